@@ -1,0 +1,147 @@
+/**
+ * Combinations are digit bitmasks: bit n stands for digit n+1, as off1 = i2+1 and the 1 << i-1 in
+ * clearCandidate show.
+ */
+public final class HintSolver
+{
+    public BitmaskGroup	rows;
+    public BitmaskGroup	columns;
+
+    public byte			hintValue = 0;
+    public int			hintCount = 0;
+    public boolean		shown = false;
+
+    // Searches for a digit that is forced by exactly one row and one column combination
+    public final void findHint()
+    {
+        try
+        {
+	        // The scratch arrays are static and shared by all instances, so they are cleared on
+	        // every call; at most 30 candidates are kept.
+	        for( int i = 0; i < 30; i++ )
+	        {
+	            pos [ i ] = 0;
+	            pos1[ i ] = 0;
+	            off1[ i ] = 0;
+	        }
+	        candidateCount = 0;
+	        int rowsW = rows   .cells.length;
+	        int colsW = columns.cells.length;
+	        int rowSum = rows   .basePairs();
+	        int colSum = columns.basePairs();
+	        int rowB = ( rows   .flags() | rowSum );
+	        int colB = ( columns.flags() | colSum );
+	        
+	        for( int i = Board.mins[ rowsW ]; i <= Board.maxes[ rowsW ]; i++ )
+	        {
+	            int row = 0;
+	            for( int i2 = 0; i2 < rows.numbers[ i ].length; i2++ )
+	            {
+	                // Only combinations whose digits all lie within rowB count toward the row's
+	                // possible digits.
+	                if( ( rows.numbers[ i ][ i2 ] & rowB ) == rows.numbers[ i ][ i2 ] )
+	                    row |= rows.numbers[ i ][ i2 ];
+	            }
+	
+	            for( int i1 = Board.mins[ colsW ]; i1 <= Board.maxes[ colsW ] && row > 0; i1++ )
+	            {
+	                int col = 0;
+	                for( int i3 = 0; i3 < columns.numbers[ i1 ].length; i3++ )
+	                {
+	                    if( ( columns.numbers[ i1 ][ i3 ] & colB ) == columns.numbers[ i1 ][ i3 ] )
+	                        col |= columns.numbers[ i1 ][ i3 ];
+	                }
+	                int common = row & col;
+	                // Needs exactly one digit shared by row and column that is not already in
+	                // either sum mask.
+	                if( Board.bitCount( common ) == 1 && ( rowSum & common ) == 0 && ( colSum & common ) == 0 )
+	                {
+	                    for( int i2 = 0; i2 < 9; i2++ )
+	                    {
+	                        if( ( common & 1 << i2 ) != 0 )
+	                        {
+	                            int noTryR = 0;
+	                            int noTryC = 0;
+	                            int i4 = 0;
+	                            int i3 = 0;
+	                            for( int i5 = 0; i5 < rows.numbers[ i ].length; i5++ )
+	                            {
+	                                if( ( rows.numbers[ i ][ i5 ] & rowSum ) == rowSum && ( rows.numbers[ i ][ i5 ] & 1 << i2 ) != 0 )
+	                                {
+	                                    i4 = rows.numbers[ i ][ i5 ];
+	                                    noTryR++;
+	                                }
+	                            }
+	
+	                            for( int i5 = 0; i5 < columns.numbers[ i1 ].length; i5++ )
+	                            {
+	                                if( ( columns.numbers[ i1 ][ i5 ] & colSum ) == colSum && ( columns.numbers[ i1 ][ i5 ] & 1 << i2 ) != 0 )
+	                                {
+	                                    i3 = columns.numbers[ i1 ][ i5 ];
+	                                    noTryC++;
+	                                }
+	                            }
+	
+	                            // The digit must appear in exactly one matching combination on
+	                            // each side. r and c are the remaining digits of those
+	                            // combinations. A slot is kept only if both allMatch checks pass;
+	                            // otherwise the next candidate overwrites it.
+	                            if( noTryR == 1 && noTryC == 1 && candidateCount < 30 )
+	                            {
+	                                int r = i4 & ~( 1 << i2 );
+	                                int c = i3 & ~( 1 << i2 );
+	                                pos [ candidateCount ] = r;
+	                                pos1[ candidateCount ] = c;
+	                                off1[ candidateCount ] = (byte)( i2 + 1 );
+	
+	                                if( rows   .allMatch( r)
+	                                &&  columns.allMatch( c) )
+	                                    candidateCount++;
+	                            }
+	                        }
+	                    }
+	                }
+	            }
+	
+	        }
+	
+	        if( candidateCount > 0 )
+	        {
+	            // One valid candidate is picked at random; with none, hintValue is left unchanged.
+	            int r = Board.randomIndex( candidateCount );
+	            rows   .clearBits( pos [ r ] );
+	            columns.clearBits( pos1[ r ] );
+	            hintValue = off1[ r ];
+	        }
+        }
+        catch( Exception e )
+        {
+        }
+    }
+
+    /**
+     * Sets hintValue to i, zeroes hintCount and removes digit i from every cell of both groups; i
+     * is expected in 1..9.
+     */
+    public final void clearCandidate( byte i)
+    {
+        try
+        {
+        hintValue   =   i;
+    	hintCount   =   0;
+    	for( int ro = 0; ro < rows.cells.length; ro++ )
+            rows    .cells[ ro ].candidates &= ~( 1 << i - 1 );
+        
+    	for( int co = 0; co < columns.cells.length; co++ )
+            columns .cells[ co ].candidates &= ~( 1 << i - 1 );
+        }
+        catch( Exception e )
+        {
+        }
+    }
+    
+    private static  int[] pos  = new int[ 30 ];
+    private	static  int[] pos1  = new int[ 30 ];
+    private	static  byte[] off1  = new byte[ 30 ];
+    private static int   candidateCount;
+}

@@ -1,0 +1,246 @@
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
+
+/**
+ * Static state machine where step indexes screens: 0 intro, 1 number form, 2 sending, 3 sent, 4
+ * failed, 5 empty number, -1 cancelled. handleInput returns 0 while running, 1 after a sent
+ * message is acknowledged, and 2 on cancel or failure.
+ */
+public final class SmsScreen implements Runnable, CommandListener 
+{
+    private static	Menu[]             screens;
+    static			Menu 	           currentScreen;
+    private static  String             phoneNumber;
+    static			String             smsText;
+    static			String             menuTitle;
+    private static  int                step            =   0;
+    private static  Form               form;
+    private static	TextField          phoneField;
+    private static  Command            okCommand;
+    private static  Command            cancelCommand;
+    private static  SmsScreen          listener;
+    private static  MessageConnection  conn;
+
+    public static int handleInput( int i )
+    {
+	GameMidlet.firstFrame = true;
+        int j = 0;
+        
+        // -1 is set by commandAction's cancel and is acted on only here, on the next call.
+        if( step == -1 )
+        {
+            resetState();
+            return 2;
+        }
+        
+        if( screens == null )
+            buildScreens();
+
+        // A mismatch means step changed since the last call, so the matching screen is shown
+        // instead of handling the key.
+        if( currentScreen == null || currentScreen != screens[ step ] )
+        {
+            if( step == 1 )
+            {
+	        // The form is built only when coming from a menu screen. Clearing currentScreen makes
+	        // later calls in step 1 do nothing until commandAction changes step.
+	        if( currentScreen != null )
+	        {
+	            currentScreen = null;
+	            Strings.clearSettings();
+	            Strings.setEnabled( false );
+
+	            // Up to 15 characters with the MIDP PHONENUMBER constraint (3). The OK command is
+	            // a SCREEN command (1) and cancel is a BACK command (2).
+	            phoneField	=  new TextField( Strings.getString( 99 ), "", 15, 3);
+	            form		=  new Form( Strings.getString( 100 ) );
+
+	            form.append( phoneField	);
+	            form.append( smsText 	);
+	            okCommand = new Command( Strings.getString( 89 ), 1, 0 );
+	            form.addCommand( okCommand );
+	            cancelCommand = new Command( Strings.getString( 81 ), 2, 0 );
+
+	            form.addCommand( cancelCommand );
+	            if( listener == null )
+	                listener = new SmsScreen();
+	            form.setCommandListener( listener );
+	            GameMidlet.showScreen( form );
+
+	        }
+            }
+            else
+            {
+                currentScreen = screens[ step ];
+                currentScreen.show();
+            }
+            
+        }
+        else
+        {
+            if( step == 2 )
+            {
+                try
+                {
+                    // Sending runs on the calling thread and blocks until Connector and send
+                    // return.
+                    phoneNumber	=	phoneField.getString();
+                    if( phoneNumber != null && !phoneNumber.equals( "" ) )
+                    {
+                        Strings.pause();
+                        conn 				= (MessageConnection)Connector.open( "sms://" + phoneNumber );
+                        TextMessage message = (TextMessage)conn.newMessage( "text" );
+                        message.setAddress( "sms://" + phoneNumber);
+                        message.setPayloadText( smsText);
+                        conn.send( message );
+                        step = 3;
+                    }
+                    else
+                    {
+                        // Screen 5 returns to step 1 on its next key, which rebuilds the form.
+                        step = 5;
+                    }
+                    
+                }
+                catch( Exception e )
+                {
+                    step   = 4;
+                }
+                finally
+                {
+                    try
+                    {
+                        // conn is null when the number was empty or open failed; the resulting
+                        // exception is swallowed here.
+                        conn.close();
+                        conn = null;
+                    }
+                    catch( Exception _ex )
+                    {
+                    }
+                }
+            }
+            else
+            {
+                int ai[];
+	        if( ( ai = currentScreen.handleKey( i ) ) != null )
+	        {
+	            if( step == 0 )
+	            {
+	                if( ai[ 1 ] == 5 )
+	                    j = 2;
+	                else
+	                    step  = 1;
+	            }
+	            if( step == 3 )
+	                j = 1;
+	            if( step == 4 )
+	                j = 2;
+	            if( step  == 5 )
+	            {
+	                step  = 1;
+	            }
+	        }
+            }
+        }
+        if( j != 0 )
+            resetState( );
+        return j;
+    }
+
+    public static void  buildScreens()
+    {
+        if( menuTitle == null )
+        {
+            menuTitle = Strings.getString( 98 );
+        }
+        // Indices match step values. Screen 1 gets no text because step 1 shows the Form instead.
+        screens   =   new Menu[ 6 ];
+        for( int i = 0; i < 6; i++ )
+        {
+            String s = null;
+            int l = -1;
+            int i1= -1;
+            if( i == 0 )
+            {
+                s	=	menuTitle;
+                l 	=	 1;
+                i1	=	 5;
+            }
+            if( i == 2 )
+                s 	=	Strings.getString( 101 );
+            if( i == 3 )
+            {
+                s 	=	Strings.getString( 102 );
+                l 	= 1;
+            }
+            if( i == 4 )
+            {
+                s 	=	Strings.getString( 104 );
+                l 	=	1;
+            }
+            if( i == 5 )
+            {
+                s 	=	 Strings.getString( 103 );
+                l 	=	 1;
+            }
+            screens[ i ] = GameMidlet.instance.createScreen();
+            screens[ i ].setPadding( 1, 1, 0 );
+            screens[ i ].setTitle( Strings.getString( 100 ) );
+            screens[ i ].addText( 0, 1, s, (Image[]) null, 0 );
+            screens[ i ].layout( Strings.getWidth(), Strings.font.getHeight() );
+            if( l != -1 )
+                screens[ i ].setCommand( l, 0 );
+            if( i1 != -1 )
+                screens[ i ].setCommand( i1, 1 );
+        }
+    }
+
+    /**
+     * Drops every reference so the next call rebuilds the screens; smsText must be set again
+     * before reuse, and menuTitle falls back to string 98.
+     */
+    private static void resetState()
+    {
+        Strings.clearSettings();
+        step  	  = 	0;
+        screens   =   null;
+        currentScreen = null;
+        smsText       = null;
+        menuTitle	  = null;
+        okCommand	  = null;
+        cancelCommand = null;
+
+        form	   = null;
+        phoneField = null;
+        listener   = null;
+    } 
+
+    public final void commandAction( Command com, Displayable dis )
+    {
+	// Commands only count while the form is up: OK moves to sending and anything else cancels.
+	if( step == 1 )
+	{
+	    if( com	==	okCommand )
+	    {
+	        step = 2;
+	    }
+	    else
+	    {
+	        step = -1;
+	    }
+	    Strings.setEnabled( true );
+	}
+    }
+
+    public final void run() 
+    {
+    }
+}
