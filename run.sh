@@ -1,0 +1,13 @@
+#!/bin/sh
+# Builds the game, starts the game server's stand-in (stubs/gameserver) on the port that the
+# config "p" (id 13) names, and opens the game in MicroEmulator's window at 240x320.
+set -e
+cd "$(dirname "$0")"
+mvn -B -q package -DskipTests
+CP=target/classes:$(cat target/run.classpath)
+if [ -f target/classes/gameserver/GameServer.class ]; then
+    java -cp target/classes gameserver.GameServer 18080 &
+    SERVER=$!
+    trap 'kill $SERVER 2>/dev/null' EXIT INT TERM
+fi
+java -cp "$CP" org.microemu.app.Main --resizableDevice 240 320 DCCafeKakuro
