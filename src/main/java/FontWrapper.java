@@ -12,7 +12,7 @@ public final class FontWrapper
         this.font = font;
     }
     
-    public final int textWidth(final String text) {
+    public final int stringWidth(final String text) {
         return this.font.stringWidth(text);
     }
     
@@ -23,7 +23,7 @@ public final class FontWrapper
     /**
      * Sets the font on every call because the Graphics may last have drawn with another font.
      */
-    public final void drawText(final Graphics graphics, final String text, final int x, final int y, final int anchor) {
+    public final void drawString(final Graphics graphics, final String text, final int x, final int y, final int anchor) {
         graphics.setFont(this.font);
         graphics.drawString(text, x, y, anchor);
     }

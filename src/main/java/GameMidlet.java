@@ -143,7 +143,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	                Strings.selectedLanguage = -1;
 	                Strings.selectedCountry = -1;
 	                
-	                Strings.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
+	                Strings.softKeyFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
 	                // initialized is set only after setState succeeds. If anything above throws,
 	                // the whole initialization reruns on the next pass.
 	                setState(2);
@@ -353,6 +353,15 @@ public abstract class GameMidlet extends MIDlet implements Runnable
                 gameThread.start();
             }
         }
+    }
+
+    /**
+     * Called by the splash canvas once its frames are done: starts the game thread through
+     * resumeGame.
+     */
+    public final void startGame()
+    {
+        resumeGame();
     }
 
 

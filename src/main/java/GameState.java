@@ -12,7 +12,7 @@ public final class GameState
 {
     public static final int[][] kindTable;
     public int[][] slots;
-    int[] cellIds;
+    int[] targetSlots;
     Clue[] units;
     public int unitCount;
     public int progress;
@@ -20,13 +20,13 @@ public final class GameState
     public int stage = 1;
     public int maxScore;
     public String saveTag;
-    int[] weights;
+    int[] layerCounts;
     public int gridCols;
     public int gridRows;
     public TileMap board;
-    Image icon;
-    public int turn;
-    public int lives;
+    Image tileImage;
+    public int viewWidth;
+    public int viewHeight;
     private int hintsUsed;
     int[][] positions;
     Sprite[] sprites;
@@ -34,7 +34,7 @@ public final class GameState
     public boolean hasBonus;
     public boolean locked;
     public byte[] rawData;
-    public int rowCount;
+    public int targetCount;
     public int hiddenCount;
     int cursor;
     
@@ -62,7 +62,7 @@ public final class GameState
      * counting as 100. Each remaining slot gets a tier from its level and is dropped unless its
      * tier mask has that tier's bit. The listed kinds get the tier added to their kind code.
      */
-    final void assignTypes(final int mode) {
+    final void layoutObjects(final int mode) {
         if (GameCanvas.isDemoExpired()) {
             return;
         }
@@ -88,13 +88,13 @@ public final class GameState
         }
         if (maxLevel > 0) {
             // Split the levels into three tiers by the configured weights
-            final int totalWeight = this.weights[1] + this.weights[2] + this.weights[3];
+            final int totalWeight = this.layerCounts[1] + this.layerCounts[2] + this.layerCounts[3];
             // Tier sizes round down, and levels left uncovered stay at tier 0. Example: weights 1,
             // 1, 2 and maxLevel 7 give levels 0-1 tier 0, 2-3 tier 1 and 4-7 tier 2. Weights 1, 1,
             // 1 and maxLevel 4 leave levels 3 and 4 at tier 0.
-            final int easyCount = this.weights[1] * (maxLevel + 1) / totalWeight;
-            final int mediumCount = this.weights[2] * (maxLevel + 1) / totalWeight;
-            final int hardCount = this.weights[3] * (maxLevel + 1) / totalWeight;
+            final int easyCount = this.layerCounts[1] * (maxLevel + 1) / totalWeight;
+            final int mediumCount = this.layerCounts[2] * (maxLevel + 1) / totalWeight;
+            final int hardCount = this.layerCounts[3] * (maxLevel + 1) / totalWeight;
             final int[] tiers = new int[maxLevel + 1];
             for (int t = 0; t < easyCount; ++t) {
                 tiers[t] = 0;
@@ -123,7 +123,7 @@ public final class GameState
     }
     
     /**
-     * Hands out cellIds in order, one per slot of kind 1, 2 or 3 or their mirrored kinds 45, 46
+     * Hands out targetSlots in order, one per slot of kind 1, 2 or 3 or their mirrored kinds 45, 46
      * and 47, until unitCount units have one.
      */
     public final void assignCells() {
@@ -131,7 +131,7 @@ public final class GameState
         int count = 0;
         for (int i = 0; i < this.slots.length && count < this.unitCount; ++i) {
             if (this.slots[i][0] == 1 || this.slots[i][0] == 45 || this.slots[i][0] == 2 || this.slots[i][0] == 46 || this.slots[i][0] == 3 || this.slots[i][0] == 47) {
-                this.units[count].slotIndex = this.cellIds[this.cursor++];
+                this.units[count].slotIndex = this.targetSlots[this.cursor++];
                 ++count;
             }
         }
@@ -164,7 +164,7 @@ public final class GameState
      * (gridCols*24, gridRows*24) comes first. Returns the index used, and only the first 109 slots
      * are searched for space.
      */
-    final int insertEntry(int kind, final int x, final int y, final int level, final int tierMask, final int requiredPercent, final boolean mirrored) {
+    final int addObject(int kind, final int x, final int y, final int level, final int tierMask, final int requiredPercent, final boolean mirrored) {
         int i = 0;
         int insertAt = -1;
         final int distance = gridDistance(x, y, this.gridCols * 24, this.gridRows * 24);
@@ -256,7 +256,7 @@ public final class GameState
             dataOutputStream.writeInt(count);
             // Writes units 1 to count; units[0] is left out.
             for (int i = 0; i < count; ++i) {
-                this.units[i + 1].save(dataOutputStream);
+                this.units[i + 1].writeState(dataOutputStream);
             }
             if (DCCafeKakuro.gameScreen != null) {
                 final GameCanvas gameScreen = DCCafeKakuro.gameScreen;
@@ -285,7 +285,7 @@ public final class GameState
             for (int i = 0; i < savedCount; ++i) {
                 this.units[i + 1] = new Clue();
                 this.units[i + 1].sprites = this.sprites;
-                this.units[i + 1].load(dataInputStream);
+                this.units[i + 1].readState(dataInputStream);
             }
             for (int j = this.unitCount; j < 20; ++j) {
                 this.units[j] = null;
@@ -362,6 +362,11 @@ public final class GameState
         return this.profileName != null;
     }
     
+    // DCCafeKakuro's name for hasProfile: joined to a cafe.
+    public final boolean isJoined() {
+        return this.hasProfile();
+    }
+    
     public final void addProgress(final int amount) {
         this.progress += amount;
     }
@@ -385,7 +390,7 @@ public final class GameState
     }
     
     static {
-        // When an entry is mirrored, insertEntry may replace its kind with column 1 of that kind's
+        // When an entry is mirrored, addObject may replace its kind with column 1 of that kind's
         // row.
         kindTable = new int[][] { { 0, 0, 0, 0 }, { 1, 45 }, { 2, 46 }, { 3, 47 }, { 4, 0 }, { 5, 0 }, { 6, 0 }, { 7, 8 }, { 8, 0 }, { 33, 10 }, { 34, 0 }, { 35, 12 }, { 36, 0 }, { 37, 14 }, { 38, 0 }, { 39, 0 }, { 40, 0 }, { 41, 0 }, { 9, 0 }, { 10, 0 }, { 11, 0 }, { 12, 0 }, { 13, 0 }, { 14, 0 }, { 15, 36 }, { 16, 37 }, { 17, 38 }, { 21, 39 }, { 25, 40 }, { 26, 41 }, { 22, 42 }, { 23, 43 }, { 24, 44 }, { 52, 0 }, { 53, 0 }, { 54, 0 }, { 18, 0 }, { 19, 0 }, { 20, 0 }, { 27, 0 }, { 31, 0 }, { 32, 0 }, { 28, 0 }, { 29, 0 }, { 30, 0 }, { 246, 0 }, { 247, 0 }, { 248, 0 }, { 42, 0 }, { 43, 0 }, { 44, 0 }, { 45, 0 }, { 46, 0 }, { 47, 0 }, { 48, 0 }, { 49, 0 }, { 50, 0 }, { 51, 0 }, { 270, 0 }, { 271, 0 } };
     }

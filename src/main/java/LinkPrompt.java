@@ -48,7 +48,7 @@ public final class LinkPrompt implements Runnable
         }
     }
 
-    public final boolean handleCommand( int i)
+    public final boolean start( int i)
     {
         if( !linkEnabled )
             return false;
@@ -145,7 +145,7 @@ public final class LinkPrompt implements Runnable
 
     public final void buildMenus()
     {
-        icons = (new Image[] {Strings.getImage( 65560 )});
+        icons = (new Image[] {Strings.loadImage( 65560 )});
         String s1 = Strings.getString( 475 );
 
         String s2;
@@ -153,7 +153,7 @@ public final class LinkPrompt implements Runnable
         {
             // "\\n" is a literal backslash and n, not a newline character. Example: limit 5 and
             // count 3 show 3 remaining launches.
-            s1 = s1 + "\\n" + Strings.formatString( Strings.getString( 107 ),
+            s1 = s1 + "\\n" + Strings.format( Strings.getString( 107 ),
                                                            new String[]
                                                                { "" + ( launchLimit - launchCount + 1 ) });
             if( launchCount > launchLimit )
@@ -168,7 +168,7 @@ public final class LinkPrompt implements Runnable
         String s6;
         if( showLink )
         {
-            Strings.showIcon( 24, 90, null, 0 );
+            Strings.registerItem( 24, 90, null, 0 );
             s5 = s2 + "\\n" + Strings.getString( 108 );
             s6 = Strings.getString( 479 );
 

@@ -24,7 +24,7 @@ public final class ServerRequest implements Runnable {
 		// serverUrl is static, so it is built once and shared by every later request.
 		if (serverUrl == null || serverUrl.equals("")) {
 			int urlListIndex = 0;
-			String url = Strings.settings[12];
+			String url = Strings.strings[12];
 
 			if (url != null) {
 				// Starts just after the second-to-last dot. For example, a URL ending "a.b.c:80/"
@@ -80,11 +80,11 @@ public final class ServerRequest implements Runnable {
 			pageView.setFont(GameCanvas.fontNormal);
 
 			if (bgImage != null) {
-				pageView.addSpriteItem(0, 1, null, bgImage, 0);
+				pageView.addItem(0, 1, null, bgImage, 0);
 			}
 
 			pageView.addItem(1, 1, loadingText, (Image[])null, 0);
-			pageView.setSize(Strings.displayWidth(), Strings.headerImage.getHeight());
+			pageView.setSize(Strings.getWidth(), Strings.canvas.getHeight());
 			pageView.setOption(11, 1);
 			pageView.show();
 
@@ -143,7 +143,7 @@ public final class ServerRequest implements Runnable {
 
 			if (params != null) {
 				if (worker.status == 0) {
-					worker.params = params;
+					worker.requestData = params;
 				}
 			}
 
@@ -185,7 +185,7 @@ public final class ServerRequest implements Runnable {
 				status = 5;
 
 				if (!GameCanvas.isLicenseValid()) {
-					worker.aborted = true;
+					worker.discardResponse = true;
 				}
 
 				showError(323, Strings.get(326));
@@ -245,7 +245,7 @@ public final class ServerRequest implements Runnable {
 		dialog.setLayout(2, 2, 0);
 
 		if (title != -1) {
-			dialog.addText(Strings.get(title));
+			dialog.setTitle(Strings.get(title));
 		}
 
 		dialog.addItem(0, 1, txt, (Image[])null, 0);
@@ -267,27 +267,27 @@ public final class ServerRequest implements Runnable {
 
 		// Below 3 the progress page is drawn. Otherwise the error dialog is drawn.
 		if (status < 3) {
-			pageView.drawAt(g, 0, 0);
+			pageView.paint(g, 0, 0);
 		} else {
 			// Centres the dialog. For example, display width 240 and screen width 200 give x = 20.
-			x += (Strings.displayWidth() - GameCanvas.screenWidth) / 2;
-			y += (Strings.headerImage.getHeight() - GameCanvas.screenHeight) / 2;
+			x += (Strings.getWidth() - GameCanvas.screenWidth) / 2;
+			y += (Strings.canvas.getHeight() - GameCanvas.screenHeight) / 2;
 
 			GameScreen.drawFrame(g, x, y, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
-			Menu.drawMenu(g, x, y, dialog.menuWidth, dialog.menuHeight,
+			Menu.fillGradient(g, x, y, dialog.width, dialog.height,
 			                     10397814, 12632627, 4);
-			dialog.drawAt(g, x, y);
+			dialog.paint(g, x, y);
 		}//end of if-else
 	}//end of method paint(Graphics)
 
 	/** Redirects keys to skip request or the dialog */
-	public final void handleKey(int keyCode) {
+	public final void update(int keyCode) {
 		if (status < 3) {
 			pageView.handleKey(keyCode);
 		} else {
 			dialog.handleKey(keyCode);
 		}//end of if-else
-	}//end of method handleKey(int)
+	}//end of method update(int)
 
 	public final void setStatus(int newStatus, int newResultCode) {
 		status = newStatus;

@@ -94,7 +94,7 @@ public final class SmsScreen implements Runnable, CommandListener
                     phoneNumber	=	phoneField.getString();
                     if( phoneNumber != null && !phoneNumber.equals( "" ) )
                     {
-                        Strings.pause();
+                        Strings.stopSound();
                         conn 				= (MessageConnection)Connector.open( "sms://" + phoneNumber );
                         TextMessage message = (TextMessage)conn.newMessage( "text" );
                         message.setAddress( "sms://" + phoneNumber);

@@ -99,7 +99,7 @@ public final class StageController {
         // -1 marks a stage not yet shown, so the first call opens panel 0.
         if (StageController.currentIndex == -1) {
             StageController.currentIndex = 0;
-            StageController.panels[StageController.currentIndex].open();
+            StageController.panels[StageController.currentIndex].show();
         }
         // The hint and info sprites animate only when at least one link panel exists.
         if (StageController.panelCount > 0) {
@@ -119,11 +119,11 @@ public final class StageController {
         if (getLinkUrl(StageController.currentIndex).equals("nolink")) {
             StageController.savedIndex = StageController.currentIndex;
             StageController.currentIndex = 4;
-            Strings.refresh();
-            StageController.panels[StageController.currentIndex].open();
+            Strings.clearSettings();
+            StageController.panels[StageController.currentIndex].show();
             return 0;
         }
-        final String string = getLinkUrl(StageController.currentIndex) + "&aid=" + "YOUR_APP_ID" + "&car=" + Strings.properties[1] + "&lng=" + Strings.languageCodes[Strings.languageIndex];
+        final String string = getLinkUrl(StageController.currentIndex) + "&aid=" + "YOUR_APP_ID" + "&car=" + Strings.strings[1] + "&lng=" + Strings.languageNames[Strings.languageIndex];
         try {
             // platformRequest returns true when the request can only be served after the MIDlet
             // exits, so the app is destroyed then. Any failure is ignored and the stage stays
@@ -140,9 +140,9 @@ public final class StageController {
     private static String getLinkUrl(final int index) {
         String link = "";
         final String separator = "!.!";
-        final String links = Strings.properties[4];
+        final String links = Strings.strings[4];
         int entry = 0;
-        if (Strings.properties[4] != null) {
+        if (Strings.strings[4] != null) {
             // Example: with "a!.!b", index 0 gives "a", index 1 gives "b" and index 2 gives
             // "nolink".
             for (int i = 0; i < links.length(); ++i) {
@@ -181,7 +181,7 @@ public final class StageController {
 
     /**
      * Builds a panel with an optional icon row and a text row. iconId -1 leaves out the icon, and
-     * offset 0 skips the second setInset call.
+     * offset 0 skips the second setOption call.
      */
     private static Menu buildPanel(final int textId, final int iconId, final int offset, final int padding) {
         final Menu panel = new Menu();
@@ -197,16 +197,16 @@ public final class StageController {
         panel.addItem(1, 1, Strings.getText(textId), (Image[]) null, 0);
         // Height is what remains after panelY, the bar and a 20-pixel margin, but never less than
         // a third of the font height.
-        if (Strings.font.getHeight() - StageController.panelY - Strings.getBarHeight() - 20 > Strings.font.getHeight() / 3) {
-            panel.setSize(width, Strings.font.getHeight() - StageController.panelY - Strings.getBarHeight() - 20);
+        if (Strings.font.getHeight() - StageController.panelY - Strings.getSoftKeyHeight() - 20 > Strings.font.getHeight() / 3) {
+            panel.setSize(width, Strings.font.getHeight() - StageController.panelY - Strings.getSoftKeyHeight() - 20);
         }
         else {
             panel.setSize(width, Strings.font.getHeight() / 3);
         }
         panel.setFont(GameCanvas.fontLarge);
-        panel.setInset(5, 1);
+        panel.setOption(5, 1);
         if (offset != 0) {
-            panel.setInset(offset, 0);
+            panel.setOption(offset, 0);
         }
         return panel;
     }

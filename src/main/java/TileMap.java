@@ -14,7 +14,7 @@ public final class TileMap
     int rows;
     int mapWidth;
     int mapHeight;
-    byte[] tiles;
+    byte[] cells;
     int stride;
     int viewRows;
     int offsetX;
@@ -22,7 +22,7 @@ public final class TileMap
     Image tileset;
     int tileWidth;
     int tileHeight;
-    byte[] altTiles;
+    byte[] tileStates;
     private byte[][] animFrames = new byte[32][];
     private byte[] animPos = new byte[32];
 
@@ -31,7 +31,7 @@ public final class TileMap
      * Example: 100 pixels with 16-pixel tiles gives 7 tiles, 8 columns and a 128-pixel buffer.
      * Sets dirty so the map is redrawn.
      */
-    public final void resize(final int mapWidth, final int mapHeight) {
+    public final void setViewSize(final int mapWidth, final int mapHeight) {
         this.dirty = true;
         this.mapWidth = mapWidth;
         this.mapHeight = mapHeight;
@@ -81,10 +81,10 @@ public final class TileMap
                 // Destination cells wrap around the ring buffer.
                 final int destX = bufCol % this.columns * this.tileWidth;
                 final int destY = bufRow % this.rows * this.tileHeight;
-                int tile = this.tiles[index] & 0xFF;
+                int tile = this.cells[index] & 0xFF;
                 final byte anim;
                 // Animated tiles take their current frame instead
-                if ((anim = this.altTiles[tile]) > 0) {
+                if ((anim = this.tileStates[tile]) > 0) {
                     tile = (this.animFrames[anim - 1][this.animPos[anim - 1]] & 0xFF);
                 }
                 // The tileset holds tilesPerRow tiles per row, numbered left to right.
