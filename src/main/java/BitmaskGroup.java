@@ -4,7 +4,7 @@
 public final class BitmaskGroup
 {
     public HintSolver[] cells;
-    public int[][] masks;
+    public int[][] numbers;
     
     /**
      * Links each cell back to this group as its row or column group. An exception leaves the group
@@ -13,7 +13,7 @@ public final class BitmaskGroup
     public BitmaskGroup(final HintSolver[] cells, final boolean isRow) {
         try {
             this.cells = cells;
-            this.masks = Board.puzzle[this.cells.length];
+            this.numbers = Board.puzzle[this.cells.length];
             for (int i = 0; i < this.cells.length; ++i) {
                 if (isRow) {
                     this.cells[i].rows = this;
@@ -117,9 +117,9 @@ public final class BitmaskGroup
         final int available = this.combinedFlags() | this.collectBits();
         int count = 0;
         try {
-            for (int i = Board.minSum[this.cells.length]; i <= Board.maxSum[this.cells.length]; ++i) {
-                for (int j = 0; j < this.masks[i].length; ++j) {
-                    if ((this.masks[i][j] & available) == this.masks[i][j] && (this.masks[i][j] & mask) != 0x0) {
+            for (int i = Board.mins[this.cells.length]; i <= Board.maxes[this.cells.length]; ++i) {
+                for (int j = 0; j < this.numbers[i].length; ++j) {
+                    if ((this.numbers[i][j] & available) == this.numbers[i][j] && (this.numbers[i][j] & mask) != 0x0) {
                         ++count;
                     }
                 }

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Static state (score, dif, dialog sprites, title, loG) is shared by every instance, so it
+ * Static state (score, reviewPage, dialog sprites, title, instance) is shared by every instance, so it
  * outlives a single game.
  */
 public abstract class GameScreen
@@ -16,7 +16,7 @@ public abstract class GameScreen
     static		int					defaultValue			=  -1000;
 	
     public	
-                int				state;
+                int				mode;
 
     private	static	Random              rand					= new Random();
 
@@ -25,22 +25,22 @@ public abstract class GameScreen
     
     int         frameCount;
     
-    static	Sprite[]				activeFrameSprites;
-    static	Sprite[]				frameSprites;
+    static	Sprite[]				smallDigits;
+    static	Sprite[]				digits;
     private		int							primaryCount;
     private		int							secondaryCount;
     
-    public		static	int							dif                      = 0;
-    public             boolean					musicEnabled;
+    public		static	int							reviewPage               = 0;
+    public             boolean					menuActive;
     boolean					active;
     
     static	int							score                    = 0;
     public            	Menu						menu;
-    static	int							dlgSt;
+    static	int							previousMode;
     static	Sprite						yesBtnSpr;
     static  Sprite						noBtnSpr;
 
-    public static int rand()
+    public static int nextRandom()
     {
         // Clearing the top four bits keeps the result between 0 and 2^28-1, so callers can use it
         // with % without getting negative indices.
@@ -53,10 +53,10 @@ public abstract class GameScreen
      * the active set. Bit 4 adds sprite 9 and bit 8 adds sprite 8 on the bottom edge, with bit 4
      * taking precedence.
      */
-    public static void drawSelectorBox( Graphics g, int x, int y, int w, int h, int type )
+    public static void drawFrame( Graphics g, int x, int y, int w, int h, int type )
     {
 
-        Sprite[] spr  = type != 0 ? activeFrameSprites : frameSprites;
+        Sprite[] spr  = type != 0 ? smallDigits : digits;
 
         int x0 = x - spr[ 0 ].getWidth();
         int y0 = y - spr[ 2 ].getHeight();
@@ -95,9 +95,9 @@ public abstract class GameScreen
             i+=spr[ 1 ].getHeight();
         }
 
-        // Restores the full-area clip that drawBackground also uses, so later drawing is not
+        // Restores the full-area clip that paintBackground also uses, so later drawing is not
         // limited to the frame.
-        g.setClip( 0, 0, Strings.getWidth(), Strings.font.getHeight() );
+        g.setClip( 0, 0, Strings.getWidth(), Strings.canvas.getHeight() );
 
         if( ( type & 4 ) ==  4 )
         {
@@ -112,7 +112,7 @@ public abstract class GameScreen
         }
     }
 
-    public final void  saveMusic()
+    public final void  save()
     {
         if( GameCanvas.isLicenseValid() )
             return;
@@ -132,14 +132,14 @@ public abstract class GameScreen
     public abstract int		getUserTile( final int pos );
 
     /**
-     * State 3 reports a fixed 25, state 1 asks the subclass, and every other state reports 0.
+     * Mode 3 reports a fixed 25, mode 1 asks the subclass, and every other mode reports 0.
      */
-    public final int getProgress()
+    public final int getLoadSteps()
     {
-        if( state == 3 )
+        if( mode == 3 )
             return 25;
         
-        if( state == 1 )
+        if( mode == 1 )
             return computeProgress();
         else        
             return 0;
@@ -159,27 +159,27 @@ public abstract class GameScreen
 
     public abstract void	onSelectMenuItem( Menu menu2, int i );
 
-    public abstract void	showMenu( Menu menu2, int i );
+    public abstract void	addOptionItems( Menu menu2, int i );
 
     public abstract void	getData(final int[] data);
 
-    static GameScreen  loG;
+    static GameScreen  instance;
     
     /**
      * Created on the first call; every later call returns the same Board.
      */
     public static GameScreen getInstance()
     {
-        if( loG == null )
-            loG = new Board();
-        return loG;
+        if( instance == null )
+            instance = new Board();
+        return instance;
     }
 
-    public void drawBackground( Graphics g)
+    public void paintBackground( Graphics g)
     {
         if(GameCanvas.isDemoExpired())
             return;
-        Menu.drawBox( g, 0, 0, Strings.getWidth(), Strings.font.getHeight(), 11890982, 9913351, 4 );
+        Menu.drawBox( g, 0, 0, Strings.getWidth(), Strings.canvas.getHeight(), 11890982, 9913351, 4 );
     }
 
     public abstract int getTileStaticW();
@@ -188,7 +188,7 @@ public abstract class GameScreen
     
     public GameScreen()
     {
-        state = 1;
+        mode = 1;
         loadTitle();
     }
     
@@ -221,19 +221,19 @@ public abstract class GameScreen
 
     public abstract void onSetTile(final int pos, final int val, final int mem);
 
-    public void setMusic( boolean flag )
+    public void setMenuActive( boolean flag )
     {
         if( GameCanvas.isLicenseValid() )
         {
             return;
         }
         
-        // The flag is stored and acted on only in state 4; in other states only the alert below
+        // The flag is stored and acted on only in mode 2 (play); in other modes only the alert below
         // can happen.
-        if( state	== 4 )
+        if( mode	== 2 )
         {
-            musicEnabled = flag;
-            if( musicEnabled )
+            menuActive = flag;
+            if( menuActive )
             {
                 menu.show();
             }
@@ -257,7 +257,7 @@ public abstract class GameScreen
     }
 
     /**
-     * A positive i in the primary or secondary counter builds up until takeCount reads it; calls
+     * A positive i in the primary or secondary counter builds up until collectPoints reads it; calls
      * are ignored once the demo has expired.
      */
     public final void setWorking( int i,  boolean flag )
@@ -272,7 +272,7 @@ public abstract class GameScreen
     }
 
     // Returns the selected counter and resets it to zero
-    public final int takeCount( boolean primary )
+    public final int collectPoints( boolean primary )
     {
         // Here both counters keep their values.
         if( GameCanvas.isLicenseValid() )
@@ -299,27 +299,27 @@ public abstract class GameScreen
             return;
     	}
         
-    	state	=   1;
+    	mode	=   1;
         loadTitle();
     }
     
-    public void startDlg( int i, boolean flag )
+    public void showReviewPage( int i, boolean flag )
     {
         
-        // When flag is false, dlgSt keeps its earlier value and the button sprites are not loaded.
+        // When flag is false, previousMode keeps its earlier value and the button sprites are not loaded.
         if( flag )
         {
-            dlgSt = state;
+            previousMode = mode;
             if( yesBtnSpr == null )
-                    yesBtnSpr  = new Sprite( Sprite.loadImage( 65618 ), false );
+                    yesBtnSpr  = new Sprite( Sprite.load( 65618 ), false );
             
             if( noBtnSpr == null )
-                    noBtnSpr  = new Sprite( Sprite.loadImage( 65620 ), false );
+                    noBtnSpr  = new Sprite( Sprite.load( 65620 ), false );
         }
-        state = 5;
-        GameScreen.dif  =   i;
+        mode = 5;
+        GameScreen.reviewPage  =   i;
         Strings.clearSettings();
-        Strings.setting( 10, 0 );	Strings.setting( 12, 0 );
+        Strings.setting( 10, 1 );	Strings.setting( 12, 0 );
     }
 
     // Blends two RGB colours; k is the percentage of the first colour
@@ -339,9 +339,9 @@ public abstract class GameScreen
 
     public void  setScore( final int scr)
     {
-    	// dif is passed as the level with the change, not the total.
+    	// reviewPage is passed as the level with the change, not the total.
     	score    +=   scr;
-    	onScoreChanged( dif, scr );
+    	onScoreChanged( reviewPage, scr );
     }
 
     public	static	void loadTitle()
@@ -351,7 +351,7 @@ public abstract class GameScreen
 
     public static int getTitleWidth()
     {
-        return frameSprites[ 0 ].getWidth();
+        return digits[ 0 ].getWidth();
     }
     
     static String  title;
@@ -376,5 +376,65 @@ public abstract class GameScreen
             return -( -i << 8 );
         else
             return i << 8;
+    }
+
+    /**
+     * Set by the board and read by DCCafeKakuro's state 9, which resets it to 0: in mode 2, 1 leaves
+     * the board and 2 loads the result; in mode 4, 1 reloads the board and 2 scores the round.
+     */
+    public          int                 exitCode;
+
+    /**
+     * Set when the review pages (mode 5) are closed; DCCafeKakuro then returns to previousMode.
+     */
+    public          boolean             reviewClosed;
+
+    public abstract void updatePlay( int delta );
+    public abstract void updateResult( int delta );
+    public abstract void updateReview( int delta );
+
+    // One step of loading each tick of state 10: getLoadSteps() steps, mode 1 before play and
+    // mode 3 before the result.
+    public abstract void loadPlayStep( int step );
+    public abstract void loadResultStep( int step );
+
+    public abstract void paintPlay( Graphics g );
+    public abstract void paintResult( Graphics g );
+    public abstract void paintReview( Graphics g, int page );
+
+    // type is DCCafeKakuro's event type: 0 a key press, 1 its repeat, 3 a soft-key command.
+    public abstract void handlePlayKey( int type, int key );
+    public abstract void handleResultKey( int type, int key );
+    public abstract void handleReviewKey( int page, int type, int key );
+
+    // A selection of the board's pause menu that DCCafeKakuro does not handle itself.
+    public abstract void handleMenu( int[] selection );
+
+    // A selection of the board's items in the options menu (see addOptionItems).
+    public abstract void saveBoard( int[] selection );
+
+    // -1 when there is no medal for the last round, 0 for trophy 20002, 1 for trophy 20001.
+    public abstract int getMedal();
+
+    // Text id for the daily message of the game screen, -1 for none.
+    public abstract int getBoardHeight();
+
+    public abstract void resume();
+    public abstract void close();
+    public abstract void release();
+    public abstract void clearSave();
+    public abstract void onResize();
+
+    /**
+     * Drops what depends on the language or board art (the dialog buttons, the title and the
+     * pause menu's texts) so they are made again.
+     */
+    public static void unload()
+    {
+        yesBtnSpr = null;
+        noBtnSpr = null;
+        loadTitle();
+        if( instance != null && instance.menu != null )
+            instance.initMenu();
     }
 }

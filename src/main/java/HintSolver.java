@@ -9,7 +9,7 @@ public final class HintSolver
 
     public byte			hintValue = 0;
     public int			hintCount = 0;
-    public boolean		shown = false;
+    public boolean		hasHint = false;
 
     // Searches for a digit that is forced by exactly one row and one column combination
     public final void findHint()
@@ -27,10 +27,10 @@ public final class HintSolver
 	        candidateCount = 0;
 	        int rowsW = rows   .cells.length;
 	        int colsW = columns.cells.length;
-	        int rowSum = rows   .basePairs();
-	        int colSum = columns.basePairs();
-	        int rowB = ( rows   .flags() | rowSum );
-	        int colB = ( columns.flags() | colSum );
+	        int rowSum = rows   .collectBits();
+	        int colSum = columns.collectBits();
+	        int rowB = ( rows   .combinedFlags() | rowSum );
+	        int colB = ( columns.combinedFlags() | colSum );
 	        
 	        for( int i = Board.mins[ rowsW ]; i <= Board.maxes[ rowsW ]; i++ )
 	        {
@@ -54,7 +54,7 @@ public final class HintSolver
 	                int common = row & col;
 	                // Needs exactly one digit shared by row and column that is not already in
 	                // either sum mask.
-	                if( Board.bitCount( common ) == 1 && ( rowSum & common ) == 0 && ( colSum & common ) == 0 )
+	                if( Board.countBits( common ) == 1 && ( rowSum & common ) == 0 && ( colSum & common ) == 0 )
 	                {
 	                    for( int i2 = 0; i2 < 9; i2++ )
 	                    {
@@ -108,7 +108,7 @@ public final class HintSolver
 	        if( candidateCount > 0 )
 	        {
 	            // One valid candidate is picked at random; with none, hintValue is left unchanged.
-	            int r = Board.randomIndex( candidateCount );
+	            int r = Board.randomInt( candidateCount );
 	            rows   .clearBits( pos [ r ] );
 	            columns.clearBits( pos1[ r ] );
 	            hintValue = off1[ r ];
@@ -130,10 +130,10 @@ public final class HintSolver
         hintValue   =   i;
     	hintCount   =   0;
     	for( int ro = 0; ro < rows.cells.length; ro++ )
-            rows    .cells[ ro ].candidates &= ~( 1 << i - 1 );
+            rows    .cells[ ro ].hintCount &= ~( 1 << i - 1 );
         
     	for( int co = 0; co < columns.cells.length; co++ )
-            columns .cells[ co ].candidates &= ~( 1 << i - 1 );
+            columns .cells[ co ].hintCount &= ~( 1 << i - 1 );
         }
         catch( Exception e )
         {

@@ -33,18 +33,19 @@ public final class KakuroSolver
 			// exactly one slot per run. Change both passes together.
 			int count = 0;
 
-			// Stopping at width - 1 and height - 1 keeps x + 1 and y + 1 inside the grid.
-			for (int y = 0; y < this.height - 1; y++)
+			// Every cell may start a run, the last row and column too; the x + 1 and y + 1 checks
+			// keep the look-ahead inside the grid.
+			for (int y = 0; y < this.height; y++)
 			{
-				for (int x = 0; x < this.width - 1; x++)
+				for (int x = 0; x < this.width; x++)
 				{
 					if (board.grid[x][y] != 3)
 					{
-						if (board.grid[x + 1][y] == 3)
+						if (x + 1 < this.width && board.grid[x + 1][y] == 3)
 						{
 							count++;
 						}
-						if (board.grid[x][y + 1] == 3)
+						if (y + 1 < this.height && board.grid[x][y + 1] == 3)
 						{
 							count++;
 						}
@@ -55,13 +56,13 @@ public final class KakuroSolver
 			this.runs = new BitmaskGroup[count];
 
 			int i = 0;
-			for (int y = 0; y < this.height - 1; y++)
+			for (int y = 0; y < this.height; y++)
 			{
-				for (int x = 0; x < this.width - 1; x++)
+				for (int x = 0; x < this.width; x++)
 				{
 					if (board.grid[x][y] != 3)
 					{
-						if (board.grid[x + 1][y] == 3)
+						if (x + 1 < this.width && board.grid[x + 1][y] == 3)
 						{
 							final int n = board.runRight(x + 1, y);
 							// The group holds the same HintSolver objects as cells, so a cell in
@@ -74,7 +75,7 @@ public final class KakuroSolver
 							// true marks a horizontal run and false a vertical one.
 							this.runs[i++] = new BitmaskGroup(group, true);
 						}
-						if (board.grid[x][y + 1] == 3)
+						if (y + 1 < this.height && board.grid[x][y + 1] == 3)
 						{
 							final int n = board.runDown(x, y + 1);
 							final HintSolver[] group = new HintSolver[n];
