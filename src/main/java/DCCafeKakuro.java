@@ -41,7 +41,7 @@ public class DCCafeKakuro extends GameMidlet {
     private static GameScreen boardView;
     public static GameCanvas gameScreen;
     private static int loadStep;
-    private static Image frameImage;
+    static Image frameImage;
     private static Image borderImage;
     private static boolean settingsLoaded;
     private static Sprite digitSprite;
@@ -119,9 +119,9 @@ public class DCCafeKakuro extends GameMidlet {
     private boolean pendingRefresh;
     public static boolean demoMode;
     public static boolean vibrateEnabled;
-    public static boolean hasImages;
-    public static boolean linkEnabled;
-    private static Tutorial tutorial;
+    public static boolean bonusAwarded;
+    public static boolean hintMode;
+    private static LinkPrompt tutorial;
     public static Hashtable rewardTable;
     public static String pendingUser;
     private boolean forceLogin;
@@ -212,7 +212,7 @@ public class DCCafeKakuro extends GameMidlet {
                 panels[panelIndex].handleKey(key, type);
                 // Moving the selection in the board chooser only sets boardDirty here. update
                 // copies the new index and sets the header label from it on the next frame.
-                if (panelIndex == 0 && boardIndex != panels[panelIndex].selectedIndex) {
+                if (panelIndex == 0 && boardIndex != panels[panelIndex].selected) {
                     boardDirty = true;
                     return;
                 }
@@ -230,7 +230,7 @@ public class DCCafeKakuro extends GameMidlet {
                 if (gameScreen != null) {
                     GameCanvas screen = gameScreen;
                     // integrity check against the decoded key table
-                    if (GameCanvas.keyCheckInput == GameCanvas.decodeKey(GameCanvas.keyTable[9]) - GameCanvas.keyOffset) {
+                    if (GameCanvas.checksumB == GameCanvas.hashString(GameCanvas.encodedKeys[9]) - GameCanvas.timeBase) {
                         int screenAction = Strings.getKeyAction(key);
                         boolean screenSelect = type == 0 && screenAction == 53;
                         boolean confirm = screenSelect && Strings.getCommand(key, 1) == null;
@@ -240,15 +240,15 @@ public class DCCafeKakuro extends GameMidlet {
                             screenSelect |= softKey == 0;
                             screenBack = softKey == 2 || softKey == 3;
                         }
-                        if (screen.activePanel < 1000) {
+                        if (screen.cursorX < 1000) {
                             // On a unit panel, actions 52 and 54 start a slide to a neighbouring
                             // panel instead of reaching the widget.
-                            if (type == 0 && GameCanvas.isUnitPanel(screen.activePanel)
+                            if (type == 0 && GameCanvas.isSpecialTile(screen.cursorX)
                                     && (screenAction == 52 || screenAction == 54)) {
-                                if (GameCanvas.keyCheckSlide == GameCanvas.decodeKey(GameCanvas.keyTable[13]) - GameCanvas.keyOffset) {
-                                    int panel = screen.activePanel;
+                                if (GameCanvas.checksumE == GameCanvas.hashString(GameCanvas.encodedKeys[13]) - GameCanvas.timeBase) {
+                                    int panel = screen.cursorX;
                                     screen.slideDirection = screenAction == 52 ? 1 : -1;
-                                    screen.previousPanel = screen.activePanel;
+                                    screen.counter2 = screen.cursorX;
                                     // The slide starts one panel width plus the left margin away:
                                     // width minus half the spare width. For example, width 240 and
                                     // panelWidth 180 give 240 - 30 = 210.
@@ -262,22 +262,22 @@ public class DCCafeKakuro extends GameMidlet {
                                     } else if (screenAction == 52 && --panel < 11) {
                                         panel = 15;
                                     }
-                                    screen.nextPanel = panel;
+                                    screen.state = panel;
                                 }
                                 return;
                             }
                             // Panel 90, with a confirm or soft key 1, takes the else branch and
                             // submits the typed code. Codes shorter than three characters are
                             // ignored and the key is still consumed.
-                            if (!confirm && (type != 3 || key != 1) || screen.activePanel != 90) {
+                            if (!confirm && (type != 3 || key != 1) || screen.cursorX != 90) {
                                 // Panel 10 stores the greeting only if it holds a non-space
                                 // character; an all-blank entry is dropped. prefChanged is then
                                 // passed to writeProps on the next profile upload.
-                                if ((confirm || type == 3 && key == 1) && screen.activePanel == 10) {
-                                    if (GameCanvas.keyCheckEntry == GameCanvas.decodeKey(GameCanvas.keyTable[18]) - GameCanvas.keyOffset) {
-                                        String text = screen.widgets[10].getText(0);
+                                if ((confirm || type == 3 && key == 1) && screen.cursorX == 10) {
+                                    if (GameCanvas.checksumH == GameCanvas.hashString(GameCanvas.encodedKeys[18]) - GameCanvas.timeBase) {
+                                        String text = screen.menu[10].getText(0);
                                         boolean hasText = false;
-                                        if (GameCanvas.keyCheckText == GameCanvas.decodeKey(GameCanvas.keyTable[12]) - GameCanvas.keyOffset) {
+                                        if (GameCanvas.seedL == GameCanvas.hashString(GameCanvas.encodedKeys[12]) - GameCanvas.timeBase) {
                                             for (int i = 0; i < text.length(); i++) {
                                                 if (text.charAt(i) != ' ') {
                                                     hasText = true;
@@ -289,28 +289,28 @@ public class DCCafeKakuro extends GameMidlet {
                                             player.greeting = text;
                                             String message = Strings.format(Strings.getString(233),
                                                     new String[]{player.getDisplayName()});
-                                            screen.widgets[9].addItem(0, 1, message, (Image[]) null, 0);
-                                            screen.widgets[9].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
-                                            screen.nextPanel = 9;
+                                            screen.menu[9].addItem(0, 1, message, (Image[]) null, 0);
+                                            screen.menu[9].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
+                                            screen.state = 9;
                                             prefChanged = true;
                                         }
                                     }
                                     return;
                                 }
-                                if (screen.inputMode != 19 && screen.keyboardState != 21 && screen.activePanel != -1) {
-                                    screen.widgets[screen.activePanel].handleKey(key, type);
+                                if (screen.health != 19 && screen.ammo != 21 && screen.cursorX != -1) {
+                                    screen.menu[screen.cursorX].handleKey(key, type);
                                     return;
                                 }
                             } else {
                                 String code;
-                                if ((code = screen.widgets[90].getText(0)).length() >= 3) {
-                                    screen.submitCode(code);
+                                if ((code = screen.menu[90].getText(0)).length() >= 3) {
+                                    screen.createPlayer(code);
                                     return;
                                 }
                             }
-                        } else if (screen.activePanel == 1001) {
+                        } else if (screen.cursorX == 1001) {
                             if (screenSelect) {
-                                GameCanvas.confirmed = true;
+                                GameCanvas.isPaused = true;
                                 return;
                             }
                             if (type == 0) {
@@ -320,91 +320,91 @@ public class DCCafeKakuro extends GameMidlet {
                                     // landing on it steps once more in the same direction. The
                                     // view then scrolls from its current position to the chosen
                                     // slot.
-                                    screen.selectedSlot = GameCanvas.slotUp[screen.selectedSlot];
+                                    screen.selectedSlot = GameCanvas.colourTable[screen.selectedSlot];
                                     if (playMode == 1 && screen.selectedSlot == 1) {
-                                        screen.selectedSlot = GameCanvas.slotUp[screen.selectedSlot];
+                                        screen.selectedSlot = GameCanvas.colourTable[screen.selectedSlot];
                                     }
                                 } else if (screenAction == 56) {
-                                    screen.selectedSlot = GameCanvas.slotDown[screen.selectedSlot];
+                                    screen.selectedSlot = GameCanvas.dataBlockC[screen.selectedSlot];
                                     if (playMode == 1 && screen.selectedSlot == 1) {
-                                        screen.selectedSlot = GameCanvas.slotDown[screen.selectedSlot];
+                                        screen.selectedSlot = GameCanvas.dataBlockC[screen.selectedSlot];
                                     }
                                 } else if (screenAction == 52) {
-                                    screen.selectedSlot = GameCanvas.slotLeft[screen.selectedSlot];
+                                    screen.selectedSlot = GameCanvas.dataBlockD[screen.selectedSlot];
                                     if (playMode == 1 && screen.selectedSlot == 1) {
-                                        screen.selectedSlot = GameCanvas.slotLeft[screen.selectedSlot];
+                                        screen.selectedSlot = GameCanvas.dataBlockD[screen.selectedSlot];
                                     }
                                 } else if (screenAction == 54) {
-                                    screen.selectedSlot = GameCanvas.slotRight[screen.selectedSlot];
+                                    screen.selectedSlot = GameCanvas.dataBlockE[screen.selectedSlot];
                                     if (playMode == 1 && screen.selectedSlot == 1) {
-                                        screen.selectedSlot = GameCanvas.slotRight[screen.selectedSlot];
+                                        screen.selectedSlot = GameCanvas.dataBlockE[screen.selectedSlot];
                                     }
                                 }
-                                screen.scrollTo(GameScreen.toPixels(screen.viewX), GameScreen.toPixels(screen.viewY),
-                                        puzzle.getSlotX(screen.selectedSlot), puzzle.getSlotY(screen.selectedSlot));
-                                screen.slotMenus[screen.selectedSlot].activate();
+                                screen.startTransition(GameScreen.fixedToInt(screen.offsetX), GameScreen.fixedToInt(screen.offsetY),
+                                        puzzle.getPositionX(screen.selectedSlot), puzzle.getPositionY(screen.selectedSlot));
+                                screen.panels[screen.selectedSlot].activate();
                                 return;
                             }
                             if (screenBack) {
-                                screen.nextPanel = 74;
+                                screen.state = 74;
                                 return;
                             }
-                        } else if (screen.activePanel == 1002) {
+                        } else if (screen.cursorX == 1002) {
                             if (screenSelect) {
-                                if (GameCanvas.keyCheckUnit == GameCanvas.decodeKey(GameCanvas.keyTable[6]) - GameCanvas.keyOffset) {
-                                    Clue unit = puzzle.units[screen.selectedUnit];
+                                if (GameCanvas.mainScreenId == GameCanvas.hashString(GameCanvas.encodedKeys[6]) - GameCanvas.timeBase) {
+                                    Clue unit = puzzle.units[screen.activeIndex];
                                     String message = Strings.format(Strings.getString(316), new String[]{unit.getDisplayName()});
-                                    screen.widgets[0].setTitle(unit.name);
-                                    screen.widgets[0].addItem(0, 1, message, (Image[]) null, 0);
-                                    screen.widgets[0].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
-                                    screen.refreshUnits();
-                                    screen.scrollStep = 0;
+                                    screen.menu[0].setTitle(unit.name);
+                                    screen.menu[0].addItem(0, 1, message, (Image[]) null, 0);
+                                    screen.menu[0].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
+                                    screen.showHint();
+                                    screen.combo = 0;
                                 }
                                 return;
                             }
                             if (screenBack) {
-                                screen.openMode(1);
+                                screen.openMenuItem(1);
                                 return;
                             }
                             // Unit selection wraps between 0 and unitCount - 1 and is ignored
                             // while the screen is busy.
                             if (type == 0 && !screen.busy && (screenAction == 52 || screenAction == 54)) {
                                 if (screenAction == 52) {
-                                    screen.selectedUnit--;
-                                    if (screen.selectedUnit < 0) {
-                                        screen.selectedUnit = puzzle.unitCount - 1;
+                                    screen.activeIndex--;
+                                    if (screen.activeIndex < 0) {
+                                        screen.activeIndex = puzzle.unitCount - 1;
                                     }
-                                    screen.updateUnit();
+                                    screen.updateSummary();
                                 } else {
-                                    screen.selectedUnit++;
-                                    if (screen.selectedUnit >= puzzle.unitCount) {
-                                        screen.selectedUnit = 0;
+                                    screen.activeIndex++;
+                                    if (screen.activeIndex >= puzzle.unitCount) {
+                                        screen.activeIndex = 0;
                                     }
-                                    screen.updateUnit();
+                                    screen.updateSummary();
                                 }
-                                screen.scrollTo(GameScreen.toPixels(screen.viewX), GameScreen.toPixels(screen.viewY),
-                                        puzzle.getUnitX(screen.selectedUnit), puzzle.getUnitY(screen.selectedUnit));
+                                screen.startTransition(GameScreen.fixedToInt(screen.offsetX), GameScreen.fixedToInt(screen.offsetY),
+                                        puzzle.getUnitCost(screen.activeIndex), puzzle.getUnitPower(screen.activeIndex));
                                 return;
                             }
                         } else if (screenSelect) {
-                            if (screen.activePanel == 1003) {
-                                screen.nextPanel = 41;
+                            if (screen.cursorX == 1003) {
+                                screen.state = 41;
                                 return;
                             }
-                            if (screen.activePanel == 1004) {
-                                if (!screen.gaugeEnabled) {
-                                    screen.nextPanel = 42;
+                            if (screen.cursorX == 1004) {
+                                if (!screen.isLoaded) {
+                                    screen.state = 42;
                                     return;
                                 }
-                                screen.openMode(0);
+                                screen.openMenuItem(0);
                                 return;
                             }
-                            if (screen.activePanel == 1005) {
+                            if (screen.cursorX == 1005) {
                                 if (vibrateEnabled) {
-                                    screen.nextPanel = 46;
+                                    screen.state = 46;
                                     return;
                                 }
-                                screen.openMode(0);
+                                screen.openMenuItem(0);
                             }
                         }
                     }
@@ -453,8 +453,8 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 break;
             case 11:
-                if (MiniGame.menu != null) {
-                    MiniGame.menu.handleKey(key, type);
+                if (SmsScreen.currentScreen != null) {
+                    SmsScreen.currentScreen.handleKey(key, type);
                 }
                 return;
             case 12:
@@ -463,46 +463,46 @@ public class DCCafeKakuro extends GameMidlet {
                     // Page 4 is entered from another page, and soft key 5 returns it to lastPage;
                     // arrows and select do nothing there. Left and right skip unset pages, which
                     // relies on at least one of pages 0 to 3 being set.
-                    if (HelpScreen.page != 4) {
+                    if (StageController.currentIndex != 4) {
                         if (helpAction == 54) {
                             do {
-                                if (++HelpScreen.page > 3) {
-                                    HelpScreen.page = 0;
+                                if (++StageController.currentIndex > 3) {
+                                    StageController.currentIndex = 0;
                                 }
-                            } while (HelpScreen.pages[HelpScreen.page] == null);
-                            HelpScreen.pages[HelpScreen.page].show();
+                            } while (StageController.panels[StageController.currentIndex] == null);
+                            StageController.panels[StageController.currentIndex].show();
                         } else if (helpAction == 52) {
                             do {
-                                if (--HelpScreen.page < 0) {
-                                    HelpScreen.page = 3;
+                                if (--StageController.currentIndex < 0) {
+                                    StageController.currentIndex = 3;
                                 }
-                            } while (HelpScreen.pages[HelpScreen.page] == null);
-                            HelpScreen.pages[HelpScreen.page].show();
+                            } while (StageController.panels[StageController.currentIndex] == null);
+                            StageController.panels[StageController.currentIndex].show();
                         }
                     }
                     if (helpAction == 56 || helpAction == 50) {
-                        HelpScreen.pages[HelpScreen.page].handleKey(key, type);
+                        StageController.panels[StageController.currentIndex].handleKey(key, type);
                     }
-                    if (helpAction == 53 && HelpScreen.page != 4) {
-                        HelpScreen.closeRequested = true;
+                    if (helpAction == 53 && StageController.currentIndex != 4) {
+                        StageController.linkRequested = true;
                         return;
                     }
                 } else {
                     if (type == 3 && key == 20) {
-                        HelpScreen.closeRequested = true;
+                        StageController.linkRequested = true;
                         return;
                     }
                     if (type == 3 && key == 5) {
-                        if (HelpScreen.page == 4) {
-                            HelpScreen.page = HelpScreen.lastPage;
-                            HelpScreen.pages[HelpScreen.page].show();
+                        if (StageController.currentIndex == 4) {
+                            StageController.currentIndex = StageController.savedIndex;
+                            StageController.panels[StageController.currentIndex].show();
                             return;
                         }
-                        HelpScreen.backRequested = true;
+                        StageController.nextRequested = true;
                         return;
                     }
                     if (type == 1) {
-                        HelpScreen.pages[HelpScreen.page].handleKey(key, type);
+                        StageController.panels[StageController.currentIndex].handleKey(key, type);
                     }
                 }
                 return;
@@ -582,7 +582,7 @@ public class DCCafeKakuro extends GameMidlet {
                         remainingTime -= pendingCount;
                         pendingCount = 0;
                         Strings.resetInput();
-                        Strings.playSound(1, 0);
+                        Strings.setting(1, 0);
                         return;
                     }
                     if (pendingPromo != -1) {
@@ -666,7 +666,7 @@ public class DCCafeKakuro extends GameMidlet {
                                 }
                                 setState2(3);
                                 pendingLogin = false;
-                                gameScreen.nextPanel = 83;
+                                gameScreen.state = 83;
                                 break;
                             case 10:
                                 if (this.request.resultCode != 1200 && this.request.resultCode != 1201
@@ -677,7 +677,7 @@ public class DCCafeKakuro extends GameMidlet {
                                 }
                                 pendingLogin = false;
                                 setState2(3);
-                                gameScreen.nextPanel = 68;
+                                gameScreen.state = 68;
                                 break;
                             case 11:
                                 if (this.request.resultCode != 1204 && this.request.resultCode != 1205) {
@@ -686,12 +686,12 @@ public class DCCafeKakuro extends GameMidlet {
                                 }
                                 pendingLogin = false;
                                 setState2(3);
-                                gameScreen.nextPanel = 89;
+                                gameScreen.state = 89;
                                 break;
                             case 14:
                                 clearTableData(true);
                                 setState2(3);
-                                gameScreen.nextPanel = 1001;
+                                gameScreen.state = 1001;
                                 if (this.request.resultCode > 0) {
                                     pendingLogin = false;
                                 }
@@ -699,7 +699,7 @@ public class DCCafeKakuro extends GameMidlet {
                             case 15:
                                 clearTableData(false);
                                 setState2(3);
-                                gameScreen.nextPanel = 91;
+                                gameScreen.state = 91;
                                 if (this.request.resultCode > 0 && this.request.getResult().contains("errors")) {
                                     pendingLogin = false;
                                 }
@@ -707,7 +707,7 @@ public class DCCafeKakuro extends GameMidlet {
                             case 16:
                                 pendingLogin = false;
                                 setState2(3);
-                                gameScreen.nextPanel = 96;
+                                gameScreen.state = 96;
                                 break;
                             case 19:
                             case 20:
@@ -731,10 +731,10 @@ public class DCCafeKakuro extends GameMidlet {
                 // While the request is still running (status below 3), keys drive its progress
                 // menu; afterwards they drive its result menu.
                 if (this.request.status < 3) {
-                    this.request.progressMenu.handleKey(key, type);
+                    this.request.pageView.handleKey(key, type);
                     return;
                 }
-                this.request.resultMenu.handleKey(key, type);
+                this.request.dialog.handleKey(key, type);
                 return;
             case 21:
             case 23:
@@ -762,8 +762,8 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 break;
             case 56:
-                if (tutorial.visible && tutorial.menu != null) {
-                    tutorial.menu.handleKey(key, type);
+                if (tutorial.linkEnabled && tutorial.currentMenu != null) {
+                    tutorial.currentMenu.handleKey(key, type);
                 }
                 return;
             case 57:
@@ -805,7 +805,7 @@ public class DCCafeKakuro extends GameMidlet {
      * where to return. Event 1 sets Menu.pendingClose, 5 shows the tutorial, and 4 sets closing so
      * a later update rebuilds the layout.
      */
-    public final void openUrlState(int event) {
+    public final void setState(int event) {
         if (event == 2) {
             setState2(5);
             isOnline = true;
@@ -817,7 +817,7 @@ public class DCCafeKakuro extends GameMidlet {
             // returnState 12 makes the next entry to help keep its current page instead of
             // restarting at the first one.
             if (currentState == 12) {
-                gameScreen.nextPanel = -1;
+                gameScreen.state = -1;
                 returnState = currentState;
                 suppressNav = true;
                 setState2(3);
@@ -1030,10 +1030,10 @@ public class DCCafeKakuro extends GameMidlet {
                     // other mode leaves both unchanged.
                     if ((verifyMode = getResponseValue("vm").toString()).equals("ingame")) {
                         loginStage = 2;
-                        gameScreen.nextPanel = 95;
+                        gameScreen.state = 95;
                     } else if (verifyMode.equals("outofband")) {
                         loginStage = 1;
-                        gameScreen.nextPanel = 94;
+                        gameScreen.state = 94;
                     }
                     saveGame();
                 }
@@ -1061,7 +1061,7 @@ public class DCCafeKakuro extends GameMidlet {
                                 puzzle = null;
                             } else if (!player.isRegistered()) {
                                 setState2(3);
-                                gameScreen.nextPanel = 16;
+                                gameScreen.state = 16;
                             } else {
                                 pendingUser = null;
                                 setState2(33);
@@ -1113,7 +1113,7 @@ public class DCCafeKakuro extends GameMidlet {
                         if (GameCanvas.pendingPasscode != null
                                 && (request.resultCode == 1205 || request.resultCode == 1204)) {
                             GameCanvas.pendingPasscode = null;
-                            GameCanvas.needsSetup = true;
+                            GameCanvas.polygonMode = true;
                             pendingLogin = false;
                             setState2(20);
                             return true;
@@ -1316,7 +1316,7 @@ public class DCCafeKakuro extends GameMidlet {
             case 40:
                 if (response != null) {
                     cafeId = ((Integer) getResponseValue("cafeid")).intValue();
-                    puzzle.passcode = getResponseValue("passcode").toString();
+                    puzzle.saveTag = getResponseValue("passcode").toString();
                 }
                 addCommonParams();
                 showFinalMessage();
@@ -1461,7 +1461,7 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 gameScreen.showRankings(cafeTables, tableNames);
                 setState2(3);
-                gameScreen.nextPanel = 91;
+                gameScreen.state = 91;
                 return true;
             case 49:
                 if (request == null) {
@@ -1537,7 +1537,7 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     gameScreen.showTable(cafeTables, (String) tableNames.get(gameScreen.inputs[0]));
                     setState2(3);
-                    gameScreen.nextPanel = 92;
+                    gameScreen.state = 92;
                 }
                 return true;
             case 51:
@@ -1558,8 +1558,8 @@ public class DCCafeKakuro extends GameMidlet {
                         userPin = gameScreen.inputs[1];
                         saveGame();
                         setState2(3);
-                        gameScreen.updateSummary();
-                        gameScreen.nextPanel = 82;
+                        gameScreen.showStatus();
+                        gameScreen.state = 82;
                         request = null;
                         return true;
                     }
@@ -1595,16 +1595,16 @@ public class DCCafeKakuro extends GameMidlet {
                     Boolean valid = (Boolean) getResponseValue("val");
                     if (valid.booleanValue()) {
                         loginStage = 3;
-                        gameScreen.nextPanel = 1001;
+                        gameScreen.state = 1001;
                         userPin = getResponseValue("pin").toString();
                         saveGame();
                     } else {
-                        gameScreen.nextPanel = 98;
+                        gameScreen.state = 98;
                     }
                 }
                 setState2(3);
-                gameScreen.updateSummary();
-                gameScreen.nextPanel = 82;
+                gameScreen.showStatus();
+                gameScreen.state = 82;
                 return true;
             case 54:
                 if (request == null) {
@@ -1642,7 +1642,7 @@ public class DCCafeKakuro extends GameMidlet {
                     Clue local = player;
                     // Builds the server's view of the player beside the local one and merges it.
                     // profileDirty then lets addCommonParams merge the member entry too.
-                    if (!GameCanvas.isTrial()) {
+                    if (!GameCanvas.isDemoExpired()) {
                         int chips = remote.computeChips();
                         // Reconciles chips that were still pending locally with the server's
                         // profile. If the server total grew by at least the pending amount since
@@ -1749,16 +1749,16 @@ public class DCCafeKakuro extends GameMidlet {
             player.cafe = puzzle;
             // Without kept cafe data the new puzzle starts with only the player's unit, a fresh
             // sprite table and no passcode. The passcode is then taken from the answer below.
-            if (!GameCanvas.keepsCafeData()) {
+            if (GameCanvas.isLicenseValid()) {
                 puzzle.unitCount = 1;
                 puzzle.sprites = new Sprite[272];
-                puzzle.passcode = "";
+                puzzle.saveTag = "";
             }
-            puzzle.passcode = passcode;
+            puzzle.saveTag = passcode;
             Hashtable progress = (Hashtable) getResponseValue("pr");
-            puzzle.score = ((Integer) progress.get("sc")).intValue();
+            puzzle.progress = ((Integer) progress.get("sc")).intValue();
             puzzle.stage = ((Integer) progress.get("le")).intValue();
-            puzzle.target = ((Integer) progress.get("nt")).intValue();
+            puzzle.maxScore = ((Integer) progress.get("nt")).intValue();
             // hasBonus is set only when the server stage is above the stage held before this
             // answer.
             if (puzzle.stage > previousStage) {
@@ -1788,7 +1788,7 @@ public class DCCafeKakuro extends GameMidlet {
                             Clue local = player;
                             for (int j = 0; j < local.items.length; j++) {
                                 if (local.items[j] == 0) {
-                                    local.items[j] = remote.getItem(j);
+                                    local.items[j] = remote.getValue(j);
                                 }
                             }
                             if (prefChanged) {
@@ -1844,14 +1844,14 @@ public class DCCafeKakuro extends GameMidlet {
                     Strings.playMusic(65555, 1);
                 case 1:
                     frameTimer = 0;
-                    GameMidlet.timer.reset();
+                    GameMidlet.instance.resetTiming();
                     Strings.resetInput();
                     break;
                 case 3: {
                     GameCanvas screen = gameScreen;
-                    if (GameCanvas.keyCheckMenu == GameCanvas.decodeKey(GameCanvas.keyTable[15]) - GameCanvas.keyOffset
-                            && screen.activePanel != -1) {
-                        screen.openPanel(screen.activePanel);
+                    if (GameCanvas.checksumG == GameCanvas.hashString(GameCanvas.encodedKeys[15]) - GameCanvas.timeBase
+                            && screen.cursorX != -1) {
+                        screen.handleKeyEvent(screen.cursorX);
                     }
                     // A return to the game screen shows a random message unless it comes from the
                     // trophy notice (17) or the caller set suppressNav. The flag is used once and
@@ -1902,7 +1902,7 @@ public class DCCafeKakuro extends GameMidlet {
                         break;
                     }
                     if (boardView.mode == 4) {
-                        Strings.playSound(9, 0);
+                        Strings.setting(9, 0);
                     }
                     break;
                 case 10:
@@ -1914,7 +1914,7 @@ public class DCCafeKakuro extends GameMidlet {
                     // Outside trial, a board already in play with autoPlay set skips the board
                     // reload. nextState is switched to 9 here, so it is copied into currentState
                     // below without running state 9's entry actions.
-                    if (!GameCanvas.isTrial() && boardView.mode == 2 && autoPlay) {
+                    if (!GameCanvas.isDemoExpired() && boardView.mode == 2 && autoPlay) {
                         boardView.resume();
                         nextState = 9;
                     }
@@ -1930,19 +1930,19 @@ public class DCCafeKakuro extends GameMidlet {
                     // (returnState 12) keeps the page and points the game screen back at panel 70
                     // or 74.
                     if (returnState != 12) {
-                        HelpScreen.page = 0;
-                        while (HelpScreen.pages[HelpScreen.page] == null) {
-                            HelpScreen.page++;
+                        StageController.currentIndex = 0;
+                        while (StageController.panels[StageController.currentIndex] == null) {
+                            StageController.currentIndex++;
                         }
                     } else {
                         returnState = -1;
-                        if (gameScreen.lastPanel == 70) {
-                            gameScreen.nextPanel = 70;
+                        if (gameScreen.cursorX == 70) {
+                            gameScreen.state = 70;
                         } else {
-                            gameScreen.nextPanel = 74;
+                            gameScreen.state = 74;
                         }
                     }
-                    HelpScreen.pages[HelpScreen.page].show();
+                    StageController.panels[StageController.currentIndex].show();
                     break;
                 case 13:
                     messagePanel.show();
@@ -1983,7 +1983,7 @@ public class DCCafeKakuro extends GameMidlet {
         // the cap, so handlers that read frameDelta still see the uncapped value. Board play (9),
         // loading (4, 10) and game-screen panels below 1000 run every frame.
         if (currentState != 9 && currentState != 4 && currentState != 10
-                && (currentState != 3 || gameScreen.activePanel >= 1000)) {
+                && (currentState != 3 || gameScreen.cursorX >= 1000)) {
             frameAccum += delta;
             if (frameAccum < 30) {
                 return;
@@ -2005,64 +2005,64 @@ public class DCCafeKakuro extends GameMidlet {
                 GameCanvas screen = gameScreen;
                 // Widgets 8, 5, 0, 2 and 46 are kept across the rebuild below, then put back and
                 // resized to the new panel size.
-                if (GameCanvas.keyCheckBackup == GameCanvas.decodeKey(GameCanvas.keyTable[11]) - GameCanvas.keyOffset) {
+                if (GameCanvas.checksumD == GameCanvas.hashString(GameCanvas.encodedKeys[11]) - GameCanvas.timeBase) {
                     GameCanvas.panelBackup = new Menu[5];
-                    if (screen.widgets[8] != null) {
-                        GameCanvas.panelBackup[0] = screen.widgets[8];
+                    if (screen.menu[8] != null) {
+                        GameCanvas.panelBackup[0] = screen.menu[8];
                     }
-                    if (screen.widgets[5] != null) {
-                        GameCanvas.panelBackup[1] = screen.widgets[5];
+                    if (screen.menu[5] != null) {
+                        GameCanvas.panelBackup[1] = screen.menu[5];
                     }
-                    if (screen.widgets[0] != null) {
-                        GameCanvas.panelBackup[2] = screen.widgets[0];
+                    if (screen.menu[0] != null) {
+                        GameCanvas.panelBackup[2] = screen.menu[0];
                     }
-                    if (screen.widgets[2] != null) {
-                        GameCanvas.panelBackup[3] = screen.widgets[2];
+                    if (screen.menu[2] != null) {
+                        GameCanvas.panelBackup[3] = screen.menu[2];
                     }
-                    if (screen.widgets[46] != null) {
-                        GameCanvas.panelBackup[4] = screen.widgets[46];
+                    if (screen.menu[46] != null) {
+                        GameCanvas.panelBackup[4] = screen.menu[46];
                     }
                 }
             }
             // Example: on a 240×320 screen with border 4 and 20 px soft keys, panels become 240 -
             // 50 - 8 = 182 wide and 320 - 20 - 100 - 8 = 192 high.
-            GameCanvas.panelWidth = Strings.getWidth() - 50 - (GameScreen.borderSize() << 1);
+            GameCanvas.panelWidth = Strings.getWidth() - 50 - (GameScreen.getTitleWidth() << 1);
             GameCanvas.panelHeight = Strings.canvas.getHeight() - Strings.getSoftKeyHeight() - 100
-                    - (GameScreen.borderSize() << 1);
-            puzzle.view.resize(Strings.getWidth(), Strings.canvas.getHeight());
+                    - (GameScreen.getTitleWidth() << 1);
+            puzzle.board.setViewSize(Strings.getWidth(), Strings.canvas.getHeight());
             // Clearing endPanel makes createMainScreen rebuild every dialog at the new size.
             endPanel = null;
             createMainScreen();
             if (gameScreen != null) {
-                if (hasImages && mediaReady) {
+                if (bonusAwarded && mediaReady) {
                     for (int i = 0; i < 7; i++) {
-                        HelpScreen.loadPage(i);
+                        StageController.setupStage(i);
                     }
                 }
                 gameScreen.layout(-1);
-                gameScreen.rebuild();
+                gameScreen.buildMenu();
                 if (gameScreen != null) {
                     GameCanvas screen = gameScreen;
-                    if (GameCanvas.keyCheckRestore == GameCanvas.decodeKey(GameCanvas.keyTable[16]) - GameCanvas.keyOffset) {
+                    if (GameCanvas.seedP == GameCanvas.hashString(GameCanvas.encodedKeys[16]) - GameCanvas.timeBase) {
                         if (GameCanvas.panelBackup[0] != null) {
-                            screen.widgets[8] = GameCanvas.panelBackup[0];
-                            screen.widgets[8].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
+                            screen.menu[8] = GameCanvas.panelBackup[0];
+                            screen.menu[8].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
                         }
                         if (GameCanvas.panelBackup[1] != null) {
-                            screen.widgets[5] = GameCanvas.panelBackup[1];
-                            screen.widgets[5].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
+                            screen.menu[5] = GameCanvas.panelBackup[1];
+                            screen.menu[5].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
                         }
                         if (GameCanvas.panelBackup[2] != null) {
-                            screen.widgets[0] = GameCanvas.panelBackup[2];
-                            screen.widgets[0].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
+                            screen.menu[0] = GameCanvas.panelBackup[2];
+                            screen.menu[0].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
                         }
                         if (GameCanvas.panelBackup[3] != null) {
-                            screen.widgets[2] = GameCanvas.panelBackup[3];
-                            screen.widgets[2].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
+                            screen.menu[2] = GameCanvas.panelBackup[3];
+                            screen.menu[2].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
                         }
                         if (GameCanvas.panelBackup[4] != null) {
-                            screen.widgets[46] = GameCanvas.panelBackup[4];
-                            screen.widgets[46].setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
+                            screen.menu[46] = GameCanvas.panelBackup[4];
+                            screen.menu[46].setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
                         }
                         GameCanvas.panelBackup[0] = null;
                         GameCanvas.panelBackup[1] = null;
@@ -2075,7 +2075,7 @@ public class DCCafeKakuro extends GameMidlet {
                 // does.
                 if (currentState == 3 || currentState == 12) {
                     if (currentState == 12) {
-                        gameScreen.nextPanel = -1;
+                        gameScreen.state = -1;
                         returnState = currentState;
                         suppressNav = true;
                         setState2(3);
@@ -2090,9 +2090,9 @@ public class DCCafeKakuro extends GameMidlet {
                 boardView.onResize();
             }
             if (currentState == 11 && vibrateEnabled) {
-                MiniGame.resume();
+                SmsScreen.buildScreens();
             } else if (currentState == 56) {
-                tutorial.refresh();
+                tutorial.buildMenus();
             } else if (currentState == 9) {
                 boardView.setMenuActive(true);
                 if (boardView.mode == 5) {
@@ -2108,19 +2108,19 @@ public class DCCafeKakuro extends GameMidlet {
         switch (currentState) {
             case 0: {
                 if (panelIndex == 0 && boardDirty) {
-                    boardIndex = panels[panelIndex].selectedIndex;
+                    boardIndex = panels[panelIndex].selected;
                     Strings.setLabel(0, boardTable[boardIndex][1]);
                     boardDirty = false;
                 }
                 int[] result;
-                if ((result = panels[panelIndex].update(GameMidlet.timer.getDelta())) != null) {
+                if ((result = panels[panelIndex].update(GameMidlet.instance.getLastFrameTime())) != null) {
                     if (result[0] == 1) {
                         int item = result[1];
                         // Choosing a board (item 100) applies it and reloads the board-specific
                         // images and dialogs. It then shows tutorial 2 or, if that does not start,
                         // the start panel.
                         if (Strings.boardList.length > 1 && item == 100) {
-                            Strings.setBoard(selectedBoard = panels[0].selectedIndex);
+                            Strings.setBoard(selectedBoard = panels[0].selected);
                             needsRefresh = true;
                             buildHeader();
                             loadImages();
@@ -2181,9 +2181,9 @@ public class DCCafeKakuro extends GameMidlet {
                         loadStep = 50;
                         registerItems();
                         gameScreen.layout(-1);
-                        gameScreen.rebuild();
+                        gameScreen.buildMenu();
                         if (puzzle.isJoined()) {
-                            gameScreen.showBonus();
+                            gameScreen.showStatusMessage();
                         }
                         endPanel = null;
                         messagePanel = null;
@@ -2196,8 +2196,8 @@ public class DCCafeKakuro extends GameMidlet {
                         return;
                     }
                     if (loadStep >= 100 && loadStep < 107) {
-                        if (hasImages) {
-                            HelpScreen.loadPage(loadStep - 100);
+                        if (bonusAwarded) {
+                            StageController.setupStage(loadStep - 100);
                         }
                         loadStep++;
                         return;
@@ -2231,7 +2231,7 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     // A fresh puzzle for this load. loadGame replaces it when the save names a
                     // cafe; otherwise it reads its state into this one.
-                    puzzle = new GameState(GameScreen.random() % 5 + 2);
+                    puzzle = new GameState(GameScreen.nextRandom() % 5 + 2);
                     Font.getFont(32, 1, 0);
                     Font.getFont(32, 0, 8);
                     // Default trophy table, used until a saved or fetched table replaces it. Each
@@ -2268,8 +2268,8 @@ public class DCCafeKakuro extends GameMidlet {
                         resetPending = false;
                         puzzle = new GameState(5);
                         Strings.saveRecord("data", (byte[]) null);
-                        (boardView = GameScreen.getInstance()).savedBoard = null;
-                        boardView.savedState = null;
+                        (boardView = GameScreen.getInstance()).dataToSave = null;
+                        boardView.musicData = null;
                         boardView.clearSave();
                         Strings.saveRecord("GAME_SAVE", (byte[]) null);
                         Strings.saveRecord("GAME_SETS", (byte[]) null);
@@ -2305,14 +2305,14 @@ public class DCCafeKakuro extends GameMidlet {
                         boardIcons[3] = new Sprite(Sprite.load(65638), true);
                         boardIcons[4] = new Sprite(Sprite.load(65640), true);
                     }
-                    if (!hasImages) {
+                    if (!bonusAwarded) {
                         loadStep = 20;
                     } else {
                         loadStep++;
                     }
                 } else if (loadStep >= 13 && loadStep < 20) {
-                    if (hasImages && !mediaReady) {
-                        HelpScreen.loadPage(loadStep - 13);
+                    if (bonusAwarded && !mediaReady) {
+                        StageController.setupStage(loadStep - 13);
                     }
                     loadStep++;
                 } else {
@@ -2326,22 +2326,22 @@ public class DCCafeKakuro extends GameMidlet {
                             puzzle.hasBonus = true;
                         } else if (newPuzzle) {
                             newPuzzle = false;
-                            puzzle.isNew = true;
+                            puzzle.finished = true;
                         } else if (pendingScreen != 0) {
-                            if (GameCanvas.isUnitPanel(pendingScreen)) {
-                                player.resetUnit();
+                            if (GameCanvas.isSpecialTile(pendingScreen)) {
+                                player.reset();
                             }
-                            gameScreen.nextPanel = pendingScreen;
+                            gameScreen.state = pendingScreen;
                             pendingScreen = 0;
                         }
                     }
                     // loadResources returns the next step index, so steps may be skipped.
-                    loadStep = 20 + gameScreen.loadResources(loadStep - 20);
+                    loadStep = 20 + gameScreen.advanceLoading(loadStep - 20);
                 }
                 if (loadStep - 20 >= GameCanvas.getStepCount()) {
                     if (pendingRefresh) {
                         pendingRefresh = false;
-                        puzzle.setRefreshed(true);
+                        puzzle.adjustHints(true);
                     }
                     // The top gauge starts hidden above the screen and slides in. A registered
                     // player with no popup open sees it in place at once.
@@ -2349,7 +2349,7 @@ public class DCCafeKakuro extends GameMidlet {
                     if (player.isRegistered() && !gameScreen.isPopupOpen()) {
                         scrollOffset = 0;
                     }
-                    resetFrame();
+                    resetTiming();
                     setState2(3);
                 }
                 break;
@@ -2364,16 +2364,16 @@ public class DCCafeKakuro extends GameMidlet {
                         // A missing link setting or "nolink" runs offline: the server URL is
                         // cleared and playMode becomes 1.
                         if (Strings.configValues[12] != null && !Strings.configValues[12].equals("nolink")) {
-                            linkEnabled = true;
+                            hintMode = true;
                         } else {
-                            ServerRequest.url = "";
+                            ServerRequest.serverUrl = "";
                             playMode = 1;
-                            linkEnabled = false;
+                            hintMode = false;
                         }
                         if (Strings.configValues[9] != null) {
                             demoMode = true;
                         }
-                        hasImages = Strings.configValues[4] != null;
+                        bonusAwarded = Strings.configValues[4] != null;
                         vibrateEnabled = Strings.configValues[5] != null;
                     } else if (this.loadPhase == 1) {
                         try {
@@ -2405,7 +2405,7 @@ public class DCCafeKakuro extends GameMidlet {
                         spinnerSprite.setFrame(0);
                         if (spinnerRing == null) {
                             spinnerRing = new Sprite(Sprite.load(65567), true);
-                            ServerRequest.loadingSprite = spinnerRing;
+                            ServerRequest.bgImage = spinnerRing;
                         } else {
                             spinnerRing.setFrame(0);
                         }
@@ -2424,7 +2424,7 @@ public class DCCafeKakuro extends GameMidlet {
                             GameCanvas.fontLarge = new FontWrapper(font);
                             Strings.openStream(65542);
                             GameCanvas.fontSmall = new FontWrapper(font);
-                        } catch (IOException e) {}
+                        } catch (Exception e) {}
                     } else if (this.loadPhase == 4) {
                         registerItems();
                     } else if (this.loadPhase == 5) {
@@ -2471,7 +2471,7 @@ public class DCCafeKakuro extends GameMidlet {
                             panels[0].setSize(Strings.getWidth(), Strings.canvas.getHeight());
                         }
                         buildBackdrop();
-                        tutorial = Strings.createTutorial();
+                        tutorial = Strings.getLinkPrompt();
                     } else if (this.loadPhase == 9) {
                         buildHeader();
                         // The board chooser appears at startup only when there are several boards
@@ -2639,16 +2639,16 @@ public class DCCafeKakuro extends GameMidlet {
                         GameCanvas screen = gameScreen;
                         // Sprites in state 2 and the cached backgrounds are freed for the board.
                         // The next state 4 load creates the game screen again.
-                        if (GameCanvas.keyCheckRelease == GameCanvas.decodeKey(GameCanvas.keyTable[1]) - GameCanvas.keyOffset) {
+                        if (GameCanvas.seedB == GameCanvas.hashString(GameCanvas.encodedKeys[1]) - GameCanvas.timeBase) {
                             for (int i = 0; i < GameCanvas.sprites.length; i++) {
-                                if (screen.spriteStates[i] == 2 && GameCanvas.sprites[i] != null) {
+                                if (screen.cellFlags[i] == 2 && GameCanvas.sprites[i] != null) {
                                     GameCanvas.sprites[i] = null;
-                                    screen.spriteStates[i] = 0;
+                                    screen.cellFlags[i] = 0;
                                 }
                             }
-                            GameCanvas.cachedBackground = null;
-                            GameCanvas.cachedOverlay = null;
-                            GameCanvas.cachedTitle = null;
+                            GameCanvas.backgroundImage = null;
+                            GameCanvas.overlayTile = null;
+                            GameCanvas.aboutImage = null;
                         }
                         gameScreen = null;
                     }
@@ -2675,7 +2675,7 @@ public class DCCafeKakuro extends GameMidlet {
                         hasMoveList = player.getActiveIndex() != -1;
                         totalMoves = player.getMoveCount();
                         remainingMoves = player.moves;
-                        totalTime = puzzle.getGoal();
+                        totalTime = puzzle.getTotal();
                         remainingTime = puzzle.getRemaining();
                         puzzle.addProgress(pendingCount);
                         player.addProgress(pendingCount);
@@ -2747,20 +2747,20 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     if (++loadStep >= boardView.getLoadSteps()) {
                         autoPlay = true;
-                        resetFrame();
+                        resetTiming();
                         setState2(9);
                     }
                 }
                 break;
             case 11: {
                 int outcome;
-                if ((outcome = MiniGame.update(frameDelta)) != 0) {
+                if ((outcome = SmsScreen.handleInput(frameDelta)) != 0) {
                     if (outcome == 1) {
                         // Outcome 1 counts toward errorCount. With linking on, the fifth one
                         // awards trophy 20204 and resets the count. Either way state 8 then
                         // returns to the game screen.
                         errorCount++;
-                        if (linkEnabled && errorCount >= 5) {
+                        if (hintMode && errorCount >= 5) {
                             player.addTrophy(20204);
                             gameScreen.closeMenus();
                             awaitingAd = true;
@@ -2781,10 +2781,10 @@ public class DCCafeKakuro extends GameMidlet {
             }
             case 12: {
                 int outcome;
-                if ((outcome = HelpScreen.update(frameDelta)) != 0) {
+                if ((outcome = StageController.updateStage(frameDelta)) != 0) {
                     if (outcome != 1 && outcome != 2) {
                         if (outcome == 3) {
-                            exitRequested = true;
+                            finished = true;
                         }
                         break;
                     }
@@ -2814,7 +2814,7 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     if (--pendingCount == 0) {
                         Strings.resetInput();
-                        Strings.playSound(1, 0);
+                        Strings.setting(1, 0);
                     }
                 }
                 break;
@@ -2833,14 +2833,14 @@ public class DCCafeKakuro extends GameMidlet {
             case 56:
                 // When the tutorial ends, it goes to tutorialNext. State 0 then shows panel
                 // tutorialStep, and state 3 opens tutorialFallback.
-                if (tutorial.update(frameDelta) != 0) {
+                if (tutorial.handleInput(frameDelta) != 0) {
                     setState2(tutorialNext);
                     if (tutorialNext == 0) {
                         pendingPanel = tutorialStep;
                         break;
                     }
                     if (tutorialNext == 3) {
-                        gameScreen.nextPanel = tutorialFallback;
+                        gameScreen.state = tutorialFallback;
                         GameCanvas.showRandomMessage();
                     }
                 }
@@ -2856,7 +2856,7 @@ public class DCCafeKakuro extends GameMidlet {
             handled = handleResponse(frameDelta);
         }
         if (!handled && currentState == 3) {
-            switch (gameScreen.update(delta)) {
+            switch (gameScreen.tick(delta)) {
                 case 1:
                     boardView = GameScreen.getInstance();
                     pendingCount = 0;
@@ -2893,10 +2893,10 @@ public class DCCafeKakuro extends GameMidlet {
                     // screen's widgets.
                     resetPending = true;
                     GameCanvas screen = gameScreen;
-                    if (GameCanvas.keyCheckReset == GameCanvas.decodeKey(GameCanvas.keyTable[8]) - GameCanvas.keyOffset) {
-                        screen.imageCache = null;
-                        screen.slotMenus = null;
-                        screen.widgets = new Menu[107];
+                    if (GameCanvas.checksumA == GameCanvas.hashString(GameCanvas.encodedKeys[8]) - GameCanvas.timeBase) {
+                        screen.slotItems = null;
+                        screen.panels = null;
+                        screen.menu = new Menu[107];
                     }
                     earnedChips = 0;
                     setState2(4);
@@ -2920,7 +2920,7 @@ public class DCCafeKakuro extends GameMidlet {
                     // profile is fetched after the trophies.
                     if (authToken.length() == 0) {
                         isOnline = false;
-                        GameCanvas.needsSetup = false;
+                        GameCanvas.polygonMode = false;
                         setState2(23);
                         break;
                     }
@@ -2982,7 +2982,7 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     gameScreen.showRankings(cafeTables, tableNames);
                     setState2(3);
-                    gameScreen.nextPanel = 91;
+                    gameScreen.state = 91;
                     break;
                 case 13: {
                     if (pendingLogin) {
@@ -2996,7 +2996,7 @@ public class DCCafeKakuro extends GameMidlet {
                     if (((Hashtable) cafeTables.get(tableName)).size() > 3) {
                         gameScreen.showTable(cafeTables, tableName);
                         setState2(3);
-                        gameScreen.nextPanel = 92;
+                        gameScreen.state = 92;
                         gameScreen.showRankings(cafeTables, tableNames);
                         break;
                     }
@@ -3093,20 +3093,20 @@ public class DCCafeKakuro extends GameMidlet {
     private void createMainScreen() {
         try {
             if (endPanel == null) {
-                endPanel = GameCanvas.createWidget(235, 408, null, 1, 0);
+                endPanel = GameCanvas.buildItem(235, 408, null, 1, 0);
                 (messagePanel = new Menu()).init(2, 2, 3);
                 messagePanel.setTitle(Strings.getString(235));
                 Sprite icon = new Sprite(Sprite.load(65624), true);
                 messagePanel.addItem(0, 1, null, icon, 0);
                 messagePanel.setOption(2, 0);
                 messagePanel.setOption(7, 1);
-                cafePanel = GameCanvas.createWidget(244, 243, null, 2, 7);
+                cafePanel = GameCanvas.buildItem(244, 243, null, 2, 7);
                 if (Strings.configValues[12].equals("nolink")) {
-                    alertPanel = GameCanvas.createWidget(244, 242, null, 1, 0);
+                    alertPanel = GameCanvas.buildItem(244, 242, null, 1, 0);
                 } else {
-                    alertPanel = GameCanvas.createWidget(244, 241, null, 1, 0);
+                    alertPanel = GameCanvas.buildItem(244, 241, null, 1, 0);
                 }
-                summaryPanel = GameCanvas.createWidget(310, -1, null, 14, 0);
+                summaryPanel = GameCanvas.buildItem(310, -1, null, 14, 0);
                 summaryHeight = GameCanvas.panelHeight;
                 // The summary grows beyond the panel height when its text, two gauges and 40 px of
                 // padding do not fit. A sample of "1000" sizes the points line.
@@ -3259,7 +3259,7 @@ public class DCCafeKakuro extends GameMidlet {
      * advances to loading (4).
      */
     private static final void updateLoading() {
-        frameTimer += GameMidlet.timer.getDelta();
+        frameTimer += GameMidlet.instance.getLastFrameTime();
         if (currentState == 1) {
             if (frameTimer >= 5000) {
                 loadingText = Strings.getString(121);
@@ -3358,28 +3358,28 @@ public class DCCafeKakuro extends GameMidlet {
             }
             case 3: {
                 GameCanvas screen = gameScreen;
-                if (GameCanvas.keyCheckBackup == GameCanvas.decodeKey(GameCanvas.keyTable[11]) - GameCanvas.keyOffset
-                        && screen.nextPanel == -1) {
-                    if (screen.activePanel <= 1000 && !screen.busy) {
-                        if (GameCanvas.isCenterPanel(screen.activePanel)) {
-                            if (GameCanvas.keyCheckText == GameCanvas.decodeKey(GameCanvas.keyTable[12]) - GameCanvas.keyOffset) {
+                if (GameCanvas.checksumD == GameCanvas.hashString(GameCanvas.encodedKeys[11]) - GameCanvas.timeBase
+                        && screen.state == -1) {
+                    if (screen.cursorX <= 1000 && !screen.busy) {
+                        if (GameCanvas.isMenuKey(screen.cursorX)) {
+                            if (GameCanvas.seedL == GameCanvas.hashString(GameCanvas.encodedKeys[12]) - GameCanvas.timeBase) {
                                 screen.paintBackground(g, false);
-                                int width = screen.widgets[screen.activePanel].width;
-                                int height = screen.widgets[screen.activePanel].height;
+                                int width = screen.menu[screen.cursorX].width;
+                                int height = screen.menu[screen.cursorX].height;
                                 int x = Strings.getWidth() - width >> 1;
-                                screen.paintPanel(g, x, 10, width, height, screen.highlighted ? 8 : 4);
-                                screen.widgets[screen.activePanel].paint(g, x, 10);
-                                if (screen.unitTimer >= 300) {
+                                screen.paintPanel(g, x, 10, width, height, screen.actionActive ? 8 : 4);
+                                screen.menu[screen.cursorX].paint(g, x, 10);
+                                if (screen.lastKey >= 300) {
                                     int boxX = Strings.getWidth() >> 1;
                                     int boxY = Strings.canvas.getHeight() >> 1;
                                     int boxWidth = (Strings.getWidth() >> 1) - 20;
                                     int boxHeight = Strings.canvas.getHeight() >> 2;
                                     int frameStyle = 8;
-                                    if (puzzle.isUnitActive(screen.selectedUnit)) {
+                                    if (puzzle.isUnitActive(screen.activeIndex)) {
                                         boxX = 20;
                                         frameStyle = 4;
                                     }
-                                    if (screen.unitState == 2) {
+                                    if (screen.messageTimer == 2) {
                                         g.setColor(13591605);
                                     } else {
                                         g.setColor(8507189);
@@ -3387,13 +3387,13 @@ public class DCCafeKakuro extends GameMidlet {
                                     g.fillRect(boxX, boxY, boxWidth, boxHeight);
                                     GameScreen.drawFrame(g, boxX, boxY, boxWidth, boxHeight, frameStyle);
                                     g.setColor(0);
-                                    int textX = boxX + (boxWidth - GameCanvas.fontSmall.stringWidth(screen.unitLabel) >> 1);
+                                    int textX = boxX + (boxWidth - GameCanvas.fontSmall.stringWidth(screen.message) >> 1);
                                     int textY = boxY + (boxHeight - GameCanvas.fontSmall.font.getHeight() >> 1);
-                                    GameCanvas.fontSmall.drawString(g, screen.unitLabel, textX, textY, 20);
+                                    GameCanvas.fontSmall.drawString(g, screen.message, textX, textY, 20);
                                 }
                             }
-                        } else if (!GameCanvas.isUnitPanel(screen.activePanel) && screen.activePanel != 16) {
-                            if (screen.activePanel == 104) {
+                        } else if (!GameCanvas.isSpecialTile(screen.cursorX) && screen.cursorX != 16) {
+                            if (screen.cursorX == 104) {
                                 Menu.fillGradient(g, 0, 0, Strings.getWidth(), Strings.canvas.getHeight(), 12285730,
                                         10699793, 4);
                             } else {
@@ -3401,16 +3401,16 @@ public class DCCafeKakuro extends GameMidlet {
                                     needsRepaint = false;
                                     screen.paintBackground(g, true);
                                 }
-                                if (screen.fadeStep < GameCanvas.fadeSteps) {
+                                if (screen.maxScroll < GameCanvas.frameCounter) {
                                     screen.paintFade(g);
                                 }
                             }
-                            if (GameCanvas.keyCheckPanel == GameCanvas.decodeKey(GameCanvas.keyTable[3]) - GameCanvas.keyOffset) {
-                                int width = screen.widgets[screen.activePanel].width;
-                                int height = screen.widgets[screen.activePanel].height;
+                            if (GameCanvas.hintKey == GameCanvas.hashString(GameCanvas.encodedKeys[3]) - GameCanvas.timeBase) {
+                                int width = screen.menu[screen.cursorX].width;
+                                int height = screen.menu[screen.cursorX].height;
                                 int x = Strings.getWidth() - width >> 1;
                                 int y = Strings.canvas.getHeight() - height >> 1;
-                                if (screen.activePanel == 74) {
+                                if (screen.cursorX == 74) {
                                     g.drawImage(loadingImage, Strings.getWidth() >> 1, 4, 17);
                                     y = loadingImage.getHeight() + 10 + 10;
                                 }
@@ -3427,13 +3427,13 @@ public class DCCafeKakuro extends GameMidlet {
                                 }
                                 screen.paintPanel(g, x, y, width, height, 0);
                                 if (screen.shrink == 0) {
-                                    screen.widgets[screen.activePanel].paint(g, x, y);
+                                    screen.menu[screen.cursorX].paint(g, x, y);
                                 }
                             }
                         } else {
-                            if (GameCanvas.keyCheckUnit == GameCanvas.decodeKey(GameCanvas.keyTable[6]) - GameCanvas.keyOffset) {
-                                int width = screen.widgets[screen.activePanel].width;
-                                int height = screen.widgets[screen.activePanel].height;
+                            if (GameCanvas.mainScreenId == GameCanvas.hashString(GameCanvas.encodedKeys[6]) - GameCanvas.timeBase) {
+                                int width = screen.menu[screen.cursorX].width;
+                                int height = screen.menu[screen.cursorX].height;
                                 int x = Strings.getWidth() - width >> 1;
                                 // Unit panels sit 5 px above the soft keys. Shrinking keeps their
                                 // bottom edge fixed.
@@ -3444,8 +3444,8 @@ public class DCCafeKakuro extends GameMidlet {
                                     y = y + fullHeight - height;
                                     width = Math.max(width - screen.shrink, 5);
                                 }
-                                if (GameCanvas.keyCheckStage == GameCanvas.decodeKey(GameCanvas.keyTable[7]) - GameCanvas.keyOffset) {
-                                    boolean stagePanel = screen.activePanel >= 11 && screen.activePanel <= 15;
+                                if (GameCanvas.frameTime == GameCanvas.hashString(GameCanvas.encodedKeys[7]) - GameCanvas.timeBase) {
+                                    boolean stagePanel = screen.cursorX >= 11 && screen.cursorX <= 15;
                                     int avatarX = Strings.getWidth() / 5 - screen.shrink;
                                     // The shift binds after the addition: a 320 px screen with 20
                                     // px soft keys and padding 4 gives (320 - 20 + 8) >> 2 = 77.
@@ -3455,7 +3455,7 @@ public class DCCafeKakuro extends GameMidlet {
                                     // The backdrop is painted once when shrinking starts;
                                     // frameDirty is set again once shrinking ends.
                                     if (screen.shrink > 0 && GameCanvas.frameDirty) {
-                                        if (GameCanvas.keyCheckEntry == GameCanvas.decodeKey(GameCanvas.keyTable[18]) - GameCanvas.keyOffset) {
+                                        if (GameCanvas.checksumH == GameCanvas.hashString(GameCanvas.encodedKeys[18]) - GameCanvas.timeBase) {
                                             screen.paintBackground(g, true);
                                             int frameX = Strings.getWidth() - GameCanvas.panelWidth >> 1;
                                             int frameY = Strings.canvas.getHeight() - GameCanvas.panelHeight >> 1;
@@ -3474,13 +3474,13 @@ public class DCCafeKakuro extends GameMidlet {
                                     g.setColor(196, 119, 35);
                                     g.fillRect(0, floorY - screen.barHeight, Strings.getWidth(), 3);
                                     g.fillRect(0, barY, Strings.getWidth(), screen.barHeight - 5);
-                                    if (stagePanel || screen.activePanel == 16) {
+                                    if (stagePanel || screen.cursorX == 16) {
                                         GameCanvas.sprites[3].paint(g, avatarX, floorY);
                                         player.paintAvatar(g, avatarX, floorY, false, false, true);
                                     }
                                 }
-                                if (screen.activePanel >= 11 && screen.activePanel <= 15) {
-                                    int stage = screen.activePanel - 11;
+                                if (screen.cursorX >= 11 && screen.cursorX <= 15) {
+                                    int stage = screen.cursorX - 11;
                                     int markerX = x + width;
                                     // The stage marker frame is the panel number minus 11 (0 to
                                     // 4), with the arrows drawn at either side.
@@ -3498,43 +3498,43 @@ public class DCCafeKakuro extends GameMidlet {
                                 // slideOffset.
                                 if (screen.slideDirection == -1) {
                                     screen.paintPanel(g, x - (Strings.getWidth() - x - screen.slideOffset), y, width, height, 0);
-                                    screen.widgets[screen.previousPanel].paint(g,
+                                    screen.menu[screen.counter2].paint(g,
                                             x - (Strings.getWidth() - x - screen.slideOffset), y);
                                     screen.paintPanel(g, x + screen.slideOffset, y, width, height, 0);
-                                    screen.widgets[screen.activePanel].paint(g, x + screen.slideOffset, y);
+                                    screen.menu[screen.cursorX].paint(g, x + screen.slideOffset, y);
                                 } else if (screen.slideDirection == 1) {
                                     screen.paintPanel(g, x + (Strings.getWidth() - x - screen.slideOffset), y, width, height, 0);
-                                    screen.widgets[screen.previousPanel].paint(g,
+                                    screen.menu[screen.counter2].paint(g,
                                             x + (Strings.getWidth() - x - screen.slideOffset), y);
                                     screen.paintPanel(g, x - screen.slideOffset, y, width, height, 0);
-                                    screen.widgets[screen.activePanel].paint(g, x - screen.slideOffset, y);
+                                    screen.menu[screen.cursorX].paint(g, x - screen.slideOffset, y);
                                 } else {
                                     screen.paintPanel(g, x, y, width, height, 0);
                                     if (screen.shrink == 0) {
-                                        screen.widgets[screen.activePanel].paint(g, x, y);
+                                        screen.menu[screen.cursorX].paint(g, x, y);
                                     }
                                 }
                             }
                         }
                     } else {
                         screen.paintBackground(g, false);
-                        if (screen.activePanel != 1003 && screen.activePanel != 1004 && screen.activePanel != 1005
+                        if (screen.cursorX != 1003 && screen.cursorX != 1004 && screen.cursorX != 1005
                                 && !screen.busy) {
                             screen.paintFade(g);
                         }
                     }
                     if (screen.isPopupOpen()) {
-                        GameScreen.drawFrame(g, 0, 0, Strings.getWidth(), screen.popup.headerHeight, 0);
-                        screen.popup.paint(g, 0, 0);
-                    } else if (puzzle.hasNotice(false)) {
+                        GameScreen.drawFrame(g, 0, 0, Strings.getWidth(), screen.activePanel.headerHeight, 0);
+                        screen.activePanel.paint(g, 0, 0);
+                    } else if (puzzle.canUseHint(false)) {
                         GameCanvas.sprites[261].paint(g, GameCanvas.sprites[261].getAnchorX(),
                                 GameCanvas.sprites[261].getAnchorY());
                     }
                 }
                 // the move gauge slides in from the top while it is shown
-                if (gameScreen.gaugeEnabled && !gameScreen.isAnimating() && !gameScreen.isPopupOpen()
-                        || scrollOffset > -gaugeTop.getHeight() || gameScreen.activePanel == 42) {
-                    if (!gameScreen.isAnimating() && !gameScreen.isPopupOpen() || gameScreen.activePanel == 42
+                if (gameScreen.isLoaded && !gameScreen.isInGame() && !gameScreen.isPopupOpen()
+                        || scrollOffset > -gaugeTop.getHeight() || gameScreen.cursorX == 42) {
+                    if (!gameScreen.isInGame() && !gameScreen.isPopupOpen() || gameScreen.cursorX == 42
                             || scrollOffset < -gaugeTop.getHeight()) {
                         if (scrollOffset < 0) {
                             needsRepaint = true;
@@ -3618,37 +3618,37 @@ public class DCCafeKakuro extends GameMidlet {
                 return;
             case 11:
                 Menu.fillGradient(g, 0, 0, Strings.getWidth(), Strings.canvas.getHeight(), 12285730, 10699793, 4);
-                if (MiniGame.menu != null) {
-                    MiniGame.menu.paint(g, 0, 0);
+                if (SmsScreen.currentScreen != null) {
+                    SmsScreen.currentScreen.paint(g, 0, 0);
                 }
                 return;
             case 12:
             case 19: {
                 gameScreen.paintBackground(g, true);
-                int x = (Strings.getWidth() - HelpScreen.pages[HelpScreen.page].width) / 2;
+                int x = (Strings.getWidth() - StageController.panels[StageController.currentIndex].width) / 2;
                 int y;
-                if ((y = HelpScreen.top + 10) + HelpScreen.contentHeight > Strings.canvas.getHeight()
+                if ((y = StageController.panelY + 10) + StageController.maxPanelHeight > Strings.canvas.getHeight()
                         - Strings.getSoftKeyHeight()) {
                     y = Strings.canvas.getHeight() - Strings.getSoftKeyHeight() - GameCanvas.panelHeight - 2;
                 }
-                int height = HelpScreen.pages[HelpScreen.page].height;
-                int width = HelpScreen.pages[HelpScreen.page].width;
+                int height = StageController.panels[StageController.currentIndex].height;
+                int width = StageController.panels[StageController.currentIndex].width;
                 g.setColor(11712334);
                 g.fillRect(x, y, width, height);
                 GameScreen.drawFrame(g, x, y, width, height, 0);
-                HelpScreen.pages[HelpScreen.page].paint(g, x, y);
-                if (HelpScreen.page < 4) {
-                    int titleX = (Strings.getWidth() - HelpScreen.titles[HelpScreen.page].getWidth()) / 2;
-                    g.drawImage(HelpScreen.titles[HelpScreen.page], titleX, 4, 20);
+                StageController.panels[StageController.currentIndex].paint(g, x, y);
+                if (StageController.currentIndex < 4) {
+                    int titleX = (Strings.getWidth() - StageController.images[StageController.currentIndex].getWidth()) / 2;
+                    g.drawImage(StageController.images[StageController.currentIndex], titleX, 4, 20);
                 } else {
-                    int titleX = (Strings.getWidth() - HelpScreen.titles[HelpScreen.lastPage].getWidth()) / 2;
-                    g.drawImage(HelpScreen.titles[HelpScreen.lastPage], titleX, 4, 20);
+                    int titleX = (Strings.getWidth() - StageController.images[StageController.savedIndex].getWidth()) / 2;
+                    g.drawImage(StageController.images[StageController.savedIndex], titleX, 4, 20);
                 }
-                if (HelpScreen.page != 4 && HelpScreen.arrowCount > 0) {
-                    int arrowX = Strings.getWidth() - HelpScreen.pages[HelpScreen.page].width >> 1;
-                    int arrowY = y + (HelpScreen.pages[HelpScreen.page].height >> 1);
-                    HelpScreen.leftArrow.paint(g, arrowX, arrowY);
-                    HelpScreen.rightArrow.paint(g, arrowX + HelpScreen.pages[HelpScreen.page].width, arrowY);
+                if (StageController.currentIndex != 4 && StageController.panelCount > 0) {
+                    int arrowX = Strings.getWidth() - StageController.panels[StageController.currentIndex].width >> 1;
+                    int arrowY = y + (StageController.panels[StageController.currentIndex].height >> 1);
+                    StageController.hintSprite.paint(g, arrowX, arrowY);
+                    StageController.infoSprite.paint(g, arrowX + StageController.panels[StageController.currentIndex].width, arrowY);
                 }
                 return;
             }
@@ -3725,8 +3725,8 @@ public class DCCafeKakuro extends GameMidlet {
                     // the cafe target when joined outside playMode 1, otherwise from the solo
                     // goal. For other stages it is -1.
                     int base = state.stage <= 5 && state.stage > 0
-                            ? playMode != 1 && state.isJoined() ? state.target - GameCanvas.cafeTargets[state.stage]
-                            : state.getGoal() - GameCanvas.soloTargets[state.stage] : -1;
+                            ? playMode != 1 && state.isJoined() ? state.maxScore - GameCanvas.frameBuffer[state.stage]
+                            : state.getTotal() - GameCanvas.paletteData[state.stage] : -1;
                     // Example: gaugeMax 100, totalTime 500, base 300 and 100 remaining give 100 ×
                     // 100 / 200 = 50.
                     int fill = gaugeMax * (totalTime - remainingTime - base) / (totalTime - base);
@@ -3791,8 +3791,8 @@ public class DCCafeKakuro extends GameMidlet {
                 break;
             case 56:
                 fillWhite(g);
-                if (tutorial.visible && tutorial.menu != null) {
-                    tutorial.menu.paint(g, 0, 0);
+                if (tutorial.linkEnabled && tutorial.currentMenu != null) {
+                    tutorial.currentMenu.paint(g, 0, 0);
                 }
                 return;
             case 57: {
@@ -3838,7 +3838,7 @@ public class DCCafeKakuro extends GameMidlet {
         Strings.registerItem(102, 71, null, 0);
         Strings.registerItem(29, 87, null, 0);
         Strings.registerItem(30, 88, null, 0);
-        if (hasImages || demoMode) {
+        if (bonusAwarded || demoMode) {
             Strings.registerItem(20, 90, null, 0);
         }
     }
@@ -3925,8 +3925,8 @@ public class DCCafeKakuro extends GameMidlet {
                 // Reaching the goal outside trial either offers the cafe sync (when linked, not in
                 // playMode 1, and joined) or returns to the board. Offline, it advances the stage
                 // and reloads with levelCleared.
-                if (!GameCanvas.isTrial() && state.score >= state.getGoal()) {
-                    if (linkEnabled && playMode != 1) {
+                if (!GameCanvas.isDemoExpired() && state.progress >= state.getTotal()) {
+                    if (hintMode && playMode != 1) {
                         if (puzzle.isJoined()) {
                             setState2(14);
                             return;
@@ -3940,7 +3940,7 @@ public class DCCafeKakuro extends GameMidlet {
                     setState2(4);
                     return;
                 }
-                if (linkEnabled) {
+                if (hintMode) {
                     alertPanel.addItem(0, 1,
                             Strings.format(Strings.getString(241), new String[]{"" + puzzle.getRemaining()}),
                             (Image[]) null, 0);
@@ -4033,20 +4033,20 @@ public class DCCafeKakuro extends GameMidlet {
                 // The game screen is given the same arrays. addCommonParams later builds new
                 // arrays when a cafe is added, so the game screen sees that cafe only after the
                 // next load.
-                gameScreen.cafeNames = accountNames;
+                gameScreen.strings = accountNames;
                 gameScreen.cafePasscodes = accountPasswords;
                 if (player.getCafeName() != null) {
                     puzzle = new GameState(player.getCafeName());
                 }
                 // When the save names no cafe, the puzzle created earlier in this load keeps its
                 // identity and only reads its state here.
-                puzzle.readState(in);
+                puzzle.loadState(in);
                 return true;
             } catch (IOException e) {
                 return false;
             }
         }
-        GameCanvas.needsSetup = true;
+        GameCanvas.polygonMode = true;
         return false;
     }
 
@@ -4063,7 +4063,7 @@ public class DCCafeKakuro extends GameMidlet {
                 if (puzzle.isJoined()) {
                     // Only a joined puzzle stores its cafe name; otherwise an empty string stands
                     // for "no cafe".
-                    stream.writeUTF(puzzle.cafeName);
+                    stream.writeUTF(puzzle.profileName);
                 } else {
                     stream.writeUTF("");
                 }
@@ -4117,7 +4117,7 @@ public class DCCafeKakuro extends GameMidlet {
                 } else {
                     stream.writeInt(0);
                 }
-                puzzle.writeState(stream);
+                puzzle.saveState(stream);
             }
             // Written even when no puzzle exists; the record is then empty.
             Strings.saveRecord("data", bytes.toByteArray());

@@ -161,7 +161,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	            if(!paused && !finished)
 	            {
 	                int delta;
-	                long absoluteTicks = GameCanvas.timeMillis();
+	                long absoluteTicks = GameCanvas.currentTime();
 	                delta = (int) (absoluteTicks - lastTickTime);
 	                lastTickTime = absoluteTicks;
 	                // Rolling sum of the last 8 frame times, each capped at 500 ms
@@ -290,7 +290,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	}
 
 	public final void resetTiming() {
-		lastTickTime = GameCanvas.timeMillis();
+		lastTickTime = GameCanvas.currentTime();
 		
 		int numFrames = 8;
 		sampleIndex = 0;

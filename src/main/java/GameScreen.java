@@ -215,8 +215,8 @@ public abstract class GameScreen
         
         menu.setCommand( 0, 0 );
         menu.setCommand( 13, 1 );
-        GameCanvas.setMenu( menu );
-        menu.layout( GameCanvas.screenWidth, GameCanvas.screenHeight  );
+        GameCanvas.addFooterItems( menu );
+        menu.layout( GameCanvas.panelWidth, GameCanvas.panelHeight  );
     }
 
     public abstract void onSetTile(final int pos, final int val, final int mem);

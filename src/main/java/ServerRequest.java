@@ -77,7 +77,7 @@ public final class ServerRequest implements Runnable {
 			pageView = null;
 			pageView = new Menu();
 			pageView.setLayout(2, 2, 3);
-			pageView.setFont(GameCanvas.fontNormal);
+			pageView.setFont(GameCanvas.fontSmall);
 
 			if (bgImage != null) {
 				pageView.addItem(0, 1, null, bgImage, 0);
@@ -249,7 +249,7 @@ public final class ServerRequest implements Runnable {
 		}
 
 		dialog.addItem(0, 1, txt, (Image[])null, 0);
-		dialog.setSize(GameCanvas.screenWidth, GameCanvas.screenHeight);
+		dialog.setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
 
 		dialog.setOption(1, 0);
 		dialog.setFont(GameCanvas.fontLarge);
@@ -270,10 +270,10 @@ public final class ServerRequest implements Runnable {
 			pageView.paint(g, 0, 0);
 		} else {
 			// Centres the dialog. For example, display width 240 and screen width 200 give x = 20.
-			x += (Strings.getWidth() - GameCanvas.screenWidth) / 2;
-			y += (Strings.canvas.getHeight() - GameCanvas.screenHeight) / 2;
+			x += (Strings.getWidth() - GameCanvas.panelWidth) / 2;
+			y += (Strings.canvas.getHeight() - GameCanvas.panelHeight) / 2;
 
-			GameScreen.drawFrame(g, x, y, GameCanvas.screenWidth, GameCanvas.screenHeight, 0);
+			GameScreen.drawFrame(g, x, y, GameCanvas.panelWidth, GameCanvas.panelHeight, 0);
 			Menu.fillGradient(g, x, y, dialog.width, dialog.height,
 			                     10397814, 12632627, 4);
 			dialog.paint(g, x, y);

@@ -31,7 +31,7 @@ public final class StageController {
             case 0: {
                 StageController.panels = new Menu[5];
                 StageController.panelCount = 0;
-                StageController.panelY = (Strings.font.getHeight() - GameCanvas.screenHeight) / 2;
+                StageController.panelY = (Strings.font.getHeight() - GameCanvas.panelHeight) / 2;
                 StageController.images = new Image[4];
                 break;
             }
@@ -58,7 +58,7 @@ public final class StageController {
                 }
                 // No image was loaded, so the height comes from the font and screen instead.
                 if (StageController.panelY == 0) {
-                    StageController.panelY = Strings.font.getHeight() - GameCanvas.screenHeight / 2 + 10;
+                    StageController.panelY = Strings.font.getHeight() - GameCanvas.panelHeight / 2 + 10;
                     break;
                 }
                 final int panelY = StageController.panelY;
@@ -190,8 +190,8 @@ public final class StageController {
             panel.addItem(0, 1, null, new Sprite(Sprite.load(iconId), false), 0);
         }
         // Starts at the screen width and narrows so one hint sprite fits on each side.
-        int width = GameCanvas.screenWidth;
-        if (StageController.hintSprite != null && Strings.getScreenWidth() - (StageController.hintSprite.getWidth() << 1) < GameCanvas.screenWidth) {
+        int width = GameCanvas.panelWidth;
+        if (StageController.hintSprite != null && Strings.getScreenWidth() - (StageController.hintSprite.getWidth() << 1) < GameCanvas.panelWidth) {
             width = Strings.getScreenWidth() - (StageController.hintSprite.getWidth() << 1);
         }
         panel.addItem(1, 1, Strings.getText(textId), (Image[]) null, 0);
