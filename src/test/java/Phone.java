@@ -25,6 +25,23 @@ final class Phone {
         return game;
     }
 
+    /** Starts the game and takes it, as a player does, past the trial prompt and the sound question to the café home. */
+    static DCCafeKakuro home() throws Exception {
+        start();
+        if (!waitFor(56, 90000) || !press(-6, 0, 10000) || !press(-7, 3, 90000)) {
+            throw new AssertionError("the game did not reach the café home; state " + state());
+        }
+        return game;
+    }
+
+    /** Starts the game server's stand-in on a free local port and points the game's server setting at it. */
+    static gameserver.GameServer online() throws Exception {
+        gameserver.GameServer server = gameserver.GameServer.start(0);
+        Strings.strings[12] = "http://localhost:" + server.port() + "/";
+        ServerRequest.serverUrl = null;
+        return server;
+    }
+
     static int state() throws Exception {
         Field f = DCCafeKakuro.class.getDeclaredField("currentState");
         f.setAccessible(true);
