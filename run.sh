@@ -10,4 +10,6 @@ if [ -f target/classes/gameserver/GameServer.class ]; then
     SERVER=$!
     trap 'kill $SERVER 2>/dev/null' EXIT INT TERM
 fi
-java -cp "$CP" org.microemu.app.Main --resizableDevice 240 320 DCCafeKakuro
+# --propertiesjad: started by class name, the MIDlet gets its JAD's properties (MIDlet-Version,
+# which every server request carries) only this way
+java -cp "$CP" org.microemu.app.Main --propertiesjad target/DCCafeKakuro.jad --resizableDevice 240 320 DCCafeKakuro

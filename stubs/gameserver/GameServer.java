@@ -629,9 +629,10 @@ public final class GameServer {
     }
 
     /**
-     * Rows sorted by their first score, best first: the top rows, then "..." and the rows around
-     * the player's own (maxadj of them) when those lie further down. Every column is a String[]
-     * headed by its name, the first being the rank "#".
+     * Rows sorted by their first score, best first: the top rows, then the rows around the
+     * player's own (maxadj of them) when those lie further down; the game itself puts "..." where
+     * the ranks jump. Every column is a String[] headed by its name, the first being "rank" (the
+     * column the game reads the ranks from).
      */
     private static Map<String, Object> ranking(List<String> headers, List<Object[]> rows, Object own,
             int top, int near) {
@@ -655,9 +656,6 @@ public final class GameServer {
         if (mine >= first && near > 0) {
             int from = Math.max(first, Math.min(mine - (near - 1) / 2, rows.size() - near));
             int to = Math.min(rows.size(), from + near);
-            if (from > first) {
-                shown.add(Integer.valueOf(-1));
-            }
             for (int i = from; i < to; i++) {
                 shown.add(Integer.valueOf(i));
             }
@@ -666,15 +664,15 @@ public final class GameServer {
         String[][] cells = new String[cols][shown.size()];
         for (int r = 0; r < shown.size(); r++) {
             int i = shown.get(r).intValue();
-            cells[0][r] = i < 0 ? "..." : String.valueOf(i + 1);
+            cells[0][r] = String.valueOf(i + 1);
             for (int c = 1; c < cols; c++) {
-                cells[c][r] = i < 0 ? "" : String.valueOf(rows.get(i)[c - 1]);
+                cells[c][r] = String.valueOf(rows.get(i)[c - 1]);
             }
         }
         List<Map<String, Object>> columns = new ArrayList<Map<String, Object>>();
         for (int c = 0; c < cols; c++) {
             Map<String, Object> column = new LinkedHashMap<String, Object>();
-            column.put(c == 0 ? "#" : headers.get(c - 1), cells[c]);
+            column.put(c == 0 ? "rank" : headers.get(c - 1), cells[c]);
             columns.add(column);
         }
         Map<String, Object> table = new LinkedHashMap<String, Object>();

@@ -1862,6 +1862,8 @@ public class DCCafeKakuro extends GameMidlet {
                     if (suppressNav) {
                         suppressNav = false;
                     }
+                    // the home repaints its backdrop on entry (paint draws it only when asked)
+                    needsRepaint = true;
                     break;
                 }
                 // Entering state 4 restarts loading. inputReady is cleared so loading waits until

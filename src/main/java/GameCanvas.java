@@ -2520,6 +2520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menu[97].setTitle(Strings.getString(374));
                     menu[97].addItem(0, 0, Strings.getString(385), (Image[]) null, 93);
                     menu[97].addItem(1, 0, Strings.getString(386), (Image[]) null, 96);
+                    menu[97].addItem(2, 0, Strings.getString(387), (Image[]) null, 515);
                     menu[97].setPadding(0, 0);
                     menu[97].setPadding(5, 1);
                     menu[97].setPosition(panelWidth, panelHeight);
@@ -4691,7 +4692,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     sub.handleKey(10);
                                 } else {
                                     sub.handleKey(9);
-                                    sub.inputs[0] = sub.strings[btn[1]];
+                                    sub.inputs[0] = sub.cafePasscodes[btn[1]];
                                 }
                                 break;
                             case 70:
@@ -6163,6 +6164,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     continue;
                 }
                 timeBase += this.frameDelayMs;
+            } else {
+                // Not shown yet: wait for the display's event thread (a bare spin may never see it).
+                try {
+                    Thread.sleep(10);
+                } catch (Exception ignored) {
+                }
             }
         }
         // From here on currentTime returns the real clock and paint stops drawing the splash.

@@ -672,7 +672,7 @@ public final class Strings
         setSoundMode(mode);
     }
 
-    /** Sets the volume level, 0 to 3. */
+    /** Sets the volume level, 0 to 5 (the sound gauge's six steps). */
     static void setVolume(int level)
     {
         volume = level;
@@ -692,7 +692,7 @@ public final class Strings
         try {
             VolumeControl control = (VolumeControl) player.getControl("VolumeControl");
             if (control != null) {
-                control.setLevel(Math.min(100, Math.max(0, volume) * 34));
+                control.setLevel(Math.min(100, Math.max(0, volume) * 20));
             }
         } catch (Exception e) {
         }

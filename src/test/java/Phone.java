@@ -15,8 +15,9 @@ final class Phone {
 
     static synchronized DCCafeKakuro start() throws Exception {
         if (game == null) {
-            Main.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--resizableDevice", "240", "320", "DCCafeKakuro"});
-            long end = System.currentTimeMillis() + 30000;
+            Main.main(new String[] {"--appclassloader", "system", "--rms", "memory", "--propertiesjad", System.getProperty("jad"),
+                    "--resizableDevice", "240", "320", "DCCafeKakuro"});
+            long end = System.currentTimeMillis() + 120000;
             while (!(GameMidlet.instance instanceof DCCafeKakuro) && System.currentTimeMillis() < end) {
                 Thread.sleep(50);
             }

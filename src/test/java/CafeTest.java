@@ -1,0 +1,295 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.FileInputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.jar.Manifest;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * J16-J21: the online café jobs against the game server's stand-in, one registered player
+ * (registered in setUp through the game's own code 6) going through them in order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CafeTest {
+
+    private static gameserver.GameServer server;
+    private static GameCanvas screen;
+    /** The passcode of the open café the player was seated in on registering. */
+    private static String firstPasscode;
+
+    @BeforeClass
+    public static void register() throws Exception {
+        Phone.home();
+        server = Phone.online();
+        jadProperties();
+        screen = DCCafeKakuro.gameScreen;
+        screen.createPlayer("Alice");
+        Thread.sleep(1000);
+        screen.health = 6;
+        assertTrue("registered", Phone.waitFor(23, 30000) && home());
+        assertTrue("seated in a café", DCCafeKakuro.puzzle.hasProfile());
+        firstPasscode = DCCafeKakuro.puzzle.saveTag;
+    }
+
+    @Test
+    public void j16CreatesACafeAndRefusesATakenName() throws Exception {
+        createCafe("Blue Bean");
+        assertTrue("café created", home());
+        assertEquals("Blue Bean", DCCafeKakuro.puzzle.profileName);
+        String passcode = DCCafeKakuro.puzzle.saveTag;
+        assertTrue("passcode " + passcode, passcode.length() == 6 && !passcode.equals(firstPasscode));
+        // the same name again: the server's 1213 brings the name panel back
+        createCafe("blue bean");
+        refused(1213, 68);
+        assertEquals("Blue Bean", DCCafeKakuro.puzzle.profileName);
+    }
+
+    @Test
+    public void j17JoinsByPasscodeSwitchesBackAndRefusesABadOne() throws Exception {
+        open(70);
+        choose(504);
+        choose(89);
+        type("999999x");
+        choose(504);
+        refused(1204, 89);
+        type(firstPasscode);
+        choose(504);
+        assertTrue("joined by passcode", Phone.waitFor(41, 30000) && home());
+        assertEquals("Cafe 1", DCCafeKakuro.puzzle.profileName);
+        // a stored café is listed on panel 69 and joined with its stored passcode
+        open(70);
+        choose(504);
+        int blue = -1;
+        for (int i = 0; i < screen.strings.length; i++) {
+            if (screen.strings[i].equals("Blue Bean")) {
+                blue = i;
+            }
+        }
+        choose(blue);
+        assertTrue("switched back", Phone.waitFor(41, 30000) && home());
+        assertEquals("Blue Bean", DCCafeKakuro.puzzle.profileName);
+        // without a passcode (code 10) the player stays in the café they are in
+        open(70);
+        choose(504);
+        choose(505);
+        assertTrue("joined", Phone.waitFor(31, 30000) && home());
+        assertEquals("Blue Bean", DCCafeKakuro.puzzle.profileName);
+    }
+
+    @Test
+    public void j18ShowsTheCafeStatus() throws Exception {
+        open(70);
+        choose(71);
+        assertTrue(Phone.waitFor(3, 5000) && screen.cursorX == 71);
+        String all = texts(screen.menu[71]);
+        assertTrue(all, all.indexOf(DCCafeKakuro.puzzle.saveTag) >= 0);
+    }
+
+    @Test
+    public void j19SyncBanksChipsAndRefreshesTheCafe() throws Exception {
+        Clue player = DCCafeKakuro.player;
+        // chips a merge held back wait in savedChips; entering the upload (21) makes them pending
+        player.savedChips = 250;
+        int chips = player.chips;
+        int uploads = staticInt("attempts");
+        screen.health = 5;
+        assertTrue("profile upload", Phone.waitFor(21, 30000));
+        assertTrue("score upload", Phone.waitFor(37, 30000));
+        assertTrue("hot chocolate", Phone.waitFor(43, 30000));
+        assertTrue("café refresh", Phone.waitFor(35, 30000) && home());
+        assertEquals("chips banked", chips + 250, player.chips);
+        assertEquals(0, player.pendingChips);
+        assertEquals("ucnt counted", uploads + 1, staticInt("attempts"));
+        assertEquals("café score from the server", 250, DCCafeKakuro.puzzle.progress);
+        assertTrue("promo " + DCCafeKakuro.hotcCode, DCCafeKakuro.hasHotc && DCCafeKakuro.hotcChanged
+                && DCCafeKakuro.hotcCode.indexOf("Blue Bean") >= 0);
+    }
+
+    @Test
+    public void j20ShowsRankingsWithAGap() throws Exception {
+        // eight other players with more chips this week put Alice ninth, below the top five
+        Method answer = server.getClass().getDeclaredMethod("answer", String.class, Map.class);
+        answer.setAccessible(true);
+        for (int i = 1; i <= 8; i++) {
+            Map q = new HashMap();
+            q.put("accountName", "Rival" + i);
+            Map account = (Map) answer.invoke(server, "reg/newAccount", q);
+            Map row = new HashMap();
+            row.put("PT-SC", new Integer[] {new Integer(1000 * i)});
+            Map table = new HashMap();
+            table.put("table", java.util.Collections.singletonList(row));
+            Map data = new HashMap();
+            data.put("PT", table);
+            q = new HashMap();
+            q.put("tok", account.get("tok"));
+            q.put("data", data);
+            synchronized (server) {
+                answer.invoke(server, "stats/reportStats", q);
+            }
+        }
+        open(85);
+        choose(511);
+        assertTrue("board list", Phone.waitFor(47, 30000) && Phone.waitFor(3, 30000));
+        assertTrue(waitPanel(91));
+        Menu list = screen.menu[91];
+        assertTrue(texts(list), texts(list).indexOf("This week") >= 0 && texts(list).indexOf("Cafes") >= 0);
+        while (!list.getText(list.selected).equals("This week")) {
+            press(56);
+        }
+        press(53);
+        assertTrue("table", Phone.waitFor(49, 30000) && Phone.waitFor(3, 30000) && waitPanel(92));
+        Menu table = screen.menu[92];
+        assertEquals("1. Rival8: 8000", table.getText(0));
+        assertEquals("...", table.getText(5));
+        assertEquals("9. Alice: 250", table.getText(8));
+    }
+
+    @Test
+    public void j21ShowsTheAccount() throws Exception {
+        open(70);
+        choose(513);
+        assertTrue(waitPanel(82));
+        Menu info = screen.menu[82];
+        assertTrue(info.getText(0), info.getText(0).indexOf("Alice") >= 0);
+        assertTrue(info.getText(1), info.getText(1).indexOf(Strings.get(390)) >= 0);
+        assertTrue(info.getText(2), info.getText(2).indexOf("" + DCCafeKakuro.player.getScore()) >= 0);
+        assertTrue(info.getText(3), info.getText(3).indexOf("" + DCCafeKakuro.player.getLevel()) >= 0);
+        assertTrue(info.getText(4), info.getText(4).indexOf(Strings.get(379)) >= 0);
+    }
+
+    private static void createCafe(String name) throws Exception {
+        open(70);
+        choose(68);
+        type(name);
+        choose(503);
+    }
+
+    /** The request ends on the error screen with the server's code; acknowledging it opens panel. */
+    private static void refused(int code, int panel) throws Exception {
+        assertTrue("error screen", Phone.waitFor(20, 30000));
+        ServerRequest request = (ServerRequest) field("request").get(GameMidlet.instance);
+        while (request.status < 3) {
+            Thread.sleep(50);
+        }
+        assertEquals(code, request.resultCode);
+        Thread.sleep(400);
+        press(53);
+        assertTrue("back to panel " + panel, waitPanel(panel));
+    }
+
+    /** Waits until a request has run and the game is back on the café home. */
+    private static boolean home() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end) {
+            if (Phone.state() == 20) {
+                throw new AssertionError("error screen: code "
+                        + ((ServerRequest) field("request").get(GameMidlet.instance)).resultCode);
+            }
+            if (Phone.state() == 3 && screen.cursorX >= 0 && screen.cursorX != 1004) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("not home: state " + Phone.state() + " panel " + screen.cursorX);
+    }
+
+    private static void open(int panel) throws Exception {
+        screen.state = panel;
+        assertTrue("panel " + panel, waitPanel(panel));
+    }
+
+    private static boolean waitPanel(int panel) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!(Phone.state() == 3 && screen.cursorX == panel) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        return screen.cursorX == panel;
+    }
+
+    /** Moves the active panel's selection onto the item with this id and selects it. */
+    private static void choose(int id) throws Exception {
+        int panel = screen.cursorX;
+        Menu menu = screen.menu[panel];
+        for (int i = 0; i < menu.itemCount; i++) {
+            press(50);
+        }
+        for (int i = 0; i < menu.itemCount && menu.itemIds[menu.selected] != id; i++) {
+            press(56);
+        }
+        assertEquals("item on panel " + panel, id, menu.itemIds[menu.selected]);
+        press(53);
+        if (id > 0 && id < 1000 && id != panel && Phone.state() == 3) {
+            waitPanel(id);
+        }
+    }
+
+    /** Types the text in the text box the panel opens for its input. */
+    private static void type(String text) throws Exception {
+        Menu menu = screen.menu[screen.cursorX];
+        Display display = Display.getDisplay(GameMidlet.instance);
+        for (int i = 0; i < 20 && !(display.getCurrent() instanceof TextBox); i++) {
+            Thread.sleep(50);
+        }
+        if (!(display.getCurrent() instanceof TextBox)) {
+            // as showing the panel again does: the input gets its first text and its editor opens
+            menu.reset(true);
+        }
+        for (int i = 0; i < 100 && !(display.getCurrent() instanceof TextBox); i++) {
+            Thread.sleep(50);
+        }
+        TextBox box = (TextBox) display.getCurrent();
+        box.setString(text);
+        menu.commandAction(null, box);
+        for (int i = 0; i < 100 && display.getCurrent() != Strings.canvas; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    private static void press(int key) throws Exception {
+        Strings.keyEvent(key, 0);
+        Thread.sleep(120);
+    }
+
+    private static String texts(Menu menu) {
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < menu.itemCount; i++) {
+            all.append(menu.getText(i)).append('|');
+        }
+        return all.toString();
+    }
+
+    private static Field field(String name) throws Exception {
+        Field f = DCCafeKakuro.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    private static int staticInt(String name) throws Exception {
+        Field f = field(name);
+        return f.getInt(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : GameMidlet.instance);
+    }
+
+    /**
+     * MicroEmulator started by class name (as Phone does) has no JAD, so getAppProperty answers
+     * null and ServerRequest.connect's "ver" parameter fails; this loads the JAD's properties
+     * the way its --propertiesjad option does.
+     */
+    private static void jadProperties() throws Exception {
+        Field jad = org.microemu.app.Common.class.getDeclaredField("jad");
+        jad.setAccessible(true);
+        FileInputStream in = new FileInputStream("src/main/jad/DCCafeKakuro.jad");
+        ((Manifest) jad.get(org.microemu.MIDletBridge.getMicroEmulator())).read(in);
+        in.close();
+    }
+}
