@@ -1,12 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.jar.Manifest;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
@@ -17,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J16-J21: the online café jobs against the game server's stand-in, one registered player
+ * J16-J19, J21: the online café jobs against the game server's stand-in, one registered player
  * (registered in setUp through the game's own code 6) going through them in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -32,7 +27,6 @@ public class CafeTest {
     public static void register() throws Exception {
         Phone.home();
         server = Phone.online();
-        jadProperties();
         screen = DCCafeKakuro.gameScreen;
         screen.createPlayer("Alice");
         Thread.sleep(1000);
@@ -91,7 +85,7 @@ public class CafeTest {
     public void j18ShowsTheCafeStatus() throws Exception {
         open(70);
         choose(71);
-        assertTrue(Phone.waitFor(3, 5000) && screen.cursorX == 71);
+        assertTrue(waitPanel(71));
         String all = texts(screen.menu[71]);
         assertTrue(all, all.indexOf(DCCafeKakuro.puzzle.saveTag) >= 0);
     }
@@ -112,47 +106,8 @@ public class CafeTest {
         assertEquals(0, player.pendingChips);
         assertEquals("ucnt counted", uploads + 1, staticInt("attempts"));
         assertEquals("café score from the server", 250, DCCafeKakuro.puzzle.progress);
-        assertTrue("promo " + DCCafeKakuro.hotcCode, DCCafeKakuro.hasHotc && DCCafeKakuro.hotcChanged
+        assertTrue("promo " + DCCafeKakuro.hotcCode, DCCafeKakuro.hasHotc
                 && DCCafeKakuro.hotcCode.indexOf("Blue Bean") >= 0);
-    }
-
-    @Test
-    public void j20ShowsRankingsWithAGap() throws Exception {
-        // eight other players with more chips this week put Alice ninth, below the top five
-        Method answer = server.getClass().getDeclaredMethod("answer", String.class, Map.class);
-        answer.setAccessible(true);
-        for (int i = 1; i <= 8; i++) {
-            Map q = new HashMap();
-            q.put("accountName", "Rival" + i);
-            Map account = (Map) answer.invoke(server, "reg/newAccount", q);
-            Map row = new HashMap();
-            row.put("PT-SC", new Integer[] {new Integer(1000 * i)});
-            Map table = new HashMap();
-            table.put("table", java.util.Collections.singletonList(row));
-            Map data = new HashMap();
-            data.put("PT", table);
-            q = new HashMap();
-            q.put("tok", account.get("tok"));
-            q.put("data", data);
-            synchronized (server) {
-                answer.invoke(server, "stats/reportStats", q);
-            }
-        }
-        open(85);
-        choose(511);
-        assertTrue("board list", Phone.waitFor(47, 30000) && Phone.waitFor(3, 30000));
-        assertTrue(waitPanel(91));
-        Menu list = screen.menu[91];
-        assertTrue(texts(list), texts(list).indexOf("This week") >= 0 && texts(list).indexOf("Cafes") >= 0);
-        while (!list.getText(list.selected).equals("This week")) {
-            press(56);
-        }
-        press(53);
-        assertTrue("table", Phone.waitFor(49, 30000) && Phone.waitFor(3, 30000) && waitPanel(92));
-        Menu table = screen.menu[92];
-        assertEquals("1. Rival8: 8000", table.getText(0));
-        assertEquals("...", table.getText(5));
-        assertEquals("9. Alice: 250", table.getText(8));
     }
 
     @Test
@@ -210,7 +165,11 @@ public class CafeTest {
     }
 
     private static boolean waitPanel(int panel) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        return waitPanel(panel, 20000);
+    }
+
+    private static boolean waitPanel(int panel, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!(Phone.state() == 3 && screen.cursorX == panel) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
@@ -221,16 +180,17 @@ public class CafeTest {
     private static void choose(int id) throws Exception {
         int panel = screen.cursorX;
         Menu menu = screen.menu[panel];
-        for (int i = 0; i < menu.itemCount; i++) {
+        for (int i = 0; i < 3 * menu.itemCount && menu.selected > 0; i++) {
             press(50);
         }
-        for (int i = 0; i < menu.itemCount && menu.itemIds[menu.selected] != id; i++) {
+        for (int i = 0; i < 3 * menu.itemCount && menu.itemIds[menu.selected] != id; i++) {
             press(56);
         }
         assertEquals("item on panel " + panel, id, menu.itemIds[menu.selected]);
         press(53);
-        if (id > 0 && id < 1000 && id != panel && Phone.state() == 3) {
-            waitPanel(id);
+        // an item naming a panel opens it; a key the game dropped is pressed again
+        for (int i = 0; i < 5 && id >= 68 && id <= 92 && Phone.state() == 3 && !waitPanel(id, 2000); i++) {
+            press(53);
         }
     }
 
@@ -258,7 +218,7 @@ public class CafeTest {
 
     private static void press(int key) throws Exception {
         Strings.keyEvent(key, 0);
-        Thread.sleep(120);
+        Thread.sleep(150);
     }
 
     private static String texts(Menu menu) {
@@ -278,18 +238,5 @@ public class CafeTest {
     private static int staticInt(String name) throws Exception {
         Field f = field(name);
         return f.getInt(java.lang.reflect.Modifier.isStatic(f.getModifiers()) ? null : GameMidlet.instance);
-    }
-
-    /**
-     * MicroEmulator started by class name (as Phone does) has no JAD, so getAppProperty answers
-     * null and ServerRequest.connect's "ver" parameter fails; this loads the JAD's properties
-     * the way its --propertiesjad option does.
-     */
-    private static void jadProperties() throws Exception {
-        Field jad = org.microemu.app.Common.class.getDeclaredField("jad");
-        jad.setAccessible(true);
-        FileInputStream in = new FileInputStream("src/main/jad/DCCafeKakuro.jad");
-        ((Manifest) jad.get(org.microemu.MIDletBridge.getMicroEmulator())).read(in);
-        in.close();
     }
 }

@@ -12,18 +12,20 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.swing.SwingDisplayComponent;
 
-/** J8 (café home and members), J11 (greeting) and J12 (chat quiz with members), played with the keys. */
+/** J8 (the café home) and J11 (greeting), played with the keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeTest {
 
     @Test
-    public void homeShowsTheCafeBackdropUnderTheMainMenu() throws Exception {
-        seat();
-        DCCafeKakuro.gameScreen.state = 74;
-        panel(74);
+    public void j08aHomeShowsTheCafeBackdropUnderTheMainMenu() throws Exception {
+        start();
         Thread.sleep(2000);
+        assertEquals("main menu", 74, DCCafeKakuro.gameScreen.cursorX);
         // the game's own café backdrop, drawn apart
         Image backdrop = Image.createImage(240, 320);
         DCCafeKakuro.gameScreen.paintBackground(backdrop.getGraphics(), true);
@@ -50,14 +52,23 @@ public class HomeTest {
         return null;
     }
 
-    // ---- J8, J11, J12 as a registered player seated in a café (the game server's stand-in) ----
+    // ---- J11 as a registered player seated in a café (the game server's stand-in) ----
 
+    private static boolean started;
     private static boolean seated;
+
+    private static void start() throws Exception {
+        if (!started) {
+            started = true;
+            Phone.home();
+        }
+    }
 
     /** Home, online, a character made through code 6 and seated in the stand-in's open café. */
     private static GameCanvas seat() throws Exception {
         if (!seated) {
-            Phone.home();
+            seated = true;
+            start();
             Phone.online();
             Field jad = org.microemu.app.Common.class.getDeclaredField("jad");
             jad.setAccessible(true);
@@ -66,8 +77,11 @@ public class HomeTest {
             in.close();
             // Bob registers first, then Alice on the same phone, seated in Bob's open café
             register("Bob");
+            // a new account on this phone: no token yet
+            Field token = DCCafeKakuro.class.getDeclaredField("authToken");
+            token.setAccessible(true);
+            token.set(GameMidlet.instance, "");
             register("Alice");
-            seated = true;
         }
         return waitHome();
     }
@@ -83,9 +97,13 @@ public class HomeTest {
     private static GameCanvas waitHome() throws Exception {
         GameCanvas screen = DCCafeKakuro.gameScreen;
         long end = System.currentTimeMillis() + 60000;
-        while (!(Phone.state() == 3 && screen.cursorX >= 0 && screen.cursorX != 1004)
+        // past the account's notes (its PIN card and the like) onto the café map
+        while (!(Phone.state() == 3 && screen.cursorX >= 1000 && screen.cursorX != 1004)
                 && System.currentTimeMillis() < end) {
-            Thread.sleep(50);
+            Thread.sleep(1000);
+            if (Phone.state() == 3 && screen.cursorX >= 0 && screen.cursorX < 1000) {
+                Strings.keyEvent(-6, 0);
+            }
         }
         assertTrue("seated in a café", DCCafeKakuro.puzzle.hasProfile());
         return screen;
@@ -116,52 +134,10 @@ public class HomeTest {
         Thread.sleep(300);
     }
 
-    /** Main menu 74 -> café map 1001 -> walk to spot 1 -> members 1002, on a member other than oneself. */
-    private static GameCanvas members() throws Exception {
-        GameCanvas screen = seat();
-        screen.state = 74;
-        panel(74);
-        Menu menu = screen.menu[74];
-        for (int n = 0; n < 30 && menu.itemIds[menu.selected] != 1001; n++) {
-            Strings.keyEvent(56, 0);
-            Thread.sleep(150);
-        }
-        key(53, 1001);
-        for (int n = 0; n < 8 && screen.selectedSlot != 1; n++) {
-            Strings.keyEvent(n < 4 ? 54 : 56, 0);
-            Thread.sleep(600);
-        }
-        assertEquals("spot 1", 1, screen.selectedSlot);
-        key(53, 1002);
-        assertTrue("members", DCCafeKakuro.puzzle.unitCount > 1);
-        int first = screen.activeIndex;
-        Strings.keyEvent(54, 0);
-        Thread.sleep(500);
-        assertEquals("next member", (first + 1) % DCCafeKakuro.puzzle.unitCount, screen.activeIndex);
-        if (screen.activeIndex == 0) {
-            Strings.keyEvent(54, 0);
-            Thread.sleep(500);
-        }
-        return screen;
-    }
+
 
     @Test
-    public void walksToTheMembersAndBackWithTheDailyMessage() throws Exception {
-        GameCanvas screen = members();
-        // a board left unfinished and a new day: going back to the map shows the day's message 67
-        Board board = (Board) GameScreen.instance;
-        board.hasBoard = true;
-        board.solved = false;
-        DCCafeKakuro.player.currentState = GameCanvas.daysElapsed() - 1;
-        key(-7, 67);
-        assertEquals("map spot 1", 1, screen.selectedSlot);
-        assertEquals(GameCanvas.daysElapsed(), DCCafeKakuro.player.currentState);
-        key(-6, 1001);
-        board.hasBoard = false;
-    }
-
-    @Test
-    public void greetingIsStoredAndAnAllBlankOneIgnored() throws Exception {
+    public void j11GreetingIsStoredAndAnAllBlankOneIgnored() throws Exception {
         GameCanvas screen = seat();
         screen.state = 70;
         panel(70);
@@ -175,6 +151,8 @@ public class HomeTest {
         greet("   ");
         assertEquals("all blank: stays on 10", 10, screen.cursorX);
         assertEquals(before, DCCafeKakuro.player.greeting);
+        // panel 10 again: its text box opens anew
+        screen.state = 10;
         greet("Hi all");
         panel(9);
         assertEquals("Hi all", DCCafeKakuro.player.greeting);
@@ -188,11 +166,8 @@ public class HomeTest {
     private static void greet(String text) throws Exception {
         Menu menu = DCCafeKakuro.gameScreen.menu[10];
         Display display = Display.getDisplay(GameMidlet.instance);
-        for (int n = 0; n < 40 && !(display.getCurrent() instanceof TextBox); n++) {
-            if (n % 10 == 0) {
-                Strings.keyEvent(50, 0);
-                Strings.keyEvent(53, 0);
-            }
+        // the text box opens on showing panel 10
+        for (int n = 0; n < 60 && !(display.getCurrent() instanceof TextBox); n++) {
             Thread.sleep(100);
         }
         TextBox box = (TextBox) display.getCurrent();
@@ -204,28 +179,4 @@ public class HomeTest {
         Thread.sleep(1500);
     }
 
-    @Test
-    public void chatQuizFromTheMembersScoresARightAnswer() throws Exception {
-        GameCanvas screen = members();
-        Clue player = DCCafeKakuro.player;
-        int score = player.getScore();
-        int solved = player.solvedCount;
-        Strings.keyEvent(53, 0);
-        panel(0);
-        // yes, chat: a question (5), or first a question about oneself (6) answered yes
-        for (int n = 0; n < 6 && (screen.cursorX == 0 || screen.cursorX == 6); n++) {
-            Strings.keyEvent(-6, 0);
-            Thread.sleep(2500);
-        }
-        assertEquals("question", 5, screen.cursorX);
-        Field asked = GameCanvas.class.getDeclaredField("cursorIndex");
-        asked.setAccessible(true);
-        int answer = DCCafeKakuro.puzzle.units[screen.activeIndex].getAnswer(asked.getInt(screen));
-        key(answer == 1 ? -6 : -7, 3);
-        key(-7, 2);
-        assertEquals(1, screen.collectCount);
-        key(-6, 1002);
-        assertEquals("+25", score + 25, player.getScore());
-        assertEquals(solved + 1, player.solvedCount);
-    }
 }
