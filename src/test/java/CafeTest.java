@@ -114,6 +114,9 @@ public class CafeTest {
     public void j21ShowsTheAccount() throws Exception {
         open(70);
         choose(513);
+        for (int i = 0; i < 5 && !waitPanel(82, 2000); i++) {
+            press(53);
+        }
         assertTrue(waitPanel(82));
         Menu info = screen.menu[82];
         assertTrue(info.getText(0), info.getText(0).indexOf("Alice") >= 0);

@@ -205,13 +205,11 @@ public class PlayTest {
         assertEquals(solved + 1, b.solvedCount[0]);
         assertEquals(points + b.lastPoints, b.totalPoints[0]);
         paints();
-        key(53);
         // the trial scores no round (DCCafeKakuro scores only registered, non-trial play):
         // an unregistered player is offered the new-stage panel, which goes back to the café
-        assertTrue("round end, in state " + Phone.state(), Phone.waitFor(18, 60000));
+        assertTrue("round end, in state " + Phone.state(), Phone.press(53, 18, 60000));
         paints();
-        key(53);
-        assertTrue("café home", Phone.waitFor(3, 90000));
+        assertTrue("café home", Phone.press(53, 3, 90000));
         assertEquals(progress, DCCafeKakuro.puzzle.progress);
         assertEquals("the next board is ready", 2, b.mode);
         assertFalse(b.solved);
