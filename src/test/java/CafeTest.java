@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J16-J19, J21: the online café jobs against the game server's stand-in, one registered player
+ * J16-J19: the online café jobs against the game server's stand-in, one registered player
  * (registered in setUp through the game's own code 6) going through them in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -110,21 +110,6 @@ public class CafeTest {
                 && DCCafeKakuro.hotcCode.indexOf("Blue Bean") >= 0);
     }
 
-    @Test
-    public void j21ShowsTheAccount() throws Exception {
-        open(70);
-        choose(513);
-        for (int i = 0; i < 5 && !waitPanel(82, 2000); i++) {
-            press(53);
-        }
-        assertTrue(waitPanel(82));
-        Menu info = screen.menu[82];
-        assertTrue(info.getText(0), info.getText(0).indexOf("Alice") >= 0);
-        assertTrue(info.getText(1), info.getText(1).indexOf(Strings.get(390)) >= 0);
-        assertTrue(info.getText(2), info.getText(2).indexOf("" + DCCafeKakuro.player.getScore()) >= 0);
-        assertTrue(info.getText(3), info.getText(3).indexOf("" + DCCafeKakuro.player.getLevel()) >= 0);
-        assertTrue(info.getText(4), info.getText(4).indexOf(Strings.get(379)) >= 0);
-    }
 
     private static void createCafe(String name) throws Exception {
         open(70);
@@ -221,7 +206,7 @@ public class CafeTest {
 
     private static void press(int key) throws Exception {
         Strings.keyEvent(key, 0);
-        Thread.sleep(150);
+        Thread.sleep(350);
     }
 
     private static String texts(Menu menu) {

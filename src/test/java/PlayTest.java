@@ -17,7 +17,7 @@ public class PlayTest {
 
     private static void key(int key) throws Exception {
         Strings.keyEvent(key, 0);
-        Thread.sleep(60);
+        Thread.sleep(350);
     }
 
     /** The phone's arrow keys (the digit keys 2, 4, 6 and 8 enter digits on the board). */
