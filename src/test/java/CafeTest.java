@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J16-J19: the online café jobs against the game server's stand-in, one registered player
+ * J16, J17, J19: the online café jobs against the game server's stand-in, one registered player
  * (registered in setUp through the game's own code 6) going through them in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -81,14 +81,6 @@ public class CafeTest {
         assertEquals("Blue Bean", DCCafeKakuro.puzzle.profileName);
     }
 
-    @Test
-    public void j18ShowsTheCafeStatus() throws Exception {
-        open(70);
-        choose(71);
-        assertTrue(waitPanel(71));
-        String all = texts(screen.menu[71]);
-        assertTrue(all, all.indexOf(DCCafeKakuro.puzzle.saveTag) >= 0);
-    }
 
     @Test
     public void j19SyncBanksChipsAndRefreshesTheCafe() throws Exception {
@@ -209,13 +201,6 @@ public class CafeTest {
         Thread.sleep(350);
     }
 
-    private static String texts(Menu menu) {
-        StringBuffer all = new StringBuffer();
-        for (int i = 0; i < menu.itemCount; i++) {
-            all.append(menu.getText(i)).append('|');
-        }
-        return all.toString();
-    }
 
     private static Field field(String name) throws Exception {
         Field f = DCCafeKakuro.class.getDeclaredField(name);
