@@ -211,11 +211,11 @@ public final class GameServer {
         if (service.equals("cafe/joinCafe")) {
             return joinCafe(a, q);
         }
-        if (service.equals("cafe/getCafe") || service.equals("cafe/getCafeAvatars")) {
+        if (service.equals("cafe/getCafe")) {
             if (a.cafe == null) {
                 return error(1208, a.name + " is in no cafe.");
             }
-            return cafeAnswer(a, a.cafe, q, service.endsWith("Avatars") || flag(q, "ia", false));
+            return cafeAnswer(a, a.cafe, q, flag(q, "ia", false));
         }
         if (service.equals("stats/reportStats")) {
             return reportStats(a, q);

@@ -293,9 +293,9 @@ public class DCCafeKakuro extends GameMidlet {
                                             screen.menu[9].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
                                             screen.state = 9;
                                             prefChanged = true;
+                                            return;
                                         }
                                     }
-                                    return;
                                 }
                                 if (screen.health != 19 && screen.ammo != 21 && screen.cursorX != -1) {
                                     screen.menu[screen.cursorX].handleKey(key, type);

@@ -4221,6 +4221,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // to the score and 4 to solvedCount.
                                     scorer.addScore(correct * 25);
                                     scorer.solvedCount += correct;
+                                    sub.collectCount = 0;
                                     scorer.changed = true;
                                     // A level-up rebuilds the layout before returning to screen
                                     // 1002.

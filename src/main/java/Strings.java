@@ -461,9 +461,11 @@ public final class Strings
         softKeys[slot] = cmd;
     }
 
-    static void show(int cmd, int slot)
+    /** Puts command cmd on its soft key: back and exit commands (types 2, 3) right, others left. */
+    static void show(int cmd, int flags)
     {
-        setting(cmd, slot);
+        int type = getKeyState(cmd);
+        setting(cmd, type == 2 || type == 3 ? 1 : 0);
     }
 
     /** Takes the commands off both soft keys. */

@@ -11,7 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** J13-J15 against the server's stand-in: go online, verify the account, log in with name and PIN. */
+/** J13-J15 and J21 against the server's stand-in: go online, verify the account, log in with name and PIN. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class AccountTest {
 
@@ -39,12 +39,15 @@ public class AccountTest {
         assertEquals("Alice", DCCafeKakuro.player.name);
     }
 
-    /** J15: 70 -> 82 -> 93 phone (code 11: "outofband", stage 1, 94); 82 -> 97 check (code 16) gives the PIN; 97 -> 96 PIN (code 14). */
+    /** J21 and J15: 70 -> 82 account info; 82 -> 93 phone (code 11: "outofband", stage 1, 94); 82 -> 97 check (code 16) gives the PIN; 97 -> 96 PIN (code 14). */
     @Test
     public void b_verifiesAccountWithPhoneCheckAndPin() throws Exception {
         open(70);
         choose(513);
         assertTrue("70 -> 82", waitPanel(82));
+        Menu info = screen.menu[82];
+        assertEquals("Name: Alice|ID: not registered|Points: " + DCCafeKakuro.player.getScore() + "|Level: "
+                + DCCafeKakuro.player.getLevel() + "|\\n" + Strings.get(379), texts(info));
         Strings.keyEvent(-6, 0);
         assertTrue("82 -> 93", waitPanel(93));
         type(0, "5551234");
@@ -61,6 +64,7 @@ public class AccountTest {
         assertEquals(3, DCCafeKakuro.loginStage);
         String pin = DCCafeKakuro.userPin;
         assertEquals(4, pin.length());
+        assertTrue(texts(screen.menu[82]), texts(screen.menu[82]).indexOf("ID: " + pin + "|") > 0);
         // the PIN as a player who waits for the check code enters it (stage 1 again)
         DCCafeKakuro.loginStage = 1;
         states.removeAllElements();
@@ -166,6 +170,10 @@ public class AccountTest {
     }
 
     private static void open(int panel) throws Exception {
+        // a popup's camera move (panel 8) ends by opening a member's panel: let it end first
+        for (int i = 0; i < 200 && screen.hasSave; i++) {
+            Thread.sleep(50);
+        }
         screen.state = panel;
         for (int i = 0; i < 100 && screen.cursorX != panel; i++) {
             Thread.sleep(30);
@@ -200,6 +208,14 @@ public class AccountTest {
         box.setString(text);
         m.commandAction(null, box);
         Thread.sleep(300);
+    }
+
+    private static String texts(Menu menu) {
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < menu.itemCount; i++) {
+            all.append(menu.getText(i)).append(i < menu.itemCount - 1 ? "|" : "");
+        }
+        return all.toString();
     }
 
     private static Object get(String name) throws Exception {

@@ -2,6 +2,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
+import java.util.Hashtable;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
@@ -12,7 +13,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J16, J17, J19: the online café jobs against the game server's stand-in, one registered player
+ * J16-J20: the online café jobs against the game server's stand-in, one registered player
  * (registered in setUp through the game's own code 6) going through them in order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -81,6 +82,14 @@ public class CafeTest {
         assertEquals("Blue Bean", DCCafeKakuro.puzzle.profileName);
     }
 
+    @Test
+    public void j18ShowsTheCafeStatus() throws Exception {
+        open(70);
+        choose(71);
+        assertTrue(waitPanel(71));
+        String all = texts(screen.menu[71]);
+        assertTrue(all, all.indexOf("Passcode: " + DCCafeKakuro.puzzle.saveTag) >= 0);
+    }
 
     @Test
     public void j19SyncBanksChipsAndRefreshesTheCafe() throws Exception {
@@ -102,6 +111,27 @@ public class CafeTest {
                 && DCCafeKakuro.hotcCode.indexOf("Blue Bean") >= 0);
     }
 
+    /** 85 -> code 12 -> 47 -> 91 (the boards), code 13 -> 49 -> 92 (the chosen table, ranked). */
+    @Test
+    public void j20RankingsListTheBoardsThenATable() throws Exception {
+        open(85);
+        choose(511);
+        assertTrue("board list", Phone.waitFor(47, 30000) && waitPanel(91, 30000));
+        Menu boards = screen.menu[91];
+        assertTrue(texts(boards), boards.itemCount > 0);
+        choose(512);
+        assertTrue("table", Phone.waitFor(49, 30000) && waitPanel(92, 30000));
+        String rows = texts(screen.menu[92]);
+        assertTrue(rows, rows.indexOf("1. Alice") >= 0 && rows.indexOf("...") < 0);
+        // ranks 1, 2, 5, 7: one "..." row before 5, none for the later gap
+        Hashtable tables = new Hashtable();
+        Hashtable table = new Hashtable();
+        table.put("tl", "All time");
+        table.put("td", new String[][] {{"rank", "Name", "Score"}, {"1", "A", "9"}, {"2", "B", "8"}, {"5", "C", "5"}, {"7", "D", "1"}});
+        tables.put("LT", table);
+        screen.showTable(tables, "LT");
+        assertEquals("1. A: 9|2. B: 8|...|5. C: 5|7. D: 1|", texts(screen.menu[92]));
+    }
 
     private static void createCafe(String name) throws Exception {
         open(70);
@@ -140,8 +170,12 @@ public class CafeTest {
     }
 
     private static void open(int panel) throws Exception {
+        // a popup's camera move (panel 8) ends by opening a member's panel: let it end first
+        for (int i = 0; i < 200 && screen.hasSave; i++) {
+            Thread.sleep(50);
+        }
         screen.state = panel;
-        assertTrue("panel " + panel, waitPanel(panel));
+        assertTrue("panel " + panel + ": state " + Phone.state() + " panel " + screen.cursorX, waitPanel(panel));
     }
 
     private static boolean waitPanel(int panel) throws Exception {
@@ -159,13 +193,14 @@ public class CafeTest {
     /** Moves the active panel's selection onto the item with this id and selects it. */
     private static void choose(int id) throws Exception {
         int panel = screen.cursorX;
-        Menu menu = screen.menu[panel];
-        for (int i = 0; i < 3 * menu.itemCount && menu.selected > 0; i++) {
+        // the panel may be built anew (a request's answer) while its items are walked
+        for (int i = 0; i < 30 && screen.menu[panel].selected > 0; i++) {
             press(50);
         }
-        for (int i = 0; i < 3 * menu.itemCount && menu.itemIds[menu.selected] != id; i++) {
+        for (int i = 0; i < 30 && screen.menu[panel].itemIds[screen.menu[panel].selected] != id; i++) {
             press(56);
         }
+        Menu menu = screen.menu[panel];
         assertEquals("item on panel " + panel, id, menu.itemIds[menu.selected]);
         press(53);
         // an item naming a panel opens it; a key the game dropped is pressed again
@@ -201,6 +236,14 @@ public class CafeTest {
         Thread.sleep(350);
     }
 
+
+    private static String texts(Menu menu) {
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < menu.itemCount; i++) {
+            all.append(menu.getText(i)).append('|');
+        }
+        return all.toString();
+    }
 
     private static Field field(String name) throws Exception {
         Field f = DCCafeKakuro.class.getDeclaredField(name);

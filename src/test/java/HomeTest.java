@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.swing.SwingDisplayComponent;
 
-/** J8 (the café home) and J11 (greeting), played with the keys. */
+/** J8 (the café home and its members), J11 (greeting) and J12 (chat quiz), played with the keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeTest {
 
@@ -136,6 +136,127 @@ public class HomeTest {
 
 
 
+    /** The café map (1001), settled: no popup nor camera move under way; a panel shown is closed. */
+    private static GameCanvas map() throws Exception {
+        GameCanvas screen = seat();
+        long end = System.currentTimeMillis() + 30000;
+        while (!(screen.cursorX == 1001 && !screen.hasSave) && System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+            if (screen.cursorX >= 0 && screen.cursorX < 1000 && !screen.hasSave) {
+                // the popup's OK is on the left soft key, a panel's back on the right
+                Strings.keyEvent(screen.cursorX == 8 ? -6 : -7, 0);
+            }
+        }
+        assertEquals("café map", 1001, screen.cursorX);
+        Thread.sleep(400);
+        return screen;
+    }
+
+    /** Walks right on the map to the members' spot (1) and opens it. */
+    private static GameCanvas members() throws Exception {
+        GameCanvas screen = map();
+        for (int n = 0; n < 10 && screen.selectedSlot != 1; n++) {
+            Strings.keyEvent(54, 0);
+            Thread.sleep(400);
+        }
+        assertEquals("members' spot", 1, screen.selectedSlot);
+        key(53, 1002);
+        return screen;
+    }
+
+    @Test
+    public void j08bWalksToTheMembersBrowsesThemAndComesBack() throws Exception {
+        GameCanvas screen = members();
+        // select on the left soft key, back on the right
+        assertEquals(new Integer(0), Strings.getCommand(-6, 0));
+        assertEquals(new Integer(5), Strings.getCommand(-7, 1));
+        int member = screen.activeIndex;
+        Strings.keyEvent(54, 0);
+        Thread.sleep(400);
+        assertEquals("next member", (member + 1) % DCCafeKakuro.puzzle.unitCount, screen.activeIndex);
+        key(-7, 1001);
+        assertEquals(1, screen.selectedSlot);
+    }
+
+    /** On a new day, coming back to the map names the board left unfinished (67); its OK shows the map. */
+    @Test
+    public void j08cDailyMessageNamesTheBoardLeftUnfinished() throws Exception {
+        GameCanvas screen = map();
+        choose(screen, 74, 508);
+        assertTrue("board", Phone.waitFor(9, 60000));
+        Board board = (Board) GameScreen.getInstance();
+        for (int n = 0; n < 100 && !(board.mode == 2 && !board.menuActive); n++) {
+            Thread.sleep(300);
+        }
+        Thread.sleep(350);
+        Strings.keyEvent(-6, 0);
+        for (int n = 0; n < 100 && !board.menuActive; n++) {
+            Thread.sleep(100);
+        }
+        choose(board.menu, 1);
+        assertTrue("left for the café", Phone.waitFor(3, 60000));
+        DCCafeKakuro.player.currentState = 1;
+        choose(screen, 74, 1001);
+        members();
+        key(-7, 67);
+        assertTrue(screen.menu[67].getText(0), screen.menu[67].getText(0).indexOf(Strings.getText(board.getBoardHeight())) >= 0);
+        key(-6, 1001);
+        assertEquals(GameCanvas.daysElapsed(), DCCafeKakuro.player.currentState);
+    }
+
+    /** Opens panel and selects its item id. */
+    private static void choose(GameCanvas screen, int panel, int id) throws Exception {
+        screen.state = panel;
+        panel(panel);
+        choose(screen.menu[panel], id);
+    }
+
+    private static void choose(Menu menu, int id) throws Exception {
+        for (int n = 0; n < 20 && menu.itemIds[menu.selected] != id; n++) {
+            Strings.keyEvent(56, 0);
+            Thread.sleep(400);
+        }
+        assertEquals(id, menu.itemIds[menu.selected]);
+        Strings.keyEvent(53, 0);
+        Thread.sleep(400);
+    }
+
+    /** 1002 -> Bob's panel 0 -> (Alice's own question 6) -> Bob's question 5 -> 3 right or 4 wrong -> 2: +25 a right answer. */
+    @Test
+    public void j12ChatQuizScoresEachRightAnswerOnce() throws Exception {
+        GameCanvas screen = members();
+        for (int n = 0; n < 10 && !DCCafeKakuro.puzzle.units[screen.activeIndex].name.equals("Bob"); n++) {
+            Strings.keyEvent(54, 0);
+            Thread.sleep(400);
+        }
+        int score = DCCafeKakuro.player.getScore();
+        chat(screen, true);
+        assertEquals("one right answer", score + 25, DCCafeKakuro.player.getScore());
+        chat(screen, false);
+        assertEquals("a wrong one adds nothing", score + 25, DCCafeKakuro.player.getScore());
+    }
+
+    /** One chat with the member shown on 1002, answering his question rightly or not, back to 1002. */
+    private static void chat(GameCanvas screen, boolean right) throws Exception {
+        key(-6, 0);
+        // yes to chat: Alice's own question (6) comes first while she has one unanswered
+        Strings.keyEvent(-6, 0);
+        for (int n = 0; n < 20 && screen.cursorX != 5; n++) {
+            Thread.sleep(1000);
+            if (screen.cursorX == 6 && n % 2 == 1) {
+                Strings.keyEvent(-6, 0);
+            }
+        }
+        panel(5);
+        // yes (left) is right when his answer to the question asked is 1, no (right) when it is 2
+        Field asked = GameCanvas.class.getDeclaredField("cursorIndex");
+        asked.setAccessible(true);
+        boolean yes = DCCafeKakuro.puzzle.units[screen.activeIndex].getAnswer(asked.getInt(screen)) == 1;
+        key(yes == right ? -6 : -7, right ? 3 : 4);
+        key(-7, 2);
+        key(-6, 1002);
+    }
+
     @Test
     public void j11GreetingIsStoredAndAnAllBlankOneIgnored() throws Exception {
         GameCanvas screen = seat();
@@ -151,8 +272,7 @@ public class HomeTest {
         greet("   ");
         assertEquals("all blank: stays on 10", 10, screen.cursorX);
         assertEquals(before, DCCafeKakuro.player.greeting);
-        // panel 10 again: its text box opens anew
-        screen.state = 10;
+        // the fire that found it blank opened the text box again
         greet("Hi all");
         panel(9);
         assertEquals("Hi all", DCCafeKakuro.player.greeting);
