@@ -6118,7 +6118,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             decodeBuffer = decodeData();
             int offset = 0;
             for (int i = 0; i < encodedKeys.length; i++) {
-                // The first stringBank.length 4-byte big-endian values become decimal strings. A
+                // The first encodedKeys.length 4-byte big-endian values become decimal strings. A
                 // null buf throws here and ends the MIDlet.
                 encodedKeys[i] = String.valueOf((decodeBuffer[offset] & 0xff) << 24 | (decodeBuffer[offset + 1] & 0xff) << 16
                         | (decodeBuffer[offset + 2] & 0xff) << 8 | decodeBuffer[offset + 3] & 0xff);
@@ -6148,7 +6148,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        // frameCursor counts nominal milliseconds, not real ones. It advances 64 per frame only
+        // timeBase counts nominal milliseconds, not real ones. It advances 64 per frame only
         // while the canvas is shown. 2048 / 64 = 32 frames.
         while (timeBase < this.totalFrames) {
             if (this.isShown()) {
@@ -6192,7 +6192,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         if (splashTicks < 1) {
             if (this.stubCount < 20) {
-                // Rewrites one stringBank entry per splash frame. The 32 splash frames cover all
+                // Rewrites one encodedKeys entry per splash frame. The 32 splash frames cover all
                 // 20 entries before any check runs.
                 encodedKeys[this.stubCount] = string(encodedKeys[this.stubCount]);
                 ++this.stubCount;

@@ -50,6 +50,17 @@ public class PlayTest {
         key(53);
     }
 
+    /** Opens panel of the café home and selects its item id. */
+    private static void choose(int panel, int id) throws Exception {
+        GameCanvas screen = DCCafeKakuro.gameScreen;
+        screen.state = panel;
+        for (int i = 0; i < 100 && screen.cursorX != panel; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        choose(screen.menu[panel], id);
+    }
+
     private static void paints() {
         GameMidlet.instance.paint(Image.createImage(240, 320).getGraphics());
     }
@@ -72,13 +83,7 @@ public class PlayTest {
             key(53);
         }
         assertTrue("café home", Phone.waitFor(3, 90000));
-        GameCanvas screen = DCCafeKakuro.gameScreen;
-        screen.state = 74;
-        for (int i = 0; i < 100 && screen.cursorX != 74; i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(300);
-        choose(screen.menu[74], 508);
+        choose(74, 508);
         assertTrue("board, in state " + Phone.state(), Phone.waitFor(9, 60000));
         waitUntil("play", b, 2, false);
         return b;
@@ -166,13 +171,7 @@ public class PlayTest {
         choose(b.menu, 1);
         assertTrue(Phone.waitFor(3, 60000));
         // the trophies panel's Update (516) shows the board's review pages
-        GameCanvas screen = DCCafeKakuro.gameScreen;
-        screen.state = 85;
-        for (int i = 0; i < 100 && screen.cursorX != 85; i++) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(300);
-        choose(screen.menu[85], 516);
+        choose(85, 516);
         assertTrue(Phone.waitFor(9, 60000));
         waitUntil("review", b, 5, false);
         assertEquals(0, GameScreen.reviewPage);
