@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.swing.SwingDisplayComponent;
 
-/** J8 (the café home and its members), J11 (greeting) and J12 (chat quiz), played with the keys. */
+/** J8 (the café home and its members), J11 (greeting), J12 (chat quiz) and J17 (joining by a friend's passcode, 76/77), played with the keys. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class HomeTest {
 
@@ -52,7 +52,7 @@ public class HomeTest {
         return null;
     }
 
-    // ---- J11 as a registered player seated in a café (the game server's stand-in) ----
+    // ---- players registered and seated in a café (the game server's stand-in) ----
 
     private static boolean started;
     private static boolean seated;
@@ -64,7 +64,10 @@ public class HomeTest {
         }
     }
 
-    /** Home, online, a character made through code 6 and seated in the stand-in's open café. */
+    /**
+     * Home, online: Bob registers through code 6 and is seated in the stand-in's open café; then
+     * Alice, on a new phone, joins Bob's café by the passcode he sent (J17: spot 3 -> 76 -> 77).
+     */
     private static GameCanvas seat() throws Exception {
         if (!seated) {
             seated = true;
@@ -75,13 +78,38 @@ public class HomeTest {
             FileInputStream in = new FileInputStream("src/main/jad/DCCafeKakuro.jad");
             ((Manifest) jad.get(org.microemu.MIDletBridge.getMicroEmulator())).read(in);
             in.close();
-            // Bob registers first, then Alice on the same phone, seated in Bob's open café
             register("Bob");
-            // a new account on this phone: no token yet
+            String passcode = DCCafeKakuro.puzzle.saveTag;
+            // a new phone: no token, no saved game
             Field token = DCCafeKakuro.class.getDeclaredField("authToken");
             token.setAccessible(true);
             token.set(GameMidlet.instance, "");
-            register("Alice");
+            GameCanvas.polygonMode = true;
+            GameCanvas screen = DCCafeKakuro.gameScreen;
+            screen.createPlayer("Alice");
+            settle(screen);
+            for (int n = 0; n < 10 && screen.selectedSlot != 3; n++) {
+                Strings.keyEvent(50, 0);
+                Thread.sleep(400);
+            }
+            key(53, 76);
+            key(-6, 77);
+            // its text box opens on showing the panel
+            Display display = Display.getDisplay(GameMidlet.instance);
+            for (int n = 0; n < 60 && !(display.getCurrent() instanceof TextBox); n++) {
+                Thread.sleep(100);
+            }
+            TextBox box = (TextBox) display.getCurrent();
+            box.setString(passcode);
+            screen.menu[77].commandAction(null, box);
+            Thread.sleep(500);
+            Strings.keyEvent(56, 0);
+            Thread.sleep(400);
+            Strings.keyEvent(53, 0);
+            assertTrue("registered", Phone.waitFor(23, 30000));
+            waitHome();
+            assertEquals("in Bob's café by his passcode", passcode, DCCafeKakuro.puzzle.saveTag);
+            assertEquals(null, GameCanvas.pendingPasscode);
         }
         return waitHome();
     }
@@ -138,7 +166,10 @@ public class HomeTest {
 
     /** The café map (1001), settled: no popup nor camera move under way; a panel shown is closed. */
     private static GameCanvas map() throws Exception {
-        GameCanvas screen = seat();
+        return settle(seat());
+    }
+
+    private static GameCanvas settle(GameCanvas screen) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (!(screen.cursorX == 1001 && !screen.hasSave) && System.currentTimeMillis() < end) {
             Thread.sleep(500);
@@ -147,7 +178,7 @@ public class HomeTest {
                 Strings.keyEvent(screen.cursorX == 8 ? -6 : -7, 0);
             }
         }
-        assertEquals("café map", 1001, screen.cursorX);
+        assertEquals("café map, state " + Phone.state(), 1001, screen.cursorX);
         Thread.sleep(400);
         return screen;
     }
