@@ -4,9 +4,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
-import java.util.jar.Manifest;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -73,11 +71,6 @@ public class HomeTest {
             seated = true;
             start();
             Phone.online();
-            Field jad = org.microemu.app.Common.class.getDeclaredField("jad");
-            jad.setAccessible(true);
-            FileInputStream in = new FileInputStream("src/main/jad/DCCafeKakuro.jad");
-            ((Manifest) jad.get(org.microemu.MIDletBridge.getMicroEmulator())).read(in);
-            in.close();
             register("Bob");
             String passcode = DCCafeKakuro.puzzle.saveTag;
             // a new phone: no token, no saved game

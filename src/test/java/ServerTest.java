@@ -2,11 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.util.Hashtable;
 import java.util.Vector;
-import java.util.jar.Manifest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,12 +16,6 @@ public class ServerTest {
     public static void online() throws Exception {
         Phone.home();
         Phone.online();
-        // MicroEmulator started by class name has no JAD; give it the JAD's properties as --propertiesjad does
-        Field f = org.microemu.app.Common.class.getDeclaredField("jad");
-        f.setAccessible(true);
-        FileInputStream in = new FileInputStream("src/main/jad/DCCafeKakuro.jad");
-        ((Manifest) f.get(org.microemu.MIDletBridge.getMicroEmulator())).read(in);
-        in.close();
     }
 
     @Test
