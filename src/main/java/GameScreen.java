@@ -56,7 +56,7 @@ public abstract class GameScreen
     public static void drawFrame( Graphics g, int x, int y, int w, int h, int type )
     {
 
-        Sprite[] spr  = type != 0 ? smallDigits : digits;
+        Sprite[] spr  = type != 0 ? digits : smallDigits;
 
         int x0 = x - spr[ 0 ].getWidth();
         int y0 = y - spr[ 2 ].getHeight();
@@ -351,7 +351,7 @@ public abstract class GameScreen
 
     public static int getTitleWidth()
     {
-        return digits[ 0 ].getWidth();
+        return smallDigits[ 0 ].getWidth();
     }
     
     static String  title;

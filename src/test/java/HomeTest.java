@@ -260,6 +260,17 @@ public class HomeTest {
         assertEquals("a wrong one adds nothing", score + 25, DCCafeKakuro.player.getScore());
     }
 
+    /** Chat panel 3 is framed by the bubble sprites (8 and 9 of the active set): the game's own paint of it must not throw. */
+    @Test
+    public void j12ChatPanelIsPainted() throws Exception {
+        GameCanvas screen = map();
+        screen.state = 3;
+        panel(3);
+        GameMidlet.instance.paint(Image.createImage(240, 320).getGraphics());
+        screen.state = 1001;
+        settle(screen);
+    }
+
     /** One chat with the member shown on 1002, answering his question rightly or not, back to 1002. */
     private static void chat(GameCanvas screen, boolean right) throws Exception {
         key(-6, 0);
