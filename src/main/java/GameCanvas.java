@@ -5197,6 +5197,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean digit = !isSpecialTile(keyCode) && !isMenuKey(keyCode);
         int oldKey = cursorX;
         cursorX = keyCode;
+        // The new panel is drawn on a fresh backdrop; paint draws it only when asked.
+        DCCafeKakuro.needsRepaint = true;
         // Leaving a special-tile state, except toward 104 or 99, unlinks every linked clue whose
         // cell value equals oldKey - 11 and removes its icon from that state's menu.
         if (isSpecialTile(oldKey) && keyCode != 104 && keyCode != 99) {
@@ -6208,6 +6210,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             Strings.paint(g);
         }
+    }
+
+    /** Back from a TextBox or another screen: the backdrop is drawn again. */
+    protected final void showNotify() {
+        DCCafeKakuro.needsRepaint = true;
     }
 
     protected final void keyPressed(int key) {

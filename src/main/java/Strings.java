@@ -331,6 +331,9 @@ public final class Strings
         int h = canvas.getHeight();
         int barHeight = getSoftKeyHeight();
         g.setClip(0, 0, w, h);
+        // the strip is the soft keys' own: cleared whole, so no earlier, longer label shows through
+        g.setColor(0x202020);
+        g.fillRect(0, h - barHeight, w, barHeight);
         g.setFont(labelFont());
         for (int slot = 0; slot < 2; slot++) {
             Object[] command = softKeys[slot] == -1 ? null : (Object[]) lookup.get(new Integer(softKeys[slot]));
@@ -345,8 +348,6 @@ public final class Strings
                 continue;
             }
             int x = slot == 0 ? 0 : w - boxWidth;
-            g.setColor(0x202020);
-            g.fillRect(x, h - barHeight, boxWidth, barHeight);
             if (icon != null) {
                 g.drawImage(icon, x + 3, h - barHeight / 2, Graphics.LEFT | Graphics.VCENTER);
             } else {

@@ -33,6 +33,14 @@ public class HomeTest {
         display(Frame.getFrames()).getDisplayImage().getRGB(shown, 0, 1, 4, 260, 1, 1);
         backdrop.getRGB(drawn, 0, 1, 4, 260, 1, 1);
         assertEquals("backdrop on the display", Integer.toHexString(drawn[0]), Integer.toHexString(shown[0]));
+        // options (78), a smaller panel, leaves nothing of the main menu's title around it
+        choose(DCCafeKakuro.gameScreen, 74, 78);
+        panel(78);
+        Thread.sleep(1000);
+        display(Frame.getFrames()).getDisplayImage().getRGB(shown, 0, 1, 120, 30, 1, 1);
+        backdrop.getRGB(drawn, 0, 1, 120, 30, 1, 1);
+        assertEquals("backdrop where the main menu was", Integer.toHexString(drawn[0]), Integer.toHexString(shown[0]));
+        key(-7, 74);
     }
 
     private static SwingDisplayComponent display(Component[] parts) {
