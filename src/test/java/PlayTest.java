@@ -170,7 +170,7 @@ public class PlayTest {
         waitUntil("pause menu", b, 2, true);
         choose(b.menu, 1);
         assertTrue(Phone.waitFor(3, 60000));
-        // the trophies panel's Update (516) shows the board's review pages
+        // the trophies panel's Board statistics (516) shows the board's review pages
         choose(85, 516);
         assertTrue(Phone.waitFor(9, 60000));
         waitUntil("review", b, 5, false);
