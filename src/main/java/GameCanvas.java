@@ -4239,6 +4239,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     sub.state = 1001;
                                     break dispatch;
                                 }
+                                // On 68 and 77, OK acts on the highlighted item as Select does.
+                                if (sub.cursorX == 68 || sub.cursorX == 77) {
+                                    sub.menu[sub.cursorX].handleKey(0, 3);
+                                    break dispatch;
+                                }
                                 // Screens 83, 16, 82, 68, 89 and 47 to 63 open nothing on command
                                 // 1. Every other unmatched screen opens the currently selected
                                 // menu item.

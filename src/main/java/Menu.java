@@ -275,8 +275,9 @@ public final class Menu implements CommandListener {
         }
     }
 
+    /** A spot panel comes into view on a walk: an event it had not reported yet is dropped, the soft keys stay as they are. */
     public final void activate() {
-        show();
+        pending = null;
     }
 
     /** The menu leaves the screen; an event it had not reported yet is dropped. */

@@ -50,6 +50,16 @@ public class CafeTest {
         assertEquals("Blue Bean", DCCafeKakuro.puzzle.profileName);
     }
 
+    /** OK on the highlighted "Create a café" entry sends the request as fire does (the taken name is refused). */
+    @Test
+    public void j16OkOnTheCreateEntrySendsTheRequest() throws Exception {
+        open(70);
+        choose(68);
+        type("Blue Bean");
+        choose(503, -6);
+        refused(1213, 68);
+    }
+
     @Test
     public void j17JoinsByPasscodeSwitchesBackAndRefusesABadOne() throws Exception {
         open(70);
@@ -190,8 +200,12 @@ public class CafeTest {
         return screen.cursorX == panel;
     }
 
-    /** Moves the active panel's selection onto the item with this id and selects it. */
     private static void choose(int id) throws Exception {
+        choose(id, 53);
+    }
+
+    /** Moves the active panel's selection onto the item with this id and presses key. */
+    private static void choose(int id, int key) throws Exception {
         int panel = screen.cursorX;
         // the panel may be built anew (a request's answer) while its items are walked
         for (int i = 0; i < 30 && screen.menu[panel].selected > 0; i++) {
@@ -202,7 +216,7 @@ public class CafeTest {
         }
         Menu menu = screen.menu[panel];
         assertEquals("item on panel " + panel, id, menu.itemIds[menu.selected]);
-        press(53);
+        press(key);
         // an item naming a panel opens it; a key the game dropped is pressed again
         for (int i = 0; i < 5 && id >= 68 && id <= 92 && Phone.state() == 3 && !waitPanel(id, 2000); i++) {
             press(53);

@@ -236,6 +236,19 @@ public class HomeTest {
         assertEquals(GameCanvas.daysElapsed(), DCCafeKakuro.player.currentState);
     }
 
+    /** A walk to the next spot leaves the soft keys on: the right one opens the main menu. */
+    @Test
+    public void j08dMainMenuOpensAfterAWalk() throws Exception {
+        GameCanvas screen = map();
+        int spot = screen.selectedSlot;
+        Strings.keyEvent(54, 0);
+        Thread.sleep(400);
+        assertTrue("walked", screen.selectedSlot != spot);
+        key(-7, 74);
+        screen.state = 1001;
+        settle(screen);
+    }
+
     /** Opens panel and selects its item id. */
     private static void choose(GameCanvas screen, int panel, int id) throws Exception {
         screen.state = panel;
