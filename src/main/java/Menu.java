@@ -275,7 +275,10 @@ public final class Menu implements CommandListener {
         }
     }
 
-    /** A spot panel comes into view on a walk: an event it had not reported yet is dropped, the soft keys stay as they are. */
+    /**
+     * A spot panel comes into view on a walk: an event it had not reported yet is dropped, and
+     * the soft keys stay as they are.
+     */
     public final void activate() {
         pending = null;
     }
