@@ -700,7 +700,7 @@ public class DCCafeKakuro extends GameMidlet {
                                 clearTableData(false);
                                 setState2(3);
                                 gameScreen.state = 91;
-                                if (this.request.resultCode > 0 && this.request.getResult().contains("errors")) {
+                                if (this.request.resultCode > 0 && this.request.getResult().containsKey("errors")) {
                                     pendingLogin = false;
                                 }
                                 break;
@@ -1590,6 +1590,7 @@ public class DCCafeKakuro extends GameMidlet {
                 request.update(delta);
                 return true;
             case 53:
+                gameScreen.state = 82;
                 if (response != null) {
                     // "val" must be present. A valid check stores the PIN returned by the server.
                     Boolean valid = (Boolean) getResponseValue("val");
@@ -1604,7 +1605,6 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 setState2(3);
                 gameScreen.showStatus();
-                gameScreen.state = 82;
                 return true;
             case 54:
                 if (request == null) {
@@ -2419,12 +2419,12 @@ public class DCCafeKakuro extends GameMidlet {
                         borderImage = Strings.loadImage(65549);
                         Font font = Font.getFont(32, 0, 8);
                         try {
-                            // The streams are opened only as a presence check. If one is missing,
-                            // the IOException leaves that font and any after it unset. Both
-                            // wrappers use the same system font.
-                            Strings.openStream(65541);
+                            // The streams are opened and closed again only as a presence check.
+                            // If one is missing, the exception leaves that font and any after it
+                            // unset. Both wrappers use the same system font.
+                            Strings.openStream(65541).close();
                             GameCanvas.fontLarge = new FontWrapper(font);
-                            Strings.openStream(65542);
+                            Strings.openStream(65542).close();
                             GameCanvas.fontSmall = new FontWrapper(font);
                         } catch (Exception e) {}
                     } else if (this.loadPhase == 4) {
@@ -3090,7 +3090,8 @@ public class DCCafeKakuro extends GameMidlet {
 
     /**
      * Builds the shared dialogs once; endPanel doubles as the "built" flag, so clearing it
-     * rebuilds them all. An exception silently abandons the build, leaving later dialogs unset.
+     * rebuilds them all. An exception abandons the build and clears endPanel, so the next call
+     * builds them again.
      */
     private void createMainScreen() {
         try {
@@ -3103,7 +3104,7 @@ public class DCCafeKakuro extends GameMidlet {
                 messagePanel.setOption(2, 0);
                 messagePanel.setOption(7, 1);
                 cafePanel = GameCanvas.buildItem(244, 243, null, 2, 7);
-                if (Strings.configValues[12].equals("nolink")) {
+                if (Strings.configValues[12] == null || Strings.configValues[12].equals("nolink")) {
                     alertPanel = GameCanvas.buildItem(244, 242, null, 1, 0);
                 } else {
                     alertPanel = GameCanvas.buildItem(244, 241, null, 1, 0);
@@ -3142,6 +3143,7 @@ public class DCCafeKakuro extends GameMidlet {
             }
             return;
         } catch (Exception e) {
+            endPanel = null;
             return;
         }
     }

@@ -3622,6 +3622,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             throw new IllegalArgumentException("objectType == " + objectType + " not supported");
                         }
                     }
+                    is2.close();
 
                     // rawData holds two bytes per slot, 110 * 2 = 220; a slot of kind 18 gets two random 0/1
                     // values at 2k and 2k + 1.
@@ -3973,8 +3974,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.cursorIndex = n;
         ++this.combo;
         // A complete clue, or a sixth hint request in a row, resets the run and shows the count
-        // message instead.
+        // message instead; the hint drawn for that request stays to be drawn again.
         if (this.cursorIndex == -1 || this.combo > 5) {
+            if (n != -1) {
+                clue2.hintShown[n] = false;
+            }
             this.combo = 0;
             this.showHintCount();
             return;

@@ -21,7 +21,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
     private int[] frameTimes;
     private int timeBudget;
     private boolean initialized;
-    public boolean finished;
+    public volatile boolean finished;
     private boolean forcedDestroy;
     private boolean paused;
     private boolean resumeRequested;
@@ -64,7 +64,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	    	                    Strings.strings[langID - (byte) 1] = dataInputStream.readUTF();
 	    	                }
 	    	            }
-	    	            catch (EOFException e)
+	    	            finally
 	    	            {
 	    	                dataInputStream.close();
 	    	            }

@@ -76,11 +76,11 @@ public final class HttpExchange implements Runnable
             } else {
             	language = Strings.languageNames[Strings.languageIndex];
             }
-            countryCode = GameMidlet.instance.getAppProperty("MIDlet-CountryCode:");
+            countryCode = GameMidlet.instance.getAppProperty("MIDlet-CountryCode");
             if (countryCode == null)
             {
                 // Falls back to the device locale, then to "US".
-                countryCode = System.getProperty("microedition-locale");
+                countryCode = System.getProperty("microedition.locale");
                 if (countryCode == null)
                 {
                     countryCode = "US";
@@ -502,7 +502,8 @@ public final class HttpExchange implements Runnable
 
     /**
      * A failed write sets status 3, but the response is still read. Cookies must be processed
-     * before the connection is closed, because they come from its headers.
+     * before the connection is closed, because they come from its headers. The streams and the
+     * connection are closed whether or not the exchange succeeded.
      */
     public final void run()
     {
@@ -541,6 +542,21 @@ public final class HttpExchange implements Runnable
                 {
                     responseData = null;
                 }
+
+                processCookies();
+            }
+            catch (InterruptedIOException e)
+            {
+                ServerRequest.reportFailure();
+                status = 3; 
+            }
+            catch (Exception e)
+            {
+                ServerRequest.reportFailure();
+                status = 3; 
+            }
+            finally
+            {
                 try
                 {
                     if (requestStream != null)
@@ -563,8 +579,6 @@ public final class HttpExchange implements Runnable
                 {
                 }
                 responseStream = null;
-
-                processCookies();
                 try
                 {
                     if (connection != null)
@@ -576,16 +590,6 @@ public final class HttpExchange implements Runnable
                 {
                 }
                 connection = null;
-            }
-            catch (InterruptedIOException e)
-            {
-                ServerRequest.reportFailure();
-                status = 3; 
-            }
-            catch (Exception e)
-            {
-                ServerRequest.reportFailure();
-                status = 3; 
             }
         }
         status = 2; 

@@ -96,9 +96,12 @@ public final class StageController {
      * after a link was handled.
      */
     public static int updateStage(final int delta) {
-        // -1 marks a stage not yet shown, so the first call opens panel 0.
+        // -1 marks a stage not yet shown, so the first call opens the first panel that is set.
         if (StageController.currentIndex == -1) {
             StageController.currentIndex = 0;
+            while (StageController.panels[StageController.currentIndex] == null) {
+                ++StageController.currentIndex;
+            }
             StageController.panels[StageController.currentIndex].show();
         }
         // The hint and info sprites animate only when at least one link panel exists.
@@ -150,7 +153,7 @@ public final class StageController {
                 final String ch = new StringBuffer().append(links.charAt(i)).append("").toString();
                 if (ch.equals(new StringBuffer().append(separator.charAt(0)).append("").toString())) {
                     String candidate = ch;
-                    for (int j = 1; j < separator.length(); ++j) {
+                    for (int j = 1; j < separator.length() && i + j < links.length(); ++j) {
                         candidate = new StringBuffer().append(candidate).append(links.charAt(i + j)).toString();
                     }
                     // A full separator moves to the next entry and skips its remaining characters.

@@ -39,9 +39,16 @@ public class AccountTest {
         assertEquals("Alice", DCCafeKakuro.player.name);
     }
 
-    /** J21 and J15: 70 -> 82 account info; 82 -> 93 phone (code 11: "outofband", stage 1, 94); 82 -> 97 check (code 16) gives the PIN; 97 -> 96 PIN (code 14). */
+    /**
+     * J21 and J15: 70 -> 82 account info; 97 check (code 16) before the phone is verified: 98;
+     * 82 -> 93 phone (code 11: "outofband", stage 1, 94); 82 -> 97 check gives the PIN and the
+     * café home; 97 -> 96 PIN (code 14).
+     */
     @Test
     public void b_verifiesAccountWithPhoneCheckAndPin() throws Exception {
+        open(97);
+        choose(515);
+        assertTrue("not verified yet " + trace() + err(), waitPanel(98));
         open(70);
         choose(513);
         assertTrue("70 -> 82", waitPanel(82));
@@ -60,7 +67,7 @@ public class AccountTest {
         Strings.keyEvent(-6, 0);
         assertTrue("82 -> 97", waitPanel(97));
         choose(515);
-        assertTrue("check " + trace() + err(), waitPanel(82));
+        assertTrue("check " + trace() + err(), waitPanel(1001));
         assertEquals(3, DCCafeKakuro.loginStage);
         String pin = DCCafeKakuro.userPin;
         assertEquals(4, pin.length());

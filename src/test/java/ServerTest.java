@@ -2,7 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -70,6 +73,36 @@ public class ServerTest {
         }
         assertTrue("Gus ranked", row >= 0);
         assertEquals("4321", scores[row]);
+    }
+
+    /** A server error fails the request, and the game closes that connection. */
+    @Test
+    public void aServerErrorStillClosesTheConnection() throws Exception {
+        ServerSocket listener = new ServerSocket(0);
+        String server = Strings.strings[12];
+        Strings.strings[12] = "http://localhost:" + listener.getLocalPort() + "/";
+        ServerRequest.serverUrl = null;
+        try {
+            ServerRequest request = new ServerRequest(17);
+            assertEquals(0, request.connect());
+            request.putParam("tok", "x");
+            Thread thread = new Thread(request);
+            thread.start();
+            Socket socket = listener.accept();
+            socket.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 5\r\n\r\nerror".getBytes("US-ASCII"));
+            thread.join(40000);
+            assertTrue("failed, status " + request.status, request.finished && request.status != 0);
+            // the request the game sent, then the end of the stream: the game closed the connection
+            socket.setSoTimeout(5000);
+            InputStream in = socket.getInputStream();
+            while (in.read() != -1) {
+            }
+            socket.close();
+        } finally {
+            listener.close();
+            Strings.strings[12] = server;
+            ServerRequest.serverUrl = null;
+        }
     }
 
     private static String register(String name) throws Exception {

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -15,12 +16,15 @@ public class SettingsTest {
     @Test
     public void languageChosenInOptionsRebuildsTheTextsAndIsSaved() throws Exception {
         home();
+        // a config without the server setting, as an offline phone has
+        Strings.strings[12] = null;
         assertEquals("Options", Strings.getString(110));
         open(78, 78);
         open(79, 79);
         select(1);
         assertTrue("back in the options", waitForPanel(78));
         assertEquals("Optionen", Strings.getString(110));
+        assertTrue("the round-end dialogs built again", dialog("summaryPanel") != null && dialog("boardPanel") != null);
         assertEquals("select command relabelled", "Auswählen", ((Object[]) Strings.lookup.get(new Integer(0)))[0]);
         Strings.keyEvent(-7, 0);
         assertTrue("main menu", waitForPanel(74));
@@ -75,6 +79,12 @@ public class SettingsTest {
         }
         Thread.sleep(300);
         return DCCafeKakuro.gameScreen.cursorX == panel;
+    }
+
+    private static Object dialog(String name) throws Exception {
+        Field f = DCCafeKakuro.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(GameMidlet.instance);
     }
 
     /** The "set" record: sound mode, then the language. */
