@@ -73,15 +73,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     private int targetX;
     private int targetY;
     /** Camera transition start. */
-    private int delay;
-    private int lastY;
+    private int fromX;
+    private int fromY;
     int health;
     int ammo;
     // screen objects
     /** One menu per state. */
     Menu[] menu;
     int shrink;
-    private boolean gaugeActive;
+    private boolean shrinking;
     int slideDirection;
     int slideOffset;
     int counter2;
@@ -111,26 +111,26 @@ public final class GameCanvas extends Canvas implements Runnable {
      * private, only this class can index the rows, but final still leaves the inner arrays
      * writable.
      */
-    private static final int[][] collisionGrid = {{23, 21}, {19, 23}, {13, 25}, {9, 26}};
-    private int layoutIndex;
+    private static final int[][] tourWaypoints = {{23, 21}, {19, 23}, {13, 25}, {9, 26}};
+    private int waypointIndex;
     private int elapsedTime;
     Menu[] panels;
     Menu activePanel;
-    private boolean actionPending;
+    private boolean popupPending;
     private int overlayTimer;
     /** Two bubble states per board cell. */
     private byte[] bubbleStates;
     static Image aboutImage;
     int combo;
     public static String pendingPasscode;
-    private int altScreen;
+    private int loginReturnScreen;
     private boolean trophyAwarded;
     private boolean pendingRestore;
-    private int lastTick;
-    private String languageCode;
-    private int difficulty;
+    private int pickerScreen;
+    private String popupButtonLabel;
+    private int popupKind;
     static Menu[] panelBackup;
-    private int bonus;
+    private int shrinkTime;
     /** Set once the hint was shown; doubles the camera speed. */
     boolean hasSave;
 
@@ -2550,7 +2550,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menu[68].addItem(1, 0, Strings.getString(221), (Image[]) null, 503);
                     menu[68].setPosition(panelWidth, panelHeight);
                     menu[37] = buildItem(228, 229, null, 2, 7);
-                    buildSettingsMenu();
+                    buildSwitchCafeMenu();
                 }
             }
             // Added whether or not hintMode is set, after any hint-only entries at positions 0 to
@@ -2792,7 +2792,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Requires menu[75] to exist already. Each call fills slot 25 + index, so indices 0 to 4 use
-     * slots 25 to 29, just below slots 22 to 24 that buildMenus fills next.
+     * slots 25 to 29, just below slots 22 to 24 that layout fills next.
      */
     private void addHelpItem(int index, int titleId, int textId) {
         // If this check fails, neither the entry nor its target slot is created.
@@ -2837,16 +2837,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         String text = Strings.getString(92);
         Sprite icon = sprites[264];
-        int x = Strings.footerValue;
-        int y = 0;
-        Sprite localIcon = icon;
-        String localText = text;
-        Menu localMenu = menu;
+        int level = Strings.footerValue;
 
         if (isDemoExpired()) {
         } else {
-            localMenu.addItem(4, 4, localText, localIcon, 102);
-            localMenu.addEntry(4, null, null, x, 6);
+            menu.addItem(4, 4, text, icon, 102);
+            menu.addEntry(4, null, null, level, 6);
         }
     }
 
@@ -2882,7 +2878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (checksumC != hashString(encodedKeys[10]) - timeBase) {
             return;
         }
-        // Each item's last argument is the widgets index or action it opens, so the 47 + i summaries
+        // Each item's last argument is the menu index or action it opens, so the 47 + i summaries
         // below must stay in step with the ids given to their items.
         menu[85] = createPanel(0, 5, 297);
         menu[85].addItem(0, 0, Strings.getString(359), (Image[]) null, 516);
@@ -2899,7 +2895,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (DCCafeKakuro.puzzle.hasProfile()) {
                 // Starts at 1 because unit 0 is the overall summary, which is already built into
-                // widgets[47].
+                // menu[47].
                 for (int i = 1; i < DCCafeKakuro.puzzle.unitCount; i++) {
                     if (DCCafeKakuro.puzzle.units[i].getCount() > 0) {
                         menu[86].addItem(i, 0, DCCafeKakuro.puzzle.units[i].name,
@@ -3072,7 +3068,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         menu[71].setPosition(panelWidth, panelHeight);
     }
 
-    private void buildSettingsMenu() {
+    private void buildSwitchCafeMenu() {
         if (checkpointKey != hashString(encodedKeys[0]) - timeBase) {
             return;
         }
@@ -3120,7 +3116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         int[] counts = new int[5];
 
-        // One menu per kind, at widgets[11] to widgets[15], so getKind must return 0 to 4.
+        // One menu per kind, at menu[11] to menu[15], so getKind must return 0 to 4.
         for (int i = 11; i < 16; i++) {
             menu[i] = createPanel(0, 15, 0);
             menu[i].setFont(fontLarge);
@@ -3150,13 +3146,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
 
-            boolean flag;
-            if (flag = (DCCafeKakuro.player.getPrimary(kind) == i)) {
+            boolean primary;
+            if (primary = (DCCafeKakuro.player.getPrimary(kind) == i)) {
                 // Remembers the primary entry's row for each kind.
                 slotItems[kind] = counts[kind];
             }
 
-            menu[11 + kind].addItem(counts[kind], 0, name, flag ? sprites[240]
+            menu[11 + kind].addItem(counts[kind], 0, name, primary ? sprites[240]
                     : null, i);
         }
 
@@ -3238,14 +3234,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (actionKey == (hashString(encodedKeys[5]) - timeBase)) {
-                // Each clue marks two consecutive cells from each of its first two entries, e.g. entry 40
+                // Each clue marks two consecutive sprites from each of its first two entries, e.g. entry 40
                 // marks 40 and 41.
                 for (int i = 0; i < Clue.clues.length; i++) {
                     for (int j = 0; j < Clue.clues[i].length; j++) {
-                        markCell(Clue.clues[i][j][1]);
-                        markCell(Clue.clues[i][j][1] + 1);
-                        markCell(Clue.clues[i][j][0]);
-                        markCell(Clue.clues[i][j][0] + 1);
+                        markSprite(Clue.clues[i][j][1]);
+                        markSprite(Clue.clues[i][j][1] + 1);
+                        markSprite(Clue.clues[i][j][0]);
+                        markSprite(Clue.clues[i][j][0] + 1);
                     }
                 }
 
@@ -3253,54 +3249,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 0 and -1 both mean no marker here.
                     if (Clue.markers[i][3] != 0) {
                         if (Clue.markers[i][3] != -1) {
-                            markCell(Clue.markers[i][3]);
-                            markCell(Clue.markers[i][3] + 1);
+                            markSprite(Clue.markers[i][3]);
+                            markSprite(Clue.markers[i][3] + 1);
                         }
                     }
                     if (Clue.markers[i][7] != 0) {
                         if (Clue.markers[i][7] != -1) {
-                            markCell(Clue.markers[i][7]);
-                            markCell(Clue.markers[i][7] + 1);
+                            markSprite(Clue.markers[i][7]);
+                            markSprite(Clue.markers[i][7] + 1);
                         }
                     }
                 }
-                markCell(3);
-                markCell(248);
-                markCell(239);
-                markCell(240);
-                markCell(241);
-                markCell(242);
-                markCell(243);
-                markCell(244);
-                markCell(245);
-                markCell(251);
-                markCell(252);
-                markCell(249);
-                markCell(250);
-                markCell(253);
-                markCell(254);
-                markCell(259);
-                markCell(258);
-                markCell(267);
-                markCell(257);
-                markCell(266);
-                markCell(263);
-                markCell(262);
+                markSprite(3);
+                markSprite(248);
+                markSprite(239);
+                markSprite(240);
+                markSprite(241);
+                markSprite(242);
+                markSprite(243);
+                markSprite(244);
+                markSprite(245);
+                markSprite(251);
+                markSprite(252);
+                markSprite(249);
+                markSprite(250);
+                markSprite(253);
+                markSprite(254);
+                markSprite(259);
+                markSprite(258);
+                markSprite(267);
+                markSprite(257);
+                markSprite(266);
+                markSprite(263);
+                markSprite(262);
 
                 if (actionKey == (hashString(encodedKeys[5]) - timeBase)) {
-                    // Flag 4 is set only on an untouched cell, so an earlier flag on 264 is kept.
+                    // Flag 4 is set only on an untouched sprite, so an earlier flag on 264 is kept.
                     if (this.cellFlags[264] == 0) {
                         this.cellFlags[264] = 4;
                     }
                 }
 
-                markCell(260);
-                markCell(256);
-                markCell(255);
-                markCell(261);
-                markCell(265);
-                markCell(268);
-                markCell(269);
+                markSprite(260);
+                markSprite(256);
+                markSprite(255);
+                markSprite(261);
+                markSprite(265);
+                markSprite(268);
+                markSprite(269);
             }
             break;
 
@@ -3655,11 +3651,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             int[][] slots = DCCafeKakuro.puzzle.slots;
 
             // This runs even when the level load is blocked, so every occupied slot's kind still marks
-            // its sprite cell.
-            for (int i2 = 0; i2 < 110; i2++) {
-                if (slots[i2][0] != 0) {
-                    int k2 = slots[i2][0];
-                    markCell(GameState.kindTable[k2][0]);
+            // its sprite.
+            for (int i = 0; i < 110; i++) {
+                if (slots[i][0] != 0) {
+                    int kind = slots[i][0];
+                    markSprite(GameState.kindTable[kind][0]);
                 }
             }
 
@@ -3797,7 +3793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.offsetY = GameScreen.intToFixed(DCCafeKakuro.puzzle.getPositionY(0));
             if (DCCafeKakuro.puzzle.hasProfile()) {
                 showStatusMessage();
-                this.actionPending = true;
+                this.popupPending = true;
                 this.overlayTimer = 10000;
             }
             break;
@@ -3820,85 +3816,83 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void buildMenu() {
-        int n3;
+        int width;
         if (checksumI != GameCanvas.hashString(encodedKeys[19]) - timeBase) {
             return;
         }
         this.labels = new String[14];
-        String[] arrstring = this.labels;
-        arrstring[0] = Strings.getText(209);
-        arrstring = this.labels;
-        arrstring[2] = Strings.getText(211);
+        this.labels[0] = Strings.getText(209);
+        this.labels[2] = Strings.getText(211);
         this.labels[3] = Strings.getText(212);
         this.labels[4] = Strings.getText(213);
         this.labels[1] = Strings.getText(210);
 
         // Division runs before the shift, so a width of 240 gives 160. With a 20-wide sprite 251
         // the other limit is 200 and 160 wins. Without the sprite the width is 240 - 15 = 225.
-        int nMaxWidth = Strings.getWidth() / 3 << 1;
+        int maxWidth = Strings.getWidth() / 3 << 1;
         if (sprites[251] != null) {
-            n3 = nMaxWidth;
-            nMaxWidth = Strings.getWidth() - (sprites[251].getWidth() << 1);
-            n3 = Math.min(n3, nMaxWidth);
+            width = maxWidth;
+            maxWidth = Strings.getWidth() - (sprites[251].getWidth() << 1);
+            width = Math.min(width, maxWidth);
         } else {
-            n3 = Strings.getWidth() - (Strings.getWidth() >> 4);
+            width = Strings.getWidth() - (Strings.getWidth() >> 4);
         }
 
         // Slot 14 stays null. Titles past index 4 are null until set.
         this.panels = new Menu[15];
-        int n4 = 0;
-        while (n4 < 14) {
-            this.panels[n4] = new Menu();
-            this.panels[n4].setStyle(2, 1, 1);
-            this.panels[n4].setTitle(this.labels[n4]);
-            this.panels[n4].setSize(n3, 100);
-            ++n4;
+        int i = 0;
+        while (i < 14) {
+            this.panels[i] = new Menu();
+            this.panels[i].setStyle(2, 1, 1);
+            this.panels[i].setTitle(this.labels[i]);
+            this.panels[i].setSize(width, 100);
+            ++i;
         }
         // Slot 11 is rebuilt with an empty title and is later filled by updateSummary.
         this.panels[11] = new Menu();
         this.panels[11].setStyle(2, 1, 1);
         this.panels[11].setTitle("");
-        this.panels[11].setSize(n3, 100);
+        this.panels[11].setSize(width, 100);
         frameCounter = 2 * this.panels[0].lineHeight;
         this.maxScroll = frameCounter;
     }
 
-    private void markCell(int n) {
+    private void markSprite(int index) {
         if (hintKey != GameCanvas.hashString(encodedKeys[3]) - timeBase) {
             return;
         }
-        // Index 0 and indices of 272 and above are ignored. A cell is only marked while all its
-        // flags are clear.
-        if (n > 0 && n < 272 && this.cellFlags[n] == 0) {
-            this.cellFlags[n] = (byte)(this.cellFlags[n] | 1);
+        // Index 0 and indices of NUM_SPRITES and above are ignored. A sprite is only marked while
+        // all its flags are clear.
+        if (index > 0 && index < NUM_SPRITES && this.cellFlags[index] == 0) {
+            this.cellFlags[index] = (byte)(this.cellFlags[index] | 1);
         }
     }
 
-    final void startTransition(int n, int n2, int n3, int n4) {
+    final void startTransition(int x, int y, int toX, int toY) {
         if (seedC != GameCanvas.hashString(encodedKeys[2]) - timeBase) {
             return;
         }
-        this.offsetX = GameScreen.intToFixed(n);
-        this.offsetY = GameScreen.intToFixed(n2);
+        this.offsetX = GameScreen.intToFixed(x);
+        this.offsetY = GameScreen.intToFixed(y);
         // The fixed-point start point is kept here so the move can be measured against where it
         // began.
-        this.delay = this.offsetX;
-        this.lastY = this.offsetY;
-        this.targetX = GameScreen.intToFixed(n3);
-        this.targetY = GameScreen.intToFixed(n4);
+        this.fromX = this.offsetX;
+        this.fromY = this.offsetY;
+        this.targetX = GameScreen.intToFixed(toX);
+        this.targetY = GameScreen.intToFixed(toY);
         this.animStep = 0;
     }
 
-    final void openMenuItem(int n) {
+    final void openMenuItem(int slot) {
         if (actionKey != GameCanvas.hashString(encodedKeys[5]) - timeBase) {
             return;
         }
         // Moves from the current fixed-point offset towards the chosen unit's position.
-        this.startTransition(GameScreen.fixedToInt(this.offsetX), GameScreen.fixedToInt(this.offsetY), DCCafeKakuro.puzzle.getPositionX(n), DCCafeKakuro.puzzle.getPositionY(n));
+        this.startTransition(GameScreen.fixedToInt(this.offsetX), GameScreen.fixedToInt(this.offsetY), DCCafeKakuro.puzzle.getPositionX(slot), DCCafeKakuro.puzzle.getPositionY(slot));
         this.state = 1001;
         if (seedP == GameCanvas.hashString(encodedKeys[16]) - timeBase) {
-            String string;
-            int n2;
+            String text;
+            int textId;
             if (DCCafeKakuro.player.currentState == 0) {
                 DCCafeKakuro.player.currentState = daysElapsed();
             }
@@ -3907,9 +3901,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // repeats on the next call.
             if (DCCafeKakuro.player.currentState != daysElapsed()) {
                 daysElapsed();
-                if ((n2 = GameScreen.instance.getBoardHeight()) != -1) {
-                    string = Strings.format(Strings.getText(354), new String[]{Strings.getText(n2)});
-                    this.menu[67].setContent(0, 1, string, (Image[]) null, 0);
+                if ((textId = GameScreen.instance.getBoardHeight()) != -1) {
+                    text = Strings.format(Strings.getText(354), new String[]{Strings.getText(textId)});
+                    this.menu[67].setContent(0, 1, text, (Image[]) null, 0);
                     this.menu[67].setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
                     this.state = 67;
                     DCCafeKakuro.player.currentState = daysElapsed();
@@ -3917,7 +3911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // This runs even when the day popup took over the state.
-        this.selectedSlot = n;
+        this.selectedSlot = slot;
         this.panels[this.selectedSlot].activate();
     }
 
@@ -3934,119 +3928,119 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (seedP != GameCanvas.hashString(encodedKeys[16]) - timeBase) {
             return;
         }
-        Clue clue2 = DCCafeKakuro.puzzle.units[this.activeIndex];
+        Clue clue = DCCafeKakuro.puzzle.units[this.activeIndex];
         // Picks one of four texts by whether the count is exactly one and whether the clue is
         // complete.
-        String string = this.collectCount == 1 ? (clue2.isComplete() ? Strings.format(Strings.getText(320), new String[]{"" + this.collectCount}) : Strings.format(Strings.getText(318), new String[]{"" + this.collectCount})) : (clue2.isComplete() ? Strings.format(Strings.getText(319), new String[]{"" + this.collectCount}) : Strings.format(Strings.getText(317), new String[]{"" + this.collectCount}));
-        this.menu[2].setTitle(clue2.name);
-        this.menu[2].setContent(0, 1, string, (Image[]) null, 0);
+        String text = this.collectCount == 1 ? (clue.isComplete() ? Strings.format(Strings.getText(320), new String[]{"" + this.collectCount}) : Strings.format(Strings.getText(318), new String[]{"" + this.collectCount})) : (clue.isComplete() ? Strings.format(Strings.getText(319), new String[]{"" + this.collectCount}) : Strings.format(Strings.getText(317), new String[]{"" + this.collectCount}));
+        this.menu[2].setTitle(clue.name);
+        this.menu[2].setContent(0, 1, text, (Image[]) null, 0);
         this.menu[2].setSize(GameCanvas.panelWidth, Strings.font.getHeight() >> 1);
         this.state = 2;
     }
 
-    public static boolean isSpecialTile(int n) {
+    public static boolean isSpecialTile(int screen) {
         if (checksumI != GameCanvas.hashString(encodedKeys[19]) - timeBase) {
             return false;
         }
         // The bounds 11 to 15 are inclusive. A failed guard also yields false.
-        if (n >= 11 && n <= 15) {
+        if (screen >= 11 && screen <= 15) {
             return true;
         }
         return false;
     }
 
-    private void showHint2() {
+    private void showClueHint() {
         if (checksumH != GameCanvas.hashString(encodedKeys[18]) - timeBase) {
             return;
         }
-        Clue clue2 = DCCafeKakuro.puzzle.units[this.activeIndex];
-        int n = -1;
-        if (!clue2.isComplete()) {
-            int n2;
+        Clue clue = DCCafeKakuro.puzzle.units[this.activeIndex];
+        int hint = -1;
+        if (!clue.isComplete()) {
+            int pick;
             // This loop only ends if an incomplete clue still has a hint in 0..24 that exists and
             // has not been shown.
             do {
-                n2 = GameScreen.nextRandom() % 25;
-            } while (!clue2.hasHint(n2) || clue2.hintShown[n2]);
-            n = n2;
-            clue2.hintShown[n] = true;
+                pick = GameScreen.nextRandom() % 25;
+            } while (!clue.hasHint(pick) || clue.hintShown[pick]);
+            hint = pick;
+            clue.hintShown[hint] = true;
         }
-        this.cursorIndex = n;
+        this.cursorIndex = hint;
         ++this.combo;
         // A complete clue, or a sixth hint request in a row, resets the run and shows the count
         // message instead; the hint drawn for that request stays to be drawn again.
         if (this.cursorIndex == -1 || this.combo > 5) {
-            if (n != -1) {
-                clue2.hintShown[n] = false;
+            if (hint != -1) {
+                clue.hintShown[hint] = false;
             }
             this.combo = 0;
             this.showHintCount();
             return;
         }
-        String string = DCCafeKakuro.puzzle.getUnitName(this.activeIndex);
-        this.menu[5].setTitle(string);
-        string = Strings.getText(Clue.hintTextIds[this.cursorIndex]);
+        String text = DCCafeKakuro.puzzle.getUnitName(this.activeIndex);
+        this.menu[5].setTitle(text);
+        text = Strings.getText(Clue.hintTextIds[this.cursorIndex]);
         if (this.cursorIndex == 3) {
-            string = clue2.hintMode(this.cursorIndex) == 1 ? Strings.format(string, new String[]{clue2.getPositiveText(4)}) : Strings.format(string, new String[]{clue2.getNegativeText(4)});
+            text = clue.hintMode(this.cursorIndex) == 1 ? Strings.format(text, new String[]{clue.getPositiveText(4)}) : Strings.format(text, new String[]{clue.getNegativeText(4)});
         } else if (this.cursorIndex == 0) {
-            boolean bl = clue2.hintMode(this.cursorIndex) == 1;
-            String string2;
+            boolean positive = clue.hintMode(this.cursorIndex) == 1;
+            String entryName;
             // random entry from the clue's own table, or one of the entries it does not hold
             lookup: {
                 if (isDemoExpired()) {
-                    string2 = null;
+                    entryName = null;
                 } else {
-                    if (bl) {
+                    if (positive) {
                         // The clue's item table must not be empty here, or the modulo divides by
                         // zero.
-                        int n3 = GameScreen.nextRandom() % clue2.entries.size();
-                        Enumeration enumeration = clue2.entries.keys();
-                        int n4 = 0;
-                        while (enumeration.hasMoreElements() && n4 <= n3) {
-                            Integer n5 = (Integer)enumeration.nextElement();
-                            if (n4 == n3) {
+                        int target = GameScreen.nextRandom() % clue.entries.size();
+                        Enumeration enumeration = clue.entries.keys();
+                        int position = 0;
+                        while (enumeration.hasMoreElements() && position <= target) {
+                            Integer key = (Integer)enumeration.nextElement();
+                            if (position == target) {
                                 // Each reward table value is expected to be a Vector whose first
                                 // element is the display text.
-                                string2 = (String)((Vector)DCCafeKakuro.rewardTable.get(n5)).elementAt(0);
+                                entryName = (String)((Vector)DCCafeKakuro.rewardTable.get(key)).elementAt(0);
                                 break lookup;
                             }
-                            ++n4;
+                            ++position;
                         }
-                    } else if (DCCafeKakuro.rewardTable.size() != clue2.entries.size()) {
+                    } else if (DCCafeKakuro.rewardTable.size() != clue.entries.size()) {
                         // Only entries the clue does not hold are counted. Subtracting the two
                         // sizes gives that count, so with 5 table entries and 2 held, the pick is
                         // 0, 1 or 2. The size check above keeps the modulus from being zero.
-                        int n6 = GameScreen.nextRandom() % (DCCafeKakuro.rewardTable.size() - clue2.entries.size());
+                        int target = GameScreen.nextRandom() % (DCCafeKakuro.rewardTable.size() - clue.entries.size());
                         Enumeration enumeration = DCCafeKakuro.rewardTable.keys();
-                        int n7 = 0;
-                        while (enumeration.hasMoreElements() && n7 <= n6) {
-                            Integer n8 = (Integer)enumeration.nextElement();
+                        int position = 0;
+                        while (enumeration.hasMoreElements() && position <= target) {
+                            Integer key = (Integer)enumeration.nextElement();
                             // Each held entry pushes both the target and the position forward, so
-                            // the target stays the n6-th entry the clue lacks. With held keys at
+                            // the target stays the picked entry the clue lacks. With held keys at
                             // positions 0 and 2 and a pick of 1, the entry chosen is at position
                             // 3.
-                            if (clue2.countOf(n8) > 0) {
-                                ++n6;
-                                ++n7;
+                            if (clue.countOf(key) > 0) {
+                                ++target;
+                                ++position;
                             } else {
-                                if (n7 == n6) {
-                                    string2 = (String)((Vector)DCCafeKakuro.rewardTable.get(n8)).elementAt(0);
+                                if (position == target) {
+                                    entryName = (String)((Vector)DCCafeKakuro.rewardTable.get(key)).elementAt(0);
                                     break lookup;
                                 }
-                                ++n7;
+                                ++position;
                             }
                         }
                     }
                     // Reached when no entry was chosen, for example when the clue holds every
                     // table entry. An expired demo yields null instead.
-                    string2 = "";
+                    entryName = "";
                 }
             }
-            string = Strings.format(string, new String[]{string2});
+            text = Strings.format(text, new String[]{entryName});
         } else if (this.cursorIndex == 1) {
-            string = clue2.hintMode(this.cursorIndex) == 1 ? Strings.format(string, new String[]{clue2.getPositiveText(2)}) : Strings.format(string, new String[]{clue2.getNegativeText(2)});
+            text = clue.hintMode(this.cursorIndex) == 1 ? Strings.format(text, new String[]{clue.getPositiveText(2)}) : Strings.format(text, new String[]{clue.getNegativeText(2)});
         }
-        this.menu[5].setContent(0, 1, string, (Image[]) null, 0);
+        this.menu[5].setContent(0, 1, text, (Image[]) null, 0);
         this.menu[5].setSize(GameCanvas.panelWidth, Strings.font.getHeight() >> 1);
         this.state = 5;
     }
@@ -4070,34 +4064,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             state = -1;
         }
 
-        int key = dt;
-
-        GameCanvas _this = this;
         if (mainScreenId == hashString(encodedKeys[6]) - timeBase) {
-            // Gauge drain.
-            if (_this.gaugeActive) {
-                // scaled maps bonus 0..512 linearly onto 0..frame, using >> 9 as a divide by 512.
-                // For example, frame 240 and bonus 256 give scaled 120 and bulletCount = min(120,
-                // 230) = 120. bonus then grows by dt, so the gauge shrinks over time.
-                int budget = panelWidth;
-                int scaled = Math.min(_this.bonus, 512) * budget >> 9;
-                _this.bonus += key;
-                _this.shrink = Math.min(budget - scaled, budget - 10);
-                // The clamp keeps bulletCount at or above 0. gaugeActive is cleared only when the
+            // Panel shrink.
+            if (shrinking) {
+                // scaled maps shrinkTime 0..512 linearly onto 0..panelWidth, using >> 9 as a
+                // divide by 512. For example, panelWidth 240 and shrinkTime 256 give scaled 120
+                // and shrink = min(120, 230) = 120. shrinkTime then grows by dt, so shrink falls
+                // over time.
+                int scaled = Math.min(shrinkTime, 512) * panelWidth >> 9;
+                shrinkTime += dt;
+                shrink = Math.min(panelWidth - scaled, panelWidth - 10);
+                // The clamp keeps shrink at or above 0. shrinking is cleared only when the
                 // computed value drops below zero.
-                if (_this.shrink < 0) {
-                    _this.shrink = 0;
-                    _this.gaugeActive = false;
+                if (shrink < 0) {
+                    shrink = 0;
+                    shrinking = false;
                 }
             }
-            // Border flash fade.
-            if (_this.slideDirection != 0) {
-                // The fade is 35 per tick and does not depend on dt. A level of 140 reaches 0
+            // Panel slide.
+            if (slideDirection != 0) {
+                // The slide is 35 per tick and does not depend on dt. An offset of 140 reaches 0
                 // after 4 ticks, and then both fields are zeroed together.
-                _this.slideOffset -= 35;
-                if (_this.slideOffset <= 0) {
-                    _this.slideDirection = 0;
-                    _this.slideOffset = 0;
+                slideOffset -= 35;
+                if (slideOffset <= 0) {
+                    slideDirection = 0;
+                    slideOffset = 0;
                 }
             }
         }
@@ -4121,56 +4112,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                     hasSave = false;
                 }
             } else if (cursorX < 1000) {
-                int elapsed = key;
-                GameCanvas sub = this;
                 if (mainScreenId == hashString(encodedKeys[6]) - timeBase) {
                     // Answer timer.
-                    if (sub.lastKey >= 0) {
-                        if (sub.cursorX != 99)
-                            sub.lastKey -= elapsed;
-                        if (sub.lastKey < 0) {
+                    if (lastKey >= 0) {
+                        if (cursorX != 99)
+                            lastKey -= dt;
+                        if (lastKey < 0) {
                             // On screen 5, the chosen answer is compared with the unit's stored
                             // answer. Each match increments collectCount, which is later scored on
                             // screen 2.
-                            if (sub.cursorX == 5) {
-                                if (DCCafeKakuro.puzzle.units[sub.activeIndex].getAnswer(sub.cursorIndex) == sub.messageTimer) {
-                                    sub.collectCount++;
-                                    sub.state = 3;
+                            if (cursorX == 5) {
+                                if (DCCafeKakuro.puzzle.units[activeIndex].getAnswer(cursorIndex) == messageTimer) {
+                                    collectCount++;
+                                    state = 3;
                                 } else {
-                                    sub.state = 4;
+                                    state = 4;
                                 }
                             } else {
                                 Clue playerBoard = DCCafeKakuro.player;
-                                int slot = sub.cursorIndex;
+                                int slot = cursorIndex;
                                 // Only slots 5 and up are written, and only while not locked and
                                 // within the values array. Slots 0 to 4 are never set here.
                                 if (!isLicenseValid() && slot >= 5 && slot < playerBoard.values.length) {
-                                    playerBoard.values[slot] = sub.messageTimer;
+                                    playerBoard.values[slot] = messageTimer;
                                 }
-                                sub.showHint2();
+                                showClueHint();
                             }
                         }
                     }
                     // Tour screen 41 advances one layout row per finished scroll and stops at the
                     // last row. Targets are grid cells scaled to pixels: an entry of {3, 5}
                     // scrolls to (72, 60).
-                    if (sub.cursorX == 41) {
+                    if (cursorX == 41) {
                         // Advance the tour step once the scroll has finished.
-                        if (sub.animStep < 1024) {
-                            sub.stepScroll(elapsed);
-                        } else if (sub.layoutIndex < collisionGrid.length - 1) {
-                            sub.layoutIndex++;
-                            sub.startTransition(
-                                    GameScreen.fixedToInt(sub.offsetX),
-                                    GameScreen.fixedToInt(sub.offsetY),
-                                    collisionGrid[sub.layoutIndex][0] * 24,
-                                    collisionGrid[sub.layoutIndex][1] * 12);
+                        if (animStep < 1024) {
+                            stepScroll(dt);
+                        } else if (waypointIndex < tourWaypoints.length - 1) {
+                            waypointIndex++;
+                            startTransition(
+                                    GameScreen.fixedToInt(offsetX),
+                                    GameScreen.fixedToInt(offsetY),
+                                    tourWaypoints[waypointIndex][0] * 24,
+                                    tourWaypoints[waypointIndex][1] * 12);
                         }
                     }
-                    int[] btn = sub.menu[sub.cursorX].update(DCCafeKakuro.frameDelta);
+                    int[] btn = menu[cursorX].update(DCCafeKakuro.frameDelta);
                     if (btn != null) {
                         // Any widget event clears busy. Commands 5 and 15 set it again below.
-                        sub.busy = false;
+                        busy = false;
                     }
                     // "break dispatch" leaves the command switch and skips the screen-16 and
                     // special-tile checks below it. Only a plain "break" reaches those checks:
@@ -4183,124 +4172,123 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (btn != null && btn[0] == 0) {
                             switch (btn[1]) {
                             case 1:
-                                if (sub.cursorX == 43) {
-                                    sub.isLoaded = true;
-                                    sub.openMenuItem(0);
-                                    sub.health = 20;
+                                if (cursorX == 43) {
+                                    isLoaded = true;
+                                    openMenuItem(0);
+                                    health = 20;
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 7) {
-                                    sub.state = 70;
+                                if (cursorX == 7) {
+                                    state = 70;
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 9) {
-                                    sub.state = 70;
+                                if (cursorX == 9) {
+                                    state = 70;
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 105) {
-                                    sub.state = 78;
+                                if (cursorX == 105) {
+                                    state = 78;
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 35) {
+                                if (cursorX == 35) {
                                     if (DCCafeKakuro.hintMode) {
-                                        sub.state = 80;
+                                        state = 80;
                                         break dispatch;
                                     }
-                                    sub.state = 16;
+                                    state = 16;
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 1) {
-                                    sub.state = 1002;
+                                if (cursorX == 1) {
+                                    state = 1002;
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 2) {
-                                    // progressMade is set only when at least one answer was
+                                if (cursorX == 2) {
+                                    // player.changed is set only when at least one answer was
                                     // correct.
-                                    if (sub.collectCount > 0) {
+                                    if (collectCount > 0) {
                                         DCCafeKakuro.player.changed = true;
                                     }
                                     Clue scorer = DCCafeKakuro.player;
-                                    int correct = sub.collectCount;
+                                    int correct = collectCount;
                                     // Each correct answer is worth 25 points, so 4 correct add 100
                                     // to the score and 4 to solvedCount.
                                     scorer.addScore(correct * 25);
                                     scorer.solvedCount += correct;
-                                    sub.collectCount = 0;
+                                    collectCount = 0;
                                     scorer.changed = true;
                                     // A level-up rebuilds the layout before returning to screen
                                     // 1002.
                                     if (DCCafeKakuro.player.checkLevelUp()) {
-                                        sub.rebuildLayout();
+                                        rebuildLayout();
                                     }
-                                    sub.state = 1002;
+                                    state = 1002;
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 101) {
-                                    sub.health = 22;
+                                if (cursorX == 101) {
+                                    health = 22;
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 67) {
-                                    sub.state = 1001;
+                                if (cursorX == 67) {
+                                    state = 1001;
                                     break dispatch;
                                 }
                                 // On 68 and 77, OK acts on the highlighted item as Select does.
-                                if (sub.cursorX == 68 || sub.cursorX == 77) {
-                                    sub.menu[sub.cursorX].handleKey(0, 3);
+                                if (cursorX == 68 || cursorX == 77) {
+                                    menu[cursorX].handleKey(0, 3);
                                     break dispatch;
                                 }
                                 // Screens 83, 16, 82, 68, 89 and 47 to 63 open nothing on command
                                 // 1. Every other unmatched screen opens the currently selected
                                 // menu item.
-                                if (sub.cursorX != 83 && sub.cursorX != 16 && sub.cursorX != 82
-                                        && sub.cursorX != 68 && sub.cursorX != 89
-                                        && (sub.cursorX < 47 || sub.cursorX > 63)) {
-                                    sub.openMenuItem(sub.selectedSlot);
+                                if (cursorX != 83 && cursorX != 16 && cursorX != 82
+                                        && cursorX != 68 && cursorX != 89
+                                        && (cursorX < 47 || cursorX > 63)) {
+                                    openMenuItem(selectedSlot);
                                 }
                                 break dispatch;
                             case 2:
-                                if (sub.cursorX == 45) {
+                                if (cursorX == 45) {
                                     GameMidlet.instance.finished = true;
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 19) {
-                                    sub.handleKey(5);
+                                if (cursorX == 19) {
+                                    requestAction(5);
                                     break update;
                                 }
-                                if (sub.cursorX == 18) {
-                                    sub.handleKey(5);
+                                if (cursorX == 18) {
+                                    requestAction(5);
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 46) {
-                                    String bn = Strings.format(
+                                if (cursorX == 46) {
+                                    SmsScreen.menuTitle = Strings.format(
                                             Strings.getString(321),
                                             new String[]{DCCafeKakuro.puzzle.saveTag});
-                                    SmsScreen.menuTitle = bn;
                                     SmsScreen.smsText = Strings.format(
                                             Strings.getString(347),
                                             new String[]{DCCafeKakuro.puzzle.saveTag});
-                                    sub.openMenuItem(0);
-                                    sub.health = 2;
+                                    openMenuItem(0);
+                                    health = 2;
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 39 || sub.cursorX == 40) {
+                                if (cursorX == 39 || cursorX == 40) {
                                     DCCafeKakuro.playMode = 0;
                                     DCCafeKakuro.pendingLogin = false;
-                                    sub.health = 6;
+                                    health = 6;
                                     break dispatch;
                                 }
                                 // A new answer starts only when no countdown is running (lastKey
                                 // <= 0). 1500 is counted down by dt at the answer-timer step
                                 // above. Command 7 does the same with answer 2.
-                                if ((sub.cursorX == 5 || sub.cursorX == 6) && sub.lastKey <= 0) {
-                                    sub.lastKey = 1500;
-                                    sub.messageTimer = 1;
-                                    sub.message = Strings.getString(72);
+                                if ((cursorX == 5 || cursorX == 6) && lastKey <= 0) {
+                                    lastKey = 1500;
+                                    messageTimer = 1;
+                                    message = Strings.getString(72);
                                     Strings.reset();
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 0) {
+                                if (cursorX == 0) {
                                     int hintScore = 0;
-                                    Clue hPuzzle = DCCafeKakuro.puzzle.units[sub.activeIndex];
+                                    Clue hPuzzle = DCCafeKakuro.puzzle.units[activeIndex];
                                     Clue hPlayer = DCCafeKakuro.player;
                                     // Clear cell pencil marks.
                                     hPuzzle.hintShown = new boolean[25];
@@ -4333,161 +4321,161 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     hintScore = hPuzzle.getLength() > hPlayer.getLength() ? 1 : 2;
                                     hPuzzle.values[4] = hintScore;
 
-                                    sub.showHint2();
+                                    showClueHint();
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 36) {
-                                    sub.activePanel = null;
-                                    sub.actionPending = false;
-                                    sub.health = 4;
+                                if (cursorX == 36) {
+                                    activePanel = null;
+                                    popupPending = false;
+                                    health = 4;
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 76) {
-                                    sub.state = 77;
+                                if (cursorX == 76) {
+                                    state = 77;
                                     break dispatch;
                                 }
-                                if (sub.cursorX == 102) {
-                                    sub.showStatus();
-                                    sub.pendingRestore = true;
-                                    sub.state = 93;
+                                if (cursorX == 102) {
+                                    showStatus();
+                                    pendingRestore = true;
+                                    state = 93;
                                 }
                                 break dispatch;
                             case 5:
                                 // busy is set before routing; the next widget event clears it.
-                                sub.busy = true;
-                                if (sub.cursorX == 79) {
-                                    sub.state = 78;
-                                } else if (sub.cursorX == 90) {
-                                    sub.state = 16;
-                                } else if (sub.cursorX == 80) {
-                                    sub.state = 41;
-                                } else if (sub.cursorX == 78) {
-                                    sub.state = 74;
+                                busy = true;
+                                if (cursorX == 79) {
+                                    state = 78;
+                                } else if (cursorX == 90) {
+                                    state = 16;
+                                } else if (cursorX == 80) {
+                                    state = 41;
+                                } else if (cursorX == 78) {
+                                    state = 74;
                                     resetScreens();
-                                    sub.health = 21;
-                                } else if (sub.cursorX == 17 || sub.cursorX == 75 || sub.cursorX == 72) {
-                                    sub.state = 74;
-                                } else if (sub.cursorX == 89) {
-                                    sub.state = 69;
+                                    health = 21;
+                                } else if (cursorX == 17 || cursorX == 75 || cursorX == 72) {
+                                    state = 74;
+                                } else if (cursorX == 89) {
+                                    state = 69;
                                 } else if (DCCafeKakuro.hintMode
-                                        && (sub.cursorX == 69 || sub.cursorX == 82
-                                            || sub.cursorX == 71 || sub.cursorX == 68)) {
-                                    sub.state = 70;
-                                } else if (!DCCafeKakuro.hintMode && sub.cursorX == 71) {
+                                        && (cursorX == 69 || cursorX == 82
+                                            || cursorX == 71 || cursorX == 68)) {
+                                    state = 70;
+                                } else if (!DCCafeKakuro.hintMode && cursorX == 71) {
                                     if (!DCCafeKakuro.bonusAwarded) {
-                                        sub.openMenuItem(sub.selectedSlot);
+                                        openMenuItem(selectedSlot);
                                     } else {
-                                        sub.state = 70;
+                                        state = 70;
                                     }
-                                } else if (sub.cursorX == 97 || sub.cursorX == 98) {
-                                    sub.state = 82;
-                                } else if (sub.cursorX == 96) {
-                                    sub.state = 97;
-                                } else if (sub.cursorX == 93) {
+                                } else if (cursorX == 97 || cursorX == 98) {
+                                    state = 82;
+                                } else if (cursorX == 96) {
+                                    state = 97;
+                                } else if (cursorX == 93) {
                                     if (DCCafeKakuro.loginStage == 0) {
-                                        if (sub.pendingRestore) {
-                                            sub.pendingRestore = false;
-                                            sub.state = 102;
+                                        if (pendingRestore) {
+                                            pendingRestore = false;
+                                            state = 102;
                                         } else {
-                                            sub.state = 82;
+                                            state = 82;
                                         }
                                     } else {
-                                        sub.state = 97;
+                                        state = 97;
                                     }
-                                } else if (sub.cursorX == 22 || sub.cursorX == 23 || sub.cursorX == 24
-                                        || (sub.cursorX >= 25 && sub.cursorX <= 34)) {
-                                    sub.state = 75;
-                                } else if (sub.cursorX == 86) {
-                                    sub.state = 85;
-                                } else if (sub.cursorX >= 47 && sub.cursorX <= 63) {
+                                } else if (cursorX == 22 || cursorX == 23 || cursorX == 24
+                                        || (cursorX >= 25 && cursorX <= 34)) {
+                                    state = 75;
+                                } else if (cursorX == 86) {
+                                    state = 85;
+                                } else if (cursorX >= 47 && cursorX <= 63) {
                                     if (DCCafeKakuro.hintMode && DCCafeKakuro.playMode != 1) {
-                                        sub.state = 86;
+                                        state = 86;
                                     } else {
-                                        sub.state = 85;
+                                        state = 85;
                                     }
-                                } else if (sub.cursorX == 35) {
-                                    sub.state = 41;
-                                } else if (sub.cursorX == 104) {
-                                    // Screen 104 returns to the picker screen saved in lastTick
+                                } else if (cursorX == 35) {
+                                    state = 41;
+                                } else if (cursorX == 104) {
+                                    // Screen 104 returns to the picker screen saved in pickerScreen
                                     // when an over-limit value was chosen.
-                                    sub.state = sub.lastTick;
-                                } else if (sub.cursorX == 83) {
-                                    sub.state = 80;
-                                } else if (sub.cursorX == 92) {
-                                    sub.state = 91;
-                                } else if (sub.cursorX == 101) {
-                                    // Returns to the screen saved in altScreen before the login
-                                    // detour to screen 101.
-                                    sub.state = sub.altScreen;
-                                } else if (sub.cursorX == 91) {
-                                    sub.health = 15;
-                                    sub.state = 85;
+                                    state = pickerScreen;
+                                } else if (cursorX == 83) {
+                                    state = 80;
+                                } else if (cursorX == 92) {
+                                    state = 91;
+                                } else if (cursorX == 101) {
+                                    // Returns to the screen saved in loginReturnScreen before the
+                                    // login detour to screen 101.
+                                    state = loginReturnScreen;
+                                } else if (cursorX == 91) {
+                                    health = 15;
+                                    state = 85;
                                 } else {
-                                    sub.openMenuItem(sub.selectedSlot);
+                                    openMenuItem(selectedSlot);
                                 }
                                 break dispatch;
                             case 6:
-                                sub.state = 45;
+                                state = 45;
                                 break dispatch;
                             case 7:
-                                if (sub.cursorX == 45) {
-                                    sub.state = 74;
-                                } else if (sub.cursorX == 36) {
-                                    sub.state = 78;
-                                } else if (sub.cursorX == 19) {
-                                    sub.state = 1004;
-                                    sub.health = 20;
-                                } else if ((sub.cursorX == 5 || sub.cursorX == 6) && sub.lastKey <= 0) {
-                                    sub.lastKey = 1500;
-                                    sub.message = Strings.getString(77);
-                                    sub.messageTimer = 2;
+                                if (cursorX == 45) {
+                                    state = 74;
+                                } else if (cursorX == 36) {
+                                    state = 78;
+                                } else if (cursorX == 19) {
+                                    state = 1004;
+                                    health = 20;
+                                } else if ((cursorX == 5 || cursorX == 6) && lastKey <= 0) {
+                                    lastKey = 1500;
+                                    message = Strings.getString(77);
+                                    messageTimer = 2;
                                     Strings.reset();
-                                } else if (sub.cursorX == 76) {
+                                } else if (cursorX == 76) {
                                     if (!DCCafeKakuro.player.isReady()) {
-                                        sub.state = 35;
+                                        state = 35;
                                     } else if (!DCCafeKakuro.puzzle.hasProfile()) {
-                                        sub.state = 40;
+                                        state = 40;
                                     }
-                                } else if (sub.cursorX == 0) {
-                                    sub.state = 1002;
-                                } else if (sub.cursorX == 102) {
-                                    sub.state = 103;
+                                } else if (cursorX == 0) {
+                                    state = 1002;
+                                } else if (cursorX == 102) {
+                                    state = 103;
                                 } else {
-                                    if (sub.cursorX == 40) {
-                                        sub.health = 20;
+                                    if (cursorX == 40) {
+                                        health = 20;
                                     }
-                                    sub.openMenuItem(sub.selectedSlot);
+                                    openMenuItem(selectedSlot);
                                     break update;
                                 }
                                 break dispatch;
                             case 10:
                                 break;
                             case 12:
-                                if (sub.cursorX == 21) {
-                                    sub.state = 39;
-                                } else if (sub.cursorX == 44) {
-                                    sub.state = 40;
-                                } else if (sub.cursorX == 41) {
+                                if (cursorX == 21) {
+                                    state = 39;
+                                } else if (cursorX == 44) {
+                                    state = 40;
+                                } else if (cursorX == 41) {
                                     if (DCCafeKakuro.hintMode) {
-                                        sub.state = 80;
+                                        state = 80;
                                     } else {
-                                        sub.state = 16;
+                                        state = 16;
                                     }
-                                } else if (sub.cursorX == 42) {
-                                    sub.state = 43;
-                                } else if (sub.cursorX == 3 || sub.cursorX == 4) {
+                                } else if (cursorX == 42) {
+                                    state = 43;
+                                } else if (cursorX == 3 || cursorX == 4) {
                                     // Cell indices below 5 do not name a slot, so a random slot is
                                     // drawn instead. The draw repeats nextRandom() % 20 + 5 until
                                     // isFilled is false, and it is attempted only after some slot
                                     // from 5 up was seen holding 0. A cursorIndex of -1 means no
                                     // blank was found.
-                                    int cellIdx = sub.cursorIndex;
+                                    int cellIdx = cursorIndex;
                                     if (cellIdx < 5) {
                                         // Pick a random empty slot, if any.
-                                        Clue enPuzzle = DCCafeKakuro.player;
+                                        Clue player = DCCafeKakuro.player;
                                         int hasBlank = 0;
-                                        for (int i = 5; i < enPuzzle.values.length; i++) {
-                                            if (enPuzzle.values[i] == 0)
+                                        for (int i = 5; i < player.values.length; i++) {
+                                            if (player.values[i] == 0)
                                                 hasBlank = 1;
                                         }
 
@@ -4495,21 +4483,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (hasBlank != 0) {
                                             do {
                                                 random = (GameScreen.nextRandom() % 20) + 5;
-                                            } while (enPuzzle.isFilled(random));
+                                            } while (player.isFilled(random));
                                         }
 
-                                        sub.cursorIndex = random;
-                                        if (sub.cursorIndex != -1) {
+                                        cursorIndex = random;
+                                        if (cursorIndex != -1) {
                                             // The label string id is the slot's labelIds entry
                                             // plus 1.
-                                            sub.menu[6].setItem(0, 1,
-                                                    Strings.getString(Clue.labelIds[sub.cursorIndex] + 1),
+                                            menu[6].setItem(0, 1,
+                                                    Strings.getString(Clue.labelIds[cursorIndex] + 1),
                                                     null, 0);
-                                            sub.menu[6].setPosition(panelWidth,
+                                            menu[6].setPosition(panelWidth,
                                                     Strings.fontImage.getHeight() >> 1);
-                                            sub.state = 6;
+                                            state = 6;
                                         } else {
-                                            sub.showHint2();
+                                            showClueHint();
                                         }
                                         break dispatch;
                                     }
@@ -4517,59 +4505,59 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // is still empty; a filled slot goes straight to the hint
                                     // screen.
                                     if (!DCCafeKakuro.player.isFilled(cellIdx)) {
-                                        sub.menu[6].setItem(0, 1,
-                                                Strings.getString(Clue.labelIds[sub.cursorIndex] + 1),
+                                        menu[6].setItem(0, 1,
+                                                Strings.getString(Clue.labelIds[cursorIndex] + 1),
                                                 null, 0);
-                                        sub.menu[6].setPosition(panelWidth,
+                                        menu[6].setPosition(panelWidth,
                                                 Strings.fontImage.getHeight() >> 1);
-                                        sub.state = 6;
+                                        state = 6;
                                     } else {
-                                        sub.showHint2();
+                                        showClueHint();
                                     }
-                                } else if (sub.cursorX == 82) {
-                                    sub.state = 97;
+                                } else if (cursorX == 82) {
+                                    state = 97;
                                 }
                                 break dispatch;
                             case 13:
-                                sub.state = 74;
+                                state = 74;
                                 break dispatch;
                             case 14:
-                                if (sub.cursorX == 8) {
-                                    sub.openMenuItem(0);
+                                if (cursorX == 8) {
+                                    openMenuItem(0);
                                 }
                                 break dispatch;
                             case 15:
-                                sub.busy = true;
-                                if (sub.cursorX == 99) {
-                                    // pendingRequest selects the return path from screen 99: 12
+                                busy = true;
+                                if (cursorX == 99) {
+                                    // returnState selects the return path from screen 99: 12
                                     // returns with event 3, and 5 jumps directly to screen 85 with
                                     // event 17. Otherwise returnScreen is used, and most targets
                                     // also reset the screens.
                                     if (DCCafeKakuro.returnState == 12) {
-                                        sub.health = 3;
-                                        sub.state = sub.returnScreen;
+                                        health = 3;
+                                        state = returnScreen;
                                     } else if (DCCafeKakuro.returnState == 5) {
-                                        sub.health = 17;
-                                        sub.cursorX = 85;
-                                    } else if (sub.returnScreen != 91 && sub.returnScreen != 92) {
-                                        sub.state = sub.returnScreen;
-                                        if (sub.returnScreen != 78 && sub.returnScreen != 36
-                                                && sub.returnScreen != 79 && sub.returnScreen != 105) {
+                                        health = 17;
+                                        cursorX = 85;
+                                    } else if (returnScreen != 91 && returnScreen != 92) {
+                                        state = returnScreen;
+                                        if (returnScreen != 78 && returnScreen != 36
+                                                && returnScreen != 79 && returnScreen != 105) {
                                             resetScreens();
                                         }
                                     } else {
-                                        if (sub.returnScreen == 91) {
-                                            sub.health = 12;
+                                        if (returnScreen == 91) {
+                                            health = 12;
                                         }
-                                        if (sub.returnScreen == 92) {
-                                            sub.health = 13;
+                                        if (returnScreen == 92) {
+                                            health = 13;
                                         }
-                                        sub.state = sub.returnScreen;
+                                        state = returnScreen;
                                     }
                                 }
                                 break dispatch;
                             case 20:
-                                if (sub.cursorX == 72) {
+                                if (cursorX == 72) {
                                     String link = Strings.config[9];
                                     // The configured value "nolink" means no link is opened.
                                     if (!link.equals("nolink")) {
@@ -4580,28 +4568,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 30:
                                 // Command 30 on screen 82 goes to 93. On any other screen it falls
                                 // through into the command 28 handling.
-                                if (sub.cursorX == 82) {
-                                    sub.state = 93;
+                                if (cursorX == 82) {
+                                    state = 93;
                                     break dispatch;
                                 }
                                 // fall through
                             case 28:
-                                if (sub.cursorX == 3 || sub.cursorX == 4) {
-                                    sub.showHintCount();
+                                if (cursorX == 3 || cursorX == 4) {
+                                    showHintCount();
                                     break dispatch;
                                 }
                                 break;
                             case 29:
-                                sub.handleKey(5);
+                                requestAction(5);
                                 break dispatch;
                             case 102:
-                                // difficulty was set when the popup was built at screen 1000: 5
+                                // popupKind was set when the popup was built at screen 1000: 5
                                 // marks the hint popup and 25 marks the hotc popup.
-                                if (sub.difficulty == 5) {
-                                    sub.handleKey(5);
+                                if (popupKind == 5) {
+                                    requestAction(5);
                                     break dispatch;
                                 }
-                                if (sub.difficulty == 25) {
+                                if (popupKind == 25) {
                                     try {
                                         GameMidlet.openUrl(DCCafeKakuro.hotcLink);
                                     } catch (Exception e1) {
@@ -4617,104 +4605,102 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Reached only through a plain "break" out of the switch. Screen 16
                             // either pushes the pending menu (hint mode) or clears the player and
                             // restarts the layout scroll through 1004.
-                            if (sub.cursorX == 16) {
+                            if (cursorX == 16) {
                                 if (DCCafeKakuro.hintMode) {
                                     if (DCCafeKakuro.pendingUser == null) {
-                                        sub.state = 90;
+                                        state = 90;
                                         break update;
                                     }
                                     createPlayer(DCCafeKakuro.pendingUser);
                                     DCCafeKakuro.pendingUser = null;
-                                    sub.health = 18;
+                                    health = 18;
                                     break update;
                                 }
                                 DCCafeKakuro.player.clearAll();
-                                sub.rebuildLayout();
-                                sub.state = 1004;
+                                rebuildLayout();
+                                state = 1004;
                                 break update;
                             }
                             // With player data present, a profile and playMode other than 1, this
                             // goes to screen 19. Otherwise the scroll screen 1004 runs, and health
                             // 20 is requested only if player data exists.
-                            if (isSpecialTile(sub.cursorX)) {
+                            if (isSpecialTile(cursorX)) {
                                 if (DCCafeKakuro.player.hasAny() && DCCafeKakuro.puzzle.hasProfile()
                                         && DCCafeKakuro.playMode != 1) {
-                                    sub.state = 19;
+                                    state = 19;
                                     break update;
                                 }
                                 if (DCCafeKakuro.player.hasAny()) {
-                                    sub.health = 20;
+                                    health = 20;
                                 }
-                                sub.state = 1004;
+                                state = 1004;
                                 break update;
                             }
                         }
                     }
                     if (btn != null && btn[0] == 1) {
                         // Screens 11 to 15 are five value pickers mapped to player indices 0 to 4.
-                        // A value above getMax sends the user to screen 104, and lastTick records
-                        // which picker to return to.
-                        if (sub.cursorX >= 11 && sub.cursorX <= 15) {
-                            int letterIdx = sub.cursorX - 11;
+                        // A value above getMax sends the user to screen 104, and pickerScreen
+                        // records which picker to return to.
+                        if (cursorX >= 11 && cursorX <= 15) {
+                            int kind = cursorX - 11;
                             if (btn[1] > DCCafeKakuro.player.getMax()) {
-                                sub.lastTick = sub.cursorX;
-                                sub.state = 104;
-                            } else if (btn[1] != DCCafeKakuro.player.getValue(letterIdx)) {
-                                DCCafeKakuro.player.setValue(letterIdx, btn[1]);
+                                pickerScreen = cursorX;
+                                state = 104;
+                            } else if (btn[1] != DCCafeKakuro.player.getValue(kind)) {
+                                DCCafeKakuro.player.setValue(kind, btn[1]);
                                 // prev is read before slotItems is updated below, so the marker
                                 // sprite can be moved from the previous item to the newly selected
                                 // one.
-                                int prev = sub.slotItems[sub.cursorX - 11];
-                                int curr = sub.menu[sub.cursorX].selected;
-                                sub.menu[sub.cursorX].itemSprites[curr] = sprites[240];
-                                sub.menu[sub.cursorX].itemSprites[prev] = null;
+                                int prev = slotItems[cursorX - 11];
+                                int curr = menu[cursorX].selected;
+                                menu[cursorX].itemSprites[curr] = sprites[240];
+                                menu[cursorX].itemSprites[prev] = null;
                                 Clue.onPuzzleComplete(btn[1], false);
                                 // slotItems remembers which item in this picker carries the marker
                                 // sprite.
-                                sub.slotItems[sub.cursorX - 11] = curr;
-                                sub.menu[sub.cursorX].setIndex(curr);
-                                sub.menu[sub.cursorX].setPosition(
-                                        sub.menu[sub.cursorX].posX,
-                                        sub.menu[sub.cursorX].posY);
-                                sub.menu[sub.cursorX].refresh();
+                                slotItems[cursorX - 11] = curr;
+                                menu[cursorX].setIndex(curr);
+                                menu[cursorX].setPosition(
+                                        menu[cursorX].posX,
+                                        menu[cursorX].posY);
+                                menu[cursorX].refresh();
                             }
                         } else {
-                            switch (sub.cursorX) {
+                            switch (cursorX) {
                             case 16:
                                 if (btn[1] == 500) {
-                                    int idx = sub.menu[16].values[1];
-                                    DCCafeKakuro.player.avatar = idx;
+                                    DCCafeKakuro.player.avatar = menu[16].values[1];
                                 } else if (btn[1] == 501) {
-                                    int idx = sub.menu[16].values[0];
-                                    DCCafeKakuro.player.variant = idx;
+                                    DCCafeKakuro.player.variant = menu[16].values[0];
                                 }
                                 break;
                             case 68:
                                 if (btn[1] == 503) {
-                                    sub.handleKey(8);
-                                    sub.inputs[0] = sub.menu[68].getText(0);
+                                    requestAction(8);
+                                    inputs[0] = menu[68].getText(0);
                                 }
                                 break;
                             case 69:
                                 if (btn[1] == 89) {
-                                    sub.state = btn[1];
+                                    state = btn[1];
                                 } else if (btn[1] == 505) {
-                                    sub.handleKey(10);
+                                    requestAction(10);
                                 } else {
-                                    sub.handleKey(9);
-                                    sub.inputs[0] = sub.cafePasscodes[btn[1]];
+                                    requestAction(9);
+                                    inputs[0] = cafePasscodes[btn[1]];
                                 }
                                 break;
                             case 70:
                                 if (btn[1] == 504) {
                                     // While pendingLogin is set, these commands detour to login
-                                    // screen 101, and altScreen records where to return.
+                                    // screen 101, and loginReturnScreen records where to return.
                                     if (DCCafeKakuro.pendingLogin) {
-                                        sub.altScreen = sub.cursorX;
-                                        sub.state = 101;
+                                        loginReturnScreen = cursorX;
+                                        state = 101;
                                     } else {
-                                        sub.buildSettingsMenu();
-                                        sub.state = 69;
+                                        buildSwitchCafeMenu();
+                                        state = 69;
                                     }
                                 } else if (DCCafeKakuro.vibrateEnabled && btn[1] == 502) {
                                     SmsScreen.menuTitle = Strings.format(
@@ -4723,68 +4709,68 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     SmsScreen.smsText = Strings.format(
                                         Strings.getString(347),
                                         new String[]{DCCafeKakuro.puzzle.saveTag});
-                                    sub.state = 70;
-                                    sub.health = 2;
+                                    state = 70;
+                                    health = 2;
                                 } else if (DCCafeKakuro.bonusAwarded && btn[1] == 507) {
-                                    sub.state = 70;
-                                    sub.health = 3;
+                                    state = 70;
+                                    health = 3;
                                 } else if (btn[1] == 513) {
-                                    sub.showStatus();
-                                    sub.state = 82;
+                                    showStatus();
+                                    state = 82;
                                 } else if (btn[1] == 68) {
                                     if (DCCafeKakuro.pendingLogin) {
-                                        sub.altScreen = sub.cursorX;
-                                        sub.state = 101;
+                                        loginReturnScreen = cursorX;
+                                        state = 101;
                                     } else {
-                                        sub.state = btn[1];
+                                        state = btn[1];
                                     }
                                 } else {
-                                    sub.state = btn[1];
+                                    state = btn[1];
                                 }
                                 break;
                             case 74:
                                 if (btn[1] == 506) {
-                                    sub.handleKey(5);
+                                    requestAction(5);
                                 } else if (DCCafeKakuro.bonusAwarded && btn[1] == 507) {
-                                    sub.state = 74;
-                                    sub.health = 3;
+                                    state = 74;
+                                    health = 3;
                                 } else if (DCCafeKakuro.vibrateEnabled && btn[1] == 502) {
                                     SmsScreen.menuTitle = Strings.getString(98);
                                     SmsScreen.smsText = Strings.getString(348);
-                                    sub.state = 74;
-                                    sub.health = 2;
-                                    sub.busy = true;
+                                    state = 74;
+                                    health = 2;
+                                    busy = true;
                                 } else if (btn[1] == 508) {
-                                    sub.state = 74;
-                                    sub.health = 1;
+                                    state = 74;
+                                    health = 1;
                                 } else if (btn[1] == 518) {
-                                    sub.health = 31;
+                                    health = 31;
                                 } else if (btn[1] == 1001
                                         && !DCCafeKakuro.player.isReady()) {
-                                    sub.state = 1003;
+                                    state = 1003;
                                 } else {
-                                    sub.state = btn[1];
+                                    state = btn[1];
                                 }
                                 break;
                             case 75:
-                                sub.state = btn[1];
+                                state = btn[1];
                                 break;
                             case 77:
                                 if (btn[1] == 504
-                                        && sub.menu[77].getText(0).length() > 0) {
-                                    sub.handleKey(6);
-                                    pendingPasscode = sub.menu[77].getText(0);
+                                        && menu[77].getText(0).length() > 0) {
+                                    requestAction(6);
+                                    pendingPasscode = menu[77].getText(0);
                                 }
                                 break;
                             case 78:
                                 if (btn[1] == 102) {
-                                    Strings.storeName(sub.menu[78].values[4]);
-                                    Strings.storeValue(sub.menu[78].values[4]);
+                                    Strings.storeName(menu[78].values[4]);
+                                    Strings.storeValue(menu[78].values[4]);
                                     Strings.setFlags(65559);
                                 } else if (btn[1] == 79) {
-                                    sub.state = 79;
+                                    state = 79;
                                 } else if (btn[1] == 36) {
-                                    sub.state = 36;
+                                    state = 36;
                                 } else {
                                     GameScreen.getInstance().saveBoard(btn);
                                 }
@@ -4792,103 +4778,99 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 79:
                                 // The chosen board index is stored before the string slot is reset
                                 // and switched to it.
-                                DCCafeKakuro.selectedBoard = sub.menu[79].selected;
+                                DCCafeKakuro.selectedBoard = menu[79].selected;
                                 Strings.reset();
                                 Strings.setSlot(DCCafeKakuro.selectedBoard);
                                 DCCafeKakuro.hasHotc = false;
-                                sub.state = 78;
-                                sub.health = 19;
+                                state = 78;
+                                health = 19;
                                 break;
                             case 83:
                                 if (btn[1] == 509) {
-                                    sub.inputs[0] = sub.menu[83].getText(0);
-                                    sub.inputs[1] = sub.menu[83].getText(1);
-                                    sub.health = 7;
+                                    inputs[0] = menu[83].getText(0);
+                                    inputs[1] = menu[83].getText(1);
+                                    health = 7;
                                     DCCafeKakuro.pendingLogin = false;
                                     polygonMode = false;
                                 }
                                 break;
                             case 85:
                                 if (btn[1] == 511) {
-                                    GameCanvas self = sub;
                                     if (checkpointKey == hashString(encodedKeys[0]) - timeBase) {
                                         if (!DCCafeKakuro.player.isReady()) {
-                                            self.state = 35;
+                                            state = 35;
                                         } else if (!DCCafeKakuro.puzzle.hasProfile()) {
-                                            self.state = 39;
+                                            state = 39;
                                         } else {
-                                            self.handleKey(12);
+                                            requestAction(12);
                                         }
                                     }
                                 } else if (btn[1] == 516) {
-                                    sub.state = 85;
-                                    sub.health = 17;
+                                    state = 85;
+                                    health = 17;
                                 } else {
-                                    sub.state = btn[1];
+                                    state = btn[1];
                                 }
                                 break;
                             case 89:
                                 if (btn[1] == 504
-                                        && sub.menu[89].getText(0).length() > 0) {
-                                    sub.handleKey(9);
-                                    sub.inputs[0] = sub.menu[89].getText(0);
+                                        && menu[89].getText(0).length() > 0) {
+                                    requestAction(9);
+                                    inputs[0] = menu[89].getText(0);
                                 }
                                 break;
                             case 91:
                                 if (btn[1] == 512) {
-                                    sub.handleKey(13);
+                                    requestAction(13);
                                     // The selected index is passed on as its decimal string.
-                                    sub.inputs[0] = "" + sub.menu[91].selected;
+                                    inputs[0] = "" + menu[91].selected;
                                 }
                                 break;
                             case 93:
                                 if (btn[1] == 510) {
-                                    sub.inputs[0] = sub.menu[93].getText(0);
-                                    sub.health = 11;
+                                    inputs[0] = menu[93].getText(0);
+                                    health = 11;
                                 }
                                 break;
                             case 96:
                                 if (btn[1] == 514) {
-                                    sub.inputs[0] = DCCafeKakuro.player.name;
-                                    sub.inputs[1] = sub.menu[96].getText(0);
-                                    sub.health = 14;
+                                    inputs[0] = DCCafeKakuro.player.name;
+                                    inputs[1] = menu[96].getText(0);
+                                    health = 14;
                                 }
                                 break;
                             case 97:
                                 if (btn[1] == 515) {
                                     if (DCCafeKakuro.loginStage == 2) {
-                                        sub.state = 96;
+                                        state = 96;
                                     } else {
-                                        sub.handleKey(16);
+                                        requestAction(16);
                                     }
                                 } else {
-                                    sub.state = btn[1];
+                                    state = btn[1];
                                 }
                                 break;
                             default:
                                 if (btn[1] > 0)
-                                    sub.state = btn[1];
+                                    state = btn[1];
                                 break;
                             }
                         }
                     }
                 }
             } else {
-                int elapsed = key;
-                GameCanvas sub = this;
                 // The whole scripted-screen block is skipped when this key-table comparison fails.
                 if (checksumE == hashString(encodedKeys[13]) - timeBase) {
-                    switch (sub.cursorX) {
+                    switch (cursorX) {
                     // Popup priority is: the hint popup first, then a pending hotc popup, then a
                     // random pick from nextRandom() % 9. A value of 8, or any value whose
                     // conditions fail, shows no popup and opens menu item 0.
                     case 1000: {
                         // Pick an optional popup to show before the menu.
-                        GameCanvas popupSource = sub;
                         if (checksumB == hashString(encodedKeys[9]) - timeBase) {
-                            String showpopup = null;
-                            popupSource.languageCode = null;
-                            popupSource.difficulty = -1;
+                            String popupText = null;
+                            popupButtonLabel = null;
+                            popupKind = -1;
                             // In hint mode the hint popup is considered at most once per
                             // activation: active is cleared, and puzzle.locked is set whether or
                             // not the popup is shown.
@@ -4896,9 +4878,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     && DCCafeKakuro.playMode != 1) {
                                 if (active && !DCCafeKakuro.puzzle.locked) {
                                     if (DCCafeKakuro.puzzle.canUseHint(true)) {
-                                        showpopup = Strings.getString(240);
-                                        popupSource.languageCode = Strings.getString(87);
-                                        popupSource.difficulty = 5;
+                                        popupText = Strings.getString(240);
+                                        popupButtonLabel = Strings.getString(87);
+                                        popupKind = 5;
                                     } else {
                                         DCCafeKakuro.puzzle.adjustHints(false);
                                     }
@@ -4906,61 +4888,61 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 active = false;
                             }
-                            if (showpopup == null && DCCafeKakuro.hotcChanged) {
+                            if (popupText == null && DCCafeKakuro.hotcChanged) {
                                 DCCafeKakuro.hotcChanged = false;
-                                showpopup = DCCafeKakuro.hotcCode;
+                                popupText = DCCafeKakuro.hotcCode;
                                 if (DCCafeKakuro.hotcLabel != null) {
-                                    popupSource.languageCode = DCCafeKakuro.hotcLabel;
-                                    popupSource.difficulty = 25;
+                                    popupButtonLabel = DCCafeKakuro.hotcLabel;
+                                    popupKind = 25;
                                 }
                             }
-                            if (showpopup == null) {
+                            if (popupText == null) {
                                 int rand = GameScreen.nextRandom() % 9;
                                 if (DCCafeKakuro.bonusAwarded && rand == 0) {
-                                    showpopup = Strings.getString(362);
+                                    popupText = Strings.getString(362);
                                 } else if (DCCafeKakuro.hintMode
                                         && DCCafeKakuro.puzzle.hasProfile()
                                         && DCCafeKakuro.vibrateEnabled
                                         && rand == 1) {
                                     if (DCCafeKakuro.puzzle.hiddenCount > 0) {
-                                        showpopup = Strings.getString(363);
+                                        popupText = Strings.getString(363);
                                     } else {
-                                        showpopup = Strings.getString(364);
+                                        popupText = Strings.getString(364);
                                     }
                                 } else if (DCCafeKakuro.hasHotc && rand >= 2 && rand <= 4) {
-                                    showpopup = DCCafeKakuro.hotcCode;
+                                    popupText = DCCafeKakuro.hotcCode;
                                     if (DCCafeKakuro.hotcLabel != null)
-                                        popupSource.languageCode = DCCafeKakuro.hotcLabel;
+                                        popupButtonLabel = DCCafeKakuro.hotcLabel;
                                 } else if (DCCafeKakuro.hintMode
                                         && DCCafeKakuro.puzzle.hasProfile()
                                         && rand == 5) {
-                                    showpopup = Strings.getString(368);
+                                    popupText = Strings.getString(368);
                                 } else if (rand == 6) {
-                                    showpopup = Strings.getString(367);
+                                    popupText = Strings.getString(367);
                                 } else if (rand == 7) {
-                                    showpopup = Strings.getString(366);
+                                    popupText = Strings.getString(366);
                                 }
                             }
-                            if (showpopup != null) {
-                                String fmt = Strings.format(showpopup,
+                            if (popupText != null) {
+                                String fmt = Strings.format(popupText,
                                         new String[]{DCCafeKakuro.player.name});
-                                // widgets[8] is rebuilt on every use. String slot 102 carries the
-                                // optional extra button label, and the choice between difficulty 5
+                                // menu[8] is rebuilt on every use. String slot 102 carries the
+                                // optional extra button label, and the choice between popupKind 5
                                 // and 25 decides what command 102 does.
-                                popupSource.menu[8] = createPanel(2, 1, -1);
-                                popupSource.menu[8].setItem(0, 1, fmt, null, 0);
-                                popupSource.menu[8].setFlag(14, 0);
-                                if (popupSource.languageCode != null) {
-                                    Strings.put(102, popupSource.languageCode);
-                                    popupSource.menu[8].setFlag(102, 0);
-                                    if (popupSource.difficulty == 5)
-                                        popupSource.menu[8].setFlag(14, 1);
+                                menu[8] = createPanel(2, 1, -1);
+                                menu[8].setItem(0, 1, fmt, null, 0);
+                                menu[8].setFlag(14, 0);
+                                if (popupButtonLabel != null) {
+                                    Strings.put(102, popupButtonLabel);
+                                    menu[8].setFlag(102, 0);
+                                    if (popupKind == 5)
+                                        menu[8].setFlag(14, 1);
                                 }
-                                popupSource.menu[8].setPosition(
+                                menu[8].setPosition(
                                         panelWidth, Strings.fontImage.getHeight() >> 1);
-                                popupSource.state = 8;
+                                state = 8;
                             } else {
-                                popupSource.openMenuItem(0);
+                                openMenuItem(0);
                             }
                         }
                         break;
@@ -4973,83 +4955,82 @@ public final class GameCanvas extends Canvas implements Runnable {
                         sprites[252].update(DCCafeKakuro.frameDelta);
                         sprites[250].update(DCCafeKakuro.frameDelta);
                         sprites[249].update(DCCafeKakuro.frameDelta);
-                        sub.panels[sub.selectedSlot].update(DCCafeKakuro.frameDelta);
-                        if (sub.animStep < 1024)
-                            sub.stepScroll(elapsed);
+                        panels[selectedSlot].update(DCCafeKakuro.frameDelta);
+                        if (animStep < 1024)
+                            stepScroll(dt);
                         // isPaused acts as a one-shot "item confirmed" flag. It is cleared after
                         // the selection is routed, even when the key comparison fails.
                         if (isPaused) {
-                            GameCanvas chkSub = sub;
                             if (actionKey == hashString(encodedKeys[5]) - timeBase) {
-                                chkSub.busy = false;
-                                switch (chkSub.selectedSlot) {
+                                busy = false;
+                                switch (selectedSlot) {
                                 case 0:
-                                    chkSub.state = 1001;
-                                    chkSub.health = 1;
+                                    state = 1001;
+                                    health = 1;
                                     break;
                                 case 1:
                                     // cursorIndex is reset to 0 before play starts from item 1.
-                                    chkSub.cursorIndex = 0;
+                                    cursorIndex = 0;
                                     if (!DCCafeKakuro.puzzle.hasProfile()) {
-                                        chkSub.state = 21;
+                                        state = 21;
                                     } else {
-                                        chkSub.state = 1002;
+                                        state = 1002;
                                     }
                                     break;
                                 case 2:
                                     if (!DCCafeKakuro.player.isReady()) {
-                                        chkSub.state = 35;
+                                        state = 35;
                                     } else {
                                         DCCafeKakuro.player.reset();
-                                        chkSub.state = 11;
+                                        state = 11;
                                     }
                                     break;
                                 case 3:
                                     if (!DCCafeKakuro.player.isReady()) {
-                                        chkSub.state = 35;
+                                        state = 35;
                                     } else if (DCCafeKakuro.bonusAwarded || DCCafeKakuro.hintMode) {
                                         if (DCCafeKakuro.playMode == 1) {
-                                            chkSub.state = 70;
+                                            state = 70;
                                         } else if (polygonMode) {
-                                            chkSub.state = 76;
+                                            state = 76;
                                             polygonMode = false;
                                         } else if (!DCCafeKakuro.puzzle.hasProfile()) {
-                                            chkSub.state = 44;
+                                            state = 44;
                                         } else {
-                                            chkSub.state = 70;
+                                            state = 70;
                                         }
                                     } else {
-                                        chkSub.state = 71;
+                                        state = 71;
                                     }
                                     break;
                                 case 4:
                                     if (!DCCafeKakuro.player.isReady()) {
-                                        chkSub.state = 35;
+                                        state = 35;
                                     } else {
-                                        chkSub.state = 85;
+                                        state = 85;
                                     }
                                     break;
                                 case 5:
-                                    chkSub.state = 78;
+                                    state = 78;
                                     break;
                                 case 6:
-                                    chkSub.state = 75;
+                                    state = 75;
                                     break;
                                 case 7:
-                                    chkSub.state = 17;
+                                    state = 17;
                                     break;
                                 case 8:
-                                    chkSub.openMenuItem(8);
-                                    chkSub.health = 3;
+                                    openMenuItem(8);
+                                    health = 3;
                                     break;
                                 case 9:
-                                    chkSub.state = 72;
+                                    state = 72;
                                     break;
                                 case 10:
                                     SmsScreen.menuTitle = Strings.getString(98);
                                     SmsScreen.smsText = Strings.getString(348);
-                                    chkSub.openMenuItem(10);
-                                    chkSub.health = 2;
+                                    openMenuItem(10);
+                                    health = 2;
                                     break;
                                 default:
                                     break;
@@ -5061,58 +5042,58 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     case 1002:
                         DCCafeKakuro.puzzle.advanceTimers(DCCafeKakuro.frameDelta);
-                        sub.panels[11].update(DCCafeKakuro.frameDelta);
-                        sub.stepScroll(elapsed);
+                        panels[11].update(DCCafeKakuro.frameDelta);
+                        stepScroll(dt);
                         break;
 
                     case 1003:
                     case 1005:
                         // Scripted scroll through the layout steps.
-                        sub.elapsedTime += elapsed;
-                        if (sub.animStep < 1024) {
-                            sub.stepScroll(elapsed);
+                        elapsedTime += dt;
+                        if (animStep < 1024) {
+                            stepScroll(dt);
                         } else {
-                            // layoutIndex advances before the check, so each finished scroll
+                            // waypointIndex advances before the check, so each finished scroll
                             // targets the next row.
-                            sub.layoutIndex++;
+                            waypointIndex++;
                             // The scripted scroll continues while less than 4000 has elapsed and
                             // the view is not yet at row 3's target. After that, 1003 goes to
                             // screen 41, and 1005 goes to screen 46 or the menu.
-                            if (sub.elapsedTime < 4000
-                                && (collisionGrid[3][0] * 24
-                                       != GameScreen.fixedToInt(sub.offsetX)
-                                    || collisionGrid[3][1] * 12
-                                       != GameScreen.fixedToInt(sub.offsetY))) {
-                                sub.startTransition(
-                                        GameScreen.fixedToInt(sub.offsetX),
-                                        GameScreen.fixedToInt(sub.offsetY),
-                                        collisionGrid[sub.layoutIndex][0]
+                            if (elapsedTime < 4000
+                                && (tourWaypoints[3][0] * 24
+                                       != GameScreen.fixedToInt(offsetX)
+                                    || tourWaypoints[3][1] * 12
+                                       != GameScreen.fixedToInt(offsetY))) {
+                                startTransition(
+                                        GameScreen.fixedToInt(offsetX),
+                                        GameScreen.fixedToInt(offsetY),
+                                        tourWaypoints[waypointIndex][0]
                                             * 24,
-                                        collisionGrid[sub.layoutIndex][1]
+                                        tourWaypoints[waypointIndex][1]
                                             * 12);
-                            } else if (sub.cursorX == 1003) {
-                                sub.state = 41;
+                            } else if (cursorX == 1003) {
+                                state = 41;
                             } else if (DCCafeKakuro.vibrateEnabled) {
-                                sub.state = 46;
+                                state = 46;
                             } else {
-                                sub.openMenuItem(0);
+                                openMenuItem(0);
                             }
                         }
                         break;
 
                     case 1004:
-                        if (sub.animStep < 1024) {
-                            sub.stepScroll(elapsed);
+                        if (animStep < 1024) {
+                            stepScroll(dt);
                             break;
                         }
                         // Time is counted only after the scroll has finished, so the 4000 wait
                         // starts when the scroll ends.
-                        sub.elapsedTime += elapsed;
-                        if (sub.elapsedTime >= 4000) {
-                            if (!sub.isLoaded) {
-                                sub.state = 42;
+                        elapsedTime += dt;
+                        if (elapsedTime >= 4000) {
+                            if (!isLoaded) {
+                                state = 42;
                             } else {
-                                sub.openMenuItem(0);
+                                openMenuItem(0);
                             }
                         }
                         break;
@@ -5129,7 +5110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (isPopupOpen()) {
             activePanel.update(DCCafeKakuro.frameDelta);
             overlayTimer -= dt;
-            if (overlayTimer <= 0) actionPending = false;
+            if (overlayTimer <= 0) popupPending = false;
         } else if (DCCafeKakuro.puzzle.canUseHint(false)) {
             sprites[261].update(DCCafeKakuro.frameDelta);
         }
@@ -5153,12 +5134,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /** Moves the camera toward the active clue and shows the hint. */
     final void showHint() {
-        // When the check fails the hint is skipped, leaving the camera and restoreLevel unchanged.
+        // When the check fails the hint is skipped, leaving the camera and hasSave unchanged.
         if (checksumD != hashString(encodedKeys[11]) - timeBase) {
             return;
         }
-        int right = 0;
-        int down = 0;
+        int clueX = 0;
+        int clueY = 0;
         if (cursorX == 8) {
             // In state 8 a second unit must exist before its position is read, so one is created
             // with fixed fields and cells are reassigned.
@@ -5173,47 +5154,47 @@ public final class GameCanvas extends Canvas implements Runnable {
                 DCCafeKakuro.puzzle.units[1].setField(4, 5);
                 DCCafeKakuro.puzzle.assignCells();
             }
-            right = DCCafeKakuro.puzzle.getUnitCost(1);
-            down = DCCafeKakuro.puzzle.getUnitPower(1);
+            clueX = DCCafeKakuro.puzzle.getUnitCost(1);
+            clueY = DCCafeKakuro.puzzle.getUnitPower(1);
             actionActive = DCCafeKakuro.puzzle.isUnitActive(1);
         } else if (selectedSlot == 11) {
-            right = DCCafeKakuro.puzzle.getUnitCost(activeIndex);
-            down = DCCafeKakuro.puzzle.getUnitPower(activeIndex);
+            clueX = DCCafeKakuro.puzzle.getUnitCost(activeIndex);
+            clueY = DCCafeKakuro.puzzle.getUnitPower(activeIndex);
             actionActive = DCCafeKakuro.puzzle.isUnitActive(activeIndex);
         }
         // The bubble sits a third of the screen width to the right of the clue, or to the left
         // when actionActive is set.
-        int right2 = right + Strings.getWidth() / 3;
+        int viewX = clueX + Strings.getWidth() / 3;
         if (actionActive) {
-            right2 = right - (Strings.getWidth() / 3);
+            viewX = clueX - (Strings.getWidth() / 3);
         }
         // The shift binds after the addition: (rowHeight + panelHeight/2) / 2. Example: row height
         // 12 and panel height 200 give 56 pixels above the clue.
-        int down2 = down - (DCCafeKakuro.player.getRowHeight() + (Strings.panelImage.getHeight() >> 1) >> 1);
+        int viewY = clueY - (DCCafeKakuro.player.getRowHeight() + (Strings.panelImage.getHeight() >> 1) >> 1);
         // The start Y is clamped at 0 so the transition never begins above the board.
-        startTransition(GameScreen.fixedToInt(offsetX), Math.max(GameScreen.fixedToInt(offsetY), 0), right2, down2);
+        startTransition(GameScreen.fixedToInt(offsetX), Math.max(GameScreen.fixedToInt(offsetY), 0), viewX, viewY);
         hasSave = true;
         Strings.clear();
     }
 
     /** Switches to a new state and sets up its panels and camera. */
-    final void handleKeyEvent(int keyCode) {
+    final void handleKeyEvent(int screen) {
         // On a failed check the state is not changed at all.
         if (checksumA != hashString(encodedKeys[8]) - timeBase) {
             return;
         }
         // Only states that are neither special tiles nor menu keys slide their panel in.
-        boolean digit = !isSpecialTile(keyCode) && !isMenuKey(keyCode);
-        int oldKey = cursorX;
-        cursorX = keyCode;
+        boolean slideIn = !isSpecialTile(screen) && !isMenuKey(screen);
+        int oldScreen = cursorX;
+        cursorX = screen;
         // The new panel is drawn on a fresh backdrop; paint draws it only when asked.
         DCCafeKakuro.needsRepaint = true;
         // Leaving a special-tile state, except toward 104 or 99, unlinks every linked clue whose
-        // cell value equals oldKey - 11 and removes its icon from that state's menu.
-        if (isSpecialTile(oldKey) && keyCode != 104 && keyCode != 99) {
+        // cell value equals oldScreen - 11 and removes its icon from that state's menu.
+        if (isSpecialTile(oldScreen) && screen != 104 && screen != 99) {
             for (int idx = 0; idx < Clue.links.length; idx++) {
-                if (DCCafeKakuro.player.getCellValue(idx) == oldKey - 11 && Clue.isLinked(idx)) {
-                    Menu menu = this.menu[oldKey];
+                if (DCCafeKakuro.player.getCellValue(idx) == oldScreen - 11 && Clue.isLinked(idx)) {
+                    Menu menu = this.menu[oldScreen];
                     for (int item = 0; item < menu.itemCount; item++) {
                         if (menu.itemIds[item] == idx) {
                             menu.itemIcons[item] = null;
@@ -5223,7 +5204,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (keyCode == 1001) {
+        if (screen == 1001) {
             // The trophy is counted at most once per canvas, and this path never raises the count
             // past 5.
             if (DCCafeKakuro.puzzle.hasProfile() && !trophyAwarded) {
@@ -5234,10 +5215,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (DCCafeKakuro.puzzle.hasBonus) {
                 DCCafeKakuro.puzzle.hasBonus = false;
-                // A pending bonus takes priority and is consumed here; digit is cleared so no
+                // A pending bonus takes priority and is consumed here; slideIn is cleared so no
                 // slide-in starts.
                 cursorX = 20;
-                digit = false;
+                slideIn = false;
             } else if (DCCafeKakuro.trophyCount == 5 && !DCCafeKakuro.cafeLoaded) {
                 cursorX = 102;
                 // Raising the count to 6 makes this branch run only once.
@@ -5248,33 +5229,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Strings.show(0, 0);
                 Strings.show(13, 0);
             }
-        } else if (keyCode == 1003) {
+        } else if (screen == 1003) {
             Strings.clear();
             Strings.show(14, 0);
-            layoutIndex = 1;
+            waypointIndex = 1;
             elapsedTime = 0;
             // Waypoints are in board cells; a cell is 24 pixels wide and 12 high.
-            startTransition(collisionGrid[0][0] * 24, collisionGrid[0][1] * 12, collisionGrid[layoutIndex][0] * 24, collisionGrid[layoutIndex][1] * 12);
-        } else if (keyCode == 1004) {
+            startTransition(tourWaypoints[0][0] * 24, tourWaypoints[0][1] * 12, tourWaypoints[waypointIndex][0] * 24, tourWaypoints[waypointIndex][1] * 12);
+        } else if (screen == 1004) {
             Strings.clear();
             Strings.show(14, 0);
             // Coming from state 90 the camera moves at once; otherwise it holds for 4000 first.
-            if (oldKey == 90) {
+            if (oldScreen == 90) {
                 elapsedTime = 0;
             } else {
                 elapsedTime = 4000;
             }
             // The target is unit 0, raised by one row height.
             startTransition(GameScreen.fixedToInt(offsetX), GameScreen.fixedToInt(offsetY), DCCafeKakuro.puzzle.getUnitCost(0), DCCafeKakuro.puzzle.getUnitPower(0) - DCCafeKakuro.player.getRowHeight());
-        } else if (keyCode == 1005) {
+        } else if (screen == 1005) {
             Strings.clear();
             Strings.show(14, 0);
             int y = DCCafeKakuro.cafeLoaded ? 352 : 351;
             menu[46] = buildItem(350, y, new String[]{DCCafeKakuro.puzzle.profileName}, 2, 7);
-            layoutIndex = 1;
+            waypointIndex = 1;
             elapsedTime = 0;
-            startTransition(collisionGrid[0][0] * 24, collisionGrid[0][1] * 12, collisionGrid[layoutIndex][0] * 24, collisionGrid[layoutIndex][1] * 12);
-        } else if (keyCode == 1002) {
+            startTransition(tourWaypoints[0][0] * 24, tourWaypoints[0][1] * 12, tourWaypoints[waypointIndex][0] * 24, tourWaypoints[waypointIndex][1] * 12);
+        } else if (screen == 1002) {
             // State 1002 moves the camera to the selected clue and hides the bottom panel.
             startTransition(GameScreen.fixedToInt(offsetX), GameScreen.fixedToInt(offsetY), DCCafeKakuro.puzzle.getUnitCost(activeIndex), DCCafeKakuro.puzzle.getUnitPower(activeIndex));
             Strings.clear();
@@ -5283,27 +5264,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             updateSummary();
             selectedSlot = 11;
             panels[selectedSlot].hide();
-        } else if (keyCode != oldKey && (keyCode == 78 || keyCode == 36 || keyCode == 79)) {
+        } else if (screen != oldScreen && (screen == 78 || screen == 36 || screen == 79)) {
             Strings.flush();
         }
 
-        // State 8 shows the hint only until restoreLevel is set; on that call its menu is not
+        // State 8 shows the hint only until hasSave is set; on that call its menu is not
         // shown.
         if (cursorX == 8 && !hasSave) {
             showHint();
         } else if (cursorX < 1000) {
-            if (digit) {
+            if (slideIn) {
                 // The slide starts at two thirds of the screen width, e.g. 160 for a width of 240.
                 shrink = (panelWidth << 1) / 3;
-                bonus = 0;
-                gaugeActive = true;
+                shrinkTime = 0;
+                shrinking = true;
             } else {
                 shrink = 0;
-                gaugeActive = false;
+                shrinking = false;
             }
 
             // While busy the menu is shown without a prior hide; busy clears unless the state is
-            // 78 or the color is 2.
+            // 78 or the last event code (ammo) is 2.
             if (busy) {
                 if (cursorX != 78 && ammo != 2) {
                     busy = false;
@@ -5315,7 +5296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // States 10 and 90 always restart their menu; a looping menu restarts only on a frame
             // whose value is 3.
-            if (keyCode == 10 || keyCode == 90) {
+            if (screen == 10 || screen == 90) {
                 menu[cursorX].reset(true);
             } else if (menu[cursorX].looping) {
                 if (menu[cursorX].frames[menu[cursorX].frameIndex] == 3) {
@@ -5342,8 +5323,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Linear blend with progress in 0..1024: each term is shifted by 8 and the sum by 2,
             // dividing by 1024 overall. Example: from 0, to 4096, progress 512 gives
             // (512*4096>>8)>>2 = 2048, halfway. The 1024*from product must fit in an int.
-            offsetX = ((1024 - animStep) * delay >> 8) + (animStep * targetX >> 8) >> 2;
-            offsetY = ((1024 - animStep) * lastY >> 8) + (animStep * targetY >> 8) >> 2;
+            offsetX = ((1024 - animStep) * fromX >> 8) + (animStep * targetX >> 8) >> 2;
+            offsetY = ((1024 - animStep) * fromY >> 8) + (animStep * targetY >> 8) >> 2;
         } else {
             offsetX = targetX;
             offsetY = targetY;
@@ -5356,7 +5337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return false;
         }
         // False on a failed check or while in game.
-        return actionPending && !isInGame();
+        return popupPending && !isInGame();
     }
 
     /** Returns true for the states 0 to 8. */
@@ -5369,7 +5350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Draws the scrolled board, its cells and clues, and optionally the overlay tile. */
-    public final void paintBackground(Graphics g, boolean showBoard) {
+    public final void paintBackground(Graphics g, boolean drawOverlay) {
         if (checksumC != hashString(encodedKeys[10]) - timeBase) {
             return;
         }
@@ -5385,27 +5366,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         camY = Math.min(Math.max(camY, 0), DCCafeKakuro.puzzle.gridRows * 12 - panelH);
 
         TileMap map = DCCafeKakuro.puzzle.board;
-        int panelXFixed = camX;
-        int panelYFixed = camY;
-        int panelWFixed = panelW;
-        int panelHFixed = panelH;
-        int panelX2 = 0;
-        int panelY2 = 0;
+        int viewX = camX;
+        int viewY = camY;
 
         // The earlier clamp can still go negative when the board is smaller than the panel; this
         // brings it back to 0.
-        if (panelXFixed < 0) panelXFixed = 0;
-        if (panelYFixed < 0) panelYFixed = 0;
+        if (viewX < 0) viewX = 0;
+        if (viewY < 0) viewY = 0;
         // Keeps the view inside the tile map so no tiles beyond its edge are requested.
-        if (panelXFixed + map.mapWidth >= map.stride * map.tileWidth) {
-            panelXFixed = map.stride * map.tileWidth - map.mapWidth;
+        if (viewX + map.mapWidth >= map.stride * map.tileWidth) {
+            viewX = map.stride * map.tileWidth - map.mapWidth;
         }
-        if (panelYFixed + map.mapHeight >= map.viewRows * map.tileHeight) {
-            panelYFixed = map.viewRows * map.tileHeight - map.mapHeight;
+        if (viewY + map.mapHeight >= map.viewRows * map.tileHeight) {
+            viewY = map.viewRows * map.tileHeight - map.mapHeight;
         }
 
-        int newOffsetX = panelXFixed / map.tileWidth;
-        int newOffsetY = panelYFixed / map.tileHeight;
+        int newOffsetX = viewX / map.tileWidth;
+        int newOffsetY = viewY / map.tileHeight;
         int diffX = newOffsetX - map.offsetX;
         int diffY = newOffsetY - map.offsetY;
 
@@ -5414,59 +5391,59 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (!map.dirty) {
             // Scroll one tile at a time, redrawing the uncovered strips of the wrapped buffer.
             while (diffX != 0 || diffY != 0) {
-                int dirX = map.offsetX;
-                int dirY = map.offsetY;
-                if (diffX > 0) dirX += 1;
-                else if (diffX < 0) dirX -= 1;
-                if (diffY > 0) dirY += 1;
-                else if (diffY < 0) dirY -= 1;
+                int nextX = map.offsetX;
+                int nextY = map.offsetY;
+                if (diffX > 0) nextX += 1;
+                else if (diffX < 0) nextX -= 1;
+                if (diffY > 0) nextY += 1;
+                else if (diffY < 0) nextY -= 1;
 
                 if (diffX > 0) {
                     diffX -= 1;
                     map.drawRegion(
-                        (dirX - 1) % map.columns * map.tileWidth,
-                        dirY % map.rows * map.tileHeight,
+                        (nextX - 1) % map.columns * map.tileWidth,
+                        nextY % map.rows * map.tileHeight,
                         map.offsetX + map.columns,
-                        dirY,
-                        dirX - map.offsetX,
-                        map.offsetY + map.rows - dirY
+                        nextY,
+                        nextX - map.offsetX,
+                        map.offsetY + map.rows - nextY
                     );
                 } else if (diffX < 0) {
                     diffX += 1;
                     map.drawRegion(
-                        dirX % map.columns * map.tileWidth,
-                        dirY % map.rows * map.tileHeight,
-                        dirX,
-                        dirY,
-                        map.offsetX - dirX,
-                        map.offsetY + map.rows - dirY
+                        nextX % map.columns * map.tileWidth,
+                        nextY % map.rows * map.tileHeight,
+                        nextX,
+                        nextY,
+                        map.offsetX - nextX,
+                        map.offsetY + map.rows - nextY
                     );
                 }
 
                 if (diffY > 0) {
                     diffY -= 1;
                     map.drawRegion(
-                        dirX % map.columns * map.tileWidth,
-                        (dirY - 1) % map.rows * map.tileHeight,
-                        dirX,
+                        nextX % map.columns * map.tileWidth,
+                        (nextY - 1) % map.rows * map.tileHeight,
+                        nextX,
                         map.offsetY + map.rows,
                         map.columns,
-                        dirY - map.offsetY
+                        nextY - map.offsetY
                     );
                 } else if (diffY < 0) {
                     diffY += 1;
                     map.drawRegion(
-                        dirX % map.columns * map.tileWidth,
-                        dirY % map.rows * map.tileHeight,
-                        dirX,
-                        dirY,
+                        nextX % map.columns * map.tileWidth,
+                        nextY % map.rows * map.tileHeight,
+                        nextX,
+                        nextY,
                         map.columns,
-                        map.offsetY - dirY
+                        map.offsetY - nextY
                     );
                 }
 
-                map.offsetX = dirX;
-                map.offsetY = dirY;
+                map.offsetX = nextX;
+                map.offsetY = nextY;
             }
         } else {
             // A dirty buffer is redrawn whole as four wrapped quadrants around the new offset.
@@ -5497,19 +5474,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         int bufHeight = map.rows * map.tileHeight;
         // The buffer wraps around, so four copies cover the seam. Example: buffer width 264 and
         // view x 300 give copies at -36 and 228.
-        int viewportX = panelXFixed % bufWidth;
-        int viewportY = panelYFixed % bufHeight;
+        int viewportX = viewX % bufWidth;
+        int viewportY = viewY % bufHeight;
         int leftX = -viewportX;
         int topY = -viewportY;
         int rightX = bufWidth - viewportX;
         int bottomY = bufHeight - viewportY;
 
         // The clip keeps the extra buffer copies and sprites inside the panel.
-        g.setClip(0, 0, panelWFixed, panelHFixed);
-        g.drawImage(map.buffer, panelX2 + leftX, panelY2 + topY, 20);
-        g.drawImage(map.buffer, panelX2 + rightX, panelY2 + topY, 20);
-        g.drawImage(map.buffer, panelX2 + leftX, panelY2 + bottomY, 20);
-        g.drawImage(map.buffer, panelX2 + rightX, panelY2 + bottomY, 20);
+        g.setClip(0, 0, panelW, panelH);
+        g.drawImage(map.buffer, leftX, topY, 20);
+        g.drawImage(map.buffer, rightX, topY, 20);
+        g.drawImage(map.buffer, leftX, bottomY, 20);
+        g.drawImage(map.buffer, rightX, bottomY, 20);
 
         int[][] renderCells = DCCafeKakuro.puzzle.slots;
 
@@ -5520,15 +5497,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int spriteIndex = GameState.kindTable[cellType][0];
                 Sprite sprite;
                 if ((sprite = sprites[spriteIndex]) != null) {
-                    // sx holds the screen Y and sy the screen X; draw takes them as (sy, sx).
-                    int sx = renderCells[cellIdx][2] - camY;
-                    int sy;
+                    int screenY = renderCells[cellIdx][2] - camY;
+                    int screenX;
                     // Culls sprites whose anchored bounds lie fully outside the panel.
-                    if (((sy = renderCells[cellIdx][1] - camX) - sprite.getAnchorX() < panelW)
-                            && (sx - sprite.getAnchorY() < panelH)
-                            && (sy - sprite.getAnchorX() > -sprite.getWidth())
-                            && (sx - sprite.getAnchorY() > -sprite.getHeight())) {
-                        sprite.draw(g, sy, sx);
+                    if (((screenX = renderCells[cellIdx][1] - camX) - sprite.getAnchorX() < panelW)
+                            && (screenY - sprite.getAnchorY() < panelH)
+                            && (screenX - sprite.getAnchorX() > -sprite.getWidth())
+                            && (screenY - sprite.getAnchorY() > -sprite.getHeight())) {
+                        sprite.draw(g, screenX, screenY);
                     }
 
                     // Clue cells draw every unit on that cell; types 45 to 47 pass true. They then
@@ -5545,8 +5521,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if ((clue = DCCafeKakuro.puzzle.units[unitIdx]).slotIndex == cellIdx) {
                                     clue.draw(
                                         g,
-                                        sy,
-                                        sx,
+                                        screenX,
+                                        screenY,
                                         renderCells[cellIdx][0] == 45
                                             || renderCells[cellIdx][0] == 46
                                             || renderCells[cellIdx][0] == 47,
@@ -5575,24 +5551,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if (bubbleStates[bubbleBase] != 0) {
                                     // State 1 uses sprite 243, 2 uses 244, any other nonzero value
                                     // 245.
-                                    Sprite tileType = sprites[245];
+                                    Sprite bubbleSprite = sprites[245];
                                     switch (bubbleStates[bubbleBase]) {
                                         case 1:
-                                            tileType = sprites[243];
+                                            bubbleSprite = sprites[243];
                                             break;
                                         case 2:
-                                            tileType = sprites[244];
+                                            bubbleSprite = sprites[244];
                                             break;
                                         default:
                                             break;
                                     }
-                                    int by = sx + points[ptIdx + 1];
+                                    int by = screenY + points[ptIdx + 1];
                                     int bx;
-                                    if (((bx = sy + points[ptIdx]) - tileType.getAnchorX() < panelW)
-                                            && (by - tileType.getAnchorY() < panelH)
-                                            && (bx - tileType.getAnchorX() > -tileType.getWidth())
-                                            && (by - tileType.getAnchorY() > -tileType.getHeight())) {
-                                        tileType.draw(g, bx, by);
+                                    if (((bx = screenX + points[ptIdx]) - bubbleSprite.getAnchorX() < panelW)
+                                            && (by - bubbleSprite.getAnchorY() < panelH)
+                                            && (bx - bubbleSprite.getAnchorX() > -bubbleSprite.getWidth())
+                                            && (by - bubbleSprite.getAnchorY() > -bubbleSprite.getHeight())) {
+                                        bubbleSprite.draw(g, bx, by);
                                     }
                                 }
                                 bubbleBase++;
@@ -5606,7 +5582,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if (showBoard) {
+        if (drawOverlay) {
             // The overlay is tiled across the panel; tiles crossing the edge are cut by the clip.
             for (int drawX = 0; drawX < Strings.getWidth(); drawX += overlayTile.getWidth()) {
                 for (int drawY = 0; drawY < Strings.panelImage.getHeight(); drawY += overlayTile.getHeight()) {
@@ -5641,7 +5617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Requesting a repaint every frame keeps the slide animating.
         DCCafeKakuro.needsRepaint = true;
         // The offset moves 10 pixels per frame: toward 0 (resting 25 above the bottom) outside the
-        // game, toward overlaySlideMax (lower) in game.
+        // game, toward frameCounter (lower) in game.
         if (cursorX >= 1000 && this.maxScroll > 0) {
             this.maxScroll -= 10;
         } else if (cursorX < 1000 && this.maxScroll < frameCounter) {
@@ -5835,21 +5811,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (checksumI != hashString(encodedKeys[19]) - timeBase) {
             return;
         }
-        // This keeps resumeState from being overwritten by 99 when pause is called again.
+        // This keeps returnScreen from being overwritten by 99 when pause is called again.
         if (cursorX != 99 && state != 99) {
             returnScreen = cursorX;
             state = 99;
         }
     }
 
-    private void handleKey(int action) {
+    private void requestAction(int action) {
         if (seedP != hashString(encodedKeys[16]) - timeBase) {
             return;
         }
         // While login is required, every action but 5 is dropped. The current state is kept in
-        // subActiveIdx for the return from state 101.
+        // loginReturnScreen for the return from state 101.
         if (DCCafeKakuro.pendingLogin && action != 5) {
-            altScreen = cursorX;
+            loginReturnScreen = cursorX;
             state = 101;
             return;
         }
