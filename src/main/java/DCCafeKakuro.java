@@ -34,8 +34,8 @@ public class DCCafeKakuro extends GameMidlet {
      * Parallel arrays of joined cafe names and their passcodes; index i of one matches index i of
      * the other.
      */
-    private String[] accountNames;
-    private String[] accountPasswords;
+    private String[] cafeNames;
+    private String[] cafePasscodes;
     public static int playMode;
     public static boolean pendingLogin;
     private static GameScreen boardView;
@@ -63,11 +63,11 @@ public class DCCafeKakuro extends GameMidlet {
     public static Clue player;
     public static GameState puzzle;
     private boolean resetPending;
-    private static boolean hasCustomBoard;
+    private static boolean languageChosen;
     public static int selectedBoard;
     public static boolean skipPrompt;
     private static boolean autoPlay;
-    private static boolean inputReady;
+    private static boolean progressPainted;
     private static Sprite spinnerSprite;
     private static Sprite spinnerRing;
     private static String loadingText;
@@ -91,14 +91,14 @@ public class DCCafeKakuro extends GameMidlet {
      * attempt except code 11, and returns to 1 on login, code 11 or reset.
      */
     private int attempts;
-    private static boolean quitRequested;
-    private static String[][] boardTable;
-    private static int boardIndex;
-    private static boolean boardDirty;
+    private static boolean languageReload;
+    private static String[][] languageTable;
+    private static int languageIndex;
+    private static boolean languageDirty;
     public static Sprite[] boardIcons;
-    private int errorCount;
-    private boolean awaitingAd;
-    public static boolean adReady;
+    private int inviteCount;
+    private boolean returnToGameScreen;
+    public static boolean inviteSent;
     private int earnedChips;
     private boolean isOnline;
     private int loadPhase;
@@ -108,7 +108,7 @@ public class DCCafeKakuro extends GameMidlet {
      */
     private Hashtable cafeTables;
     private Hashtable tableNames;
-    private boolean retryPending;
+    private boolean endPanelPending;
     public static String hotcLink;
     public static String hotcLabel;
     public static String hotcCode;
@@ -124,8 +124,8 @@ public class DCCafeKakuro extends GameMidlet {
     private static LinkPrompt tutorial;
     public static Hashtable rewardTable;
     public static String pendingUser;
-    private boolean forceLogin;
-    private boolean forceProfile;
+    private boolean pushProfile;
+    private boolean fetchProfile;
     private boolean needSave;
     private int frameAccum;
     public static int frameDelta;
@@ -138,26 +138,26 @@ public class DCCafeKakuro extends GameMidlet {
     private int remainingMoves;
     private int totalMoves;
     private boolean hasMoveList;
-    private int promoIcon;
+    private int trophyTextId;
     int pendingPromo;
     private int summaryHeight;
-    private String[] summaryLines;
-    private String[] summaryLines2;
+    private String[] stageProgressLines;
+    private String[] cafeProgressLines;
     private int noticeY;
     /**
      * -1 means no return is recorded. 12 marks a return to help, and 5 a return to the board's
      * mode 5 pages.
      */
     public static int returnState = -1;
-    private static boolean skipSave = false;
-    private static boolean restartRequested;
-    private static boolean retryFlag;
-    private static boolean needsRefresh;
+    private static boolean skipViewReset = false;
+    private static boolean reviewRequested;
+    private static boolean alertShown;
+    private static boolean settingsDirty;
     public static int trophyCount;
     private boolean profileDirty;
-    private boolean dirtyFlag;
+    private boolean hotcFetchPending;
     private static boolean mediaReady;
-    private static boolean closing;
+    private static boolean relayoutPending;
     /**
      * The state entered when the tutorial ends. tutorialStep is the start-menu panel shown when
      * that state is 0, and tutorialFallback the game-screen panel opened when it is 3.
@@ -165,7 +165,7 @@ public class DCCafeKakuro extends GameMidlet {
     private static int tutorialNext = -1;
     private static int tutorialStep = -1;
     private static int tutorialFallback = 106;
-    private static boolean suppressNav;
+    private static boolean skipRandomMessage;
     public static int gaugeMax;
     public static boolean needsRepaint;
     public static boolean cafeLoaded;
@@ -210,10 +210,10 @@ public class DCCafeKakuro extends GameMidlet {
             case 0:
             case 19:
                 panels[panelIndex].handleKey(key, type);
-                // Moving the selection in the board chooser only sets boardDirty here. update
+                // Moving the selection in the language chooser only sets languageDirty here. update
                 // copies the new index and sets the header label from it on the next frame.
-                if (panelIndex == 0 && boardIndex != panels[panelIndex].selected) {
-                    boardDirty = true;
+                if (panelIndex == 0 && languageIndex != panels[panelIndex].selected) {
+                    languageDirty = true;
                     return;
                 }
                 break;
@@ -507,11 +507,11 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 return;
             case 13:
-                retryFlag = false;
+                alertShown = false;
                 if (select) {
                     // Select on the history message queues the stage panel for the player's level,
                     // or panel 16 for an unregistered player. needSave makes state 4 save before
-                    // reloading. With retryPending set, the end panel (57) comes first and the
+                    // reloading. With endPanelPending set, the end panel (57) comes first and the
                     // reload follows from there.
                     if (!player.isRegistered()) {
                         this.pendingScreen = 16;
@@ -519,7 +519,7 @@ public class DCCafeKakuro extends GameMidlet {
                         this.pendingScreen = 11 + player.getPanelOffset(player.getLevel());
                     }
                     needSave = true;
-                    if (!retryPending) {
+                    if (!endPanelPending) {
                         setState2(4);
                         return;
                     }
@@ -528,17 +528,17 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (back) {
                     if (!puzzle.isFinalStage() && player.getActiveIndex() == -1) {
-                        if (!retryFlag) {
+                        if (!alertShown) {
                             setState2(15);
                             return;
                         }
                         break;
                     }
-                    if (!retryPending) {
+                    if (!endPanelPending) {
                         setState2(10);
                         return;
                     }
-                    // Back with retryPending set goes through the end panel without saving. Its
+                    // Back with endPanelPending set goes through the end panel without saving. Its
                     // select then returns to the board (10).
                     needSave = false;
                     setState2(57);
@@ -563,7 +563,7 @@ public class DCCafeKakuro extends GameMidlet {
                 cafePanel.handleKey(key, type);
                 return;
             case 15:
-                retryFlag = true;
+                alertShown = true;
                 if (select) {
                     setState2(10);
                     return;
@@ -589,7 +589,7 @@ public class DCCafeKakuro extends GameMidlet {
                         // rewardTable maps a trophy tag to a Vector holding its name and an index
                         // into boardIcons. pendingPromo must be a tag present in it.
                         int iconIndex = ((Integer) ((Vector) rewardTable.get(new Integer(pendingPromo))).elementAt(1)).intValue();
-                        showDialog(promoIcon, iconIndex);
+                        showDialog(trophyTextId, iconIndex);
                         pendingPromo = -1;
                         return;
                     }
@@ -599,11 +599,11 @@ public class DCCafeKakuro extends GameMidlet {
                 break;
             case 17:
                 if (select) {
-                    // After the notice, awaitingAd returns to the game screen without the random
-                    // message; otherwise the round is closed.
-                    if (awaitingAd) {
-                        awaitingAd = false;
-                        suppressNav = true;
+                    // After the notice, returnToGameScreen goes back to the game screen without the
+                    // random message; otherwise the round is closed.
+                    if (returnToGameScreen) {
+                        returnToGameScreen = false;
+                        skipRandomMessage = true;
                         setState2(3);
                         return;
                     }
@@ -641,11 +641,11 @@ public class DCCafeKakuro extends GameMidlet {
                         // return to a specific game-screen panel and usually clear pendingLogin;
                         // anything else reloads through state 4. A type 0 request with code 200
                         // carries the message prepared in state 23 and continues to the trophy
-                        // fetch with forceLogin.
+                        // fetch with pushProfile.
                         switch (this.request.requestType) {
                             case 0:
                                 if (this.request.resultCode == 200) {
-                                    forceLogin = true;
+                                    pushProfile = true;
                                     pendingLogin = false;
                                     setState2(45);
                                     break;
@@ -755,7 +755,7 @@ public class DCCafeKakuro extends GameMidlet {
             case 52:
             case 54:
                 // Back during a request only sets skipPrompt. The request keeps running, and
-                // showFinalMessage then skips its save and cleanup.
+                // finishNetworkFlow then skips its save and cleanup.
                 if (back) {
                     skipPrompt = true;
                     return;
@@ -768,7 +768,7 @@ public class DCCafeKakuro extends GameMidlet {
                 return;
             case 57:
                 if (select) {
-                    retryPending = false;
+                    endPanelPending = false;
                     if (needSave) {
                         setState2(4);
                         return;
@@ -802,24 +802,24 @@ public class DCCafeKakuro extends GameMidlet {
     /**
      * Reacts to platform events. Event 2 starts the startup load and marks the next sync as
      * online. Event 0 leaves help or the board's mode 5 pages for the game screen and records
-     * where to return. Event 1 sets Menu.pendingClose, 5 shows the tutorial, and 4 sets closing so
-     * a later update rebuilds the layout.
+     * where to return. Event 1 sets Menu.pendingClose, 5 shows the tutorial, and 4 sets
+     * relayoutPending so a later update rebuilds the layout.
      */
     public final void setState(int event) {
         if (event == 2) {
             setState2(5);
             isOnline = true;
-            dirtyFlag = true;
+            hotcFetchPending = true;
             return;
         }
         if (event == 0) {
-            inputReady = false;
+            progressPainted = false;
             // returnState 12 makes the next entry to help keep its current page instead of
             // restarting at the first one.
             if (currentState == 12) {
                 gameScreen.state = -1;
                 returnState = currentState;
-                suppressNav = true;
+                skipRandomMessage = true;
                 setState2(3);
             }
             if (currentState == 9) {
@@ -827,7 +827,7 @@ public class DCCafeKakuro extends GameMidlet {
                 if (boardView.mode == 5) {
                     setState2(3);
                     gameScreen.resetView();
-                    suppressNav = true;
+                    skipRandomMessage = true;
                     returnState = 5;
                 }
             }
@@ -847,15 +847,15 @@ public class DCCafeKakuro extends GameMidlet {
                 return;
             }
             if (event == 4) {
-                closing = true;
-                inputReady = false;
-                // closing stays set through these states, and the rebuild runs once a state
-                // outside them is reached. skipSave then stops that rebuild from resetting the
-                // game-screen view, and is cleared there.
+                relayoutPending = true;
+                progressPainted = false;
+                // relayoutPending stays set through these states, and the rebuild runs once a
+                // state outside them is reached. skipViewReset then stops that rebuild from
+                // resetting the game-screen view, and is cleared there.
                 if (currentState == 5 || currentState == 1 || currentState == 2 || currentState == 4
                         || currentState == 0 || currentState == 11 || currentState == 8 || currentState == 7
                         || currentState == 6 || currentState == 20 || currentState == -1) {
-                    skipSave = true;
+                    skipViewReset = true;
                 }
             }
         }
@@ -869,7 +869,7 @@ public class DCCafeKakuro extends GameMidlet {
      * state 20, which shows the request's result menu. Returns false only for states it does not
      * own, so update can hand state 3 to the game screen.
      */
-    private boolean handleResponse(int delta) {
+    private boolean updateNetwork(int delta) {
         // The response is cached once, on the first tick where the request has finished with
         // status 0. startRequest clears it, so a consuming state only ever sees the result of the
         // request just made. A consuming state that finds it null does nothing and waits.
@@ -936,7 +936,7 @@ public class DCCafeKakuro extends GameMidlet {
                         // The request is kept so state 20 can show it, and acknowledging it
                         // continues to the trophy fetch.
                         if ((userName = (String) getResponseValue("un")) != null) {
-                            String message = Strings.format(Strings.getString(330), new String[]{"" + userName});
+                            String message = Strings.format(Strings.getString(330), new String[]{userName});
                             request.setStatus(8, 200);
                             request.showError(322, message);
                         } else {
@@ -959,7 +959,7 @@ public class DCCafeKakuro extends GameMidlet {
                         player.name = userName;
                         setState2(20);
                     } else {
-                        forceLogin = true;
+                        pushProfile = true;
                         setState2(45);
                     }
                     saveGame();
@@ -998,7 +998,7 @@ public class DCCafeKakuro extends GameMidlet {
                     loginStage = 3;
                 }
                 attempts = 1;
-                forceProfile = true;
+                fetchProfile = true;
                 setState2(45);
                 return true;
             case 27:
@@ -1132,7 +1132,7 @@ public class DCCafeKakuro extends GameMidlet {
                     getResponseValue("name").toString();
                     cafeId = ((Integer) getResponseValue("cafeid")).intValue();
                 }
-                addCommonParams();
+                applyCafeStatus();
                 break;
             case 33:
                 if (request == null) {
@@ -1177,7 +1177,7 @@ public class DCCafeKakuro extends GameMidlet {
                         // with it.
                         request.putParam("ia", new Boolean(!isOnline));
                         if (!isOnline) {
-                            addCommonParamsTail();
+                            addMemberListParams();
                         }
                         worker = new Thread(request);
                         worker.start();
@@ -1205,7 +1205,7 @@ public class DCCafeKakuro extends GameMidlet {
                 request.update(delta);
                 return true;
             case 36:
-                addCommonParams();
+                applyCafeStatus();
                 // An online sync without a pending login continues with the profile upload and
                 // then goes offline, so the flow does not repeat.
                 if (isOnline && !pendingLogin) {
@@ -1280,9 +1280,9 @@ public class DCCafeKakuro extends GameMidlet {
                     player.pendingChips = 0;
                     saveGame();
                     // The first online sync also fetches the hotc data (43) before the cafe
-                    // status; dirtyFlag makes this happen once.
-                    if (dirtyFlag) {
-                        dirtyFlag = false;
+                    // status; hotcFetchPending makes this happen once.
+                    if (hotcFetchPending) {
+                        hotcFetchPending = false;
                         setState2(43);
                         return true;
                     }
@@ -1296,7 +1296,7 @@ public class DCCafeKakuro extends GameMidlet {
                         request.putParam("name", cafeName);
                         request.putParam("tok", authToken);
                         request.putParam("ia", new Boolean(true));
-                        addCommonParamsTail();
+                        addMemberListParams();
                         worker = new Thread(request);
                         worker.start();
                     }
@@ -1318,8 +1318,8 @@ public class DCCafeKakuro extends GameMidlet {
                     cafeId = ((Integer) getResponseValue("cafeid")).intValue();
                     puzzle.saveTag = getResponseValue("passcode").toString();
                 }
-                addCommonParams();
-                showFinalMessage();
+                applyCafeStatus();
+                finishNetworkFlow();
                 cafeLoaded = true;
                 return true;
             case 41:
@@ -1402,15 +1402,15 @@ public class DCCafeKakuro extends GameMidlet {
                             rewardTable.put(tag, entry);
                         }
                     }
-                    // Which flow continues after the trophies: forceLogin pushes the profile (33),
-                    // forceProfile fetches it (29), anything else fetches it to merge (54).
-                    if (forceLogin) {
-                        forceLogin = false;
+                    // Which flow continues after the trophies: pushProfile pushes the profile (33),
+                    // fetchProfile fetches it (29), anything else fetches it to merge (54).
+                    if (pushProfile) {
+                        pushProfile = false;
                         setState2(33);
                         return true;
                     }
-                    if (forceProfile) {
-                        forceProfile = false;
+                    if (fetchProfile) {
+                        fetchProfile = false;
                         setState2(29);
                         return true;
                     }
@@ -1641,7 +1641,7 @@ public class DCCafeKakuro extends GameMidlet {
                     remote.cafe = puzzle;
                     Clue local = player;
                     // Builds the server's view of the player beside the local one and merges it.
-                    // profileDirty then lets addCommonParams merge the member entry too.
+                    // profileDirty then lets applyCafeStatus merge the member entry too.
                     if (!GameCanvas.isDemoExpired()) {
                         int chips = remote.computeChips();
                         // Reconciles chips that were still pending locally with the server's
@@ -1670,7 +1670,7 @@ public class DCCafeKakuro extends GameMidlet {
             default:
                 return false;
         }
-        showFinalMessage();
+        finishNetworkFlow();
         return true;
     }
 
@@ -1689,7 +1689,7 @@ public class DCCafeKakuro extends GameMidlet {
      * during a request, nothing is saved and pendingLogin, the response and the table cache are
      * left as they are.
      */
-    private void showFinalMessage() {
+    private void finishNetworkFlow() {
         if (!skipPrompt) {
             saveGame();
             pendingLogin = false;
@@ -1704,7 +1704,7 @@ public class DCCafeKakuro extends GameMidlet {
      * "le" and "nt"; each of these must be present. Always replaces puzzle with a fresh GameState
      * for that cafe. When not online, it also reads the optional "ava" list of members.
      */
-    private void addCommonParams() {
+    private void applyCafeStatus() {
         if (response != null) {
             cafeId = ((Integer) getResponseValue("cafeid")).intValue();
             String passcode = getResponseValue("passcode").toString();
@@ -1714,9 +1714,9 @@ public class DCCafeKakuro extends GameMidlet {
             if (!cafeName.equals(player.getCafeName())) {
                 // remember each joined cafe with its passcode
                 rememberCafe: {
-                    if (accountNames != null) {
-                        for (int i = 0; i < accountNames.length; i++) {
-                            if (accountNames[i].equals(cafeName)) {
+                    if (cafeNames != null) {
+                        for (int i = 0; i < cafeNames.length; i++) {
+                            if (cafeNames[i].equals(cafeName)) {
                                 break rememberCafe;
                             }
                         }
@@ -1725,21 +1725,21 @@ public class DCCafeKakuro extends GameMidlet {
                     // "B", "C"] with C's passcode at index 2. A name already recorded leaves both
                     // arrays unchanged.
                     int count = 1;
-                    if (accountNames != null) {
-                        count = 1 + accountNames.length;
+                    if (cafeNames != null) {
+                        count = 1 + cafeNames.length;
                     }
                     String[] names = new String[count];
                     String[] passcodes = new String[count];
-                    if (accountNames != null) {
-                        for (int i = 0; i < accountNames.length; i++) {
-                            names[i] = accountNames[i];
-                            passcodes[i] = accountPasswords[i];
+                    if (cafeNames != null) {
+                        for (int i = 0; i < cafeNames.length; i++) {
+                            names[i] = cafeNames[i];
+                            passcodes[i] = cafePasscodes[i];
                         }
                     }
                     names[count - 1] = cafeName;
                     passcodes[count - 1] = passcode;
-                    accountNames = names;
-                    accountPasswords = passcodes;
+                    cafeNames = names;
+                    cafePasscodes = passcodes;
                 }
                 puzzle = new GameState(cafeName);
                 newPuzzle = true;
@@ -1802,16 +1802,15 @@ public class DCCafeKakuro extends GameMidlet {
                         }
                     } else {
                         Vector inventory = (Vector) avatar.get("inv");
-                        GameState state = puzzle;
                         // slot starts at 1, so units[0] stays with the player. Each other member
                         // takes the next slot, and unitCount is kept at slot + 1. Members share
                         // the puzzle's sprite table.
                         if (slot != 0) {
-                            state.unitCount = slot + 1;
+                            puzzle.unitCount = slot + 1;
                         }
-                        state.units[slot] = new Clue(avatarName, 0, true);
-                        state.units[slot].sprites = state.sprites;
-                        state.units[slot].readProfile(props, inventory, true);
+                        puzzle.units[slot] = new Clue(avatarName, 0, true);
+                        puzzle.units[slot].sprites = puzzle.sprites;
+                        puzzle.units[slot].readProfile(props, inventory, true);
                         slot++;
                     }
                 }
@@ -1820,9 +1819,9 @@ public class DCCafeKakuro extends GameMidlet {
     }
 
     /**
-     * Per-frame step. It applies a pending transition's entry actions, rebuilds the layout after a
-     * closing event, then runs the current state. States without a handler here go to
-     * handleResponse; state 3 finally goes to the game screen, whose return code picks the next
+     * Per-frame step. It applies a pending transition's entry actions, rebuilds the layout when
+     * relayoutPending is set, then runs the current state. States without a handler here go to
+     * updateNetwork; state 3 finally goes to the game screen, whose return code picks the next
      * state.
      */
     public final void update(int delta) {
@@ -1854,25 +1853,25 @@ public class DCCafeKakuro extends GameMidlet {
                         screen.handleKeyEvent(screen.cursorX);
                     }
                     // A return to the game screen shows a random message unless it comes from the
-                    // trophy notice (17) or the caller set suppressNav. The flag is used once and
-                    // cleared.
-                    if (currentState != 17 && !suppressNav) {
+                    // trophy notice (17) or the caller set skipRandomMessage. The flag is used once
+                    // and cleared.
+                    if (currentState != 17 && !skipRandomMessage) {
                         GameCanvas.showRandomMessage();
                     }
-                    if (suppressNav) {
-                        suppressNav = false;
+                    if (skipRandomMessage) {
+                        skipRandomMessage = false;
                     }
                     // the home repaints its backdrop on entry (paint draws it only when asked)
                     needsRepaint = true;
                     break;
                 }
-                // Entering state 4 restarts loading. inputReady is cleared so loading waits until
-                // the progress screen has been painted.
+                // Entering state 4 restarts loading. progressPainted is cleared so loading waits
+                // until the progress screen has been painted.
                 case 4:
                     Strings.stopSound();
                     Strings.clearQueue();
                     logoImage = null;
-                    inputReady = false;
+                    progressPainted = false;
                     loadStep = 0;
                     Strings.resetInput();
                     break;
@@ -1880,23 +1879,23 @@ public class DCCafeKakuro extends GameMidlet {
                 case 7:
                 case 8:
                     Strings.resetInput();
-                    inputReady = false;
+                    progressPainted = false;
                     // States 6, 7 and 8 start at 40, so the bar reads 40% until the save on the
                     // first ready tick sets 100.
                     loadStep = 40;
                     break;
                 case 9:
-                    // restartRequested (game-screen code 17) returns to the board's mode 5 pages.
+                    // reviewRequested (game-screen code 17) returns to the board's mode 5 pages.
                     // It goes to the page that was left when returnState is 5, otherwise to page
                     // 0.
-                    if (restartRequested) {
+                    if (reviewRequested) {
                         if (returnState == 5) {
                             boardView.showReviewPage(GameScreen.reviewPage, false);
                             returnState = -1;
                         } else {
                             boardView.showReviewPage(0, true);
                         }
-                        restartRequested = false;
+                        reviewRequested = false;
                         break;
                     }
                     if (boardView.mode == 2) {
@@ -1908,7 +1907,7 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     break;
                 case 10:
-                    inputReady = false;
+                    progressPainted = false;
                     Strings.stopSound();
                     Strings.clearQueue();
                     loadStep = 0;
@@ -1998,11 +1997,11 @@ public class DCCafeKakuro extends GameMidlet {
             cooldown -= delta;
         }
         // the display was resized or the application returned from the background
-        if (closing && currentState != 5 && currentState != 1 && currentState != 2 && currentState != 4
+        if (relayoutPending && currentState != 5 && currentState != 1 && currentState != 2 && currentState != 4
                 && currentState != 0 && currentState != 11 && currentState != 8 && currentState != 7
                 && currentState != 6 && currentState != 56 && currentState != 20 && currentState != -1) {
             buildBackdrop();
-            buildHeader();
+            buildTipPanel();
             if (gameScreen != null) {
                 GameCanvas screen = gameScreen;
                 // Widgets 8, 5, 0, 2 and 46 are kept across the rebuild below, then put back and
@@ -2032,9 +2031,9 @@ public class DCCafeKakuro extends GameMidlet {
             GameCanvas.panelHeight = Strings.canvas.getHeight() - Strings.getSoftKeyHeight() - 100
                     - (GameScreen.getTitleWidth() << 1);
             puzzle.board.setViewSize(Strings.getWidth(), Strings.canvas.getHeight());
-            // Clearing endPanel makes createMainScreen rebuild every dialog at the new size.
+            // Clearing endPanel makes createDialogs rebuild every dialog at the new size.
             endPanel = null;
-            createMainScreen();
+            createDialogs();
             if (gameScreen != null) {
                 if (bonusAwarded && mediaReady) {
                     for (int i = 0; i < 7; i++) {
@@ -2073,19 +2072,19 @@ public class DCCafeKakuro extends GameMidlet {
                         GameCanvas.panelBackup[4] = null;
                     }
                 }
-                // In help, the rebuild leaves for the game screen just as openUrlState event 0
+                // In help, the rebuild leaves for the game screen just as setState event 0
                 // does.
                 if (currentState == 3 || currentState == 12) {
                     if (currentState == 12) {
                         gameScreen.state = -1;
                         returnState = currentState;
-                        suppressNav = true;
+                        skipRandomMessage = true;
                         setState2(3);
                     }
-                    if (!skipSave) {
+                    if (!skipViewReset) {
                         gameScreen.resetView();
                     }
-                    skipSave = false;
+                    skipViewReset = false;
                 }
             }
             if (boardView != null && currentState == 9) {
@@ -2100,31 +2099,31 @@ public class DCCafeKakuro extends GameMidlet {
                 if (boardView.mode == 5) {
                     setState2(3);
                     gameScreen.resetView();
-                    suppressNav = true;
+                    skipRandomMessage = true;
                     returnState = 5;
                 }
             }
             needsRepaint = true;
-            closing = false;
+            relayoutPending = false;
         }
         switch (currentState) {
             case 0: {
-                if (panelIndex == 0 && boardDirty) {
-                    boardIndex = panels[panelIndex].selected;
-                    Strings.setLabel(0, boardTable[boardIndex][1]);
-                    boardDirty = false;
+                if (panelIndex == 0 && languageDirty) {
+                    languageIndex = panels[panelIndex].selected;
+                    Strings.setLabel(0, languageTable[languageIndex][1]);
+                    languageDirty = false;
                 }
                 int[] result;
                 if ((result = panels[panelIndex].update(GameMidlet.instance.getLastFrameTime())) != null) {
                     if (result[0] == 1) {
                         int item = result[1];
-                        // Choosing a board (item 100) applies it and reloads the board-specific
-                        // images and dialogs. It then shows tutorial 2 or, if that does not start,
-                        // the start panel.
+                        // Choosing a language (item 100) applies it and reloads the
+                        // language-specific images and dialogs. It then shows tutorial 2 or, if
+                        // that does not start, the start panel.
                         if (Strings.boardList.length > 1 && item == 100) {
                             Strings.setBoard(selectedBoard = panels[0].selected);
-                            needsRefresh = true;
-                            buildHeader();
+                            settingsDirty = true;
+                            buildTipPanel();
                             loadImages();
                             registerItems();
                             if (boardView != null) {
@@ -2155,7 +2154,7 @@ public class DCCafeKakuro extends GameMidlet {
                                 Strings.setVolume(0);
                             }
                             setState2(1);
-                            needsRefresh = true;
+                            settingsDirty = true;
                         }
                     }
                 }
@@ -2166,20 +2165,20 @@ public class DCCafeKakuro extends GameMidlet {
                 updateLoading();
                 break;
             case 4:
-                // inputReady is set only by paint (the progress screens of states 4, 5, 6, 7, 8,
-                // 10 and 58). Loading therefore begins only after the progress screen has been
-                // drawn once, and it always restarts at step 10. Entering state 4 and openUrlState
+                // progressPainted is set only by paint (the progress screens of states 4, 5, 6, 7,
+                // 8, 10 and 58). Loading therefore begins only after the progress screen has been
+                // drawn once, and it always restarts at step 10. Entering state 4 and setState
                 // clear the flag.
-                if (!inputReady) {
+                if (!progressPainted) {
                     loadStep = 10;
                     return;
                 }
-                // After leaving the board (game-screen code 19), the reload takes one tick to save
+                // After a language change (game-screen code 19), the reload takes one tick to save
                 // and rebuild. It then loads the seven help pages one per tick (steps 100 to 106)
                 // before returning to state 3.
-                if (quitRequested) {
+                if (languageReload) {
                     if (loadStep < 100) {
-                        saveState();
+                        saveSettings();
                         loadStep = 50;
                         registerItems();
                         gameScreen.layout(-1);
@@ -2193,7 +2192,7 @@ public class DCCafeKakuro extends GameMidlet {
                         alertPanel = null;
                         summaryPanel = null;
                         boardPanel = null;
-                        createMainScreen();
+                        createDialogs();
                         loadStep = 100;
                         return;
                     }
@@ -2204,7 +2203,7 @@ public class DCCafeKakuro extends GameMidlet {
                         loadStep++;
                         return;
                     }
-                    quitRequested = false;
+                    languageReload = false;
                     setState2(3);
                     return;
                 }
@@ -2218,15 +2217,15 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     if (needSave) {
                         saveGame();
-                        saveState();
+                        saveSettings();
                         if (boardView != null) {
                             boardView.save();
                         }
                         needSave = false;
                     }
-                    if (needsRefresh) {
-                        saveState();
-                        needsRefresh = false;
+                    if (settingsDirty) {
+                        saveSettings();
+                        settingsDirty = false;
                     }
                     if (gameScreen == null) {
                         gameScreen = new GameCanvas();
@@ -2269,12 +2268,12 @@ public class DCCafeKakuro extends GameMidlet {
                     if (resetPending) {
                         resetPending = false;
                         puzzle = new GameState(5);
-                        Strings.saveRecord("data", (byte[]) null);
+                        Strings.saveRecord("data", null);
                         (boardView = GameScreen.getInstance()).dataToSave = null;
                         boardView.musicData = null;
                         boardView.clearSave();
-                        Strings.saveRecord("GAME_SAVE", (byte[]) null);
-                        Strings.saveRecord("GAME_SETS", (byte[]) null);
+                        Strings.saveRecord("GAME_SAVE", null);
+                        Strings.saveRecord("GAME_SETS", null);
                         authToken = "";
                         attempts = 1;
                         cafeId = 0;
@@ -2283,7 +2282,7 @@ public class DCCafeKakuro extends GameMidlet {
                         loginStage = 0;
                         trophyCount = 0;
                         Clue.clearAll();
-                        accountNames = null;
+                        cafeNames = null;
                         pendingUser = null;
                     }
                     loadSettings();
@@ -2299,7 +2298,7 @@ public class DCCafeKakuro extends GameMidlet {
                         gaugeBottom = new Sprite(Sprite.load(65620), false);
                         gaugeCap = new Sprite(Sprite.load(65622), false);
                     }
-                    createMainScreen();
+                    createDialogs();
                     if (boardIcons == null) {
                         (boardIcons = new Sprite[5])[0] = new Sprite(Sprite.load(65634), true);
                         boardIcons[1] = new Sprite(Sprite.load(65636), true);
@@ -2356,7 +2355,7 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 break;
             case 5:
-                if (inputReady) {
+                if (progressPainted) {
                     // Startup runs phases 0 to 9, one per painted frame. Any later phase falls
                     // back to the splash.
                     if (this.loadPhase == 0) {
@@ -2463,22 +2462,22 @@ public class DCCafeKakuro extends GameMidlet {
                         }
                     } else if (this.loadPhase == 8) {
                         if (Strings.boardList.length > 1) {
-                            boardTable = Strings.boardList;
+                            languageTable = Strings.boardList;
                             panels[0] = new Menu();
-                            panels[0].init(0, boardTable.length, 3);
+                            panels[0].init(0, languageTable.length, 3);
                             panels[0].setOption(0, 0);
-                            for (int i = 0; i < boardTable.length; i++) {
-                                panels[0].addItem(i, 0, boardTable[i][0], (Image[]) null, 100);
+                            for (int i = 0; i < languageTable.length; i++) {
+                                panels[0].addItem(i, 0, languageTable[i][0], (Image[]) null, 100);
                             }
                             panels[0].setSize(Strings.getWidth(), Strings.canvas.getHeight());
                         }
                         buildBackdrop();
                         tutorial = Strings.getLinkPrompt();
                     } else if (this.loadPhase == 9) {
-                        buildHeader();
-                        // The board chooser appears at startup only when there are several boards
-                        // and neither the config nor saved settings pick one.
-                        if (Strings.boardList.length > 1 && !hasCustomBoard && !settingsLoaded) {
+                        buildTipPanel();
+                        // The language chooser appears at startup only when there are several
+                        // languages and neither the config nor saved settings pick one.
+                        if (Strings.boardList.length > 1 && !languageChosen && !settingsLoaded) {
                             setState2(0);
                             pendingPanel = 0;
                         } else if (tutorial.start(2)) {
@@ -2496,11 +2495,11 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 break;
             case 6:
-                if (inputReady) {
+                if (progressPainted) {
                     // States 6, 7 and 8 take two ready ticks: the first saves and sets loadStep to
                     // 100, the second moves on.
                     if (loadStep < 50) {
-                        saveState();
+                        saveSettings();
                         saveGame();
                         loadStep = 100;
                         break;
@@ -2509,44 +2508,44 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 break;
             case 7:
-                if (inputReady) {
+                if (progressPainted) {
                     if (loadStep < 50) {
-                        saveState();
+                        saveSettings();
                         if (boardView != null) {
                             boardView.save();
                         }
                         loadStep = 100;
                         break;
                     }
-                    suppressNav = true;
+                    skipRandomMessage = true;
                     setState2(3);
                 }
                 break;
             case 8:
-                if (inputReady) {
+                if (progressPainted) {
                     if (loadStep < 50) {
-                        saveState();
+                        saveSettings();
                         saveGame();
                         loadStep = 100;
                         break;
                     }
                     // State 8 continues with the summary countdown if points are pending (unless
-                    // an ad return is awaited). Next come the trophy notice and the return to the
-                    // game screen on adReady; otherwise the round is closed.
-                    if (!awaitingAd && pendingCount > 0) {
+                    // returnToGameScreen is set). Next come the trophy notice and the return to the
+                    // game screen on inviteSent; otherwise the round is closed.
+                    if (!returnToGameScreen && pendingCount > 0) {
                         setState2(16);
                         break;
                     }
                     if (pendingPromo != -1) {
                         int iconIndex = ((Integer) ((Vector) rewardTable.get(new Integer(pendingPromo))).elementAt(1)).intValue();
-                        showDialog(promoIcon, iconIndex);
+                        showDialog(trophyTextId, iconIndex);
                         pendingPromo = -1;
                         break;
                     }
-                    if (adReady) {
-                        awaitingAd = false;
-                        adReady = false;
-                        suppressNav = true;
+                    if (inviteSent) {
+                        returnToGameScreen = false;
+                        inviteSent = false;
+                        skipRandomMessage = true;
                         setState2(3);
                         break;
                     }
@@ -2688,17 +2687,17 @@ public class DCCafeKakuro extends GameMidlet {
                         // most one trophy per round.
                         if ((medal = boardView.getMedal()) != -1) {
                             pendingPromo = 20001;
-                            promoIcon = 7;
+                            trophyTextId = 7;
                             if (medal == 0) {
                                 pendingPromo = 20002;
-                                promoIcon = 6;
+                                trophyTextId = 6;
                             }
                             player.addTrophy(pendingPromo);
                         } else if (earnedChips > 50000) {
                             earnedChips -= 50000;
                             player.addTrophy(20000);
                             pendingPromo = 20000;
-                            promoIcon = 8;
+                            trophyTextId = 8;
                         }
                         // With nothing to count and no trophy, the round closes at once; otherwise
                         // state 8 saves first.
@@ -2721,13 +2720,13 @@ public class DCCafeKakuro extends GameMidlet {
                     break;
                 }
                 if (result == 5) {
-                    suppressNav = true;
+                    skipRandomMessage = true;
                     setState2(3);
                 }
                 break;
             }
             case 10:
-                if (inputReady) {
+                if (progressPainted) {
                     if (loadStep == 0) {
                         boardView.save();
                         saveGame();
@@ -2758,22 +2757,22 @@ public class DCCafeKakuro extends GameMidlet {
                 int outcome;
                 if ((outcome = SmsScreen.handleInput(frameDelta)) != 0) {
                     if (outcome == 1) {
-                        // Outcome 1 counts toward errorCount. With linking on, the fifth one
+                        // Outcome 1 counts toward inviteCount. With linking on, the fifth one
                         // awards trophy 20204 and resets the count. Either way state 8 then
                         // returns to the game screen.
-                        errorCount++;
-                        if (hintMode && errorCount >= 5) {
+                        inviteCount++;
+                        if (hintMode && inviteCount >= 5) {
                             player.addTrophy(20204);
                             gameScreen.closeMenus();
-                            awaitingAd = true;
-                            errorCount = 0;
+                            returnToGameScreen = true;
+                            inviteCount = 0;
                             pendingPromo = 20204;
-                            promoIcon = 409;
+                            trophyTextId = 409;
                             setState2(8);
                             break;
                         }
-                        awaitingAd = true;
-                        adReady = true;
+                        returnToGameScreen = true;
+                        inviteSent = true;
                         setState2(8);
                         break;
                     }
@@ -2855,7 +2854,7 @@ public class DCCafeKakuro extends GameMidlet {
                 break;
         }
         if (!handled) {
-            handled = handleResponse(frameDelta);
+            handled = updateNetwork(frameDelta);
         }
         if (!handled && currentState == 3) {
             switch (gameScreen.tick(delta)) {
@@ -2905,8 +2904,8 @@ public class DCCafeKakuro extends GameMidlet {
                     break;
                 }
                 case 5:
-                    forceLogin = false;
-                    forceProfile = false;
+                    pushProfile = false;
+                    fetchProfile = false;
                     // Code 5 uploads progress (21). When online or a login is pending, it goes
                     // through the trophy fetch instead.
                     if (!isOnline && !pendingLogin) {
@@ -2926,8 +2925,8 @@ public class DCCafeKakuro extends GameMidlet {
                         setState2(23);
                         break;
                     }
-                    forceLogin = false;
-                    forceProfile = true;
+                    pushProfile = false;
+                    fetchProfile = true;
                     isOnline = false;
                     setState2(45);
                     break;
@@ -2937,8 +2936,8 @@ public class DCCafeKakuro extends GameMidlet {
                     break;
                 case 8:
                     saveGame();
-                    forceLogin = false;
-                    forceProfile = false;
+                    pushProfile = false;
+                    fetchProfile = false;
                     if (pendingLogin) {
                         setState2(45);
                         break;
@@ -2948,8 +2947,8 @@ public class DCCafeKakuro extends GameMidlet {
                     break;
                 case 9:
                     saveGame();
-                    forceLogin = false;
-                    forceProfile = false;
+                    pushProfile = false;
+                    fetchProfile = false;
                     if (pendingLogin) {
                         setState2(45);
                         break;
@@ -2959,8 +2958,8 @@ public class DCCafeKakuro extends GameMidlet {
                     break;
                 case 10:
                     saveGame();
-                    forceLogin = false;
-                    forceProfile = false;
+                    pushProfile = false;
+                    fetchProfile = false;
                     if (pendingLogin) {
                         setState2(45);
                         break;
@@ -3016,28 +3015,28 @@ public class DCCafeKakuro extends GameMidlet {
                     break;
                 case 17:
                     setState2(9);
-                    restartRequested = true;
+                    reviewRequested = true;
                     break;
                 case 18:
                     setState2(33);
                     break;
                 case 19:
-                    // Code 19 leaves the board for the game screen through the state 4 rebuild and
-                    // marks the next sync as online.
-                    quitRequested = true;
+                    // Code 19 (a language change) returns to the game screen through the state 4
+                    // rebuild and marks the next sync as online.
+                    languageReload = true;
                     autoPlay = false;
                     if (boardView != null) {
                         loadImages();
                         boardView.release();
                     }
                     isOnline = true;
-                    dirtyFlag = true;
+                    hotcFetchPending = true;
                     hasHotc = false;
                     hotcChanged = false;
                     clearTableData(true);
                     loadingText = Strings.getString(121);
-                    buildHeader();
-                    suppressNav = true;
+                    buildTipPanel();
+                    skipRandomMessage = true;
                     setState2(4);
                     break;
                 case 20:
@@ -3047,14 +3046,14 @@ public class DCCafeKakuro extends GameMidlet {
                     setState2(7);
                     break;
                 case 22:
-                    forceLogin = false;
-                    forceProfile = false;
+                    pushProfile = false;
+                    fetchProfile = false;
                     setState2(45);
                     break;
                 case 23:
                     clearTableData(false);
                     loadStep = 0;
-                    inputReady = false;
+                    progressPainted = false;
                     setState2(58);
                     break;
                 case 26:
@@ -3075,14 +3074,14 @@ public class DCCafeKakuro extends GameMidlet {
                 player.playCount = 0;
                 player.addTrophy(20203);
                 gameScreen.closeMenus();
-                awaitingAd = true;
+                returnToGameScreen = true;
                 pendingPromo = 20203;
-                promoIcon = 410;
+                trophyTextId = 410;
                 setState2(8);
                 return;
             }
-            if (player.playCount < 30 && adReady) {
-                awaitingAd = true;
+            if (player.playCount < 30 && inviteSent) {
+                returnToGameScreen = true;
                 setState2(8);
             }
         }
@@ -3093,7 +3092,7 @@ public class DCCafeKakuro extends GameMidlet {
      * rebuilds them all. An exception abandons the build and clears endPanel, so the next call
      * builds them again.
      */
-    private void createMainScreen() {
+    private void createDialogs() {
         try {
             if (endPanel == null) {
                 endPanel = GameCanvas.buildItem(235, 408, null, 1, 0);
@@ -3116,8 +3115,8 @@ public class DCCafeKakuro extends GameMidlet {
                 int textHeight = summaryPanel.headerHeight
                         + measureText(Strings.format(Strings.getString(337), new String[]{"1000"}))
                         + measureText(Strings.getString(338)) + measureText(Strings.getString(339));
-                summaryLines = Menu.wrapText(Strings.getString(338), GameCanvas.fontLarge, GameCanvas.panelWidth - 40);
-                summaryLines2 = Menu.wrapText(Strings.getString(339), GameCanvas.fontLarge, GameCanvas.panelWidth - 40);
+                stageProgressLines = Menu.wrapText(Strings.getString(338), GameCanvas.fontLarge, GameCanvas.panelWidth - 40);
+                cafeProgressLines = Menu.wrapText(Strings.getString(339), GameCanvas.fontLarge, GameCanvas.panelWidth - 40);
                 int contentHeight = textHeight + (gaugeTop.getHeight() << 1);
                 contentHeight += 40;
                 if (contentHeight > summaryHeight) {
@@ -3149,8 +3148,8 @@ public class DCCafeKakuro extends GameMidlet {
     }
 
     /**
-     * Must wrap at the same width (panelWidth - 40) as summaryLines, or the measured height and
-     * the drawn lines disagree.
+     * Must wrap at the same width (panelWidth - 40) as stageProgressLines, or the measured height
+     * and the drawn lines disagree.
      */
     private static int measureText(String text) {
         return Menu.wrapText(text, GameCanvas.fontLarge, GameCanvas.panelWidth - 40).length
@@ -3182,7 +3181,7 @@ public class DCCafeKakuro extends GameMidlet {
                 request.putParam("passcode", passcode);
             }
             request.putParam("ia", new Boolean(true));
-            addCommonParamsTail();
+            addMemberListParams();
             worker = new Thread(request);
             worker.start();
         }
@@ -3208,8 +3207,7 @@ public class DCCafeKakuro extends GameMidlet {
                 Hashtable table;
                 if (((Integer) (table = (Hashtable) cafeTables.get(key)).get("gid")).intValue() == groupId) {
                     table.put("td", placeholder);
-                    String withName = names + table.get("nm");
-                    names = withName + ",";
+                    names = names + table.get("nm") + ",";
                 }
             }
             // Drops the trailing comma from the joined names, e.g. "A,B," becomes "A,B".
@@ -3223,7 +3221,7 @@ public class DCCafeKakuro extends GameMidlet {
      * The fixed flags added to cafe-status, create and join requests that should return the full
      * member list.
      */
-    private void addCommonParamsTail() {
+    private void addMemberListParams() {
         request.putParam("max", new Integer(0));
         request.putParam("sf", new Boolean(true));
         request.putParam("inv", new Boolean(true));
@@ -3277,10 +3275,10 @@ public class DCCafeKakuro extends GameMidlet {
     }
 
     /**
-     * Layout of the "set" record: the sound mode, then the selected board only when there are
-     * several boards. loadSettings reads the same layout.
+     * Layout of the "set" record: the sound mode, then the selected language only when there
+     * are several languages. loadSettings reads the same layout.
      */
-    private static final void saveState() {
+    private static final void saveSettings() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         try {
@@ -3301,7 +3299,7 @@ public class DCCafeKakuro extends GameMidlet {
      */
     private static final void loadSettings() {
         if (!settingsLoaded) {
-            hasCustomBoard = Strings.configValues[6] != null;
+            languageChosen = Strings.configValues[6] != null;
             selectedBoard = Strings.defaultBoard;
         }
         try {
@@ -3314,7 +3312,7 @@ public class DCCafeKakuro extends GameMidlet {
                     Strings.setVolume(sound);
                 }
                 if (Strings.boardList.length > 1) {
-                    hasCustomBoard = true;
+                    languageChosen = true;
                     Strings.setBoard(selectedBoard = in.readInt());
                 }
                 settingsLoaded = true;
@@ -3572,7 +3570,7 @@ public class DCCafeKakuro extends GameMidlet {
                     // game steps reads 3000 / 60 = 50%.
                     drawProgress(g, loadStep * 100 / (GameCanvas.getStepCount() + 20), false);
                 }
-                inputReady = true;
+                progressPainted = true;
                 return;
             case 5:
                 drawProgress(g, loadPhase * 10, true);
@@ -3618,7 +3616,7 @@ public class DCCafeKakuro extends GameMidlet {
                 if (boardView.getLoadSteps() > 0) {
                     drawProgress(g, loadStep * 100 / boardView.getLoadSteps(), false);
                 }
-                inputReady = true;
+                progressPainted = true;
                 return;
             case 11:
                 Menu.fillGradient(g, 0, 0, Strings.getWidth(), Strings.canvas.getHeight(), 12285730, 10699793, 4);
@@ -3704,8 +3702,8 @@ public class DCCafeKakuro extends GameMidlet {
                 int capX = x + gaugeTop.getWidth() - gaugeTop.getAnchorX() + 15;
                 if (hasMoveList) {
                     g.setColor(0);
-                    for (int i = 0; i < summaryLines.length; i++) {
-                        GameCanvas.fontLarge.drawString(g, summaryLines[i], x, lineY, 20);
+                    for (int i = 0; i < stageProgressLines.length; i++) {
+                        GameCanvas.fontLarge.drawString(g, stageProgressLines[i], x, lineY, 20);
                         lineY += GameCanvas.fontLarge.font.getHeight() + 2;
                     }
                     // The moves gauge shows the share used; the summary countdown raises it as
@@ -3720,8 +3718,8 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (!puzzle.isFinalStage()) {
                     g.setColor(0);
-                    for (int i = 0; i < summaryLines2.length; i++) {
-                        GameCanvas.fontLarge.drawString(g, summaryLines2[i], x, lineY, 20);
+                    for (int i = 0; i < cafeProgressLines.length; i++) {
+                        GameCanvas.fontLarge.drawString(g, cafeProgressLines[i], x, lineY, 20);
                         lineY += GameCanvas.fontLarge.font.getHeight() + 2;
                     }
                     GameState state = puzzle;
@@ -3874,19 +3872,18 @@ public class DCCafeKakuro extends GameMidlet {
     private void checkEndGame() {
         boolean shown = false;
         if (player.canShowHistory()) {
-            Clue profile = player;
-            String[] entries = new String[profile.historyCount];
-            int remaining = profile.historyCount;
+            String[] entries = new String[player.historyCount];
+            int remaining = player.historyCount;
             int count = 0;
             // Walks history slots downward from historyLimit, or from the end when that is -1,
             // skipping slots without an entry until historyCount entries are taken.
-            int index = profile.historyLimit != -1 ? profile.historyLimit : Clue.historyTypes.length;
+            int index = player.historyLimit != -1 ? player.historyLimit : Clue.historyTypes.length;
             while (remaining > 0) {
-                if (!profile.isHistoryEntry(index - 1) && index > 0) {
+                if (!player.isHistoryEntry(index - 1) && index > 0) {
                     index--;
                     continue;
                 }
-                entries[count] = profile.getHistory(index - 1);
+                entries[count] = player.getHistory(index - 1);
                 count++;
                 remaining--;
                 index--;
@@ -3914,10 +3911,10 @@ public class DCCafeKakuro extends GameMidlet {
                 setState2(13);
                 shown = true;
             }
-            // A finished final stage with no active item sets retryPending, so the history message
-            // leads to the end panel.
+            // A finished final stage with no active item sets endPanelPending, so the history
+            // message leads to the end panel.
             if (player.getActiveIndex() == -1 && puzzle.isFinalStage()) {
-                retryPending = true;
+                endPanelPending = true;
             }
         }
         if (player.isRegistered()) {
@@ -3954,9 +3951,9 @@ public class DCCafeKakuro extends GameMidlet {
                             (Image[]) null, 0);
                 }
                 alertPanel.setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
-                // retryFlag is set while the alert is open; it then sends later round ends
+                // alertShown is set while the alert is open; it then sends later round ends
                 // straight back to the board.
-                if (!retryFlag) {
+                if (!alertShown) {
                     setState2(15);
                     return;
                 }
@@ -4013,7 +4010,7 @@ public class DCCafeKakuro extends GameMidlet {
                 player.streak = in.readInt();
                 player.playCount = in.readInt();
                 player.welcomed = in.readBoolean();
-                errorCount = in.readInt();
+                inviteCount = in.readInt();
                 earnedChips = in.readInt();
                 int rewardCount = in.readInt();
                 rewardTable = new Hashtable();
@@ -4028,17 +4025,17 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 player.cafe = new GameState(cafeName);
                 int cafeCount = in.readInt();
-                accountNames = new String[cafeCount];
-                accountPasswords = new String[cafeCount];
+                cafeNames = new String[cafeCount];
+                cafePasscodes = new String[cafeCount];
                 for (int i = 0; i < cafeCount; i++) {
-                    accountNames[i] = in.readUTF();
-                    accountPasswords[i] = in.readUTF();
+                    cafeNames[i] = in.readUTF();
+                    cafePasscodes[i] = in.readUTF();
                 }
-                // The game screen is given the same arrays. addCommonParams later builds new
+                // The game screen is given the same arrays. applyCafeStatus later builds new
                 // arrays when a cafe is added, so the game screen sees that cafe only after the
                 // next load.
-                gameScreen.strings = accountNames;
-                gameScreen.cafePasscodes = accountPasswords;
+                gameScreen.strings = cafeNames;
+                gameScreen.cafePasscodes = cafePasscodes;
                 if (player.getCafeName() != null) {
                     puzzle = new GameState(player.getCafeName());
                 }
@@ -4093,7 +4090,7 @@ public class DCCafeKakuro extends GameMidlet {
                 stream.writeInt(player.streak);
                 stream.writeInt(player.playCount);
                 stream.writeBoolean(player.welcomed);
-                stream.writeInt(errorCount);
+                stream.writeInt(inviteCount);
                 stream.writeInt(earnedChips);
                 if (rewardTable != null) {
                     stream.writeInt(rewardTable.size());
@@ -4110,12 +4107,12 @@ public class DCCafeKakuro extends GameMidlet {
                 } else {
                     stream.writeInt(0);
                 }
-                if (accountNames != null && accountNames.length > 0 && accountPasswords != null) {
-                    stream.writeInt(accountNames.length);
-                    for (int i = 0; i < accountNames.length; i++) {
-                        if (accountPasswords[i] != null) {
-                            stream.writeUTF(accountNames[i]);
-                            stream.writeUTF(accountPasswords[i]);
+                if (cafeNames != null && cafeNames.length > 0 && cafePasscodes != null) {
+                    stream.writeInt(cafeNames.length);
+                    for (int i = 0; i < cafeNames.length; i++) {
+                        if (cafePasscodes[i] != null) {
+                            stream.writeUTF(cafeNames[i]);
+                            stream.writeUTF(cafePasscodes[i]);
                         }
                     }
                 } else {
@@ -4132,8 +4129,8 @@ public class DCCafeKakuro extends GameMidlet {
     }
 
     /**
-     * Clamps percent to 100 and marks the screen as painted (inputReady) for update. The
-     * background is drawn only while inputReady is still false, on the first frame of a phase;
+     * Clamps percent to 100 and marks the screen as painted (progressPainted) for update. The
+     * background is drawn only while progressPainted is still false, on the first frame of a phase;
      * later frames draw over it.
      */
     private static void drawProgress(Graphics g, int percent, boolean plain) {
@@ -4142,7 +4139,7 @@ public class DCCafeKakuro extends GameMidlet {
             percent = 100;
         }
         if (!plain) {
-            if (!inputReady) {
+            if (!progressPainted) {
                 Menu.fillGradient(g, 0, 0, Strings.getWidth(), Strings.canvas.getHeight(), 12285730, 10699793, 4);
             }
             if (tipVisible) {
@@ -4168,7 +4165,7 @@ public class DCCafeKakuro extends GameMidlet {
                 } else {
                     spinnerSprite.paint(g, Strings.getWidth() >> 1, Strings.canvas.getHeight() >> 1);
                 }
-                if (!inputReady) {
+                if (!progressPainted) {
                     g.setColor(16777215);
                     int textY = (Strings.canvas.getHeight() + spinnerSprite.getHeight() >> 1)
                             + GameCanvas.fontSmall.font.getHeight();
@@ -4181,7 +4178,7 @@ public class DCCafeKakuro extends GameMidlet {
         } else {
             int barWidth = Strings.getWidth() * 3 / 5;
             int barX = Strings.getWidth() - barWidth >> 1;
-            if (!inputReady) {
+            if (!progressPainted) {
                 if (plain) {
                     g.setColor(16777215);
                     g.fillRect(0, 0, Strings.getWidth(), Strings.canvas.getHeight());
@@ -4196,7 +4193,7 @@ public class DCCafeKakuro extends GameMidlet {
             // 144 × 50 / 100 - 4 = 68 px inside the 2 px border.
             g.fillRect(barX + 2, (Strings.canvas.getHeight() - 8 >> 1) + 2, barWidth * percent / 100 - 4, 5);
         }
-        inputReady = true;
+        progressPainted = true;
     }
 
     /**
@@ -4218,7 +4215,7 @@ public class DCCafeKakuro extends GameMidlet {
         }
     }
 
-    private static void buildHeader() {
+    private static void buildTipPanel() {
         (tipPanel = new Menu()).init(1, 1, 3);
         tipPanel.setFont(GameCanvas.fontSmall);
         tipPanel.addItem(0, 1, Strings.getString(124), (Image[]) null, 0);
