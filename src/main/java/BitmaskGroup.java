@@ -51,8 +51,7 @@ public final class BitmaskGroup
         try {
             for (int i = 0; i < this.cells.length; ++i) {
                 if (this.cells[i].hintValue == 0) {
-                    final HintSolver hintSolver = this.cells[i];
-                    hintSolver.hintCount &= mask;
+                    this.cells[i].hintCount &= mask;
                 }
             }
         }

@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -553,20 +554,20 @@ public final class Board extends GameScreen
     }
 
     /**
-     * Puts digit val (0 clears) on white cell pos. A nonzero mem makes it a given digit that the
+     * Puts digit (0 clears) on white cell pos. A nonzero given makes it a given digit that the
      * player can no longer change; given cells ignore everything else.
      */
-    public void onSetTile( final int pos, final int val, final int mem )
+    public void onSetTile( final int pos, final int digit, final int given )
     {
         int x = pos % width;
         int y = pos / width;
-        if( grid[ x ][ y ] != WHITE || val < 0 || val > 9 || solved )
+        if( grid[ x ][ y ] != WHITE || digit < 0 || digit > 9 || solved )
             return;
-        if( mem != 0 )
-            hints[ x ][ y ] = (byte) val;
+        if( given != 0 )
+            hints[ x ][ y ] = (byte) digit;
         else if( hints[ x ][ y ] != 0 )
             return;
-        entries[ x ][ y ] = (byte) val;
+        entries[ x ][ y ] = (byte) digit;
         if( checkSolved() )
         {
             solved = true;
@@ -820,7 +821,7 @@ public final class Board extends GameScreen
             medal = -1;
             if( hintsUsed == 0 )
                 medal = seconds <= PAR[ boardLevel ] ? 0 : 1;
-            setWorking( cells, false );
+            addPoints( cells, false );
             setScore( bonus );
 
             solvedCount[ boardLevel ]++;
@@ -841,7 +842,7 @@ public final class Board extends GameScreen
 
     public void onScoreChanged( int level, int delta )
     {
-        setWorking( delta, true );
+        addPoints( delta, true );
     }
 
     public int getMedal()
@@ -961,19 +962,19 @@ public final class Board extends GameScreen
         }
         switch( Strings.getKeyAction( key ) )
         {
-            case 50:
+            case Canvas.KEY_NUM2:
                 moveCursor( 0, -1 );
                 break;
-            case 56:
+            case Canvas.KEY_NUM8:
                 moveCursor( 0, 1 );
                 break;
-            case 52:
+            case Canvas.KEY_NUM4:
                 moveCursor( -1, 0 );
                 break;
-            case 54:
+            case Canvas.KEY_NUM6:
                 moveCursor( 1, 0 );
                 break;
-            case 53:
+            case Canvas.KEY_NUM5:
                 // Fire steps the digit: empty, 1, 2 ... 9, empty.
                 onSetTile( pos, ( entries[ cursorX ][ cursorY ] + 1 ) % 10, 0 );
                 save();
@@ -1032,7 +1033,7 @@ public final class Board extends GameScreen
         {
             // A held arrow keeps moving the cursor; digits are not repeated.
             int action = Strings.getKeyAction( key );
-            if( action == 50 || action == 56 || action == 52 || action == 54 )
+            if( action == Canvas.KEY_NUM2 || action == Canvas.KEY_NUM8 || action == Canvas.KEY_NUM4 || action == Canvas.KEY_NUM6 )
                 onKeyPressed( key );
         }
         else if( type == 3 && key == 9 )
@@ -1048,7 +1049,7 @@ public final class Board extends GameScreen
 
     public void handleResultKey( int type, int key )
     {
-        if( type == 0 && Strings.getKeyAction( key ) == 53 || type == 3 && Strings.getKeyState( key ) == 0 )
+        if( type == 0 && Strings.getKeyAction( key ) == Canvas.KEY_NUM5 || type == 3 && Strings.getKeyState( key ) == 0 )
         {
             // The next board is ready when DCCafeKakuro returns to play after scoring.
             reset();
@@ -1062,9 +1063,9 @@ public final class Board extends GameScreen
         if( type != 0 )
             return;
         int action = Strings.getKeyAction( key );
-        if( action == 52 )
+        if( action == Canvas.KEY_NUM4 )
             reviewPage = ( page + LEVELS - 1 ) % LEVELS;
-        else if( action == 54 )
+        else if( action == Canvas.KEY_NUM6 )
             reviewPage = ( page + 1 ) % LEVELS;
     }
 
@@ -1072,16 +1073,16 @@ public final class Board extends GameScreen
      * The board's pause menu items after resume (item 0): hint, clear, a digit to enter, sound
      * (item 4, as DCCafeKakuro reads values[4]) and leave (value 1).
      */
-    public void onSelectMenuItem( Menu menu2, int i )
+    public void addMenuItems( Menu pauseMenu, int i )
     {
-        menu2.addItem( 1, 0, text( TEXT_HINT ), (Image[]) null, ITEM_HINT );
-        menu2.addItem( 2, 0, text( TEXT_CLEAR ), (Image[]) null, ITEM_CLEAR );
-        menu2.addChoice( 3, text( TEXT_DIGIT ), (Image[]) null,
-                         new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9" }, ITEM_DIGIT );
-        menu2.addChoice( 4, text( TEXT_SOUND ), (Image[]) null,
-                         new String[] { text( TEXT_OFF ), "1", "2", "3" }, 102 );
-        menu2.values[ 4 ] = Math.min( Math.max( Strings.soundMode, 0 ), 3 );
-        menu2.addItem( 5, 0, text( TEXT_LEAVE ), (Image[]) null, 1 );
+        pauseMenu.addItem( 1, 0, text( TEXT_HINT ), (Image[]) null, ITEM_HINT );
+        pauseMenu.addItem( 2, 0, text( TEXT_CLEAR ), (Image[]) null, ITEM_CLEAR );
+        pauseMenu.addChoice( 3, text( TEXT_DIGIT ), null,
+                             new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9" }, ITEM_DIGIT );
+        pauseMenu.addChoice( 4, text( TEXT_SOUND ), null,
+                             new String[] { text( TEXT_OFF ), "1", "2", "3" }, 102 );
+        pauseMenu.values[ 4 ] = Math.min( Math.max( Strings.soundMode, 0 ), 3 );
+        pauseMenu.addItem( 5, 0, text( TEXT_LEAVE ), (Image[]) null, 1 );
     }
 
     public void handleMenu( int[] selection )
@@ -1105,14 +1106,14 @@ public final class Board extends GameScreen
         setMenuActive( false );
     }
 
-    // The difficulty choice in the options menu, at index i.
-    public void addOptionItems( Menu menu2, int i )
+    // The difficulty choice in the options menu, at item index.
+    public void addOptionItems( Menu options, int index )
     {
-        optionsMenu = menu2;
-        optionsIndex = i;
-        menu2.addChoice( i, text( TEXT_DIFFICULTY ), (Image[]) null,
-                         new String[] { text( TEXT_LEVEL ), text( TEXT_LEVEL + 1 ), text( TEXT_LEVEL + 2 ) }, ITEM_LEVEL );
-        menu2.values[ i ] = difficulty;
+        optionsMenu = options;
+        optionsIndex = index;
+        options.addChoice( index, text( TEXT_DIFFICULTY ), null,
+                           new String[] { text( TEXT_LEVEL ), text( TEXT_LEVEL + 1 ), text( TEXT_LEVEL + 2 ) }, ITEM_LEVEL );
+        options.values[ index ] = difficulty;
     }
 
     // A new difficulty is kept in GAME_SETS and used from the next new board on.
@@ -1139,14 +1140,14 @@ public final class Board extends GameScreen
     {
         if( GameCanvas.fontLarge != null )
             return GameCanvas.fontLarge.font;
-        return Font.getFont( 32, 0, 8 );
+        return Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL );
     }
 
     private Font digitFont()
     {
-        Font font = Font.getFont( 32, 1, 0 );
+        Font font = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM );
         if( font.getHeight() > cellSize - 2 )
-            font = Font.getFont( 32, 1, 8 );
+            font = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL );
         return font;
     }
 

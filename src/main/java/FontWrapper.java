@@ -30,7 +30,6 @@ public final class FontWrapper
     
     public final void drawChar(final Graphics graphics, final char c, final int x, final int y) {
         graphics.setFont(this.font);
-        // Anchor 20 is TOP|LEFT.
-        graphics.drawChar(c, x, y, 20);
+        graphics.drawChar(c, x, y, Graphics.TOP | Graphics.LEFT);
     }
 }

@@ -157,9 +157,9 @@ public abstract class GameScreen
 
     public abstract void	reset();
 
-    public abstract void	onSelectMenuItem( Menu menu2, int i );
+    public abstract void	addMenuItems( Menu pauseMenu, int i );
 
-    public abstract void	addOptionItems( Menu menu2, int i );
+    public abstract void	addOptionItems( Menu options, int index );
 
     public abstract void	getData(final int[] data);
 
@@ -211,7 +211,7 @@ public abstract class GameScreen
         menu.addText( 0, 0, Strings.getString( 111 ), (Image[]) null, 100 );
         
         // Lets the subclass add its items before the commands are set and the menu is laid out.
-        onSelectMenuItem( menu, 7 );
+        addMenuItems( menu, 7 );
         
         menu.setCommand( 0, 0 );
         menu.setCommand( 13, 1 );
@@ -219,7 +219,7 @@ public abstract class GameScreen
         menu.layout( GameCanvas.panelWidth, GameCanvas.panelHeight  );
     }
 
-    public abstract void onSetTile(final int pos, final int val, final int mem);
+    public abstract void onSetTile(final int pos, final int digit, final int given);
 
     public void setMenuActive( boolean flag )
     {
@@ -257,18 +257,18 @@ public abstract class GameScreen
     }
 
     /**
-     * A positive i in the primary or secondary counter builds up until collectPoints reads it; calls
-     * are ignored once the demo has expired.
+     * Positive points in the primary or secondary counter build up until collectPoints reads them;
+     * calls are ignored once the demo has expired.
      */
-    public final void setWorking( int i,  boolean flag )
+    public final void addPoints( int points,  boolean primary )
     {
     	if( GameCanvas.isDemoExpired() )
             return;
         
-        if( flag )
-        	this.primaryCount += i;
+        if( primary )
+        	this.primaryCount += points;
         else
-        	this.secondaryCount += i;
+        	this.secondaryCount += points;
     }
 
     // Returns the selected counter and resets it to zero

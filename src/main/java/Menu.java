@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -675,11 +676,11 @@ public final class Menu implements CommandListener {
             return;
         }
         int action = Strings.getKeyAction(key);
-        if (action == 50 || action == 56) {
-            move(action == 50 ? -1 : 1);
-        } else if ((action == 52 || action == 54) && selected < itemCount) {
-            change(selected, action == 52 ? -1 : 1);
-        } else if (action == 53 && type == 0) {
+        if (action == Canvas.KEY_NUM2 || action == Canvas.KEY_NUM8) {
+            move(action == Canvas.KEY_NUM2 ? -1 : 1);
+        } else if ((action == Canvas.KEY_NUM4 || action == Canvas.KEY_NUM6) && selected < itemCount) {
+            change(selected, action == Canvas.KEY_NUM4 ? -1 : 1);
+        } else if (action == Canvas.KEY_NUM5 && type == 0) {
             if (selected < itemCount && isSelectable(selected)) {
                 activateItem(selected);
             } else if (commands[0] != -1) {

@@ -31,16 +31,16 @@ public final class TileMap
      * Example: 100 pixels with 16-pixel tiles gives 7 tiles, 8 columns and a 128-pixel buffer.
      * Sets dirty so the map is redrawn.
      */
-    public final void setViewSize(final int mapWidth, final int mapHeight) {
+    public final void setViewSize(final int viewWidth, final int viewHeight) {
         this.dirty = true;
-        this.mapWidth = mapWidth;
-        this.mapHeight = mapHeight;
-        int columns = mapWidth / this.tileWidth;
-        int rows = mapHeight / this.tileHeight;
-        if (mapWidth % this.tileWidth != 0) {
+        this.mapWidth = viewWidth;
+        this.mapHeight = viewHeight;
+        int columns = viewWidth / this.tileWidth;
+        int rows = viewHeight / this.tileHeight;
+        if (viewWidth % this.tileWidth != 0) {
             ++columns;
         }
-        if (mapHeight % this.tileHeight != 0) {
+        if (viewHeight % this.tileHeight != 0) {
             ++rows;
         }
         this.columns = columns + 1;
@@ -90,10 +90,9 @@ public final class TileMap
                 // The tileset holds tilesPerRow tiles per row, numbered left to right.
                 final int srcX = tile % tilesPerRow * this.tileWidth;
                 final int srcY = tile / tilesPerRow * this.tileHeight;
-                // Clipping to one cell and shifting the whole tileset copies a single tile. Anchor
-                // 20 is TOP|LEFT.
+                // Clipping to one cell and shifting the whole tileset copies a single tile.
                 this.bufferGraphics.setClip(destX, destY, this.tileWidth, this.tileHeight);
-                this.bufferGraphics.drawImage(this.tileset, destX - srcX, destY - srcY, 20);
+                this.bufferGraphics.drawImage(this.tileset, destX - srcX, destY - srcY, Graphics.TOP | Graphics.LEFT);
                 ++index;
                 ++bufCol;
             }
