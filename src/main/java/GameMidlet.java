@@ -47,21 +47,21 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	                firstFrame = true;
 	                
 	                // Resource "p" holds (1-based id, UTF text) pairs until end of stream
-	                byte langID;
+	                byte configId;
 	    	    	// Ids run from 1 to 15. An id of 0 or above 15 throws out to the outer catch,
 	    	    	// which ends loading but keeps the strings read so far.
 	    	    	Strings.strings = new String[15];
 	    	    	try
 	    	    	{
-	    	            DataInputStream dataInputStream = new DataInputStream( ((Object) Strings.resourceOwner).getClass().getResourceAsStream("p") );
+	    	            DataInputStream dataInputStream = new DataInputStream( Strings.resourceOwner.getClass().getResourceAsStream("p") );
 	    	            try
 	    	            {
 	    	                while (true)
 	    	                {
 	    	                    // End of stream raises EOFException, which is the only normal way
 	    	                    // out of this loop.
-	    	                    langID = dataInputStream.readByte();
-	    	                    Strings.strings[langID - (byte) 1] = dataInputStream.readUTF();
+	    	                    configId = dataInputStream.readByte();
+	    	                    Strings.strings[configId - 1] = dataInputStream.readUTF();
 	    	                }
 	    	            }
 	    	            finally
@@ -75,22 +75,22 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	    	    	Strings.stringCache = new Hashtable();
 	    	    	int langCount = 0;
 	    	    	Vector languages = new Vector();
-	    	    	String cc = null;
+	    	    	String langCode = null;
 	    	    	// Probe languages until one has no entry 1
 	            	do {
 	            		Strings.selectLanguage(langCount);
-	            		cc = Strings.readEntry(1);
-		            	if(cc != null) {
+	            		langCode = Strings.readEntry(1);
+		            	if(langCode != null) {
 		            		languages.addElement(Strings.readEntry(0));
-		            		languages.addElement(cc);
+		            		languages.addElement(langCode);
 		            		languages.addElement(Strings.readEntry(70));
 		            		langCount++;
 		            	}
-	            	} while(cc != null);
+	            	} while(langCode != null);
 
 	    	    	Strings.languageTable = new String[langCount][2];
 	    	    	Strings.languageNames = new String[langCount];
-	    	    	int enCount = 0;
+	    	    	int defaultLanguage = 0;
 	    	    	int langCounter = 0;
 	    	    	for(int a = 0; a < langCount; a++)
 	    	    	{
@@ -101,12 +101,12 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	                	// The language named like strings[6] becomes the default. If none matches,
 	                	// index 0 is used; if several match, the last one wins.
 	                	if(Strings.languageNames[a].equals(Strings.strings[6])) {
-	                		enCount = a;
+	                		defaultLanguage = a;
 	    	    		}
 	                	Strings.languageTable[a][1]                                     = (String) languages.elementAt(langCounter++);
 	    	    	}
 	    	    	
-	    	    	Strings.selectLanguage(enCount);
+	    	    	Strings.selectLanguage(defaultLanguage);
 
 	    	    	Strings.widthTable = new Hashtable();
 	    	    	try
@@ -215,13 +215,13 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 
 
 	/**
-	 * Settings are saved before finished is set. With arg0 true, this waits for the game thread to
-	 * leave its loop.
+	 * Settings are saved before finished is set. With unconditional true, this waits for the game
+	 * thread to leave its loop.
 	 */
-	public void destroyApp(boolean arg0) {
+	public void destroyApp(boolean unconditional) {
         Strings.saveSettings();
         Strings.closeStorage();
-        forcedDestroy = arg0;
+        forcedDestroy = unconditional;
         finished = true;
         if (forcedDestroy)
         {
@@ -268,8 +268,8 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	public void startApp() {
 		if(startCount == 0) {
 			
-			GameCanvas lc = new GameCanvas(this);
-			new Thread(lc).start();
+			GameCanvas canvas = new GameCanvas(this);
+			new Thread(canvas).start();
 	        startCount++;
 	        
 		} else {

@@ -150,8 +150,7 @@ public final class GameState
         for (int i = 1; i < this.unitCount + 1; ++i) {
             final int side = GameScreen.nextRandom() % 2;
             (this.units[i] = new Clue("CPU", side, true)).sprites = this.sprites;
-            final int variant = GameScreen.nextRandom() % 2;
-            this.units[i].variant = variant;
+            this.units[i].variant = GameScreen.nextRandom() % 2;
             this.units[i].setFlag(1, GameScreen.nextRandom() % 2);
             this.units[i].setFlag(2, GameScreen.nextRandom() % 2);
             this.units[i].setFlag(3, GameScreen.nextRandom() % 2);
@@ -223,10 +222,10 @@ public final class GameState
     
     // Approximate distance: the longer axis plus half of the shorter one
     private static int gridDistance(final int x1, final int y1, final int x2, final int y2) {
-        final int abs = Math.abs(x1 - x2);
-        final int abs2 = Math.abs(y1 - y2);
+        final int dx = Math.abs(x1 - x2);
+        final int dy = Math.abs(y1 - y2);
         // Example: offsets 10 and 4 give 10 + 2 = 12.
-        return Math.max(abs, abs2) + (Math.min(abs, abs2) >> 1);
+        return Math.max(dx, dy) + (Math.min(dx, dy) >> 1);
     }
     
     public final void advanceTimers(final int amount) {

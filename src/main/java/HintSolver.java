@@ -1,6 +1,6 @@
 /**
- * Combinations are digit bitmasks: bit n stands for digit n+1, as off1 = i2+1 and the 1 << i-1 in
- * clearCandidate show.
+ * Combinations are digit bitmasks: bit n stands for digit n+1, as candidateDigits = i2+1 and the
+ * 1 << i-1 in clearCandidate show.
  */
 public final class HintSolver
 {
@@ -20,65 +20,65 @@ public final class HintSolver
 	        // every call; at most 30 candidates are kept.
 	        for( int i = 0; i < 30; i++ )
 	        {
-	            pos [ i ] = 0;
-	            pos1[ i ] = 0;
-	            off1[ i ] = 0;
+	            candidateRows   [ i ] = 0;
+	            candidateColumns[ i ] = 0;
+	            candidateDigits [ i ] = 0;
 	        }
 	        candidateCount = 0;
-	        int rowsW = rows   .cells.length;
-	        int colsW = columns.cells.length;
-	        int rowSum = rows   .collectBits();
-	        int colSum = columns.collectBits();
-	        int rowB = ( rows   .combinedFlags() | rowSum );
-	        int colB = ( columns.combinedFlags() | colSum );
+	        int rowLength = rows   .cells.length;
+	        int colLength = columns.cells.length;
+	        int rowPlaced = rows   .collectBits();
+	        int colPlaced = columns.collectBits();
+	        int rowAvailable = ( rows   .combinedFlags() | rowPlaced );
+	        int colAvailable = ( columns.combinedFlags() | colPlaced );
 	        
-	        for( int i = Board.mins[ rowsW ]; i <= Board.maxes[ rowsW ]; i++ )
+	        for( int i = Board.mins[ rowLength ]; i <= Board.maxes[ rowLength ]; i++ )
 	        {
 	            int row = 0;
 	            for( int i2 = 0; i2 < rows.numbers[ i ].length; i2++ )
 	            {
-	                // Only combinations whose digits all lie within rowB count toward the row's
-	                // possible digits.
-	                if( ( rows.numbers[ i ][ i2 ] & rowB ) == rows.numbers[ i ][ i2 ] )
+	                // Only combinations whose digits all lie within rowAvailable count toward the
+	                // row's possible digits.
+	                if( ( rows.numbers[ i ][ i2 ] & rowAvailable ) == rows.numbers[ i ][ i2 ] )
 	                    row |= rows.numbers[ i ][ i2 ];
 	            }
 	
-	            for( int i1 = Board.mins[ colsW ]; i1 <= Board.maxes[ colsW ] && row > 0; i1++ )
+	            for( int i1 = Board.mins[ colLength ]; i1 <= Board.maxes[ colLength ] && row > 0; i1++ )
 	            {
 	                int col = 0;
 	                for( int i3 = 0; i3 < columns.numbers[ i1 ].length; i3++ )
 	                {
-	                    if( ( columns.numbers[ i1 ][ i3 ] & colB ) == columns.numbers[ i1 ][ i3 ] )
+	                    if( ( columns.numbers[ i1 ][ i3 ] & colAvailable ) == columns.numbers[ i1 ][ i3 ] )
 	                        col |= columns.numbers[ i1 ][ i3 ];
 	                }
 	                int common = row & col;
 	                // Needs exactly one digit shared by row and column that is not already in
-	                // either sum mask.
-	                if( Board.countBits( common ) == 1 && ( rowSum & common ) == 0 && ( colSum & common ) == 0 )
+	                // either placed mask.
+	                if( Board.countBits( common ) == 1 && ( rowPlaced & common ) == 0 && ( colPlaced & common ) == 0 )
 	                {
 	                    for( int i2 = 0; i2 < 9; i2++ )
 	                    {
 	                        if( ( common & 1 << i2 ) != 0 )
 	                        {
-	                            int noTryR = 0;
-	                            int noTryC = 0;
-	                            int i4 = 0;
-	                            int i3 = 0;
+	                            int rowMatches = 0;
+	                            int colMatches = 0;
+	                            int rowCombo = 0;
+	                            int colCombo = 0;
 	                            for( int i5 = 0; i5 < rows.numbers[ i ].length; i5++ )
 	                            {
-	                                if( ( rows.numbers[ i ][ i5 ] & rowSum ) == rowSum && ( rows.numbers[ i ][ i5 ] & 1 << i2 ) != 0 )
+	                                if( ( rows.numbers[ i ][ i5 ] & rowPlaced ) == rowPlaced && ( rows.numbers[ i ][ i5 ] & 1 << i2 ) != 0 )
 	                                {
-	                                    i4 = rows.numbers[ i ][ i5 ];
-	                                    noTryR++;
+	                                    rowCombo = rows.numbers[ i ][ i5 ];
+	                                    rowMatches++;
 	                                }
 	                            }
 	
 	                            for( int i5 = 0; i5 < columns.numbers[ i1 ].length; i5++ )
 	                            {
-	                                if( ( columns.numbers[ i1 ][ i5 ] & colSum ) == colSum && ( columns.numbers[ i1 ][ i5 ] & 1 << i2 ) != 0 )
+	                                if( ( columns.numbers[ i1 ][ i5 ] & colPlaced ) == colPlaced && ( columns.numbers[ i1 ][ i5 ] & 1 << i2 ) != 0 )
 	                                {
-	                                    i3 = columns.numbers[ i1 ][ i5 ];
-	                                    noTryC++;
+	                                    colCombo = columns.numbers[ i1 ][ i5 ];
+	                                    colMatches++;
 	                                }
 	                            }
 	
@@ -86,13 +86,13 @@ public final class HintSolver
 	                            // each side. r and c are the remaining digits of those
 	                            // combinations. A slot is kept only if both allMatch checks pass;
 	                            // otherwise the next candidate overwrites it.
-	                            if( noTryR == 1 && noTryC == 1 && candidateCount < 30 )
+	                            if( rowMatches == 1 && colMatches == 1 && candidateCount < 30 )
 	                            {
-	                                int r = i4 & ~( 1 << i2 );
-	                                int c = i3 & ~( 1 << i2 );
-	                                pos [ candidateCount ] = r;
-	                                pos1[ candidateCount ] = c;
-	                                off1[ candidateCount ] = (byte)( i2 + 1 );
+	                                int r = rowCombo & ~( 1 << i2 );
+	                                int c = colCombo & ~( 1 << i2 );
+	                                candidateRows   [ candidateCount ] = r;
+	                                candidateColumns[ candidateCount ] = c;
+	                                candidateDigits [ candidateCount ] = (byte)( i2 + 1 );
 	
 	                                if( rows   .allMatch( r)
 	                                &&  columns.allMatch( c) )
@@ -109,9 +109,9 @@ public final class HintSolver
 	        {
 	            // One valid candidate is picked at random; with none, hintValue is left unchanged.
 	            int r = Board.randomInt( candidateCount );
-	            rows   .clearBits( pos [ r ] );
-	            columns.clearBits( pos1[ r ] );
-	            hintValue = off1[ r ];
+	            rows   .clearBits( candidateRows   [ r ] );
+	            columns.clearBits( candidateColumns[ r ] );
+	            hintValue = candidateDigits[ r ];
 	        }
         }
         catch( Exception e )
@@ -140,8 +140,8 @@ public final class HintSolver
         }
     }
     
-    private static  int[] pos  = new int[ 30 ];
-    private	static  int[] pos1  = new int[ 30 ];
-    private	static  byte[] off1  = new byte[ 30 ];
+    private static  int[] candidateRows  = new int[ 30 ];
+    private	static  int[] candidateColumns  = new int[ 30 ];
+    private	static  byte[] candidateDigits  = new byte[ 30 ];
     private static int   candidateCount;
 }

@@ -191,7 +191,7 @@ public final class HttpExchange implements Runnable
                             dos.writeInt(list.length);
                             for (int i = 0; i < list.length; i++)
                             {
-                                dos.writeBoolean(((Boolean) list[i]).booleanValue());
+                                dos.writeBoolean(list[i].booleanValue());
                             }
                         }
                         else if (type == 8)
@@ -227,7 +227,7 @@ public final class HttpExchange implements Runnable
                             dos.writeInt(list.length);
                             for (int i = 0; i < list.length; i++)
                             {
-                                dos.writeUTF((String) list[i]);
+                                dos.writeUTF(list[i]);
                             }
                         }
                         else if (type == 14)
@@ -238,21 +238,20 @@ public final class HttpExchange implements Runnable
                             dos.writeInt(list.length);
                             for (int i = 0; i < list.length; i++)
                             {
-                                dos.writeByte((byte) list[i]);
+                                dos.writeByte(list[i]);
                             }
                         }
                         else if (type == 15)
                         {
                             Vector list = (Vector) obj;
-                            int length = list.size();
-                            dos.writeInt(length);
+                            dos.writeInt(list.size());
                             for (int i = 0; i < list.size(); i++)
                             {
                                 byte[] entry = serialize((Hashtable) list.elementAt(i));
                                 dos.writeInt(entry.length);
                                 for (int eI = 0; eI < entry.length; eI++)
                                 {
-                                    dos.writeByte((byte) entry[eI]);
+                                    dos.writeByte(entry[eI]);
                                 }
                             }
                         }

@@ -1,6 +1,6 @@
 /**
- * Builds one HintSolver for every grid cell equal to 3. It also builds one BitmaskGroup for every
- * run of such cells that starts right of or below a cell that is not 3. Any exception leaves the
+ * Builds one HintSolver for every white grid cell. It also builds one BitmaskGroup for every run
+ * of such cells that starts right of or below a cell that is not white. Any exception leaves the
  * solver partly built.
  */
 public final class KakuroSolver
@@ -14,15 +14,15 @@ public final class KakuroSolver
 			this.width = board.width;
 			this.height = board.height;
 
-			// Indexed [x][y]. Cells that are not 3 stay null, and every later loop checks for
-			// that.
+			// Indexed [x][y]. Cells that are not white stay null, and every later loop checks
+			// for that.
 			this.cells = new HintSolver[this.width][this.height];
 
 			for (int y = 0; y < this.height; y++)
 			{
 				for (int x = 0; x < this.width; x++)
 				{
-					if (board.grid[x][y] == 3)
+					if (board.grid[x][y] == Board.WHITE)
 					{
 						this.cells[x][y] = new HintSolver();
 					}
@@ -39,13 +39,13 @@ public final class KakuroSolver
 			{
 				for (int x = 0; x < this.width; x++)
 				{
-					if (board.grid[x][y] != 3)
+					if (board.grid[x][y] != Board.WHITE)
 					{
-						if (x + 1 < this.width && board.grid[x + 1][y] == 3)
+						if (x + 1 < this.width && board.grid[x + 1][y] == Board.WHITE)
 						{
 							count++;
 						}
-						if (y + 1 < this.height && board.grid[x][y + 1] == 3)
+						if (y + 1 < this.height && board.grid[x][y + 1] == Board.WHITE)
 						{
 							count++;
 						}
@@ -60,9 +60,9 @@ public final class KakuroSolver
 			{
 				for (int x = 0; x < this.width; x++)
 				{
-					if (board.grid[x][y] != 3)
+					if (board.grid[x][y] != Board.WHITE)
 					{
-						if (x + 1 < this.width && board.grid[x + 1][y] == 3)
+						if (x + 1 < this.width && board.grid[x + 1][y] == Board.WHITE)
 						{
 							final int n = board.runRight(x + 1, y);
 							// The group holds the same HintSolver objects as cells, so a cell in
@@ -75,7 +75,7 @@ public final class KakuroSolver
 							// true marks a horizontal run and false a vertical one.
 							this.runs[i++] = new BitmaskGroup(group, true);
 						}
-						if (y + 1 < this.height && board.grid[x][y + 1] == 3)
+						if (y + 1 < this.height && board.grid[x][y + 1] == Board.WHITE)
 						{
 							final int n = board.runDown(x, y + 1);
 							final HintSolver[] group = new HintSolver[n];
@@ -279,17 +279,17 @@ public final class KakuroSolver
 								try
 								{
 									final HintSolver s = this.cells[x][y];
-									int hintCount = s.rows.collectBits() | s.columns.collectBits();
+									int digits = s.rows.collectBits() | s.columns.collectBits();
 									// After inversion, a set bit means that digit appears in
 									// neither run. Only bits 0 to 8 are examined.
-									hintCount = ~hintCount;
+									digits = ~digits;
 
 									// Look for a candidate that is not found
 									// elsewhere.
 									for (int i = 0; i < 9; i++)
 									{
 
-										if ((hintCount & (1 << i)) != 0)
+										if ((digits & (1 << i)) != 0)
 										{
 											found = true;
 											s.clearCandidate((byte) (i + 1));

@@ -23,7 +23,6 @@ public final class ServerRequest implements Runnable {
 
 		// serverUrl is static, so it is built once and shared by every later request.
 		if (serverUrl == null || serverUrl.equals("")) {
-			int urlListIndex = 0;
 			String url = Strings.strings[12];
 
 			if (url != null) {
@@ -31,11 +30,11 @@ public final class ServerRequest implements Runnable {
 				// gives "B.C" once the port is cut. With fewer than two dots the index is 0 and
 				// the whole string is kept.
 				int urlStart = url.lastIndexOf('.', url.lastIndexOf('.') - 1) + 1;
-				String urlType = url.substring(urlStart).toUpperCase();
-				if (urlType.indexOf(':') > -1) {
-					urlType = urlType.substring(0, urlType.indexOf(':'));
+				String domain = url.substring(urlStart).toUpperCase();
+				if (domain.indexOf(':') > -1) {
+					domain = domain.substring(0, domain.indexOf(':'));
 				}
-				HttpExchange.cookieKey = urlType;
+				HttpExchange.cookieKey = domain;
 
 				// connect appends the service file for the request type to this base.
 				serverUrl = url + "services/adapter/" + "1011" + "/";
@@ -131,7 +130,7 @@ public final class ServerRequest implements Runnable {
 	 * Sends the request to the server and waits for the result.
 	 */
 	public synchronized void run() {
-		Hashtable eventList = null;
+		Hashtable response = null;
 
 		if (GameCanvas.isLicenseValid()) {
 			return;
@@ -190,17 +189,17 @@ public final class ServerRequest implements Runnable {
 
 				showError(323, Strings.get(326));
 			} else if (status != 9) {
-				eventList = worker.getResponse();
+				response = worker.getResponse();
 
-				if (eventList.size() <= 0) {
+				if (response.size() <= 0) {
 					reportFailure();
 					status = 7;
 					showError(323, Strings.get(326));
 					worker = null;
-				} else if (eventList.containsKey("retc")) {
+				} else if (response.containsKey("retc")) {
 					// A non-zero retc gives status 8 and shows the server's "msg" when it is
 					// present.
-					resultCode = ((Integer)eventList.get("retc")).intValue();
+					resultCode = ((Integer)response.get("retc")).intValue();
 
 					if (resultCode != 0) {
 						status = 8;
@@ -208,8 +207,8 @@ public final class ServerRequest implements Runnable {
 
 						String errorMsg = "";
 
-						if (eventList.containsKey("msg")) {
-							errorMsg = errorMsg +  (String)eventList.get("msg");
+						if (response.containsKey("msg")) {
+							errorMsg = errorMsg +  (String)response.get("msg");
 						}
 
 						showError(323, errorMsg);

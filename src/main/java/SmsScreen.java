@@ -28,10 +28,10 @@ public final class SmsScreen implements Runnable, CommandListener
     private static  SmsScreen          listener;
     private static  MessageConnection  conn;
 
-    public static int handleInput( int i )
+    public static int handleInput( int delta )
     {
 	GameMidlet.firstFrame = true;
-        int j = 0;
+        int outcome = 0;
         
         // -1 is set by commandAction's cancel and is acted on only here, on the next call.
         if( step == -1 )
@@ -57,16 +57,16 @@ public final class SmsScreen implements Runnable, CommandListener
 	            Strings.clearSettings();
 	            Strings.setEnabled( false );
 
-	            // Up to 15 characters with the MIDP PHONENUMBER constraint (3). The OK command is
-	            // a SCREEN command (1) and cancel is a BACK command (2).
-	            phoneField	=  new TextField( Strings.getString( 99 ), "", 15, 3);
+	            // Up to 15 characters with the MIDP PHONENUMBER constraint. The OK command is a
+	            // SCREEN command and cancel is a BACK command.
+	            phoneField	=  new TextField( Strings.getString( 99 ), "", 15, TextField.PHONENUMBER);
 	            form		=  new Form( Strings.getString( 100 ) );
 
 	            form.append( phoneField	);
 	            form.append( smsText 	);
-	            okCommand = new Command( Strings.getString( 89 ), 1, 0 );
+	            okCommand = new Command( Strings.getString( 89 ), Command.SCREEN, 0 );
 	            form.addCommand( okCommand );
-	            cancelCommand = new Command( Strings.getString( 81 ), 2, 0 );
+	            cancelCommand = new Command( Strings.getString( 81 ), Command.BACK, 0 );
 
 	            form.addCommand( cancelCommand );
 	            if( listener == null )
@@ -129,20 +129,20 @@ public final class SmsScreen implements Runnable, CommandListener
             }
             else
             {
-                int ai[];
-	        if( ( ai = currentScreen.handleKey( i ) ) != null )
+                int result[];
+	        if( ( result = currentScreen.handleKey( delta ) ) != null )
 	        {
 	            if( step == 0 )
 	            {
-	                if( ai[ 1 ] == 5 )
-	                    j = 2;
+	                if( result[ 1 ] == 5 )
+	                    outcome = 2;
 	                else
 	                    step  = 1;
 	            }
 	            if( step == 3 )
-	                j = 1;
+	                outcome = 1;
 	            if( step == 4 )
-	                j = 2;
+	                outcome = 2;
 	            if( step  == 5 )
 	            {
 	                step  = 1;
@@ -150,9 +150,9 @@ public final class SmsScreen implements Runnable, CommandListener
 	        }
             }
         }
-        if( j != 0 )
+        if( outcome != 0 )
             resetState( );
-        return j;
+        return outcome;
     }
 
     public static void  buildScreens()
@@ -165,41 +165,41 @@ public final class SmsScreen implements Runnable, CommandListener
         screens   =   new Menu[ 6 ];
         for( int i = 0; i < 6; i++ )
         {
-            String s = null;
-            int l = -1;
-            int i1= -1;
+            String text = null;
+            int leftCommand = -1;
+            int rightCommand= -1;
             if( i == 0 )
             {
-                s	=	menuTitle;
-                l 	=	 1;
-                i1	=	 5;
+                text	=	menuTitle;
+                leftCommand 	=	 1;
+                rightCommand	=	 5;
             }
             if( i == 2 )
-                s 	=	Strings.getString( 101 );
+                text 	=	Strings.getString( 101 );
             if( i == 3 )
             {
-                s 	=	Strings.getString( 102 );
-                l 	= 1;
+                text 	=	Strings.getString( 102 );
+                leftCommand 	= 1;
             }
             if( i == 4 )
             {
-                s 	=	Strings.getString( 104 );
-                l 	=	1;
+                text 	=	Strings.getString( 104 );
+                leftCommand 	=	1;
             }
             if( i == 5 )
             {
-                s 	=	 Strings.getString( 103 );
-                l 	=	 1;
+                text 	=	 Strings.getString( 103 );
+                leftCommand 	=	 1;
             }
             screens[ i ] = GameMidlet.instance.createScreen();
             screens[ i ].setPadding( 1, 1, 0 );
             screens[ i ].setTitle( Strings.getString( 100 ) );
-            screens[ i ].addText( 0, 1, s, (Image[]) null, 0 );
+            screens[ i ].addText( 0, 1, text, (Image[]) null, 0 );
             screens[ i ].layout( Strings.getWidth(), Strings.font.getHeight() );
-            if( l != -1 )
-                screens[ i ].setCommand( l, 0 );
-            if( i1 != -1 )
-                screens[ i ].setCommand( i1, 1 );
+            if( leftCommand != -1 )
+                screens[ i ].setCommand( leftCommand, 0 );
+            if( rightCommand != -1 )
+                screens[ i ].setCommand( rightCommand, 1 );
         }
     }
 

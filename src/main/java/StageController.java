@@ -61,8 +61,7 @@ public final class StageController {
                     StageController.panelY = Strings.font.getHeight() - GameCanvas.panelHeight / 2 + 10;
                     break;
                 }
-                final int panelY = StageController.panelY;
-                StageController.panelY = panelY + 10;
+                StageController.panelY += 10;
                 break;
             }
             case 3: {
@@ -126,12 +125,12 @@ public final class StageController {
             StageController.panels[StageController.currentIndex].show();
             return 0;
         }
-        final String string = getLinkUrl(StageController.currentIndex) + "&aid=" + "YOUR_APP_ID" + "&car=" + Strings.strings[1] + "&lng=" + Strings.languageNames[Strings.languageIndex];
+        final String url = getLinkUrl(StageController.currentIndex) + "&aid=" + "YOUR_APP_ID" + "&car=" + Strings.strings[1] + "&lng=" + Strings.languageNames[Strings.languageIndex];
         try {
             // platformRequest returns true when the request can only be served after the MIDlet
             // exits, so the app is destroyed then. Any failure is ignored and the stage stays
             // open.
-            if (GameMidlet.instance.platformRequest(StageController.lastUrl = string)) {
+            if (GameMidlet.instance.platformRequest(StageController.lastUrl = url)) {
                 GameMidlet.instance.destroyApp(false);
             }
         }
