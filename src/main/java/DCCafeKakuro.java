@@ -240,15 +240,15 @@ public class DCCafeKakuro extends GameMidlet {
                             screenSelect |= softKey == 0;
                             screenBack = softKey == 2 || softKey == 3;
                         }
-                        if (screen.cursorX < 1000) {
+                        if (screen.currentScreen < 1000) {
                             // On a unit panel, actions 52 and 54 start a slide to a neighbouring
                             // panel instead of reaching the widget.
-                            if (type == 0 && GameCanvas.isSpecialTile(screen.cursorX)
+                            if (type == 0 && GameCanvas.isPickerScreen(screen.currentScreen)
                                     && (screenAction == 52 || screenAction == 54)) {
                                 if (GameCanvas.checksumE == GameCanvas.hashString(GameCanvas.encodedKeys[13]) - GameCanvas.timeBase) {
-                                    int panel = screen.cursorX;
+                                    int panel = screen.currentScreen;
                                     screen.slideDirection = screenAction == 52 ? 1 : -1;
-                                    screen.counter2 = screen.cursorX;
+                                    screen.previousPanel = screen.currentScreen;
                                     // The slide starts one panel width plus the left margin away:
                                     // width minus half the spare width. For example, width 240 and
                                     // panelWidth 180 give 240 - 30 = 210.
@@ -262,18 +262,18 @@ public class DCCafeKakuro extends GameMidlet {
                                     } else if (screenAction == 52 && --panel < 11) {
                                         panel = 15;
                                     }
-                                    screen.state = panel;
+                                    screen.nextScreen = panel;
                                 }
                                 return;
                             }
                             // Panel 90, with a confirm or soft key 1, takes the else branch and
                             // submits the typed code. Codes shorter than three characters are
                             // ignored and the key is still consumed.
-                            if (!confirm && (type != 3 || key != 1) || screen.cursorX != 90) {
+                            if (!confirm && (type != 3 || key != 1) || screen.currentScreen != 90) {
                                 // Panel 10 stores the greeting only if it holds a non-space
                                 // character; an all-blank entry is dropped. prefChanged is then
                                 // passed to writeProps on the next profile upload.
-                                if ((confirm || type == 3 && key == 1) && screen.cursorX == 10) {
+                                if ((confirm || type == 3 && key == 1) && screen.currentScreen == 10) {
                                     if (GameCanvas.checksumH == GameCanvas.hashString(GameCanvas.encodedKeys[18]) - GameCanvas.timeBase) {
                                         String text = screen.menu[10].getText(0);
                                         boolean hasText = false;
@@ -291,14 +291,14 @@ public class DCCafeKakuro extends GameMidlet {
                                                     new String[]{player.getDisplayName()});
                                             screen.menu[9].addItem(0, 1, message, (Image[]) null, 0);
                                             screen.menu[9].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
-                                            screen.state = 9;
+                                            screen.nextScreen = 9;
                                             prefChanged = true;
                                             return;
                                         }
                                     }
                                 }
-                                if (screen.health != 19 && screen.ammo != 21 && screen.cursorX != -1) {
-                                    screen.menu[screen.cursorX].handleKey(key, type);
+                                if (screen.pendingEvent != 19 && screen.lastEvent != 21 && screen.currentScreen != -1) {
+                                    screen.menu[screen.currentScreen].handleKey(key, type);
                                     return;
                                 }
                             } else {
@@ -308,9 +308,9 @@ public class DCCafeKakuro extends GameMidlet {
                                     return;
                                 }
                             }
-                        } else if (screen.cursorX == 1001) {
+                        } else if (screen.currentScreen == 1001) {
                             if (screenSelect) {
-                                GameCanvas.isPaused = true;
+                                GameCanvas.itemConfirmed = true;
                                 return;
                             }
                             if (type == 0) {
@@ -320,24 +320,24 @@ public class DCCafeKakuro extends GameMidlet {
                                     // landing on it steps once more in the same direction. The
                                     // view then scrolls from its current position to the chosen
                                     // slot.
-                                    screen.selectedSlot = GameCanvas.colourTable[screen.selectedSlot];
+                                    screen.selectedSlot = GameCanvas.slotUp[screen.selectedSlot];
                                     if (playMode == 1 && screen.selectedSlot == 1) {
-                                        screen.selectedSlot = GameCanvas.colourTable[screen.selectedSlot];
+                                        screen.selectedSlot = GameCanvas.slotUp[screen.selectedSlot];
                                     }
                                 } else if (screenAction == 56) {
-                                    screen.selectedSlot = GameCanvas.dataBlockC[screen.selectedSlot];
+                                    screen.selectedSlot = GameCanvas.slotDown[screen.selectedSlot];
                                     if (playMode == 1 && screen.selectedSlot == 1) {
-                                        screen.selectedSlot = GameCanvas.dataBlockC[screen.selectedSlot];
+                                        screen.selectedSlot = GameCanvas.slotDown[screen.selectedSlot];
                                     }
                                 } else if (screenAction == 52) {
-                                    screen.selectedSlot = GameCanvas.dataBlockD[screen.selectedSlot];
+                                    screen.selectedSlot = GameCanvas.slotLeft[screen.selectedSlot];
                                     if (playMode == 1 && screen.selectedSlot == 1) {
-                                        screen.selectedSlot = GameCanvas.dataBlockD[screen.selectedSlot];
+                                        screen.selectedSlot = GameCanvas.slotLeft[screen.selectedSlot];
                                     }
                                 } else if (screenAction == 54) {
-                                    screen.selectedSlot = GameCanvas.dataBlockE[screen.selectedSlot];
+                                    screen.selectedSlot = GameCanvas.slotRight[screen.selectedSlot];
                                     if (playMode == 1 && screen.selectedSlot == 1) {
-                                        screen.selectedSlot = GameCanvas.dataBlockE[screen.selectedSlot];
+                                        screen.selectedSlot = GameCanvas.slotRight[screen.selectedSlot];
                                     }
                                 }
                                 screen.startTransition(GameScreen.fixedToInt(screen.offsetX), GameScreen.fixedToInt(screen.offsetY),
@@ -346,10 +346,10 @@ public class DCCafeKakuro extends GameMidlet {
                                 return;
                             }
                             if (screenBack) {
-                                screen.state = 74;
+                                screen.nextScreen = 74;
                                 return;
                             }
-                        } else if (screen.cursorX == 1002) {
+                        } else if (screen.currentScreen == 1002) {
                             if (screenSelect) {
                                 if (GameCanvas.mainScreenId == GameCanvas.hashString(GameCanvas.encodedKeys[6]) - GameCanvas.timeBase) {
                                     Clue unit = puzzle.units[screen.activeIndex];
@@ -387,21 +387,21 @@ public class DCCafeKakuro extends GameMidlet {
                                 return;
                             }
                         } else if (screenSelect) {
-                            if (screen.cursorX == 1003) {
-                                screen.state = 41;
+                            if (screen.currentScreen == 1003) {
+                                screen.nextScreen = 41;
                                 return;
                             }
-                            if (screen.cursorX == 1004) {
+                            if (screen.currentScreen == 1004) {
                                 if (!screen.isLoaded) {
-                                    screen.state = 42;
+                                    screen.nextScreen = 42;
                                     return;
                                 }
                                 screen.openMenuItem(0);
                                 return;
                             }
-                            if (screen.cursorX == 1005) {
+                            if (screen.currentScreen == 1005) {
                                 if (vibrateEnabled) {
-                                    screen.state = 46;
+                                    screen.nextScreen = 46;
                                     return;
                                 }
                                 screen.openMenuItem(0);
@@ -666,7 +666,7 @@ public class DCCafeKakuro extends GameMidlet {
                                 }
                                 setState2(3);
                                 pendingLogin = false;
-                                gameScreen.state = 83;
+                                gameScreen.nextScreen = 83;
                                 break;
                             case 10:
                                 if (this.request.resultCode != 1200 && this.request.resultCode != 1201
@@ -677,7 +677,7 @@ public class DCCafeKakuro extends GameMidlet {
                                 }
                                 pendingLogin = false;
                                 setState2(3);
-                                gameScreen.state = 68;
+                                gameScreen.nextScreen = 68;
                                 break;
                             case 11:
                                 if (this.request.resultCode != 1204 && this.request.resultCode != 1205) {
@@ -686,12 +686,12 @@ public class DCCafeKakuro extends GameMidlet {
                                 }
                                 pendingLogin = false;
                                 setState2(3);
-                                gameScreen.state = 89;
+                                gameScreen.nextScreen = 89;
                                 break;
                             case 14:
                                 clearTableData(true);
                                 setState2(3);
-                                gameScreen.state = 1001;
+                                gameScreen.nextScreen = 1001;
                                 if (this.request.resultCode > 0) {
                                     pendingLogin = false;
                                 }
@@ -699,7 +699,7 @@ public class DCCafeKakuro extends GameMidlet {
                             case 15:
                                 clearTableData(false);
                                 setState2(3);
-                                gameScreen.state = 91;
+                                gameScreen.nextScreen = 91;
                                 if (this.request.resultCode > 0 && this.request.getResult().containsKey("errors")) {
                                     pendingLogin = false;
                                 }
@@ -707,7 +707,7 @@ public class DCCafeKakuro extends GameMidlet {
                             case 16:
                                 pendingLogin = false;
                                 setState2(3);
-                                gameScreen.state = 96;
+                                gameScreen.nextScreen = 96;
                                 break;
                             case 19:
                             case 20:
@@ -817,7 +817,7 @@ public class DCCafeKakuro extends GameMidlet {
             // returnState 12 makes the next entry to help keep its current page instead of
             // restarting at the first one.
             if (currentState == 12) {
-                gameScreen.state = -1;
+                gameScreen.nextScreen = -1;
                 returnState = currentState;
                 skipRandomMessage = true;
                 setState2(3);
@@ -1030,10 +1030,10 @@ public class DCCafeKakuro extends GameMidlet {
                     // other mode leaves both unchanged.
                     if ((verifyMode = getResponseValue("vm").toString()).equals("ingame")) {
                         loginStage = 2;
-                        gameScreen.state = 95;
+                        gameScreen.nextScreen = 95;
                     } else if (verifyMode.equals("outofband")) {
                         loginStage = 1;
-                        gameScreen.state = 94;
+                        gameScreen.nextScreen = 94;
                     }
                     saveGame();
                 }
@@ -1061,7 +1061,7 @@ public class DCCafeKakuro extends GameMidlet {
                                 puzzle = null;
                             } else if (!player.isRegistered()) {
                                 setState2(3);
-                                gameScreen.state = 16;
+                                gameScreen.nextScreen = 16;
                             } else {
                                 pendingUser = null;
                                 setState2(33);
@@ -1113,7 +1113,7 @@ public class DCCafeKakuro extends GameMidlet {
                         if (GameCanvas.pendingPasscode != null
                                 && (request.resultCode == 1205 || request.resultCode == 1204)) {
                             GameCanvas.pendingPasscode = null;
-                            GameCanvas.polygonMode = true;
+                            GameCanvas.needsSetup = true;
                             pendingLogin = false;
                             setState2(20);
                             return true;
@@ -1461,7 +1461,7 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 gameScreen.showRankings(cafeTables, tableNames);
                 setState2(3);
-                gameScreen.state = 91;
+                gameScreen.nextScreen = 91;
                 return true;
             case 49:
                 if (request == null) {
@@ -1537,7 +1537,7 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     gameScreen.showTable(cafeTables, (String) tableNames.get(gameScreen.inputs[0]));
                     setState2(3);
-                    gameScreen.state = 92;
+                    gameScreen.nextScreen = 92;
                 }
                 return true;
             case 51:
@@ -1559,7 +1559,7 @@ public class DCCafeKakuro extends GameMidlet {
                         saveGame();
                         setState2(3);
                         gameScreen.showStatus();
-                        gameScreen.state = 82;
+                        gameScreen.nextScreen = 82;
                         request = null;
                         return true;
                     }
@@ -1590,17 +1590,17 @@ public class DCCafeKakuro extends GameMidlet {
                 request.update(delta);
                 return true;
             case 53:
-                gameScreen.state = 82;
+                gameScreen.nextScreen = 82;
                 if (response != null) {
                     // "val" must be present. A valid check stores the PIN returned by the server.
                     Boolean valid = (Boolean) getResponseValue("val");
                     if (valid.booleanValue()) {
                         loginStage = 3;
-                        gameScreen.state = 1001;
+                        gameScreen.nextScreen = 1001;
                         userPin = getResponseValue("pin").toString();
                         saveGame();
                     } else {
-                        gameScreen.state = 98;
+                        gameScreen.nextScreen = 98;
                     }
                 }
                 setState2(3);
@@ -1849,8 +1849,8 @@ public class DCCafeKakuro extends GameMidlet {
                 case 3: {
                     GameCanvas screen = gameScreen;
                     if (GameCanvas.checksumG == GameCanvas.hashString(GameCanvas.encodedKeys[15]) - GameCanvas.timeBase
-                            && screen.cursorX != -1) {
-                        screen.handleKeyEvent(screen.cursorX);
+                            && screen.currentScreen != -1) {
+                        screen.enterScreen(screen.currentScreen);
                     }
                     // A return to the game screen shows a random message unless it comes from the
                     // trophy notice (17) or the caller set skipRandomMessage. The flag is used once
@@ -1937,10 +1937,10 @@ public class DCCafeKakuro extends GameMidlet {
                         }
                     } else {
                         returnState = -1;
-                        if (gameScreen.cursorX == 70) {
-                            gameScreen.state = 70;
+                        if (gameScreen.currentScreen == 70) {
+                            gameScreen.nextScreen = 70;
                         } else {
-                            gameScreen.state = 74;
+                            gameScreen.nextScreen = 74;
                         }
                     }
                     StageController.panels[StageController.currentIndex].show();
@@ -1984,7 +1984,7 @@ public class DCCafeKakuro extends GameMidlet {
         // the cap, so handlers that read frameDelta still see the uncapped value. Board play (9),
         // loading (4, 10) and game-screen panels below 1000 run every frame.
         if (currentState != 9 && currentState != 4 && currentState != 10
-                && (currentState != 3 || gameScreen.cursorX >= 1000)) {
+                && (currentState != 3 || gameScreen.currentScreen >= 1000)) {
             frameAccum += delta;
             if (frameAccum < 30) {
                 return;
@@ -2040,7 +2040,7 @@ public class DCCafeKakuro extends GameMidlet {
                         StageController.setupStage(i);
                     }
                 }
-                gameScreen.layout(-1);
+                gameScreen.buildMenus(-1);
                 gameScreen.buildMenu();
                 if (gameScreen != null) {
                     GameCanvas screen = gameScreen;
@@ -2076,7 +2076,7 @@ public class DCCafeKakuro extends GameMidlet {
                 // does.
                 if (currentState == 3 || currentState == 12) {
                     if (currentState == 12) {
-                        gameScreen.state = -1;
+                        gameScreen.nextScreen = -1;
                         returnState = currentState;
                         skipRandomMessage = true;
                         setState2(3);
@@ -2181,7 +2181,7 @@ public class DCCafeKakuro extends GameMidlet {
                         saveSettings();
                         loadStep = 50;
                         registerItems();
-                        gameScreen.layout(-1);
+                        gameScreen.buildMenus(-1);
                         gameScreen.buildMenu();
                         if (puzzle.isJoined()) {
                             gameScreen.showStatusMessage();
@@ -2329,10 +2329,10 @@ public class DCCafeKakuro extends GameMidlet {
                             newPuzzle = false;
                             puzzle.finished = true;
                         } else if (pendingScreen != 0) {
-                            if (GameCanvas.isSpecialTile(pendingScreen)) {
+                            if (GameCanvas.isPickerScreen(pendingScreen)) {
                                 player.reset();
                             }
-                            gameScreen.state = pendingScreen;
+                            gameScreen.nextScreen = pendingScreen;
                             pendingScreen = 0;
                         }
                     }
@@ -2642,9 +2642,9 @@ public class DCCafeKakuro extends GameMidlet {
                         // The next state 4 load creates the game screen again.
                         if (GameCanvas.seedB == GameCanvas.hashString(GameCanvas.encodedKeys[1]) - GameCanvas.timeBase) {
                             for (int i = 0; i < GameCanvas.sprites.length; i++) {
-                                if (screen.cellFlags[i] == 2 && GameCanvas.sprites[i] != null) {
+                                if (screen.spriteFlags[i] == 2 && GameCanvas.sprites[i] != null) {
                                     GameCanvas.sprites[i] = null;
-                                    screen.cellFlags[i] = 0;
+                                    screen.spriteFlags[i] = 0;
                                 }
                             }
                             GameCanvas.backgroundImage = null;
@@ -2763,7 +2763,7 @@ public class DCCafeKakuro extends GameMidlet {
                         inviteCount++;
                         if (hintMode && inviteCount >= 5) {
                             player.addTrophy(20204);
-                            gameScreen.closeMenus();
+                            gameScreen.buildTrophyMenus();
                             returnToGameScreen = true;
                             inviteCount = 0;
                             pendingPromo = 20204;
@@ -2841,7 +2841,7 @@ public class DCCafeKakuro extends GameMidlet {
                         break;
                     }
                     if (tutorialNext == 3) {
-                        gameScreen.state = tutorialFallback;
+                        gameScreen.nextScreen = tutorialFallback;
                         GameCanvas.showRandomMessage();
                     }
                 }
@@ -2921,7 +2921,7 @@ public class DCCafeKakuro extends GameMidlet {
                     // profile is fetched after the trophies.
                     if (authToken.length() == 0) {
                         isOnline = false;
-                        GameCanvas.polygonMode = false;
+                        GameCanvas.needsSetup = false;
                         setState2(23);
                         break;
                     }
@@ -2983,7 +2983,7 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     gameScreen.showRankings(cafeTables, tableNames);
                     setState2(3);
-                    gameScreen.state = 91;
+                    gameScreen.nextScreen = 91;
                     break;
                 case 13: {
                     if (pendingLogin) {
@@ -2997,7 +2997,7 @@ public class DCCafeKakuro extends GameMidlet {
                     if (((Hashtable) cafeTables.get(tableName)).size() > 3) {
                         gameScreen.showTable(cafeTables, tableName);
                         setState2(3);
-                        gameScreen.state = 92;
+                        gameScreen.nextScreen = 92;
                         gameScreen.showRankings(cafeTables, tableNames);
                         break;
                     }
@@ -3073,7 +3073,7 @@ public class DCCafeKakuro extends GameMidlet {
             if (player.playCount >= 30) {
                 player.playCount = 0;
                 player.addTrophy(20203);
-                gameScreen.closeMenus();
+                gameScreen.buildTrophyMenus();
                 returnToGameScreen = true;
                 pendingPromo = 20203;
                 trophyTextId = 410;
@@ -3095,20 +3095,20 @@ public class DCCafeKakuro extends GameMidlet {
     private void createDialogs() {
         try {
             if (endPanel == null) {
-                endPanel = GameCanvas.buildItem(235, 408, null, 1, 0);
+                endPanel = GameCanvas.createDialog(235, 408, null, 1, 0);
                 (messagePanel = new Menu()).init(2, 2, 3);
                 messagePanel.setTitle(Strings.getString(235));
                 Sprite icon = new Sprite(Sprite.load(65624), true);
                 messagePanel.addItem(0, 1, null, icon, 0);
                 messagePanel.setOption(2, 0);
                 messagePanel.setOption(7, 1);
-                cafePanel = GameCanvas.buildItem(244, 243, null, 2, 7);
+                cafePanel = GameCanvas.createDialog(244, 243, null, 2, 7);
                 if (Strings.configValues[12] == null || Strings.configValues[12].equals("nolink")) {
-                    alertPanel = GameCanvas.buildItem(244, 242, null, 1, 0);
+                    alertPanel = GameCanvas.createDialog(244, 242, null, 1, 0);
                 } else {
-                    alertPanel = GameCanvas.buildItem(244, 241, null, 1, 0);
+                    alertPanel = GameCanvas.createDialog(244, 241, null, 1, 0);
                 }
-                summaryPanel = GameCanvas.buildItem(310, -1, null, 14, 0);
+                summaryPanel = GameCanvas.createDialog(310, -1, null, 14, 0);
                 summaryHeight = GameCanvas.panelHeight;
                 // The summary grows beyond the panel height when its text, two gauges and 40 px of
                 // padding do not fit. A sample of "1000" sizes the points line.
@@ -3361,17 +3361,17 @@ public class DCCafeKakuro extends GameMidlet {
             case 3: {
                 GameCanvas screen = gameScreen;
                 if (GameCanvas.checksumD == GameCanvas.hashString(GameCanvas.encodedKeys[11]) - GameCanvas.timeBase
-                        && screen.state == -1) {
-                    if (screen.cursorX <= 1000 && !screen.busy) {
-                        if (GameCanvas.isMenuKey(screen.cursorX)) {
+                        && screen.nextScreen == -1) {
+                    if (screen.currentScreen <= 1000 && !screen.busy) {
+                        if (GameCanvas.isMenuKey(screen.currentScreen)) {
                             if (GameCanvas.seedL == GameCanvas.hashString(GameCanvas.encodedKeys[12]) - GameCanvas.timeBase) {
                                 screen.paintBackground(g, false);
-                                int width = screen.menu[screen.cursorX].width;
-                                int height = screen.menu[screen.cursorX].height;
+                                int width = screen.menu[screen.currentScreen].width;
+                                int height = screen.menu[screen.currentScreen].height;
                                 int x = Strings.getWidth() - width >> 1;
-                                screen.paintPanel(g, x, 10, width, height, screen.actionActive ? 8 : 4);
-                                screen.menu[screen.cursorX].paint(g, x, 10);
-                                if (screen.lastKey >= 300) {
+                                screen.paintPanel(g, x, 10, width, height, screen.bubbleOnLeft ? 8 : 4);
+                                screen.menu[screen.currentScreen].paint(g, x, 10);
+                                if (screen.answerTimer >= 300) {
                                     int boxX = Strings.getWidth() >> 1;
                                     int boxY = Strings.canvas.getHeight() >> 1;
                                     int boxWidth = (Strings.getWidth() >> 1) - 20;
@@ -3381,7 +3381,7 @@ public class DCCafeKakuro extends GameMidlet {
                                         boxX = 20;
                                         frameStyle = 4;
                                     }
-                                    if (screen.messageTimer == 2) {
+                                    if (screen.answerChoice == 2) {
                                         g.setColor(13591605);
                                     } else {
                                         g.setColor(8507189);
@@ -3389,13 +3389,13 @@ public class DCCafeKakuro extends GameMidlet {
                                     g.fillRect(boxX, boxY, boxWidth, boxHeight);
                                     GameScreen.drawFrame(g, boxX, boxY, boxWidth, boxHeight, frameStyle);
                                     g.setColor(0);
-                                    int textX = boxX + (boxWidth - GameCanvas.fontSmall.stringWidth(screen.message) >> 1);
+                                    int textX = boxX + (boxWidth - GameCanvas.fontSmall.stringWidth(screen.answerText) >> 1);
                                     int textY = boxY + (boxHeight - GameCanvas.fontSmall.font.getHeight() >> 1);
-                                    GameCanvas.fontSmall.drawString(g, screen.message, textX, textY, 20);
+                                    GameCanvas.fontSmall.drawString(g, screen.answerText, textX, textY, 20);
                                 }
                             }
-                        } else if (!GameCanvas.isSpecialTile(screen.cursorX) && screen.cursorX != 16) {
-                            if (screen.cursorX == 104) {
+                        } else if (!GameCanvas.isPickerScreen(screen.currentScreen) && screen.currentScreen != 16) {
+                            if (screen.currentScreen == 104) {
                                 Menu.fillGradient(g, 0, 0, Strings.getWidth(), Strings.canvas.getHeight(), 12285730,
                                         10699793, 4);
                             } else {
@@ -3403,16 +3403,16 @@ public class DCCafeKakuro extends GameMidlet {
                                     needsRepaint = false;
                                     screen.paintBackground(g, true);
                                 }
-                                if (screen.maxScroll < GameCanvas.frameCounter) {
-                                    screen.paintFade(g);
+                                if (screen.panelSlide < GameCanvas.panelSlideMax) {
+                                    screen.paintBottomPanel(g);
                                 }
                             }
                             if (GameCanvas.hintKey == GameCanvas.hashString(GameCanvas.encodedKeys[3]) - GameCanvas.timeBase) {
-                                int width = screen.menu[screen.cursorX].width;
-                                int height = screen.menu[screen.cursorX].height;
+                                int width = screen.menu[screen.currentScreen].width;
+                                int height = screen.menu[screen.currentScreen].height;
                                 int x = Strings.getWidth() - width >> 1;
                                 int y = Strings.canvas.getHeight() - height >> 1;
-                                if (screen.cursorX == 74) {
+                                if (screen.currentScreen == 74) {
                                     g.drawImage(loadingImage, Strings.getWidth() >> 1, 4, 17);
                                     y = loadingImage.getHeight() + 10 + 10;
                                 }
@@ -3429,13 +3429,13 @@ public class DCCafeKakuro extends GameMidlet {
                                 }
                                 screen.paintPanel(g, x, y, width, height, 0);
                                 if (screen.shrink == 0) {
-                                    screen.menu[screen.cursorX].paint(g, x, y);
+                                    screen.menu[screen.currentScreen].paint(g, x, y);
                                 }
                             }
                         } else {
                             if (GameCanvas.mainScreenId == GameCanvas.hashString(GameCanvas.encodedKeys[6]) - GameCanvas.timeBase) {
-                                int width = screen.menu[screen.cursorX].width;
-                                int height = screen.menu[screen.cursorX].height;
+                                int width = screen.menu[screen.currentScreen].width;
+                                int height = screen.menu[screen.currentScreen].height;
                                 int x = Strings.getWidth() - width >> 1;
                                 // Unit panels sit 5 px above the soft keys. Shrinking keeps their
                                 // bottom edge fixed.
@@ -3447,7 +3447,7 @@ public class DCCafeKakuro extends GameMidlet {
                                     width = Math.max(width - screen.shrink, 5);
                                 }
                                 if (GameCanvas.frameTime == GameCanvas.hashString(GameCanvas.encodedKeys[7]) - GameCanvas.timeBase) {
-                                    boolean stagePanel = screen.cursorX >= 11 && screen.cursorX <= 15;
+                                    boolean stagePanel = screen.currentScreen >= 11 && screen.currentScreen <= 15;
                                     int avatarX = Strings.getWidth() / 5 - screen.shrink;
                                     // The shift binds after the addition: a 320 px screen with 20
                                     // px soft keys and padding 4 gives (320 - 20 + 8) >> 2 = 77.
@@ -3476,13 +3476,13 @@ public class DCCafeKakuro extends GameMidlet {
                                     g.setColor(196, 119, 35);
                                     g.fillRect(0, floorY - screen.barHeight, Strings.getWidth(), 3);
                                     g.fillRect(0, barY, Strings.getWidth(), screen.barHeight - 5);
-                                    if (stagePanel || screen.cursorX == 16) {
+                                    if (stagePanel || screen.currentScreen == 16) {
                                         GameCanvas.sprites[3].paint(g, avatarX, floorY);
                                         player.paintAvatar(g, avatarX, floorY, false, false, true);
                                     }
                                 }
-                                if (screen.cursorX >= 11 && screen.cursorX <= 15) {
-                                    int stage = screen.cursorX - 11;
+                                if (screen.currentScreen >= 11 && screen.currentScreen <= 15) {
+                                    int stage = screen.currentScreen - 11;
                                     int markerX = x + width;
                                     // The stage marker frame is the panel number minus 11 (0 to
                                     // 4), with the arrows drawn at either side.
@@ -3500,29 +3500,29 @@ public class DCCafeKakuro extends GameMidlet {
                                 // slideOffset.
                                 if (screen.slideDirection == -1) {
                                     screen.paintPanel(g, x - (Strings.getWidth() - x - screen.slideOffset), y, width, height, 0);
-                                    screen.menu[screen.counter2].paint(g,
+                                    screen.menu[screen.previousPanel].paint(g,
                                             x - (Strings.getWidth() - x - screen.slideOffset), y);
                                     screen.paintPanel(g, x + screen.slideOffset, y, width, height, 0);
-                                    screen.menu[screen.cursorX].paint(g, x + screen.slideOffset, y);
+                                    screen.menu[screen.currentScreen].paint(g, x + screen.slideOffset, y);
                                 } else if (screen.slideDirection == 1) {
                                     screen.paintPanel(g, x + (Strings.getWidth() - x - screen.slideOffset), y, width, height, 0);
-                                    screen.menu[screen.counter2].paint(g,
+                                    screen.menu[screen.previousPanel].paint(g,
                                             x + (Strings.getWidth() - x - screen.slideOffset), y);
                                     screen.paintPanel(g, x - screen.slideOffset, y, width, height, 0);
-                                    screen.menu[screen.cursorX].paint(g, x - screen.slideOffset, y);
+                                    screen.menu[screen.currentScreen].paint(g, x - screen.slideOffset, y);
                                 } else {
                                     screen.paintPanel(g, x, y, width, height, 0);
                                     if (screen.shrink == 0) {
-                                        screen.menu[screen.cursorX].paint(g, x, y);
+                                        screen.menu[screen.currentScreen].paint(g, x, y);
                                     }
                                 }
                             }
                         }
                     } else {
                         screen.paintBackground(g, false);
-                        if (screen.cursorX != 1003 && screen.cursorX != 1004 && screen.cursorX != 1005
+                        if (screen.currentScreen != 1003 && screen.currentScreen != 1004 && screen.currentScreen != 1005
                                 && !screen.busy) {
-                            screen.paintFade(g);
+                            screen.paintBottomPanel(g);
                         }
                     }
                     if (screen.isPopupOpen()) {
@@ -3535,8 +3535,8 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 // the move gauge slides in from the top while it is shown
                 if (gameScreen.isLoaded && !gameScreen.isInGame() && !gameScreen.isPopupOpen()
-                        || scrollOffset > -gaugeTop.getHeight() || gameScreen.cursorX == 42) {
-                    if (!gameScreen.isInGame() && !gameScreen.isPopupOpen() || gameScreen.cursorX == 42
+                        || scrollOffset > -gaugeTop.getHeight() || gameScreen.currentScreen == 42) {
+                    if (!gameScreen.isInGame() && !gameScreen.isPopupOpen() || gameScreen.currentScreen == 42
                             || scrollOffset < -gaugeTop.getHeight()) {
                         if (scrollOffset < 0) {
                             needsRepaint = true;
@@ -3727,8 +3727,8 @@ public class DCCafeKakuro extends GameMidlet {
                     // the cafe target when joined outside playMode 1, otherwise from the solo
                     // goal. For other stages it is -1.
                     int base = state.stage <= 5 && state.stage > 0
-                            ? playMode != 1 && state.isJoined() ? state.maxScore - GameCanvas.frameBuffer[state.stage]
-                            : state.getTotal() - GameCanvas.paletteData[state.stage] : -1;
+                            ? playMode != 1 && state.isJoined() ? state.maxScore - GameCanvas.cafeStageGoals[state.stage]
+                            : state.getTotal() - GameCanvas.soloStageGoals[state.stage] : -1;
                     // Example: gaugeMax 100, totalTime 500, base 300 and 100 remaining give 100 ×
                     // 100 / 200 = 50.
                     int fill = gaugeMax * (totalTime - remainingTime - base) / (totalTime - base);
@@ -4034,7 +4034,7 @@ public class DCCafeKakuro extends GameMidlet {
                 // The game screen is given the same arrays. applyCafeStatus later builds new
                 // arrays when a cafe is added, so the game screen sees that cafe only after the
                 // next load.
-                gameScreen.strings = cafeNames;
+                gameScreen.cafeNames = cafeNames;
                 gameScreen.cafePasscodes = cafePasscodes;
                 if (player.getCafeName() != null) {
                     puzzle = new GameState(player.getCafeName());
@@ -4047,7 +4047,7 @@ public class DCCafeKakuro extends GameMidlet {
                 return false;
             }
         }
-        GameCanvas.polygonMode = true;
+        GameCanvas.needsSetup = true;
         return false;
     }
 

@@ -21,49 +21,49 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static final int NUM_SPRITES = 272;
 
-    /** Menu/state identifier. */
-    public int cursorX;
-    public int state;
+    /** The screen (menu index) shown; nextScreen is the one asked for on the next tick, -1 none. */
+    public int currentScreen;
+    public int nextScreen;
     public int returnScreen;
     boolean busy;
     static Sprite [] sprites;
-    byte[] cellFlags;
+    byte[] spriteFlags;
 //<editor-fold defaultstate="collapsed" desc="Constants">
     // Static variables
-    public static int[] frameBuffer = {0, 28500, 48000, 60000, 120000};
+    public static int[] cafeStageGoals = {0, 28500, 48000, 60000, 120000};
     /**
-     * paletteData, like frameBuffer just above it, is public, static and not final. Any class can
+     * soloStageGoals, like cafeStageGoals just above it, is public, static and not final. Any class can
      * replace the array or overwrite its entries. Both arrays hold five ints, start at 0 and rise
      * strictly, so index 4 holds the largest value in each (120000 and 11100).
      */
-    public static int[] paletteData = {0, 2700, 4500, 5600, 11100};
+    public static int[] soloStageGoals = {0, 2700, 4500, 5600, 11100};
     String[] labels;
     /**
      * A final array field fixes only the reference; the five elements can still be written by any
      * class in the package. Every value lies in 0..4, which is also the index range of the
      * five-entry tables declared around it.
      */
-    static final byte[] colourTable = {3, 3, 3, 4, 0};
+    static final byte[] slotUp = {3, 3, 3, 4, 0};
     /**
-     * dataBlockC has five entries, like colourTable, and its values also lie in 0..4. Both are
+     * slotDown has five entries, like slotUp, and its values also lie in 0..4. Both are
      * package-private, so only code in this package can read or write them.
      */
-    static final byte[] dataBlockC = {4, 4, 4, 0, 3};
+    static final byte[] slotDown = {4, 4, 4, 0, 3};
     /**
-     * Every value in dataBlockD lies in 0..2.
+     * Every value in slotLeft lies in 0..2.
      */
-    static final byte[] dataBlockD = {2, 0, 1, 2, 2};
+    static final byte[] slotLeft = {2, 0, 1, 2, 2};
     /**
-     * As the tables stand, dataBlockE[i] equals (dataBlockD[i] + 2) % 3 at all five indices. For
+     * As the tables stand, slotRight[i] equals (slotLeft[i] + 2) % 3 at all five indices. For
      * example, index 0 gives (2 + 2) % 3 = 1 and index 2 gives (1 + 2) % 3 = 0, so the two arrays
      * never match at any index. Editing one array without the other breaks this relation.
      */
-    static final byte[] dataBlockE = {1, 2, 0, 1, 1};
+    static final byte[] slotRight = {1, 2, 0, 1, 1};
 //</editor-fold>
     /** Index of the panel shown at the bottom of the screen. */
     int selectedSlot;
     /** Upper bound of the bottom panel slide offset. */
-    static int frameCounter;
+    static int panelSlideMax;
     /** Camera transition progress, 0..1024. */
     private int animStep;
     /** Camera position in fixed point. */
@@ -75,8 +75,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     /** Camera transition start. */
     private int fromX;
     private int fromY;
-    int health;
-    int ammo;
+    int pendingEvent;
+    int lastEvent;
     // screen objects
     /** One menu per state. */
     Menu[] menu;
@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private boolean shrinking;
     int slideDirection;
     int slideOffset;
-    int counter2;
+    int previousPanel;
     static Image backgroundImage;
     /** Tile drawn over the whole board when requested. */
     static Image overlayTile;
@@ -95,13 +95,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int panelWidth;
     public static int panelHeight;
     public String[] cafePasscodes;
-    public String[] strings;
+    public String[] cafeNames;
     /** Whether the hint bubble is placed left of the clue. */
-    boolean actionActive;
-    int lastKey;
-    String message;
+    boolean bubbleOnLeft;
+    int answerTimer;
+    String answerText;
 
-    int messageTimer;
+    int answerChoice;
     public String[] inputs;
     int[] slotItems;
     private int[] tileCodes;
@@ -132,15 +132,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     static Menu[] panelBackup;
     private int shrinkTime;
     /** Set once the hint was shown; doubles the camera speed. */
-    boolean hasSave;
+    boolean hintScroll;
 
-    static boolean isPaused;
+    static boolean itemConfirmed;
 
     int barHeight;
     public boolean isLoaded;
     /** Current slide offset of the bottom panel. */
-    int maxScroll;
-    public static boolean polygonMode;
+    int panelSlide;
+    public static boolean needsSetup;
     /**
      * This flag starts true when the class loads and is private, so only this class can change it.
      * Being static, it is a single flag for all instances, not one per canvas.
@@ -2437,11 +2437,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Main game Canvas
     public GameCanvas() {
-        state = -1;
-        cursorX = -1;
-        health = 0;
-        ammo = 0;
-        lastKey = -1;
+        nextScreen = -1;
+        currentScreen = -1;
+        pendingEvent = 0;
+        lastEvent = 0;
+        answerTimer = -1;
         inputs = new String[3];
         isLoaded = true;
         // Static, so every construction overwrites the width shared by all instances. For example,
@@ -2456,7 +2456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Replaces menu with a fresh 107-slot array and fills slots group by group. A group whose hash
      * check fails leaves its slots null, so code that reads a slot must cope with null.
      */
-    public final void layout(int mode) {
+    public final void buildMenus(int mode) {
         // If this first check fails, nothing is built and menu keeps whatever array it held
         // before, including null on a first call.
         if (introScreenId != hashString(encodedKeys[17]) - timeBase) {
@@ -2464,11 +2464,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The highest slot filled below is 103, so 107 covers every index used here.
         menu = new Menu[107];
-        closeMenus();
+        buildTrophyMenus();
         rebuildLayout();
         if (mainScreenId == hashString(encodedKeys[6]) - timeBase) {
-            menu[21] = buildItem(210, 253, null, 12, 5);
-            menu[0] = buildItem(210, -1, null, 2, 7);
+            menu[21] = createDialog(210, 253, null, 12, 5);
+            menu[0] = createDialog(210, -1, null, 2, 7);
             menu[0].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
             menu[1] = createPanel(2, 1, 255);
             menu[1].addItem(0, 1,
@@ -2477,26 +2477,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     new StringBuffer().append("").append(DCCafeKakuro.player.name).toString()}), (Image[]) null, 0);
             menu[1].setPadding(1, 0);
             menu[1].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
-            menu[5] = buildItem(257, -1, null, 2, 7);
+            menu[5] = createDialog(257, -1, null, 2, 7);
             menu[5].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
-            menu[6] = buildItem(259, -1, null, 2, 7);
+            menu[6] = createDialog(259, -1, null, 2, 7);
             menu[6].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
-            menu[3] = buildItem(260, 261, null, 12, 28);
+            menu[3] = createDialog(260, 261, null, 12, 28);
             menu[3].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
-            menu[4] = buildItem(262, 263, null, 12, 28);
+            menu[4] = createDialog(262, 263, null, 12, 28);
             menu[4].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
             // Slot 2 is filled after slots 3 to 6, since slots are independent and order does not
             // matter here.
-            menu[2] = buildItem(266, -1, null, 1, 0);
+            menu[2] = createDialog(266, -1, null, 1, 0);
             menu[2].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
             menu[10] = createPanel(0, 2, 219);
             menu[10].addInput(0, 1, DCCafeKakuro.player.name, Strings.getString(231), 255, 1);
             menu[10].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
             menu[10].setPadding(1, 0);
-            menu[9] = buildItem(230, 233, null, 1, 0);
+            menu[9] = createDialog(230, 233, null, 1, 0);
         }
         if (seedC == hashString(encodedKeys[2]) - timeBase) {
-            menu[44] = buildItem(212, 254, null, 12, 5);
+            menu[44] = createDialog(212, 254, null, 12, 5);
             menu[70] = createPanel(0, 8, 277);
             if (DCCafeKakuro.hintMode) {
                 if (DCCafeKakuro.vibrateEnabled && DCCafeKakuro.playMode != 1 && DCCafeKakuro.puzzle.hasProfile()) {
@@ -2512,9 +2512,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menu[70].addItem(1, 0, Strings.getString(224), (Image[]) null, 10);
                     menu[70].addItem(2, 0, Strings.getString(373), (Image[]) null, 513);
                     // Add "Score" panel
-                    menu[98] = buildItem(374, 389, null, 2, 7);
-                    menu[94] = buildItem(374, 383, null, 1, 0);
-                    menu[95] = buildItem(374, 384, null, 1, 0);
+                    menu[98] = createDialog(374, 389, null, 2, 7);
+                    menu[94] = createDialog(374, 383, null, 1, 0);
+                    menu[95] = createDialog(374, 384, null, 1, 0);
                     menu[97] = new Menu();
                     menu[97].setLayout(0, 2, 0);
                     menu[97].setTitle(Strings.getString(374));
@@ -2549,7 +2549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menu[68].setPadding(5, 1);
                     menu[68].addItem(1, 0, Strings.getString(221), (Image[]) null, 503);
                     menu[68].setPosition(panelWidth, panelHeight);
-                    menu[37] = buildItem(228, 229, null, 2, 7);
+                    menu[37] = createDialog(228, 229, null, 2, 7);
                     buildSwitchCafeMenu();
                 }
             }
@@ -2576,17 +2576,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             addHelpItem(4, 18, 17);
             menu[75].addItem(5, 0, Strings.getString(268), sprites[263], 22);
             if (DCCafeKakuro.hintMode) {
-                menu[22] = buildItem(268, 269, null, 0, 5);
+                menu[22] = createDialog(268, 269, null, 0, 5);
             } else {
-                menu[22] = buildItem(268, 270, null, 0, 5);
+                menu[22] = createDialog(268, 270, null, 0, 5);
             }
             if (DCCafeKakuro.vibrateEnabled && DCCafeKakuro.hintMode) {
                 menu[75].addItem(7, 0, Strings.getString(271), sprites[263], 23);
-                menu[23] = buildItem(271, 272, null, 0, 5);
+                menu[23] = createDialog(271, 272, null, 0, 5);
             }
             if (DCCafeKakuro.hintMode) {
                 menu[75].addItem(8, 0, Strings.getString(273), sprites[263], 24);
-                menu[24] = buildItem(273, 274, null, 0, 5);
+                menu[24] = createDialog(273, 274, null, 0, 5);
             }
             menu[75].setPosition(panelWidth, panelHeight);
             menu[75].setPadding(0, 0);
@@ -2623,7 +2623,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // stops them being rebuilt over an existing entry.
         if (!DCCafeKakuro.player.isRegistered() && menu[35] == null) {
             if (checksumH == hashString(encodedKeys[18]) - timeBase) {
-                menu[35] = buildItem(248, 249, null, 1, 5);
+                menu[35] = createDialog(248, 249, null, 1, 5);
                 menu[16] = createPanel(0, 3, 201);
                 menu[16].addChoice(0, Strings.getString(205), null, new String[]{Strings.getString(206), Strings.getString(207)}, 501);
                 String[] options = {Strings.getString(203), Strings.getString(204)};
@@ -2661,17 +2661,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        menu[45] = buildItem(112, 113, null, 2, 7);
+        menu[45] = createDialog(112, 113, null, 2, 7);
         if (DCCafeKakuro.hintMode) {
-            menu[20] = buildItem(246, 245, null, 1, 0);
+            menu[20] = createDialog(246, 245, null, 1, 0);
             // The two score prompts exist only while the puzzle is unfinished, or always for
             // player 1.
             if (!DCCafeKakuro.puzzle.hasProfile() || DCCafeKakuro.playMode == 1) {
-                menu[39] = buildItem(250, 251, null, 2, 7);
-                menu[40] = buildItem(250, 252, null, 2, 7);
+                menu[39] = createDialog(250, 251, null, 2, 7);
+                menu[40] = createDialog(250, 252, null, 2, 7);
             }
         }
-        menu[67] = buildItem(353, -1, null, 1, 0);
+        menu[67] = createDialog(353, -1, null, 1, 0);
         // Increments only when an item is added, so optional entries leave no gaps. With all three
         // flags false the items take indices 0 to 4.
         int itemIndex = 0;
@@ -2705,14 +2705,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         menu[74].setPadding(0, 0);
         menu[74].setPadding(6, 1);
         if (DCCafeKakuro.hintMode) {
-            menu[41] = buildItem(301, 302, null, 12, 13);
+            menu[41] = createDialog(301, 302, null, 12, 13);
         } else {
-            menu[41] = buildItem(301, 303, null, 12, 13);
+            menu[41] = createDialog(301, 303, null, 12, 13);
         }
-        menu[42] = buildItem(304, 305, null, 12, 0);
-        menu[43] = buildItem(306, 307, null, 1, 0);
+        menu[42] = createDialog(304, 305, null, 12, 0);
+        menu[43] = createDialog(306, 307, null, 1, 0);
         if (DCCafeKakuro.hintMode) {
-            menu[76] = buildItem(293, 294, null, 2, 7);
+            menu[76] = createDialog(293, 294, null, 2, 7);
             menu[77] = createPanel(0, 2, 296);
             menu[77].addInput(0, 0, "", Strings.getString(342), 20, 0);
             menu[77].addItem(1, 0, Strings.getString(341), (Image[]) null, 504);
@@ -2721,11 +2721,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             menu[77].setPosition(panelWidth, panelHeight);
         }
         if (DCCafeKakuro.hintMode) {
-            menu[19] = buildItem(292, 239, null, 2, 7);
-            menu[100] = buildItem(402, 403, null, 1, 0);
-            menu[101] = buildItem(292, 405, null, 1, 5);
-            menu[102] = buildItem(374, 407, null, 2, 7);
-            menu[103] = buildItem(374, 123, null, 1, 0);
+            menu[19] = createDialog(292, 239, null, 2, 7);
+            menu[100] = createDialog(402, 403, null, 1, 0);
+            menu[101] = createDialog(292, 405, null, 1, 5);
+            menu[102] = createDialog(374, 407, null, 2, 7);
+            menu[103] = createDialog(374, 123, null, 1, 0);
         }
         menu[99] = new Menu();
         menu[99].setLayout(1, 1, 3);
@@ -2739,9 +2739,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The assignment and test run in one step. A null link or the literal "nolink" selects
             // the variant with text 109 and style 0.
             if ((link = Strings.links[9]) != null && !link.equals("nolink")) {
-                menu[72] = buildItem(96, 97, null, 20, 5);
+                menu[72] = createDialog(96, 97, null, 20, 5);
             } else {
-                menu[72] = buildItem(96, 109, null, 0, 5);
+                menu[72] = createDialog(96, 109, null, 0, 5);
             }
         }
         // Runs only after every slot has been assigned, so it sees the full set for this build.
@@ -2765,9 +2765,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         options.addItem(8, 0, Strings.getString(247), sprites[268], 36);
         if (DCCafeKakuro.hintMode) {
-            menu[36] = buildItem(285, 286, null, 2, 7);
+            menu[36] = createDialog(285, 286, null, 2, 7);
         } else {
-            menu[36] = buildItem(285, 287, null, 2, 7);
+            menu[36] = createDialog(285, 287, null, 2, 7);
         }
         // Fixed entries take positions 7 and 8, and GameScreen adds its own entries starting at 9.
         GameScreen.getInstance().addOptionItems(options, 9);
@@ -2813,7 +2813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The entry's last argument is the slot filled on the next line, so the entry and its page
         // stay paired.
         menu[75].addItem(index, 0, Strings.getString(titleId), sprites[263], 25 + index);
-        menu[25 + index] = buildItem(titleId, -1, null, 0, 5);
+        menu[25 + index] = createDialog(titleId, -1, null, 0, 5);
         menu[25 + index].addItem(0, 1, text, (Image[]) null, 0);
         menu[25 + index].setPosition(panelWidth, panelHeight);
     }
@@ -2850,7 +2850,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Shows an optional message and up to two options. A messageId of -1 leaves out the message, and
      * a yesId or noId of 0 leaves out that option. Returns null when the hash check fails.
      */
-    public static Menu buildItem(int titleId, int messageId, String[] args,
+    public static Menu createDialog(int titleId, int messageId, String[] args,
             int yesId, int noId) {
         if (checksumD != hashString(encodedKeys[11]) - timeBase) {
             return null;
@@ -2874,7 +2874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return menu;
     }
 
-    public final void closeMenus() {
+    public final void buildTrophyMenus() {
         if (checksumC != hashString(encodedKeys[10]) - timeBase) {
             return;
         }
@@ -3034,11 +3034,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The fill is the part of the stage threshold already covered, scaled to gaugeMax. The
                 // multiply comes before the integer divide: with gaugeMax 40, threshold 10 and position 4,
                 // the width is 40 * 6 / 10 = 24.
-                width = DCCafeKakuro.gaugeMax * (frameBuffer[DCCafeKakuro.puzzle.stage] - position)
-                        / frameBuffer[DCCafeKakuro.puzzle.stage];
+                width = DCCafeKakuro.gaugeMax * (cafeStageGoals[DCCafeKakuro.puzzle.stage] - position)
+                        / cafeStageGoals[DCCafeKakuro.puzzle.stage];
             } else {
-                width = DCCafeKakuro.gaugeMax * (paletteData[DCCafeKakuro.puzzle.stage] - position)
-                        / paletteData[DCCafeKakuro.puzzle.stage];
+                width = DCCafeKakuro.gaugeMax * (soloStageGoals[DCCafeKakuro.puzzle.stage] - position)
+                        / soloStageGoals[DCCafeKakuro.puzzle.stage];
             }
             g = topImage.getGraphics();
             g.setColor(0x00B2B74E);
@@ -3072,19 +3072,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (checkpointKey != hashString(encodedKeys[0]) - timeBase) {
             return;
         }
-        // One row per stored name, plus two fixed rows at the end. Every element of strings must be
+        // One row per stored name, plus two fixed rows at the end. Every element of cafeNames must be
         // non-null, because equals is called on it.
         int count = 2;
-        if (strings != null) {
-            count += strings.length;
+        if (cafeNames != null) {
+            count += cafeNames.length;
         }
 
         menu[69] = createPanel(0, count, 232);
-        if (strings != null) {
-            for (int i = 0; i < strings.length; i++) {
+        if (cafeNames != null) {
+            for (int i = 0; i < cafeNames.length; i++) {
                 // The current profile's name is left out, and its row index stays unused.
-                if (!strings[i].equals(DCCafeKakuro.puzzle.profileName)) {
-                    menu[69].addItem(i, 0, strings[i], (Image[]) null, i);
+                if (!cafeNames[i].equals(DCCafeKakuro.puzzle.profileName)) {
+                    menu[69].addItem(i, 0, cafeNames[i], (Image[]) null, i);
                 }
             }
         }
@@ -3167,7 +3167,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menu[i].setOption(10, 1);
         }
 
-        menu[104] = buildItem(360, 361, null, 0, 5);
+        menu[104] = createDialog(360, 361, null, 0, 5);
     }
 
     /**
@@ -3216,7 +3216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             try {
                 tileCodes = new int[NUM_SPRITES];
-                cellFlags = new byte[NUM_SPRITES];
+                spriteFlags = new byte[NUM_SPRITES];
 
                 // Index 0 is never read, so tileCodes[0] stays 0 and sprite 0 is always skipped in the
                 // later steps.
@@ -3227,9 +3227,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             for (int i = 0; i < sprites.length; i++) {
-                if (this.cellFlags[i] == 3) {
+                if (this.spriteFlags[i] == 3) {
                     sprites[i] = null;
-                    this.cellFlags[i] = 0;
+                    this.spriteFlags[i] = 0;
                 }
             }
 
@@ -3285,8 +3285,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if (actionKey == (hashString(encodedKeys[5]) - timeBase)) {
                     // Flag 4 is set only on an untouched sprite, so an earlier flag on 264 is kept.
-                    if (this.cellFlags[264] == 0) {
-                        this.cellFlags[264] = 4;
+                    if (this.spriteFlags[264] == 0) {
+                        this.spriteFlags[264] = 4;
                     }
                 }
 
@@ -3703,25 +3703,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                             } else if ((step - 3) != 242) {
                                 // Flags 1 and 4 ask for a load; once done, 1 becomes 2 and 4 becomes 5. Any other
                                 // flag leaves the sprite as it is.
-                                if ((this.cellFlags[step - 3] == 1) || (this.cellFlags[step - 3] == 4)) {
+                                if ((this.spriteFlags[step - 3] == 1) || (this.spriteFlags[step - 3] == 4)) {
                                     if (rotate) {
                                         if (this.sprites[step - 3] == null)
                                             this.sprites[step - 3] = new Sprite(Sprite.loadShapes(tileCodes[step - 3]), true);
 
-                                        if (this.cellFlags[step - 3] == 1) {
-                                            this.cellFlags[step - 3] = 2;
+                                        if (this.spriteFlags[step - 3] == 1) {
+                                            this.spriteFlags[step - 3] = 2;
                                         } else {
-                                            this.cellFlags[step - 3] = 5;
+                                            this.spriteFlags[step - 3] = 5;
                                         }
 
                                     } else {
                                         if (this.sprites[step - 3] == null)
                                             this.sprites[step - 3] = new Sprite(Sprite.loadShapes(tileCodes[step - 3]), false);
 
-                                        if (this.cellFlags[step - 3] == 1) {
-                                            this.cellFlags[step - 3] = 2;
+                                        if (this.spriteFlags[step - 3] == 1) {
+                                            this.spriteFlags[step - 3] = 2;
                                         } else {
-                                            this.cellFlags[step - 3] = 5;
+                                            this.spriteFlags[step - 3] = 5;
                                         }
                                     }
                                 }
@@ -3729,7 +3729,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
 
                             // these sprites use the same shapes for all three frames
-                            if ((this.cellFlags[step - 3] == 1) || (this.cellFlags[step - 3] == 4)) {
+                            if ((this.spriteFlags[step - 3] == 1) || (this.spriteFlags[step - 3] == 4)) {
                                 if (this.sprites[step - 3] == null) {
                                     short[] cache = Sprite.loadShapes(tileCodes[step - 3]);
                                     short[][] cached = new short[][] {cache, cache, cache};
@@ -3737,10 +3737,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     this.sprites[step - 3] = new Sprite(cached, (step - 3) == 261);
                                 }
 
-                                if (this.cellFlags[step - 3] == 1) {
-                                    this.cellFlags[step - 3] = 2;
+                                if (this.spriteFlags[step - 3] == 1) {
+                                    this.spriteFlags[step - 3] = 2;
                                 } else {
-                                    this.cellFlags[step - 3] = 5;
+                                    this.spriteFlags[step - 3] = 5;
                                 }
                             }
                             break;
@@ -3759,16 +3759,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             DCCafeKakuro.player.getSize();
             // Half the player size plus 5, e.g. size 20 gives 15.
             this.barHeight = ((DCCafeKakuro.player.getSize() >> 1) + 5);
-            layout(-1);
+            buildMenus(-1);
             buildMenu();
             // -1 means no screen was chosen yet; the player's state picks 1000 or 74.
-            if (this.state == -1) {
+            if (this.nextScreen == -1) {
                 if (DCCafeKakuro.player.isAlive()) {
                     this.isLoaded = true;
-                    this.state = 1000;
+                    this.nextScreen = 1000;
                 } else {
                     this.isLoaded = false;
-                    this.state = 74;
+                    this.nextScreen = 74;
                 }
             }
 
@@ -3776,9 +3776,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // below.
             if (DCCafeKakuro.puzzle.finished) {
                 if (DCCafeKakuro.hintMode && DCCafeKakuro.player.isAlive()) {
-                    this.state = 1005;
+                    this.nextScreen = 1005;
                 } else {
-                    this.state = 1003;
+                    this.nextScreen = 1003;
                 }
 
                 this.overlayTimer = 0;
@@ -3853,8 +3853,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.panels[11].setStyle(2, 1, 1);
         this.panels[11].setTitle("");
         this.panels[11].setSize(width, 100);
-        frameCounter = 2 * this.panels[0].lineHeight;
-        this.maxScroll = frameCounter;
+        panelSlideMax = 2 * this.panels[0].lineHeight;
+        this.panelSlide = panelSlideMax;
     }
 
     private void markSprite(int index) {
@@ -3863,8 +3863,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Index 0 and indices of NUM_SPRITES and above are ignored. A sprite is only marked while
         // all its flags are clear.
-        if (index > 0 && index < NUM_SPRITES && this.cellFlags[index] == 0) {
-            this.cellFlags[index] = (byte)(this.cellFlags[index] | 1);
+        if (index > 0 && index < NUM_SPRITES && this.spriteFlags[index] == 0) {
+            this.spriteFlags[index] = (byte)(this.spriteFlags[index] | 1);
         }
     }
 
@@ -3889,7 +3889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Moves from the current fixed-point offset towards the chosen unit's position.
         this.startTransition(GameScreen.fixedToInt(this.offsetX), GameScreen.fixedToInt(this.offsetY), DCCafeKakuro.puzzle.getPositionX(slot), DCCafeKakuro.puzzle.getPositionY(slot));
-        this.state = 1001;
+        this.nextScreen = 1001;
         if (seedP == GameCanvas.hashString(encodedKeys[16]) - timeBase) {
             String text;
             int textId;
@@ -3905,7 +3905,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     text = Strings.format(Strings.getText(354), new String[]{Strings.getText(textId)});
                     this.menu[67].setContent(0, 1, text, (Image[]) null, 0);
                     this.menu[67].setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
-                    this.state = 67;
+                    this.nextScreen = 67;
                     DCCafeKakuro.player.currentState = daysElapsed();
                 }
             }
@@ -3935,10 +3935,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.menu[2].setTitle(clue.name);
         this.menu[2].setContent(0, 1, text, (Image[]) null, 0);
         this.menu[2].setSize(GameCanvas.panelWidth, Strings.font.getHeight() >> 1);
-        this.state = 2;
+        this.nextScreen = 2;
     }
 
-    public static boolean isSpecialTile(int screen) {
+    public static boolean isPickerScreen(int screen) {
         if (checksumI != GameCanvas.hashString(encodedKeys[19]) - timeBase) {
             return false;
         }
@@ -4042,7 +4042,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         this.menu[5].setContent(0, 1, text, (Image[]) null, 0);
         this.menu[5].setSize(GameCanvas.panelWidth, Strings.font.getHeight() >> 1);
-        this.state = 5;
+        this.nextScreen = 5;
     }
 
     /**
@@ -4057,11 +4057,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return 0;
 
         // Process pending input.
-        if (state != -1) {
-            // The requested screen is handled once, then state returns to -1 so the same request
+        if (nextScreen != -1) {
+            // The requested screen is handled once, then nextScreen returns to -1 so the same request
             // is not processed on the next tick.
-            handleKeyEvent(state);
-            state = -1;
+            enterScreen(nextScreen);
+            nextScreen = -1;
         }
 
         if (mainScreenId == hashString(encodedKeys[6]) - timeBase) {
@@ -4096,37 +4096,37 @@ public final class GameCanvas extends Canvas implements Runnable {
         // "break update" jumps straight to the overlay, sprite and event-code steps at the end, so
         // those run on every path that passes the first comparison.
         update: {
-            if (hasSave) {
+            if (hintScroll) {
                 // animStep below 1024 means a scroll is still running. stepScroll is called until
                 // it reaches 1024.
                 if (animStep < 1024) {
                     stepScroll(dt);
                 } else {
-                    if (cursorX == 8)
-                        handleKeyEvent(8);
+                    if (currentScreen == 8)
+                        enterScreen(8);
                     else if (activeIndex == 0)
-                        state = 1;
+                        nextScreen = 1;
                     else
-                        state = 0;
+                        nextScreen = 0;
                     // Cleared so the post-scroll routing above runs only once per save scroll.
-                    hasSave = false;
+                    hintScroll = false;
                 }
-            } else if (cursorX < 1000) {
+            } else if (currentScreen < 1000) {
                 if (mainScreenId == hashString(encodedKeys[6]) - timeBase) {
                     // Answer timer.
-                    if (lastKey >= 0) {
-                        if (cursorX != 99)
-                            lastKey -= dt;
-                        if (lastKey < 0) {
+                    if (answerTimer >= 0) {
+                        if (currentScreen != 99)
+                            answerTimer -= dt;
+                        if (answerTimer < 0) {
                             // On screen 5, the chosen answer is compared with the unit's stored
                             // answer. Each match increments collectCount, which is later scored on
                             // screen 2.
-                            if (cursorX == 5) {
-                                if (DCCafeKakuro.puzzle.units[activeIndex].getAnswer(cursorIndex) == messageTimer) {
+                            if (currentScreen == 5) {
+                                if (DCCafeKakuro.puzzle.units[activeIndex].getAnswer(cursorIndex) == answerChoice) {
                                     collectCount++;
-                                    state = 3;
+                                    nextScreen = 3;
                                 } else {
-                                    state = 4;
+                                    nextScreen = 4;
                                 }
                             } else {
                                 Clue playerBoard = DCCafeKakuro.player;
@@ -4134,7 +4134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // Only slots 5 and up are written, and only while not locked and
                                 // within the values array. Slots 0 to 4 are never set here.
                                 if (!isLicenseValid() && slot >= 5 && slot < playerBoard.values.length) {
-                                    playerBoard.values[slot] = messageTimer;
+                                    playerBoard.values[slot] = answerChoice;
                                 }
                                 showClueHint();
                             }
@@ -4143,7 +4143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Tour screen 41 advances one layout row per finished scroll and stops at the
                     // last row. Targets are grid cells scaled to pixels: an entry of {3, 5}
                     // scrolls to (72, 60).
-                    if (cursorX == 41) {
+                    if (currentScreen == 41) {
                         // Advance the tour step once the scroll has finished.
                         if (animStep < 1024) {
                             stepScroll(dt);
@@ -4156,13 +4156,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     tourWaypoints[waypointIndex][1] * 12);
                         }
                     }
-                    int[] btn = menu[cursorX].update(DCCafeKakuro.frameDelta);
+                    int[] btn = menu[currentScreen].update(DCCafeKakuro.frameDelta);
                     if (btn != null) {
                         // Any widget event clears busy. Commands 5 and 15 set it again below.
                         busy = false;
                     }
                     // "break dispatch" leaves the command switch and skips the screen-16 and
-                    // special-tile checks below it. Only a plain "break" reaches those checks:
+                    // picker-screen checks below it. Only a plain "break" reaches those checks:
                     // command 10, and command 28 (or 30 falling into it) when the screen is not 3
                     // or 4.
                     dispatch: {
@@ -4172,37 +4172,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if (btn != null && btn[0] == 0) {
                             switch (btn[1]) {
                             case 1:
-                                if (cursorX == 43) {
+                                if (currentScreen == 43) {
                                     isLoaded = true;
                                     openMenuItem(0);
-                                    health = 20;
+                                    pendingEvent = 20;
                                     break dispatch;
                                 }
-                                if (cursorX == 7) {
-                                    state = 70;
+                                if (currentScreen == 7) {
+                                    nextScreen = 70;
                                     break dispatch;
                                 }
-                                if (cursorX == 9) {
-                                    state = 70;
+                                if (currentScreen == 9) {
+                                    nextScreen = 70;
                                     break dispatch;
                                 }
-                                if (cursorX == 105) {
-                                    state = 78;
+                                if (currentScreen == 105) {
+                                    nextScreen = 78;
                                     break dispatch;
                                 }
-                                if (cursorX == 35) {
+                                if (currentScreen == 35) {
                                     if (DCCafeKakuro.hintMode) {
-                                        state = 80;
+                                        nextScreen = 80;
                                         break dispatch;
                                     }
-                                    state = 16;
+                                    nextScreen = 16;
                                     break dispatch;
                                 }
-                                if (cursorX == 1) {
-                                    state = 1002;
+                                if (currentScreen == 1) {
+                                    nextScreen = 1002;
                                     break dispatch;
                                 }
-                                if (cursorX == 2) {
+                                if (currentScreen == 2) {
                                     // player.changed is set only when at least one answer was
                                     // correct.
                                     if (collectCount > 0) {
@@ -4221,45 +4221,45 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     if (DCCafeKakuro.player.checkLevelUp()) {
                                         rebuildLayout();
                                     }
-                                    state = 1002;
+                                    nextScreen = 1002;
                                     break dispatch;
                                 }
-                                if (cursorX == 101) {
-                                    health = 22;
+                                if (currentScreen == 101) {
+                                    pendingEvent = 22;
                                     break dispatch;
                                 }
-                                if (cursorX == 67) {
-                                    state = 1001;
+                                if (currentScreen == 67) {
+                                    nextScreen = 1001;
                                     break dispatch;
                                 }
                                 // On 68 and 77, OK acts on the highlighted item as Select does.
-                                if (cursorX == 68 || cursorX == 77) {
-                                    menu[cursorX].handleKey(0, 3);
+                                if (currentScreen == 68 || currentScreen == 77) {
+                                    menu[currentScreen].handleKey(0, 3);
                                     break dispatch;
                                 }
                                 // Screens 83, 16, 82, 68, 89 and 47 to 63 open nothing on command
                                 // 1. Every other unmatched screen opens the currently selected
                                 // menu item.
-                                if (cursorX != 83 && cursorX != 16 && cursorX != 82
-                                        && cursorX != 68 && cursorX != 89
-                                        && (cursorX < 47 || cursorX > 63)) {
+                                if (currentScreen != 83 && currentScreen != 16 && currentScreen != 82
+                                        && currentScreen != 68 && currentScreen != 89
+                                        && (currentScreen < 47 || currentScreen > 63)) {
                                     openMenuItem(selectedSlot);
                                 }
                                 break dispatch;
                             case 2:
-                                if (cursorX == 45) {
+                                if (currentScreen == 45) {
                                     GameMidlet.instance.finished = true;
                                     break dispatch;
                                 }
-                                if (cursorX == 19) {
+                                if (currentScreen == 19) {
                                     requestAction(5);
                                     break update;
                                 }
-                                if (cursorX == 18) {
+                                if (currentScreen == 18) {
                                     requestAction(5);
                                     break dispatch;
                                 }
-                                if (cursorX == 46) {
+                                if (currentScreen == 46) {
                                     SmsScreen.menuTitle = Strings.format(
                                             Strings.getString(321),
                                             new String[]{DCCafeKakuro.puzzle.saveTag});
@@ -4267,26 +4267,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             Strings.getString(347),
                                             new String[]{DCCafeKakuro.puzzle.saveTag});
                                     openMenuItem(0);
-                                    health = 2;
+                                    pendingEvent = 2;
                                     break dispatch;
                                 }
-                                if (cursorX == 39 || cursorX == 40) {
+                                if (currentScreen == 39 || currentScreen == 40) {
                                     DCCafeKakuro.playMode = 0;
                                     DCCafeKakuro.pendingLogin = false;
-                                    health = 6;
+                                    pendingEvent = 6;
                                     break dispatch;
                                 }
-                                // A new answer starts only when no countdown is running (lastKey
+                                // A new answer starts only when no countdown is running (answerTimer
                                 // <= 0). 1500 is counted down by dt at the answer-timer step
                                 // above. Command 7 does the same with answer 2.
-                                if ((cursorX == 5 || cursorX == 6) && lastKey <= 0) {
-                                    lastKey = 1500;
-                                    messageTimer = 1;
-                                    message = Strings.getString(72);
+                                if ((currentScreen == 5 || currentScreen == 6) && answerTimer <= 0) {
+                                    answerTimer = 1500;
+                                    answerChoice = 1;
+                                    answerText = Strings.getString(72);
                                     Strings.reset();
                                     break dispatch;
                                 }
-                                if (cursorX == 0) {
+                                if (currentScreen == 0) {
                                     int hintScore = 0;
                                     Clue hPuzzle = DCCafeKakuro.puzzle.units[activeIndex];
                                     Clue hPlayer = DCCafeKakuro.player;
@@ -4324,125 +4324,125 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     showClueHint();
                                     break dispatch;
                                 }
-                                if (cursorX == 36) {
+                                if (currentScreen == 36) {
                                     activePanel = null;
                                     popupPending = false;
-                                    health = 4;
+                                    pendingEvent = 4;
                                     break dispatch;
                                 }
-                                if (cursorX == 76) {
-                                    state = 77;
+                                if (currentScreen == 76) {
+                                    nextScreen = 77;
                                     break dispatch;
                                 }
-                                if (cursorX == 102) {
+                                if (currentScreen == 102) {
                                     showStatus();
                                     pendingRestore = true;
-                                    state = 93;
+                                    nextScreen = 93;
                                 }
                                 break dispatch;
                             case 5:
                                 // busy is set before routing; the next widget event clears it.
                                 busy = true;
-                                if (cursorX == 79) {
-                                    state = 78;
-                                } else if (cursorX == 90) {
-                                    state = 16;
-                                } else if (cursorX == 80) {
-                                    state = 41;
-                                } else if (cursorX == 78) {
-                                    state = 74;
+                                if (currentScreen == 79) {
+                                    nextScreen = 78;
+                                } else if (currentScreen == 90) {
+                                    nextScreen = 16;
+                                } else if (currentScreen == 80) {
+                                    nextScreen = 41;
+                                } else if (currentScreen == 78) {
+                                    nextScreen = 74;
                                     resetScreens();
-                                    health = 21;
-                                } else if (cursorX == 17 || cursorX == 75 || cursorX == 72) {
-                                    state = 74;
-                                } else if (cursorX == 89) {
-                                    state = 69;
+                                    pendingEvent = 21;
+                                } else if (currentScreen == 17 || currentScreen == 75 || currentScreen == 72) {
+                                    nextScreen = 74;
+                                } else if (currentScreen == 89) {
+                                    nextScreen = 69;
                                 } else if (DCCafeKakuro.hintMode
-                                        && (cursorX == 69 || cursorX == 82
-                                            || cursorX == 71 || cursorX == 68)) {
-                                    state = 70;
-                                } else if (!DCCafeKakuro.hintMode && cursorX == 71) {
+                                        && (currentScreen == 69 || currentScreen == 82
+                                            || currentScreen == 71 || currentScreen == 68)) {
+                                    nextScreen = 70;
+                                } else if (!DCCafeKakuro.hintMode && currentScreen == 71) {
                                     if (!DCCafeKakuro.bonusAwarded) {
                                         openMenuItem(selectedSlot);
                                     } else {
-                                        state = 70;
+                                        nextScreen = 70;
                                     }
-                                } else if (cursorX == 97 || cursorX == 98) {
-                                    state = 82;
-                                } else if (cursorX == 96) {
-                                    state = 97;
-                                } else if (cursorX == 93) {
+                                } else if (currentScreen == 97 || currentScreen == 98) {
+                                    nextScreen = 82;
+                                } else if (currentScreen == 96) {
+                                    nextScreen = 97;
+                                } else if (currentScreen == 93) {
                                     if (DCCafeKakuro.loginStage == 0) {
                                         if (pendingRestore) {
                                             pendingRestore = false;
-                                            state = 102;
+                                            nextScreen = 102;
                                         } else {
-                                            state = 82;
+                                            nextScreen = 82;
                                         }
                                     } else {
-                                        state = 97;
+                                        nextScreen = 97;
                                     }
-                                } else if (cursorX == 22 || cursorX == 23 || cursorX == 24
-                                        || (cursorX >= 25 && cursorX <= 34)) {
-                                    state = 75;
-                                } else if (cursorX == 86) {
-                                    state = 85;
-                                } else if (cursorX >= 47 && cursorX <= 63) {
+                                } else if (currentScreen == 22 || currentScreen == 23 || currentScreen == 24
+                                        || (currentScreen >= 25 && currentScreen <= 34)) {
+                                    nextScreen = 75;
+                                } else if (currentScreen == 86) {
+                                    nextScreen = 85;
+                                } else if (currentScreen >= 47 && currentScreen <= 63) {
                                     if (DCCafeKakuro.hintMode && DCCafeKakuro.playMode != 1) {
-                                        state = 86;
+                                        nextScreen = 86;
                                     } else {
-                                        state = 85;
+                                        nextScreen = 85;
                                     }
-                                } else if (cursorX == 35) {
-                                    state = 41;
-                                } else if (cursorX == 104) {
+                                } else if (currentScreen == 35) {
+                                    nextScreen = 41;
+                                } else if (currentScreen == 104) {
                                     // Screen 104 returns to the picker screen saved in pickerScreen
                                     // when an over-limit value was chosen.
-                                    state = pickerScreen;
-                                } else if (cursorX == 83) {
-                                    state = 80;
-                                } else if (cursorX == 92) {
-                                    state = 91;
-                                } else if (cursorX == 101) {
+                                    nextScreen = pickerScreen;
+                                } else if (currentScreen == 83) {
+                                    nextScreen = 80;
+                                } else if (currentScreen == 92) {
+                                    nextScreen = 91;
+                                } else if (currentScreen == 101) {
                                     // Returns to the screen saved in loginReturnScreen before the
                                     // login detour to screen 101.
-                                    state = loginReturnScreen;
-                                } else if (cursorX == 91) {
-                                    health = 15;
-                                    state = 85;
+                                    nextScreen = loginReturnScreen;
+                                } else if (currentScreen == 91) {
+                                    pendingEvent = 15;
+                                    nextScreen = 85;
                                 } else {
                                     openMenuItem(selectedSlot);
                                 }
                                 break dispatch;
                             case 6:
-                                state = 45;
+                                nextScreen = 45;
                                 break dispatch;
                             case 7:
-                                if (cursorX == 45) {
-                                    state = 74;
-                                } else if (cursorX == 36) {
-                                    state = 78;
-                                } else if (cursorX == 19) {
-                                    state = 1004;
-                                    health = 20;
-                                } else if ((cursorX == 5 || cursorX == 6) && lastKey <= 0) {
-                                    lastKey = 1500;
-                                    message = Strings.getString(77);
-                                    messageTimer = 2;
+                                if (currentScreen == 45) {
+                                    nextScreen = 74;
+                                } else if (currentScreen == 36) {
+                                    nextScreen = 78;
+                                } else if (currentScreen == 19) {
+                                    nextScreen = 1004;
+                                    pendingEvent = 20;
+                                } else if ((currentScreen == 5 || currentScreen == 6) && answerTimer <= 0) {
+                                    answerTimer = 1500;
+                                    answerText = Strings.getString(77);
+                                    answerChoice = 2;
                                     Strings.reset();
-                                } else if (cursorX == 76) {
+                                } else if (currentScreen == 76) {
                                     if (!DCCafeKakuro.player.isReady()) {
-                                        state = 35;
+                                        nextScreen = 35;
                                     } else if (!DCCafeKakuro.puzzle.hasProfile()) {
-                                        state = 40;
+                                        nextScreen = 40;
                                     }
-                                } else if (cursorX == 0) {
-                                    state = 1002;
-                                } else if (cursorX == 102) {
-                                    state = 103;
+                                } else if (currentScreen == 0) {
+                                    nextScreen = 1002;
+                                } else if (currentScreen == 102) {
+                                    nextScreen = 103;
                                 } else {
-                                    if (cursorX == 40) {
-                                        health = 20;
+                                    if (currentScreen == 40) {
+                                        pendingEvent = 20;
                                     }
                                     openMenuItem(selectedSlot);
                                     break update;
@@ -4451,19 +4451,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 10:
                                 break;
                             case 12:
-                                if (cursorX == 21) {
-                                    state = 39;
-                                } else if (cursorX == 44) {
-                                    state = 40;
-                                } else if (cursorX == 41) {
+                                if (currentScreen == 21) {
+                                    nextScreen = 39;
+                                } else if (currentScreen == 44) {
+                                    nextScreen = 40;
+                                } else if (currentScreen == 41) {
                                     if (DCCafeKakuro.hintMode) {
-                                        state = 80;
+                                        nextScreen = 80;
                                     } else {
-                                        state = 16;
+                                        nextScreen = 16;
                                     }
-                                } else if (cursorX == 42) {
-                                    state = 43;
-                                } else if (cursorX == 3 || cursorX == 4) {
+                                } else if (currentScreen == 42) {
+                                    nextScreen = 43;
+                                } else if (currentScreen == 3 || currentScreen == 4) {
                                     // Cell indices below 5 do not name a slot, so a random slot is
                                     // drawn instead. The draw repeats nextRandom() % 20 + 5 until
                                     // isFilled is false, and it is attempted only after some slot
@@ -4495,7 +4495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     null, 0);
                                             menu[6].setPosition(panelWidth,
                                                     Strings.fontImage.getHeight() >> 1);
-                                            state = 6;
+                                            nextScreen = 6;
                                         } else {
                                             showClueHint();
                                         }
@@ -4510,54 +4510,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 null, 0);
                                         menu[6].setPosition(panelWidth,
                                                 Strings.fontImage.getHeight() >> 1);
-                                        state = 6;
+                                        nextScreen = 6;
                                     } else {
                                         showClueHint();
                                     }
-                                } else if (cursorX == 82) {
-                                    state = 97;
+                                } else if (currentScreen == 82) {
+                                    nextScreen = 97;
                                 }
                                 break dispatch;
                             case 13:
-                                state = 74;
+                                nextScreen = 74;
                                 break dispatch;
                             case 14:
-                                if (cursorX == 8) {
+                                if (currentScreen == 8) {
                                     openMenuItem(0);
                                 }
                                 break dispatch;
                             case 15:
                                 busy = true;
-                                if (cursorX == 99) {
+                                if (currentScreen == 99) {
                                     // returnState selects the return path from screen 99: 12
                                     // returns with event 3, and 5 jumps directly to screen 85 with
                                     // event 17. Otherwise returnScreen is used, and most targets
                                     // also reset the screens.
                                     if (DCCafeKakuro.returnState == 12) {
-                                        health = 3;
-                                        state = returnScreen;
+                                        pendingEvent = 3;
+                                        nextScreen = returnScreen;
                                     } else if (DCCafeKakuro.returnState == 5) {
-                                        health = 17;
-                                        cursorX = 85;
+                                        pendingEvent = 17;
+                                        currentScreen = 85;
                                     } else if (returnScreen != 91 && returnScreen != 92) {
-                                        state = returnScreen;
+                                        nextScreen = returnScreen;
                                         if (returnScreen != 78 && returnScreen != 36
                                                 && returnScreen != 79 && returnScreen != 105) {
                                             resetScreens();
                                         }
                                     } else {
                                         if (returnScreen == 91) {
-                                            health = 12;
+                                            pendingEvent = 12;
                                         }
                                         if (returnScreen == 92) {
-                                            health = 13;
+                                            pendingEvent = 13;
                                         }
-                                        state = returnScreen;
+                                        nextScreen = returnScreen;
                                     }
                                 }
                                 break dispatch;
                             case 20:
-                                if (cursorX == 72) {
+                                if (currentScreen == 72) {
                                     String link = Strings.config[9];
                                     // The configured value "nolink" means no link is opened.
                                     if (!link.equals("nolink")) {
@@ -4568,13 +4568,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 30:
                                 // Command 30 on screen 82 goes to 93. On any other screen it falls
                                 // through into the command 28 handling.
-                                if (cursorX == 82) {
-                                    state = 93;
+                                if (currentScreen == 82) {
+                                    nextScreen = 93;
                                     break dispatch;
                                 }
                                 // fall through
                             case 28:
-                                if (cursorX == 3 || cursorX == 4) {
+                                if (currentScreen == 3 || currentScreen == 4) {
                                     showHintCount();
                                     break dispatch;
                                 }
@@ -4605,35 +4605,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Reached only through a plain "break" out of the switch. Screen 16
                             // either pushes the pending menu (hint mode) or clears the player and
                             // restarts the layout scroll through 1004.
-                            if (cursorX == 16) {
+                            if (currentScreen == 16) {
                                 if (DCCafeKakuro.hintMode) {
                                     if (DCCafeKakuro.pendingUser == null) {
-                                        state = 90;
+                                        nextScreen = 90;
                                         break update;
                                     }
                                     createPlayer(DCCafeKakuro.pendingUser);
                                     DCCafeKakuro.pendingUser = null;
-                                    health = 18;
+                                    pendingEvent = 18;
                                     break update;
                                 }
                                 DCCafeKakuro.player.clearAll();
                                 rebuildLayout();
-                                state = 1004;
+                                nextScreen = 1004;
                                 break update;
                             }
                             // With player data present, a profile and playMode other than 1, this
-                            // goes to screen 19. Otherwise the scroll screen 1004 runs, and health
+                            // goes to screen 19. Otherwise the scroll screen 1004 runs, and pendingEvent
                             // 20 is requested only if player data exists.
-                            if (isSpecialTile(cursorX)) {
+                            if (isPickerScreen(currentScreen)) {
                                 if (DCCafeKakuro.player.hasAny() && DCCafeKakuro.puzzle.hasProfile()
                                         && DCCafeKakuro.playMode != 1) {
-                                    state = 19;
+                                    nextScreen = 19;
                                     break update;
                                 }
                                 if (DCCafeKakuro.player.hasAny()) {
-                                    health = 20;
+                                    pendingEvent = 20;
                                 }
-                                state = 1004;
+                                nextScreen = 1004;
                                 break update;
                             }
                         }
@@ -4642,32 +4642,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // Screens 11 to 15 are five value pickers mapped to player indices 0 to 4.
                         // A value above getMax sends the user to screen 104, and pickerScreen
                         // records which picker to return to.
-                        if (cursorX >= 11 && cursorX <= 15) {
-                            int kind = cursorX - 11;
+                        if (currentScreen >= 11 && currentScreen <= 15) {
+                            int kind = currentScreen - 11;
                             if (btn[1] > DCCafeKakuro.player.getMax()) {
-                                pickerScreen = cursorX;
-                                state = 104;
+                                pickerScreen = currentScreen;
+                                nextScreen = 104;
                             } else if (btn[1] != DCCafeKakuro.player.getValue(kind)) {
                                 DCCafeKakuro.player.setValue(kind, btn[1]);
                                 // prev is read before slotItems is updated below, so the marker
                                 // sprite can be moved from the previous item to the newly selected
                                 // one.
-                                int prev = slotItems[cursorX - 11];
-                                int curr = menu[cursorX].selected;
-                                menu[cursorX].itemSprites[curr] = sprites[240];
-                                menu[cursorX].itemSprites[prev] = null;
+                                int prev = slotItems[currentScreen - 11];
+                                int curr = menu[currentScreen].selected;
+                                menu[currentScreen].itemSprites[curr] = sprites[240];
+                                menu[currentScreen].itemSprites[prev] = null;
                                 Clue.onPuzzleComplete(btn[1], false);
                                 // slotItems remembers which item in this picker carries the marker
                                 // sprite.
-                                slotItems[cursorX - 11] = curr;
-                                menu[cursorX].setIndex(curr);
-                                menu[cursorX].setPosition(
-                                        menu[cursorX].posX,
-                                        menu[cursorX].posY);
-                                menu[cursorX].refresh();
+                                slotItems[currentScreen - 11] = curr;
+                                menu[currentScreen].setIndex(curr);
+                                menu[currentScreen].setPosition(
+                                        menu[currentScreen].posX,
+                                        menu[currentScreen].posY);
+                                menu[currentScreen].refresh();
                             }
                         } else {
-                            switch (cursorX) {
+                            switch (currentScreen) {
                             case 16:
                                 if (btn[1] == 500) {
                                     DCCafeKakuro.player.avatar = menu[16].values[1];
@@ -4683,7 +4683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 69:
                                 if (btn[1] == 89) {
-                                    state = btn[1];
+                                    nextScreen = btn[1];
                                 } else if (btn[1] == 505) {
                                     requestAction(10);
                                 } else {
@@ -4696,11 +4696,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // While pendingLogin is set, these commands detour to login
                                     // screen 101, and loginReturnScreen records where to return.
                                     if (DCCafeKakuro.pendingLogin) {
-                                        loginReturnScreen = cursorX;
-                                        state = 101;
+                                        loginReturnScreen = currentScreen;
+                                        nextScreen = 101;
                                     } else {
                                         buildSwitchCafeMenu();
-                                        state = 69;
+                                        nextScreen = 69;
                                     }
                                 } else if (DCCafeKakuro.vibrateEnabled && btn[1] == 502) {
                                     SmsScreen.menuTitle = Strings.format(
@@ -4709,51 +4709,51 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     SmsScreen.smsText = Strings.format(
                                         Strings.getString(347),
                                         new String[]{DCCafeKakuro.puzzle.saveTag});
-                                    state = 70;
-                                    health = 2;
+                                    nextScreen = 70;
+                                    pendingEvent = 2;
                                 } else if (DCCafeKakuro.bonusAwarded && btn[1] == 507) {
-                                    state = 70;
-                                    health = 3;
+                                    nextScreen = 70;
+                                    pendingEvent = 3;
                                 } else if (btn[1] == 513) {
                                     showStatus();
-                                    state = 82;
+                                    nextScreen = 82;
                                 } else if (btn[1] == 68) {
                                     if (DCCafeKakuro.pendingLogin) {
-                                        loginReturnScreen = cursorX;
-                                        state = 101;
+                                        loginReturnScreen = currentScreen;
+                                        nextScreen = 101;
                                     } else {
-                                        state = btn[1];
+                                        nextScreen = btn[1];
                                     }
                                 } else {
-                                    state = btn[1];
+                                    nextScreen = btn[1];
                                 }
                                 break;
                             case 74:
                                 if (btn[1] == 506) {
                                     requestAction(5);
                                 } else if (DCCafeKakuro.bonusAwarded && btn[1] == 507) {
-                                    state = 74;
-                                    health = 3;
+                                    nextScreen = 74;
+                                    pendingEvent = 3;
                                 } else if (DCCafeKakuro.vibrateEnabled && btn[1] == 502) {
                                     SmsScreen.menuTitle = Strings.getString(98);
                                     SmsScreen.smsText = Strings.getString(348);
-                                    state = 74;
-                                    health = 2;
+                                    nextScreen = 74;
+                                    pendingEvent = 2;
                                     busy = true;
                                 } else if (btn[1] == 508) {
-                                    state = 74;
-                                    health = 1;
+                                    nextScreen = 74;
+                                    pendingEvent = 1;
                                 } else if (btn[1] == 518) {
-                                    health = 31;
+                                    pendingEvent = 31;
                                 } else if (btn[1] == 1001
                                         && !DCCafeKakuro.player.isReady()) {
-                                    state = 1003;
+                                    nextScreen = 1003;
                                 } else {
-                                    state = btn[1];
+                                    nextScreen = btn[1];
                                 }
                                 break;
                             case 75:
-                                state = btn[1];
+                                nextScreen = btn[1];
                                 break;
                             case 77:
                                 if (btn[1] == 504
@@ -4768,9 +4768,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     Strings.storeValue(menu[78].values[4]);
                                     Strings.setFlags(65559);
                                 } else if (btn[1] == 79) {
-                                    state = 79;
+                                    nextScreen = 79;
                                 } else if (btn[1] == 36) {
-                                    state = 36;
+                                    nextScreen = 36;
                                 } else {
                                     GameScreen.getInstance().saveBoard(btn);
                                 }
@@ -4782,34 +4782,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 Strings.reset();
                                 Strings.setSlot(DCCafeKakuro.selectedBoard);
                                 DCCafeKakuro.hasHotc = false;
-                                state = 78;
-                                health = 19;
+                                nextScreen = 78;
+                                pendingEvent = 19;
                                 break;
                             case 83:
                                 if (btn[1] == 509) {
                                     inputs[0] = menu[83].getText(0);
                                     inputs[1] = menu[83].getText(1);
-                                    health = 7;
+                                    pendingEvent = 7;
                                     DCCafeKakuro.pendingLogin = false;
-                                    polygonMode = false;
+                                    needsSetup = false;
                                 }
                                 break;
                             case 85:
                                 if (btn[1] == 511) {
                                     if (checkpointKey == hashString(encodedKeys[0]) - timeBase) {
                                         if (!DCCafeKakuro.player.isReady()) {
-                                            state = 35;
+                                            nextScreen = 35;
                                         } else if (!DCCafeKakuro.puzzle.hasProfile()) {
-                                            state = 39;
+                                            nextScreen = 39;
                                         } else {
                                             requestAction(12);
                                         }
                                     }
                                 } else if (btn[1] == 516) {
-                                    state = 85;
-                                    health = 17;
+                                    nextScreen = 85;
+                                    pendingEvent = 17;
                                 } else {
-                                    state = btn[1];
+                                    nextScreen = btn[1];
                                 }
                                 break;
                             case 89:
@@ -4829,30 +4829,30 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 93:
                                 if (btn[1] == 510) {
                                     inputs[0] = menu[93].getText(0);
-                                    health = 11;
+                                    pendingEvent = 11;
                                 }
                                 break;
                             case 96:
                                 if (btn[1] == 514) {
                                     inputs[0] = DCCafeKakuro.player.name;
                                     inputs[1] = menu[96].getText(0);
-                                    health = 14;
+                                    pendingEvent = 14;
                                 }
                                 break;
                             case 97:
                                 if (btn[1] == 515) {
                                     if (DCCafeKakuro.loginStage == 2) {
-                                        state = 96;
+                                        nextScreen = 96;
                                     } else {
                                         requestAction(16);
                                     }
                                 } else {
-                                    state = btn[1];
+                                    nextScreen = btn[1];
                                 }
                                 break;
                             default:
                                 if (btn[1] > 0)
-                                    state = btn[1];
+                                    nextScreen = btn[1];
                                 break;
                             }
                         }
@@ -4861,7 +4861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 // The whole scripted-screen block is skipped when this key-table comparison fails.
                 if (checksumE == hashString(encodedKeys[13]) - timeBase) {
-                    switch (cursorX) {
+                    switch (currentScreen) {
                     // Popup priority is: the hint popup first, then a pending hotc popup, then a
                     // random pick from nextRandom() % 9. A value of 8, or any value whose
                     // conditions fail, shows no popup and opens menu item 0.
@@ -4940,7 +4940,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 }
                                 menu[8].setPosition(
                                         panelWidth, Strings.fontImage.getHeight() >> 1);
-                                state = 8;
+                                nextScreen = 8;
                             } else {
                                 openMenuItem(0);
                             }
@@ -4958,85 +4958,85 @@ public final class GameCanvas extends Canvas implements Runnable {
                         panels[selectedSlot].update(DCCafeKakuro.frameDelta);
                         if (animStep < 1024)
                             stepScroll(dt);
-                        // isPaused acts as a one-shot "item confirmed" flag. It is cleared after
+                        // itemConfirmed is a one-shot flag. It is cleared after
                         // the selection is routed, even when the key comparison fails.
-                        if (isPaused) {
+                        if (itemConfirmed) {
                             if (actionKey == hashString(encodedKeys[5]) - timeBase) {
                                 busy = false;
                                 switch (selectedSlot) {
                                 case 0:
-                                    state = 1001;
-                                    health = 1;
+                                    nextScreen = 1001;
+                                    pendingEvent = 1;
                                     break;
                                 case 1:
                                     // cursorIndex is reset to 0 before play starts from item 1.
                                     cursorIndex = 0;
                                     if (!DCCafeKakuro.puzzle.hasProfile()) {
-                                        state = 21;
+                                        nextScreen = 21;
                                     } else {
-                                        state = 1002;
+                                        nextScreen = 1002;
                                     }
                                     break;
                                 case 2:
                                     if (!DCCafeKakuro.player.isReady()) {
-                                        state = 35;
+                                        nextScreen = 35;
                                     } else {
                                         DCCafeKakuro.player.reset();
-                                        state = 11;
+                                        nextScreen = 11;
                                     }
                                     break;
                                 case 3:
                                     if (!DCCafeKakuro.player.isReady()) {
-                                        state = 35;
+                                        nextScreen = 35;
                                     } else if (DCCafeKakuro.bonusAwarded || DCCafeKakuro.hintMode) {
                                         if (DCCafeKakuro.playMode == 1) {
-                                            state = 70;
-                                        } else if (polygonMode) {
-                                            state = 76;
-                                            polygonMode = false;
+                                            nextScreen = 70;
+                                        } else if (needsSetup) {
+                                            nextScreen = 76;
+                                            needsSetup = false;
                                         } else if (!DCCafeKakuro.puzzle.hasProfile()) {
-                                            state = 44;
+                                            nextScreen = 44;
                                         } else {
-                                            state = 70;
+                                            nextScreen = 70;
                                         }
                                     } else {
-                                        state = 71;
+                                        nextScreen = 71;
                                     }
                                     break;
                                 case 4:
                                     if (!DCCafeKakuro.player.isReady()) {
-                                        state = 35;
+                                        nextScreen = 35;
                                     } else {
-                                        state = 85;
+                                        nextScreen = 85;
                                     }
                                     break;
                                 case 5:
-                                    state = 78;
+                                    nextScreen = 78;
                                     break;
                                 case 6:
-                                    state = 75;
+                                    nextScreen = 75;
                                     break;
                                 case 7:
-                                    state = 17;
+                                    nextScreen = 17;
                                     break;
                                 case 8:
                                     openMenuItem(8);
-                                    health = 3;
+                                    pendingEvent = 3;
                                     break;
                                 case 9:
-                                    state = 72;
+                                    nextScreen = 72;
                                     break;
                                 case 10:
                                     SmsScreen.menuTitle = Strings.getString(98);
                                     SmsScreen.smsText = Strings.getString(348);
                                     openMenuItem(10);
-                                    health = 2;
+                                    pendingEvent = 2;
                                     break;
                                 default:
                                     break;
                                 }
                             }
-                            isPaused = false;
+                            itemConfirmed = false;
                         }
                         break;
 
@@ -5071,10 +5071,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             * 24,
                                         tourWaypoints[waypointIndex][1]
                                             * 12);
-                            } else if (cursorX == 1003) {
-                                state = 41;
+                            } else if (currentScreen == 1003) {
+                                nextScreen = 41;
                             } else if (DCCafeKakuro.vibrateEnabled) {
-                                state = 46;
+                                nextScreen = 46;
                             } else {
                                 openMenuItem(0);
                             }
@@ -5091,7 +5091,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         elapsedTime += dt;
                         if (elapsedTime >= 4000) {
                             if (!isLoaded) {
-                                state = 42;
+                                nextScreen = 42;
                             } else {
                                 openMenuItem(0);
                             }
@@ -5121,26 +5121,26 @@ public final class GameCanvas extends Canvas implements Runnable {
         sprites[245].update(DCCafeKakuro.frameDelta);
 
         // Apply the pending event code.
-        if (health != ammo) {
-            ammo = health;
-            health = 0;
-            // Codes 0, 2, 3 and 17 leave cursorX alone. Every other new code sets cursorX to -1.
-            if (ammo != 3 && ammo != 2 && ammo != 0 && ammo != 17) {
-                cursorX = -1;
+        if (pendingEvent != lastEvent) {
+            lastEvent = pendingEvent;
+            pendingEvent = 0;
+            // Codes 0, 2, 3 and 17 leave currentScreen alone. Every other new code sets currentScreen to -1.
+            if (lastEvent != 3 && lastEvent != 2 && lastEvent != 0 && lastEvent != 17) {
+                currentScreen = -1;
             }
         }
-        return ammo;
+        return lastEvent;
     }
 
     /** Moves the camera toward the active clue and shows the hint. */
     final void showHint() {
-        // When the check fails the hint is skipped, leaving the camera and hasSave unchanged.
+        // When the check fails the hint is skipped, leaving the camera and hintScroll unchanged.
         if (checksumD != hashString(encodedKeys[11]) - timeBase) {
             return;
         }
         int clueX = 0;
         int clueY = 0;
-        if (cursorX == 8) {
+        if (currentScreen == 8) {
             // In state 8 a second unit must exist before its position is read, so one is created
             // with fixed fields and cells are reassigned.
             if (DCCafeKakuro.puzzle.unitCount < 2) {
@@ -5156,16 +5156,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             clueX = DCCafeKakuro.puzzle.getUnitCost(1);
             clueY = DCCafeKakuro.puzzle.getUnitPower(1);
-            actionActive = DCCafeKakuro.puzzle.isUnitActive(1);
+            bubbleOnLeft = DCCafeKakuro.puzzle.isUnitActive(1);
         } else if (selectedSlot == 11) {
             clueX = DCCafeKakuro.puzzle.getUnitCost(activeIndex);
             clueY = DCCafeKakuro.puzzle.getUnitPower(activeIndex);
-            actionActive = DCCafeKakuro.puzzle.isUnitActive(activeIndex);
+            bubbleOnLeft = DCCafeKakuro.puzzle.isUnitActive(activeIndex);
         }
         // The bubble sits a third of the screen width to the right of the clue, or to the left
-        // when actionActive is set.
+        // when bubbleOnLeft is set.
         int viewX = clueX + Strings.getWidth() / 3;
-        if (actionActive) {
+        if (bubbleOnLeft) {
             viewX = clueX - (Strings.getWidth() / 3);
         }
         // The shift binds after the addition: (rowHeight + panelHeight/2) / 2. Example: row height
@@ -5173,25 +5173,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         int viewY = clueY - (DCCafeKakuro.player.getRowHeight() + (Strings.panelImage.getHeight() >> 1) >> 1);
         // The start Y is clamped at 0 so the transition never begins above the board.
         startTransition(GameScreen.fixedToInt(offsetX), Math.max(GameScreen.fixedToInt(offsetY), 0), viewX, viewY);
-        hasSave = true;
+        hintScroll = true;
         Strings.clear();
     }
 
     /** Switches to a new state and sets up its panels and camera. */
-    final void handleKeyEvent(int screen) {
+    final void enterScreen(int screen) {
         // On a failed check the state is not changed at all.
         if (checksumA != hashString(encodedKeys[8]) - timeBase) {
             return;
         }
-        // Only states that are neither special tiles nor menu keys slide their panel in.
-        boolean slideIn = !isSpecialTile(screen) && !isMenuKey(screen);
-        int oldScreen = cursorX;
-        cursorX = screen;
+        // Only states that are neither picker screens nor menu keys slide their panel in.
+        boolean slideIn = !isPickerScreen(screen) && !isMenuKey(screen);
+        int oldScreen = currentScreen;
+        currentScreen = screen;
         // The new panel is drawn on a fresh backdrop; paint draws it only when asked.
         DCCafeKakuro.needsRepaint = true;
-        // Leaving a special-tile state, except toward 104 or 99, unlinks every linked clue whose
+        // Leaving a picker screen, except toward 104 or 99, unlinks every linked clue whose
         // cell value equals oldScreen - 11 and removes its icon from that state's menu.
-        if (isSpecialTile(oldScreen) && screen != 104 && screen != 99) {
+        if (isPickerScreen(oldScreen) && screen != 104 && screen != 99) {
             for (int idx = 0; idx < Clue.links.length; idx++) {
                 if (DCCafeKakuro.player.getCellValue(idx) == oldScreen - 11 && Clue.isLinked(idx)) {
                     Menu menu = this.menu[oldScreen];
@@ -5217,10 +5217,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 DCCafeKakuro.puzzle.hasBonus = false;
                 // A pending bonus takes priority and is consumed here; slideIn is cleared so no
                 // slide-in starts.
-                cursorX = 20;
+                currentScreen = 20;
                 slideIn = false;
             } else if (DCCafeKakuro.trophyCount == 5 && !DCCafeKakuro.cafeLoaded) {
-                cursorX = 102;
+                currentScreen = 102;
                 // Raising the count to 6 makes this branch run only once.
                 DCCafeKakuro.trophyCount++;
             } else {
@@ -5251,7 +5251,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Strings.clear();
             Strings.show(14, 0);
             int y = DCCafeKakuro.cafeLoaded ? 352 : 351;
-            menu[46] = buildItem(350, y, new String[]{DCCafeKakuro.puzzle.profileName}, 2, 7);
+            menu[46] = createDialog(350, y, new String[]{DCCafeKakuro.puzzle.profileName}, 2, 7);
             waypointIndex = 1;
             elapsedTime = 0;
             startTransition(tourWaypoints[0][0] * 24, tourWaypoints[0][1] * 12, tourWaypoints[waypointIndex][0] * 24, tourWaypoints[waypointIndex][1] * 12);
@@ -5268,11 +5268,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             Strings.flush();
         }
 
-        // State 8 shows the hint only until hasSave is set; on that call its menu is not
+        // State 8 shows the hint only until hintScroll is set; on that call its menu is not
         // shown.
-        if (cursorX == 8 && !hasSave) {
+        if (currentScreen == 8 && !hintScroll) {
             showHint();
-        } else if (cursorX < 1000) {
+        } else if (currentScreen < 1000) {
             if (slideIn) {
                 // The slide starts at two thirds of the screen width, e.g. 160 for a width of 240.
                 shrink = (panelWidth << 1) / 3;
@@ -5284,23 +5284,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // While busy the menu is shown without a prior hide; busy clears unless the state is
-            // 78 or the last event code (ammo) is 2.
+            // 78 or the last event code (lastEvent) is 2.
             if (busy) {
-                if (cursorX != 78 && ammo != 2) {
+                if (currentScreen != 78 && lastEvent != 2) {
                     busy = false;
                 }
             } else {
-                menu[cursorX].hide();
+                menu[currentScreen].hide();
             }
-            menu[cursorX].show();
+            menu[currentScreen].show();
 
             // States 10 and 90 always restart their menu; a looping menu restarts only on a frame
             // whose value is 3.
             if (screen == 10 || screen == 90) {
-                menu[cursorX].reset(true);
-            } else if (menu[cursorX].looping) {
-                if (menu[cursorX].frames[menu[cursorX].frameIndex] == 3) {
-                    menu[cursorX].reset(true);
+                menu[currentScreen].reset(true);
+            } else if (menu[currentScreen].looping) {
+                if (menu[currentScreen].frames[menu[currentScreen].frameIndex] == 3) {
+                    menu[currentScreen].reset(true);
                 }
             }
         }
@@ -5311,7 +5311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (checksumH != hashString(encodedKeys[18]) - timeBase) {
             return;
         }
-        if (hasSave) {
+        if (hintScroll) {
             // After the hint was shown each step counts double, halving the transition time.
             animStep += delta << 1;
         } else {
@@ -5526,7 +5526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         renderCells[cellIdx][0] == 45
                                             || renderCells[cellIdx][0] == 46
                                             || renderCells[cellIdx][0] == 47,
-                                        cursorX == 1002 && unitIdx == activeIndex,
+                                        currentScreen == 1002 && unitIdx == activeIndex,
                                         false
                                     );
                                 }
@@ -5598,9 +5598,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // Menu states 0 to 8, states below 72 and all others each get their own colors.
-        if (isMenuKey(cursorX)) {
+        if (isMenuKey(currentScreen)) {
             Menu.drawBox(g, x, y, w, h, 16043373, 16051417, 4);
-        } else if (cursorX < 72) {
+        } else if (currentScreen < 72) {
             g.setColor(11712334);
             g.fillRect(x, y, w, h);
         } else {
@@ -5610,34 +5610,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /** Slides the bottom panel in or out and draws it with its arrows. */
-    final void paintFade(Graphics g) {
+    final void paintBottomPanel(Graphics g) {
         if (checksumE != hashString(encodedKeys[13]) - timeBase) {
             return;
         }
         // Requesting a repaint every frame keeps the slide animating.
         DCCafeKakuro.needsRepaint = true;
         // The offset moves 10 pixels per frame: toward 0 (resting 25 above the bottom) outside the
-        // game, toward frameCounter (lower) in game.
-        if (cursorX >= 1000 && this.maxScroll > 0) {
-            this.maxScroll -= 10;
-        } else if (cursorX < 1000 && this.maxScroll < frameCounter) {
-            this.maxScroll += 10;
+        // game, toward panelSlideMax (lower) in game.
+        if (currentScreen >= 1000 && this.panelSlide > 0) {
+            this.panelSlide -= 10;
+        } else if (currentScreen < 1000 && this.panelSlide < panelSlideMax) {
+            this.panelSlide += 10;
         }
 
         int w = panels[selectedSlot].width;
         int h = panels[selectedSlot].height;
         int x = (Strings.getWidth() - w) >> 1;
-        int y = Strings.panelImage.getHeight() - 25 - h + this.maxScroll;
+        int y = Strings.panelImage.getHeight() - 25 - h + this.panelSlide;
 
         GameScreen.drawFrame(g, x, y, w, panels[selectedSlot].height, 0);
         panels[selectedSlot].draw(g, x, y);
         sprites[251].draw(g, x - 2, y + (h >> 1));
         sprites[252].draw(g, x + w + 2, y + (h >> 1));
-        if (cursorX != 1002) {
+        if (currentScreen != 1002) {
             sprites[250].draw(g, x + (w >> 1), y - 2);
             sprites[249].draw(g, x + (w >> 1), y + h + 2);
         }
-        if (cursorX == 1002) {
+        if (currentScreen == 1002) {
             return;
         }
         sprites[250].draw(g, x + (w >> 1), y - 2);
@@ -5649,7 +5649,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (checksumF != hashString(encodedKeys[14]) - timeBase) {
             return false;
         }
-        return cursorX < 1000;
+        return currentScreen < 1000;
     }
 
     /** Shows one of three messages at random. */
@@ -5804,7 +5804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         DCCafeKakuro.player.reset();
         DCCafeKakuro.player.name = name;
         rebuildLayout();
-        state = 1004;
+        nextScreen = 1004;
     }
 
     public final void resetView() {
@@ -5812,9 +5812,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // This keeps returnScreen from being overwritten by 99 when pause is called again.
-        if (cursorX != 99 && state != 99) {
-            returnScreen = cursorX;
-            state = 99;
+        if (currentScreen != 99 && nextScreen != 99) {
+            returnScreen = currentScreen;
+            nextScreen = 99;
         }
     }
 
@@ -5825,11 +5825,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // While login is required, every action but 5 is dropped. The current state is kept in
         // loginReturnScreen for the return from state 101.
         if (DCCafeKakuro.pendingLogin && action != 5) {
-            loginReturnScreen = cursorX;
-            state = 101;
+            loginReturnScreen = currentScreen;
+            nextScreen = 101;
             return;
         }
-        this.health = action;
+        this.pendingEvent = action;
     }
 
     // RC4 key schedule

@@ -371,7 +371,7 @@ public final class GameState
     }
     
     /**
-     * Profiles outside play mode 1 use maxScore. Otherwise a stage below 5 sums paletteData from 0
+     * Profiles outside play mode 1 use maxScore. Otherwise a stage below 5 sums soloStageGoals from 0
      * through stage, so stage 2 sums three entries. Stage 5 and above give -1.
      */
     public final int getTotal() {
@@ -381,7 +381,7 @@ public final class GameState
         if (this.stage < 5) {
             int total = 0;
             for (int i = 0; i <= this.stage; ++i) {
-                total += GameCanvas.paletteData[i];
+                total += GameCanvas.soloStageGoals[i];
             }
             return total;
         }

@@ -126,10 +126,10 @@ public class AccountTest {
 
     private static boolean waitPanel(int panel) throws Exception {
         long end = System.currentTimeMillis() + 40000;
-        while (System.currentTimeMillis() < end && !(Phone.state() == 3 && screen.cursorX == panel)) {
+        while (System.currentTimeMillis() < end && !(Phone.state() == 3 && screen.currentScreen == panel)) {
             Thread.sleep(50);
         }
-        return Phone.state() == 3 && screen.cursorX == panel;
+        return Phone.state() == 3 && screen.currentScreen == panel;
     }
 
     private static boolean waitHome() throws Exception {
@@ -178,11 +178,11 @@ public class AccountTest {
 
     private static void open(int panel) throws Exception {
         // a popup's camera move (panel 8) ends by opening a member's panel: let it end first
-        for (int i = 0; i < 200 && screen.hasSave; i++) {
+        for (int i = 0; i < 200 && screen.hintScroll; i++) {
             Thread.sleep(50);
         }
-        screen.state = panel;
-        for (int i = 0; i < 100 && screen.cursorX != panel; i++) {
+        screen.nextScreen = panel;
+        for (int i = 0; i < 100 && screen.currentScreen != panel; i++) {
             Thread.sleep(30);
         }
         Thread.sleep(300);
@@ -190,7 +190,7 @@ public class AccountTest {
 
     /** Selects the item with this id (down arrow) and presses fire. */
     private static void choose(int id) throws Exception {
-        Menu m = screen.menu[screen.cursorX];
+        Menu m = screen.menu[screen.currentScreen];
         for (int i = 0; i < 30 && m.itemIds[m.selected] != id; i++) {
             Strings.keyEvent(56, 0);
             Thread.sleep(60);
@@ -201,7 +201,7 @@ public class AccountTest {
 
     /** Types into input item index through the text box the game opens (at once, for a panel's first input). */
     private static void type(int index, String text) throws Exception {
-        Menu m = screen.menu[screen.cursorX];
+        Menu m = screen.menu[screen.currentScreen];
         Display display = Display.getDisplay(GameMidlet.instance);
         if (!(display.getCurrent() instanceof TextBox)) {
             for (int i = 0; i < 30 && m.selected != index; i++) {

@@ -31,7 +31,7 @@ public class CafeTest {
         screen = DCCafeKakuro.gameScreen;
         screen.createPlayer("Alice");
         Thread.sleep(1000);
-        screen.health = 6;
+        screen.pendingEvent = 6;
         assertTrue("registered", Phone.waitFor(23, 30000) && home());
         assertTrue("seated in a café", DCCafeKakuro.puzzle.hasProfile());
         firstPasscode = DCCafeKakuro.puzzle.saveTag;
@@ -76,8 +76,8 @@ public class CafeTest {
         open(70);
         choose(504);
         int blue = -1;
-        for (int i = 0; i < screen.strings.length; i++) {
-            if (screen.strings[i].equals("Blue Bean")) {
+        for (int i = 0; i < screen.cafeNames.length; i++) {
+            if (screen.cafeNames[i].equals("Blue Bean")) {
                 blue = i;
             }
         }
@@ -108,7 +108,7 @@ public class CafeTest {
         player.savedChips = 250;
         int chips = player.chips;
         int uploads = staticInt("attempts");
-        screen.health = 5;
+        screen.pendingEvent = 5;
         assertTrue("profile upload", Phone.waitFor(21, 30000));
         assertTrue("score upload", Phone.waitFor(37, 30000));
         assertTrue("hot chocolate", Phone.waitFor(43, 30000));
@@ -171,21 +171,21 @@ public class CafeTest {
                 throw new AssertionError("error screen: code "
                         + ((ServerRequest) field("request").get(GameMidlet.instance)).resultCode);
             }
-            if (Phone.state() == 3 && screen.cursorX >= 0 && screen.cursorX != 1004) {
+            if (Phone.state() == 3 && screen.currentScreen >= 0 && screen.currentScreen != 1004) {
                 return true;
             }
             Thread.sleep(50);
         }
-        throw new AssertionError("not home: state " + Phone.state() + " panel " + screen.cursorX);
+        throw new AssertionError("not home: state " + Phone.state() + " panel " + screen.currentScreen);
     }
 
     private static void open(int panel) throws Exception {
         // a popup's camera move (panel 8) ends by opening a member's panel: let it end first
-        for (int i = 0; i < 200 && screen.hasSave; i++) {
+        for (int i = 0; i < 200 && screen.hintScroll; i++) {
             Thread.sleep(50);
         }
-        screen.state = panel;
-        assertTrue("panel " + panel + ": state " + Phone.state() + " panel " + screen.cursorX, waitPanel(panel));
+        screen.nextScreen = panel;
+        assertTrue("panel " + panel + ": state " + Phone.state() + " panel " + screen.currentScreen, waitPanel(panel));
     }
 
     private static boolean waitPanel(int panel) throws Exception {
@@ -194,10 +194,10 @@ public class CafeTest {
 
     private static boolean waitPanel(int panel, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
-        while (!(Phone.state() == 3 && screen.cursorX == panel) && System.currentTimeMillis() < end) {
+        while (!(Phone.state() == 3 && screen.currentScreen == panel) && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        return screen.cursorX == panel;
+        return screen.currentScreen == panel;
     }
 
     private static void choose(int id) throws Exception {
@@ -206,7 +206,7 @@ public class CafeTest {
 
     /** Moves the active panel's selection onto the item with this id and presses key. */
     private static void choose(int id, int key) throws Exception {
-        int panel = screen.cursorX;
+        int panel = screen.currentScreen;
         // the panel may be built anew (a request's answer) while its items are walked
         for (int i = 0; i < 30 && screen.menu[panel].selected > 0; i++) {
             press(50);
@@ -225,7 +225,7 @@ public class CafeTest {
 
     /** Types the text in the text box the panel opens for its input. */
     private static void type(String text) throws Exception {
-        Menu menu = screen.menu[screen.cursorX];
+        Menu menu = screen.menu[screen.currentScreen];
         Display display = Display.getDisplay(GameMidlet.instance);
         for (int i = 0; i < 20 && !(display.getCurrent() instanceof TextBox); i++) {
             Thread.sleep(50);

@@ -21,24 +21,24 @@ public class CharacterTest {
     /** Presses key every half second until panel is the active one. */
     private static boolean key(int key, int panel) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (screen().cursorX != panel && System.currentTimeMillis() < end) {
+        while (screen().currentScreen != panel && System.currentTimeMillis() < end) {
             Strings.keyEvent(key, 0);
             Thread.sleep(500);
         }
-        return screen().cursorX == panel;
+        return screen().currentScreen == panel;
     }
 
     private static boolean waitPanel(int panel) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (screen().cursorX != panel && System.currentTimeMillis() < end) {
+        while (screen().currentScreen != panel && System.currentTimeMillis() < end) {
             Thread.sleep(100);
         }
-        return screen().cursorX == panel;
+        return screen().currentScreen == panel;
     }
 
     /** Moves the selection of the active panel down to the item with id, then fires it. */
     private static void choose(int id, int panel) throws Exception {
-        Menu menu = screen().menu[screen().cursorX];
+        Menu menu = screen().menu[screen().currentScreen];
         for (int n = 0; n < 30 && menu.itemIds[menu.selected] != id; n++) {
             Strings.keyEvent(56, 0);
             Thread.sleep(200);
@@ -95,11 +95,11 @@ public class CharacterTest {
         choose(16, 16);
         assertTrue("name, 90", key(-7, 90));
         typeName("Al");
-        assertEquals("a two-letter name is refused", 90, screen().cursorX);
+        assertEquals("a two-letter name is refused", 90, screen().currentScreen);
         assertFalse(DCCafeKakuro.player.isRegistered());
         typeName("Alice");
         assertEquals("Alice", DCCafeKakuro.player.name);
-        assertTrue("café tour 1004", screen().cursorX != 90);
+        assertTrue("café tour 1004", screen().currentScreen != 90);
     }
 
     @Test
@@ -107,7 +107,7 @@ public class CharacterTest {
         createCharacter();
         assertTrue(DCCafeKakuro.player.isRegistered());
         // the main menu's café now opens the café map, not the character intro
-        screen().state = 74;
+        screen().nextScreen = 74;
         assertTrue(waitPanel(74));
         choose(1001, 1001);
     }
@@ -115,7 +115,7 @@ public class CharacterTest {
     @Test
     public void wearsUnlockedItemsAndRefusesLockedOnes() throws Exception {
         createCharacter();
-        screen().state = 74;
+        screen().nextScreen = 74;
         assertTrue(waitPanel(74));
         choose(1001, 1001);
         // home spot 2 (the wardrobe) opens the first item kind, panel 11

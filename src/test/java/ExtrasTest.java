@@ -90,7 +90,7 @@ public class ExtrasTest {
         assertEquals("this launch counted", 1, Strings.loadRecord("pc")[0]);
         // buy panel 72 from the main menu: its left soft key opens the buy link
         choose(72);
-        for (int n = 0; n < 100 && DCCafeKakuro.gameScreen.cursorX != 72; n++) {
+        for (int n = 0; n < 100 && DCCafeKakuro.gameScreen.currentScreen != 72; n++) {
             Thread.sleep(50);
         }
         Thread.sleep(500);
@@ -136,7 +136,7 @@ public class ExtrasTest {
             Phone.home();
             started = true;
         }
-        for (int n = 0; n < 60 && (Phone.state() != 3 || DCCafeKakuro.gameScreen.cursorX != 74); n++) {
+        for (int n = 0; n < 60 && (Phone.state() != 3 || DCCafeKakuro.gameScreen.currentScreen != 74); n++) {
             Strings.keyEvent(Phone.state() == 3 ? -7 : 53, 0);
             Thread.sleep(500);
         }

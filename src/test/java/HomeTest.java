@@ -23,7 +23,7 @@ public class HomeTest {
     public void j08aHomeShowsTheCafeBackdropUnderTheMainMenu() throws Exception {
         start();
         Thread.sleep(2000);
-        assertEquals("main menu", 74, DCCafeKakuro.gameScreen.cursorX);
+        assertEquals("main menu", 74, DCCafeKakuro.gameScreen.currentScreen);
         // the game's own café backdrop, drawn apart
         Image backdrop = Image.createImage(240, 320);
         DCCafeKakuro.gameScreen.paintBackground(backdrop.getGraphics(), true);
@@ -85,7 +85,7 @@ public class HomeTest {
             Field token = DCCafeKakuro.class.getDeclaredField("authToken");
             token.setAccessible(true);
             token.set(GameMidlet.instance, "");
-            GameCanvas.polygonMode = true;
+            GameCanvas.needsSetup = true;
             GameCanvas screen = DCCafeKakuro.gameScreen;
             screen.createPlayer("Alice");
             settle(screen);
@@ -118,7 +118,7 @@ public class HomeTest {
     private static void register(String name) throws Exception {
         DCCafeKakuro.gameScreen.createPlayer(name);
         Thread.sleep(1000);
-        DCCafeKakuro.gameScreen.health = 6;
+        DCCafeKakuro.gameScreen.pendingEvent = 6;
         assertTrue("registered", Phone.waitFor(23, 30000));
         waitHome();
     }
@@ -127,10 +127,10 @@ public class HomeTest {
         GameCanvas screen = DCCafeKakuro.gameScreen;
         long end = System.currentTimeMillis() + 60000;
         // past the account's notes (its PIN card and the like) onto the café map
-        while (!(Phone.state() == 3 && screen.cursorX >= 1000 && screen.cursorX != 1004)
+        while (!(Phone.state() == 3 && screen.currentScreen >= 1000 && screen.currentScreen != 1004)
                 && System.currentTimeMillis() < end) {
             Thread.sleep(1000);
-            if (Phone.state() == 3 && screen.cursorX >= 0 && screen.cursorX < 1000) {
+            if (Phone.state() == 3 && screen.currentScreen >= 0 && screen.currentScreen < 1000) {
                 Strings.keyEvent(-6, 0);
             }
         }
@@ -142,24 +142,24 @@ public class HomeTest {
     private static void key(int key, int panel) throws Exception {
         long end = System.currentTimeMillis() + 30000;
         GameCanvas screen = DCCafeKakuro.gameScreen;
-        int from = screen.cursorX;
+        int from = screen.currentScreen;
         Strings.keyEvent(key, 0);
-        while (screen.cursorX != panel && System.currentTimeMillis() < end) {
+        while (screen.currentScreen != panel && System.currentTimeMillis() < end) {
             Thread.sleep(500);
-            if (screen.cursorX == from) {
+            if (screen.currentScreen == from) {
                 Strings.keyEvent(key, 0);
             }
         }
-        assertEquals("key " + key + " on " + from, panel, screen.cursorX);
+        assertEquals("key " + key + " on " + from, panel, screen.currentScreen);
         Thread.sleep(300);
     }
 
     private static void panel(int panel) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (DCCafeKakuro.gameScreen.cursorX != panel && System.currentTimeMillis() < end) {
+        while (DCCafeKakuro.gameScreen.currentScreen != panel && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertEquals(panel, DCCafeKakuro.gameScreen.cursorX);
+        assertEquals(panel, DCCafeKakuro.gameScreen.currentScreen);
         Thread.sleep(300);
     }
 
@@ -172,14 +172,14 @@ public class HomeTest {
 
     private static GameCanvas settle(GameCanvas screen) throws Exception {
         long end = System.currentTimeMillis() + 30000;
-        while (!(screen.cursorX == 1001 && !screen.hasSave) && System.currentTimeMillis() < end) {
+        while (!(screen.currentScreen == 1001 && !screen.hintScroll) && System.currentTimeMillis() < end) {
             Thread.sleep(500);
-            if (screen.cursorX >= 0 && screen.cursorX < 1000 && !screen.hasSave) {
+            if (screen.currentScreen >= 0 && screen.currentScreen < 1000 && !screen.hintScroll) {
                 // the popup's OK is on the left soft key, a panel's back on the right
-                Strings.keyEvent(screen.cursorX == 8 ? -6 : -7, 0);
+                Strings.keyEvent(screen.currentScreen == 8 ? -6 : -7, 0);
             }
         }
-        assertEquals("café map, state " + Phone.state(), 1001, screen.cursorX);
+        assertEquals("café map, state " + Phone.state(), 1001, screen.currentScreen);
         Thread.sleep(400);
         return screen;
     }
@@ -245,13 +245,13 @@ public class HomeTest {
         Thread.sleep(400);
         assertTrue("walked", screen.selectedSlot != spot);
         key(-7, 74);
-        screen.state = 1001;
+        screen.nextScreen = 1001;
         settle(screen);
     }
 
     /** Opens panel and selects its item id. */
     private static void choose(GameCanvas screen, int panel, int id) throws Exception {
-        screen.state = panel;
+        screen.nextScreen = panel;
         panel(panel);
         choose(screen.menu[panel], id);
     }
@@ -285,10 +285,10 @@ public class HomeTest {
     @Test
     public void j12ChatPanelIsPainted() throws Exception {
         GameCanvas screen = map();
-        screen.state = 3;
+        screen.nextScreen = 3;
         panel(3);
         GameMidlet.instance.paint(Image.createImage(240, 320).getGraphics());
-        screen.state = 1001;
+        screen.nextScreen = 1001;
         settle(screen);
     }
 
@@ -297,9 +297,9 @@ public class HomeTest {
         key(-6, 0);
         // yes to chat: Alice's own question (6) comes first while she has one unanswered
         Strings.keyEvent(-6, 0);
-        for (int n = 0; n < 20 && screen.cursorX != 5; n++) {
+        for (int n = 0; n < 20 && screen.currentScreen != 5; n++) {
             Thread.sleep(1000);
-            if (screen.cursorX == 6 && n % 2 == 1) {
+            if (screen.currentScreen == 6 && n % 2 == 1) {
                 Strings.keyEvent(-6, 0);
             }
         }
@@ -316,7 +316,7 @@ public class HomeTest {
     @Test
     public void j11GreetingIsStoredAndAnAllBlankOneIgnored() throws Exception {
         GameCanvas screen = seat();
-        screen.state = 70;
+        screen.nextScreen = 70;
         panel(70);
         Menu menu = screen.menu[70];
         for (int n = 0; n < 10 && menu.itemIds[menu.selected] != 10; n++) {
@@ -326,7 +326,7 @@ public class HomeTest {
         key(53, 10);
         String before = DCCafeKakuro.player.greeting;
         greet("   ");
-        assertEquals("all blank: stays on 10", 10, screen.cursorX);
+        assertEquals("all blank: stays on 10", 10, screen.currentScreen);
         assertEquals(before, DCCafeKakuro.player.greeting);
         // the fire that found it blank opened the text box again
         greet("Hi all");

@@ -143,11 +143,11 @@ public class LifecycleTest {
 
     /** Presses a soft key until the panel shows (a soft key within 300 ms of the last is dropped). */
     private static void soft(int key, int panel) throws Exception {
-        for (int i = 0; i < 20 && DCCafeKakuro.gameScreen.cursorX != panel; i++) {
+        for (int i = 0; i < 20 && DCCafeKakuro.gameScreen.currentScreen != panel; i++) {
             Strings.keyEvent(key, 0);
             Thread.sleep(500);
         }
-        assertEquals(panel, DCCafeKakuro.gameScreen.cursorX);
+        assertEquals(panel, DCCafeKakuro.gameScreen.currentScreen);
     }
 
     private static void key(int key) throws Exception {
@@ -157,10 +157,10 @@ public class LifecycleTest {
 
     private static void assertPanel(int panel) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (DCCafeKakuro.gameScreen.cursorX != panel && System.currentTimeMillis() < end) {
+        while (DCCafeKakuro.gameScreen.currentScreen != panel && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        assertEquals(panel, DCCafeKakuro.gameScreen.cursorX);
+        assertEquals(panel, DCCafeKakuro.gameScreen.currentScreen);
     }
 
     private static String text(Menu menu, int item) throws Exception {

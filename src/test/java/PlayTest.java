@@ -53,8 +53,8 @@ public class PlayTest {
     /** Opens panel of the café home and selects its item id. */
     private static void choose(int panel, int id) throws Exception {
         GameCanvas screen = DCCafeKakuro.gameScreen;
-        screen.state = panel;
-        for (int i = 0; i < 100 && screen.cursorX != panel; i++) {
+        screen.nextScreen = panel;
+        for (int i = 0; i < 100 && screen.currentScreen != panel; i++) {
             Thread.sleep(20);
         }
         Thread.sleep(300);

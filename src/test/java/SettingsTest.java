@@ -51,14 +51,14 @@ public class SettingsTest {
     }
 
     private static void home() throws Exception {
-        if (Phone.state() != 3 || DCCafeKakuro.gameScreen.cursorX != 74) {
+        if (Phone.state() != 3 || DCCafeKakuro.gameScreen.currentScreen != 74) {
             Phone.home();
         }
     }
 
     /** Moves the selection to the item with this value (or index, where all share one) and fires it. */
     private static void select(int value) throws Exception {
-        Menu m = DCCafeKakuro.gameScreen.menu[DCCafeKakuro.gameScreen.cursorX];
+        Menu m = DCCafeKakuro.gameScreen.menu[DCCafeKakuro.gameScreen.currentScreen];
         for (int n = 0; n < 30 && m.itemIds[m.selected] != value && m.selected != value; n++) {
             Strings.keyEvent(56, 0);
         }
@@ -74,11 +74,11 @@ public class SettingsTest {
 
     private static boolean waitForPanel(int panel) throws Exception {
         long end = System.currentTimeMillis() + 15000;
-        while (DCCafeKakuro.gameScreen.cursorX != panel && System.currentTimeMillis() < end) {
+        while (DCCafeKakuro.gameScreen.currentScreen != panel && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         Thread.sleep(300);
-        return DCCafeKakuro.gameScreen.cursorX == panel;
+        return DCCafeKakuro.gameScreen.currentScreen == panel;
     }
 
     private static Object dialog(String name) throws Exception {

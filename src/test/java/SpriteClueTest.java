@@ -159,16 +159,16 @@ public class SpriteClueTest {
         GameCanvas screen = DCCafeKakuro.gameScreen;
         player.sum = 80;
         int level = player.getLevel();
-        screen.state = 2;
+        screen.nextScreen = 2;
         long end = System.currentTimeMillis() + 30000;
-        while (screen.cursorX != 2 && System.currentTimeMillis() < end) {
+        while (screen.currentScreen != 2 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertEquals("quiz result panel", 2, screen.cursorX);
+        assertEquals("quiz result panel", 2, screen.currentScreen);
         screen.collectCount = 1;
         Strings.keyEvent(-6, 0);
         end = System.currentTimeMillis() + 30000;
-        while (screen.cursorX == 2 && System.currentTimeMillis() < end) {
+        while (screen.currentScreen == 2 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
         assertEquals(105, player.getScore());
@@ -176,10 +176,10 @@ public class SpriteClueTest {
         assertEquals(level + 1, player.getLevel());
         assertTrue("new items", player.historyCount > 0);
         end = System.currentTimeMillis() + 30000;
-        while (screen.cursorX != 1002 && System.currentTimeMillis() < end) {
+        while (screen.currentScreen != 1002 && System.currentTimeMillis() < end) {
             Thread.sleep(50);
         }
-        assertEquals("back to the members", 1002, screen.cursorX);
+        assertEquals("back to the members", 1002, screen.currentScreen);
     }
 
     @Test

@@ -15,7 +15,7 @@ public class StartTest {
         assertTrue("trial prompt, in state " + Phone.state(), prompted);
         assertTrue("sound question", Phone.press(-6, 0, 10000));
         assertTrue("café home", Phone.press(-7, 3, 90000));
-        assertEquals("main menu", 74, DCCafeKakuro.gameScreen.cursorX);
+        assertEquals("main menu", 74, DCCafeKakuro.gameScreen.currentScreen);
         // the café home paints without an exception
         Image screen = Image.createImage(240, 320);
         GameMidlet.instance.paint(screen.getGraphics());

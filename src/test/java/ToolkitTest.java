@@ -64,11 +64,11 @@ public class ToolkitTest {
         // the right soft key carries command 6 (exit, type 3): the quit question
         assertEquals(3, Strings.getKeyState(Strings.getCommand(-7, 1).intValue()));
         long end = System.currentTimeMillis() + 10000;
-        while (screen.cursorX != 45 && System.currentTimeMillis() < end) {
+        while (screen.currentScreen != 45 && System.currentTimeMillis() < end) {
             Strings.keyEvent(-7, 0);
             Thread.sleep(400);
         }
-        assertEquals("quit question", 45, screen.cursorX);
+        assertEquals("quit question", 45, screen.currentScreen);
     }
 
     @Test
