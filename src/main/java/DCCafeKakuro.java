@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The midlet, run as one state machine on currentState. update advances startup, loading, the
- * board, dialogs and network requests. handlePointer routes input by state, and paint draws by
+ * board, dialogs and network requests. handleKey routes input by state, and paint draws by
  * state.
  */
 public class DCCafeKakuro extends GameMidlet {
@@ -57,14 +57,14 @@ public class DCCafeKakuro extends GameMidlet {
     private static Menu alertPanel;
     private static Menu summaryPanel;
     private static Menu noticePanel;
-    private static Menu boardPanel;
+    private static Menu newStagePanel;
     private static Menu tipPanel;
     private static boolean tipVisible;
     public static Clue player;
     public static GameState puzzle;
     private boolean resetPending;
     private static boolean languageChosen;
-    public static int selectedBoard;
+    public static int selectedLanguage;
     public static boolean skipPrompt;
     private static boolean autoPlay;
     private static boolean progressPainted;
@@ -118,9 +118,9 @@ public class DCCafeKakuro extends GameMidlet {
     private boolean levelCleared;
     private boolean pendingRefresh;
     public static boolean demoMode;
-    public static boolean vibrateEnabled;
-    public static boolean bonusAwarded;
-    public static boolean hintMode;
+    public static boolean invitesEnabled;
+    public static boolean moreGamesEnabled;
+    public static boolean serverLinked;
     private static LinkPrompt tutorial;
     public static Hashtable rewardTable;
     public static String pendingUser;
@@ -139,7 +139,7 @@ public class DCCafeKakuro extends GameMidlet {
     private int totalMoves;
     private boolean hasMoveList;
     private int trophyTextId;
-    int pendingPromo;
+    int pendingTrophy;
     private int summaryHeight;
     private String[] stageProgressLines;
     private String[] cafeProgressLines;
@@ -180,7 +180,7 @@ public class DCCafeKakuro extends GameMidlet {
      * select. For type 3 events, soft key 0 counts as select and 2 as back; state 3 also treats
      * soft key 3 as back. Nothing is handled while a state change is pending.
      */
-    public final void handlePointer(int key, int type) {
+    public final void handleKey(int key, int type) {
         if (nextState != -1) {
             return;
         }
@@ -400,7 +400,7 @@ public class DCCafeKakuro extends GameMidlet {
                                 return;
                             }
                             if (screen.currentScreen == 1005) {
-                                if (vibrateEnabled) {
+                                if (invitesEnabled) {
                                     screen.nextScreen = 46;
                                     return;
                                 }
@@ -520,28 +520,28 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     needSave = true;
                     if (!endPanelPending) {
-                        setState2(4);
+                        requestState(4);
                         return;
                     }
-                    setState2(57);
+                    requestState(57);
                     return;
                 }
                 if (back) {
                     if (!puzzle.isFinalStage() && player.getActiveIndex() == -1) {
                         if (!alertShown) {
-                            setState2(15);
+                            requestState(15);
                             return;
                         }
                         break;
                     }
                     if (!endPanelPending) {
-                        setState2(10);
+                        requestState(10);
                         return;
                     }
                     // Back with endPanelPending set goes through the end panel without saving. Its
                     // select then returns to the board (10).
                     needSave = false;
-                    setState2(57);
+                    requestState(57);
                     return;
                 }
                 messagePanel.handleKey(key, type);
@@ -550,14 +550,14 @@ public class DCCafeKakuro extends GameMidlet {
                 if (select) {
                     saveGame();
                     if (isOnline) {
-                        setState2(45);
+                        requestState(45);
                         return;
                     }
-                    setState2(21);
+                    requestState(21);
                     return;
                 }
                 if (back) {
-                    setState2(10);
+                    requestState(10);
                     return;
                 }
                 cafePanel.handleKey(key, type);
@@ -565,7 +565,7 @@ public class DCCafeKakuro extends GameMidlet {
             case 15:
                 alertShown = true;
                 if (select) {
-                    setState2(10);
+                    requestState(10);
                     return;
                 }
                 alertPanel.handleKey(key, type);
@@ -585,12 +585,12 @@ public class DCCafeKakuro extends GameMidlet {
                         Strings.setting(1, 0);
                         return;
                     }
-                    if (pendingPromo != -1) {
+                    if (pendingTrophy != -1) {
                         // rewardTable maps a trophy tag to a Vector holding its name and an index
-                        // into boardIcons. pendingPromo must be a tag present in it.
-                        int iconIndex = ((Integer) ((Vector) rewardTable.get(new Integer(pendingPromo))).elementAt(1)).intValue();
+                        // into boardIcons. pendingTrophy must be a tag present in it.
+                        int iconIndex = ((Integer) ((Vector) rewardTable.get(new Integer(pendingTrophy))).elementAt(1)).intValue();
                         showDialog(trophyTextId, iconIndex);
-                        pendingPromo = -1;
+                        pendingTrophy = -1;
                         return;
                     }
                     checkEndGame();
@@ -604,7 +604,7 @@ public class DCCafeKakuro extends GameMidlet {
                     if (returnToGameScreen) {
                         returnToGameScreen = false;
                         skipRandomMessage = true;
-                        setState2(3);
+                        requestState(3);
                         return;
                     }
                     checkEndGame();
@@ -616,14 +616,14 @@ public class DCCafeKakuro extends GameMidlet {
                 if (select) {
                     newPuzzle = true;
                     needSave = true;
-                    setState2(4);
+                    requestState(4);
                     return;
                 }
                 if (back) {
-                    setState2(10);
+                    requestState(10);
                     return;
                 }
-                boardPanel.handleKey(key, type);
+                newStagePanel.handleKey(key, type);
                 break;
             case 20:
                 if (select) {
@@ -631,7 +631,7 @@ public class DCCafeKakuro extends GameMidlet {
                     // clears the saved records and account fields.
                     if (this.request.resultCode == 3) {
                         resetPending = true;
-                        setState2(4);
+                        requestState(4);
                         pendingLogin = false;
                         puzzle = null;
                         newPuzzle = false;
@@ -647,13 +647,13 @@ public class DCCafeKakuro extends GameMidlet {
                                 if (this.request.resultCode == 200) {
                                     pushProfile = true;
                                     pendingLogin = false;
-                                    setState2(45);
+                                    requestState(45);
                                     break;
                                 }
                                 if (playMode == 1) {
                                     this.pendingScreen = 100;
                                 }
-                                setState2(4);
+                                requestState(4);
                                 break;
                             case 1:
                                 if (this.request.resultCode != 100 && this.request.resultCode != 101
@@ -661,10 +661,10 @@ public class DCCafeKakuro extends GameMidlet {
                                     if (playMode == 1) {
                                         this.pendingScreen = 74;
                                     }
-                                    setState2(4);
+                                    requestState(4);
                                     break;
                                 }
-                                setState2(3);
+                                requestState(3);
                                 pendingLogin = false;
                                 gameScreen.nextScreen = 83;
                                 break;
@@ -672,25 +672,25 @@ public class DCCafeKakuro extends GameMidlet {
                                 if (this.request.resultCode != 1200 && this.request.resultCode != 1201
                                         && this.request.resultCode != 1202 && this.request.resultCode != 1213
                                         && this.request.resultCode != 1214) {
-                                    setState2(4);
+                                    requestState(4);
                                     break;
                                 }
                                 pendingLogin = false;
-                                setState2(3);
+                                requestState(3);
                                 gameScreen.nextScreen = 68;
                                 break;
                             case 11:
                                 if (this.request.resultCode != 1204 && this.request.resultCode != 1205) {
-                                    setState2(4);
+                                    requestState(4);
                                     break;
                                 }
                                 pendingLogin = false;
-                                setState2(3);
+                                requestState(3);
                                 gameScreen.nextScreen = 89;
                                 break;
                             case 14:
                                 clearTableData(true);
-                                setState2(3);
+                                requestState(3);
                                 gameScreen.nextScreen = 1001;
                                 if (this.request.resultCode > 0) {
                                     pendingLogin = false;
@@ -698,7 +698,7 @@ public class DCCafeKakuro extends GameMidlet {
                                 break;
                             case 15:
                                 clearTableData(false);
-                                setState2(3);
+                                requestState(3);
                                 gameScreen.nextScreen = 91;
                                 if (this.request.resultCode > 0 && this.request.getResult().containsKey("errors")) {
                                     pendingLogin = false;
@@ -706,7 +706,7 @@ public class DCCafeKakuro extends GameMidlet {
                                 break;
                             case 16:
                                 pendingLogin = false;
-                                setState2(3);
+                                requestState(3);
                                 gameScreen.nextScreen = 96;
                                 break;
                             case 19:
@@ -719,7 +719,7 @@ public class DCCafeKakuro extends GameMidlet {
                                 if (playMode == 1) {
                                     this.pendingScreen = 100;
                                 }
-                                setState2(4);
+                                requestState(4);
                                 break;
                         }
                     }
@@ -770,10 +770,10 @@ public class DCCafeKakuro extends GameMidlet {
                 if (select) {
                     endPanelPending = false;
                     if (needSave) {
-                        setState2(4);
+                        requestState(4);
                         return;
                     }
-                    setState2(10);
+                    requestState(10);
                     return;
                 }
                 endPanel.handleKey(key, type);
@@ -796,7 +796,7 @@ public class DCCafeKakuro extends GameMidlet {
         noticePanel.setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
         noticePanel.setFont(GameCanvas.fontLarge);
         noticePanel.setOption(1, 0);
-        setState2(17);
+        requestState(17);
     }
 
     /**
@@ -805,9 +805,9 @@ public class DCCafeKakuro extends GameMidlet {
      * where to return. Event 1 sets Menu.pendingClose, 5 shows the tutorial, and 4 sets
      * relayoutPending so a later update rebuilds the layout.
      */
-    public final void setState(int event) {
+    public final void handleEvent(int event) {
         if (event == 2) {
-            setState2(5);
+            requestState(5);
             isOnline = true;
             hotcFetchPending = true;
             return;
@@ -820,12 +820,12 @@ public class DCCafeKakuro extends GameMidlet {
                 gameScreen.nextScreen = -1;
                 returnState = currentState;
                 skipRandomMessage = true;
-                setState2(3);
+                requestState(3);
             }
             if (currentState == 9) {
                 boardView.setMenuActive(true);
                 if (boardView.mode == 5) {
-                    setState2(3);
+                    requestState(3);
                     gameScreen.resetView();
                     skipRandomMessage = true;
                     returnState = 5;
@@ -843,7 +843,7 @@ public class DCCafeKakuro extends GameMidlet {
                 return;
             }
             if (event == 5) {
-                setState2(56);
+                requestState(56);
                 return;
             }
             if (event == 4) {
@@ -901,10 +901,10 @@ public class DCCafeKakuro extends GameMidlet {
                 if (request.finished) {
                     if (request.status == 0) {
                         request = null;
-                        setState2(22);
+                        requestState(22);
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -914,7 +914,7 @@ public class DCCafeKakuro extends GameMidlet {
                 // refreshed.
                 if (response != null) {
                     pendingRefresh = true;
-                    setState2(37);
+                    requestState(37);
                 }
                 return true;
             case 23:
@@ -942,10 +942,10 @@ public class DCCafeKakuro extends GameMidlet {
                         } else {
                             request = null;
                         }
-                        setState2(24);
+                        requestState(24);
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -957,10 +957,10 @@ public class DCCafeKakuro extends GameMidlet {
                     String userName;
                     if ((userName = (String) getResponseValue("un")) != null) {
                         player.name = userName;
-                        setState2(20);
+                        requestState(20);
                     } else {
                         pushProfile = true;
-                        setState2(45);
+                        requestState(45);
                     }
                     saveGame();
                 }
@@ -979,11 +979,11 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (request.finished) {
                     if (request.status == 0) {
-                        setState2(26);
+                        requestState(26);
                         request = null;
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -999,7 +999,7 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 attempts = 1;
                 fetchProfile = true;
-                setState2(45);
+                requestState(45);
                 return true;
             case 27:
                 if (request == null) {
@@ -1014,11 +1014,11 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (request.finished) {
                     if (request.status == 0) {
-                        setState2(28);
+                        requestState(28);
                         request = null;
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1037,7 +1037,7 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     saveGame();
                 }
-                setState2(3);
+                requestState(3);
                 return true;
             case 29:
                 if (request == null) {
@@ -1046,7 +1046,7 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (request.finished) {
                     if (request.status == 0) {
-                        setState2(30);
+                        requestState(30);
                         request = null;
                         return true;
                     }
@@ -1057,22 +1057,22 @@ public class DCCafeKakuro extends GameMidlet {
                         if (request.resultCode == 1950) {
                             if (puzzle.isJoined()) {
                                 resetPending = true;
-                                setState2(4);
+                                requestState(4);
                                 puzzle = null;
                             } else if (!player.isRegistered()) {
-                                setState2(3);
+                                requestState(3);
                                 gameScreen.nextScreen = 16;
                             } else {
                                 pendingUser = null;
-                                setState2(33);
+                                requestState(33);
                             }
                             request = null;
                             return true;
                         }
-                        setState2(20);
+                        requestState(20);
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1089,7 +1089,7 @@ public class DCCafeKakuro extends GameMidlet {
                         pendingUser = null;
                     }
                 }
-                setState2(35);
+                requestState(35);
                 return true;
             case 31:
                 if (request == null) {
@@ -1105,7 +1105,7 @@ public class DCCafeKakuro extends GameMidlet {
                 if (request.finished) {
                     if (request.status == 0) {
                         GameCanvas.pendingPasscode = null;
-                        setState2(32);
+                        requestState(32);
                         request = null;
                         return true;
                     }
@@ -1115,13 +1115,13 @@ public class DCCafeKakuro extends GameMidlet {
                             GameCanvas.pendingPasscode = null;
                             GameCanvas.needsSetup = true;
                             pendingLogin = false;
-                            setState2(20);
+                            requestState(20);
                             return true;
                         }
-                        setState2(20);
+                        requestState(20);
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1155,18 +1155,18 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (request.finished) {
                     if (request.status == 0) {
-                        setState2(34);
+                        requestState(34);
                         request = null;
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
                 return true;
             case 34:
                 if (response != null) {
-                    setState2(31);
+                    requestState(31);
                 }
                 return true;
             case 35:
@@ -1186,20 +1186,20 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (request.finished) {
                     if (request.status == 0) {
-                        setState2(36);
+                        requestState(36);
                         request = null;
                         return true;
                     }
                     // Code 1208 means no cafe to report; it switches to the join request and
                     // leaves online mode.
                     if (request.resultCode == 1208) {
-                        setState2(31);
+                        requestState(31);
                         pendingLogin = false;
                         isOnline = false;
                         request = null;
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1209,7 +1209,7 @@ public class DCCafeKakuro extends GameMidlet {
                 // An online sync without a pending login continues with the profile upload and
                 // then goes offline, so the flow does not repeat.
                 if (isOnline && !pendingLogin) {
-                    setState2(21);
+                    requestState(21);
                     isOnline = false;
                     return true;
                 }
@@ -1252,7 +1252,7 @@ public class DCCafeKakuro extends GameMidlet {
                 if (request.finished) {
                     if (request.status == 0) {
                         request = null;
-                        setState2(38);
+                        requestState(38);
                         return true;
                     }
                     // Code 11 resets the counter and requires a new login. Other failures raise
@@ -1261,13 +1261,13 @@ public class DCCafeKakuro extends GameMidlet {
                         attempts = 1;
                         pendingLogin = true;
                         saveGame();
-                        setState2(20);
+                        requestState(20);
                         request = null;
                         return true;
                     }
                     attempts++;
                     saveGame();
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1283,10 +1283,10 @@ public class DCCafeKakuro extends GameMidlet {
                     // status; hotcFetchPending makes this happen once.
                     if (hotcFetchPending) {
                         hotcFetchPending = false;
-                        setState2(43);
+                        requestState(43);
                         return true;
                     }
-                    setState2(35);
+                    requestState(35);
                 }
                 return true;
             case 39:
@@ -1304,11 +1304,11 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (request.finished) {
                     if (request.status == 0) {
-                        setState2(40);
+                        requestState(40);
                         request = null;
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1329,11 +1329,11 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (request.finished) {
                     if (request.status == 0) {
-                        setState2(42);
+                        requestState(42);
                         request = null;
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1346,10 +1346,10 @@ public class DCCafeKakuro extends GameMidlet {
                 if (request.finished) {
                     if (request.status == 0) {
                         request = null;
-                        setState2(44);
+                        requestState(44);
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1366,7 +1366,7 @@ public class DCCafeKakuro extends GameMidlet {
                         hasHotc = true;
                         hotcChanged = !hotcCode.equals(previousCode);
                     }
-                    setState2(35);
+                    requestState(35);
                 }
                 return true;
             case 45:
@@ -1377,10 +1377,10 @@ public class DCCafeKakuro extends GameMidlet {
                 if (request.finished) {
                     if (request.status == 0) {
                         request = null;
-                        setState2(46);
+                        requestState(46);
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1406,15 +1406,15 @@ public class DCCafeKakuro extends GameMidlet {
                     // fetchProfile fetches it (29), anything else fetches it to merge (54).
                     if (pushProfile) {
                         pushProfile = false;
-                        setState2(33);
+                        requestState(33);
                         return true;
                     }
                     if (fetchProfile) {
                         fetchProfile = false;
-                        setState2(29);
+                        requestState(29);
                         return true;
                     }
-                    setState2(54);
+                    requestState(54);
                 }
                 return true;
             case 47:
@@ -1429,11 +1429,11 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (request.finished) {
                     if (request.status == 0) {
-                        setState2(48);
+                        requestState(48);
                         request = null;
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1460,7 +1460,7 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                 }
                 gameScreen.showRankings(cafeTables, tableNames);
-                setState2(3);
+                requestState(3);
                 gameScreen.nextScreen = 91;
                 return true;
             case 49:
@@ -1473,7 +1473,7 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (request.finished) {
                     if (request.status == 0) {
-                        setState2(50);
+                        requestState(50);
                         request = null;
                         return true;
                     }
@@ -1483,11 +1483,11 @@ public class DCCafeKakuro extends GameMidlet {
                     if (request.status == 8) {
                         request.setStatus(0, 0);
                         response = request.getResult();
-                        setState2(50);
+                        requestState(50);
                         request = null;
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1536,7 +1536,7 @@ public class DCCafeKakuro extends GameMidlet {
                         }
                     }
                     gameScreen.showTable(cafeTables, (String) tableNames.get(gameScreen.inputs[0]));
-                    setState2(3);
+                    requestState(3);
                     gameScreen.nextScreen = 92;
                 }
                 return true;
@@ -1557,7 +1557,7 @@ public class DCCafeKakuro extends GameMidlet {
                         loginStage = 3;
                         userPin = gameScreen.inputs[1];
                         saveGame();
-                        setState2(3);
+                        requestState(3);
                         gameScreen.showStatus();
                         gameScreen.nextScreen = 82;
                         request = null;
@@ -1568,7 +1568,7 @@ public class DCCafeKakuro extends GameMidlet {
                         request.setStatus(8, 102);
                         request.showError(374, Strings.getString(388));
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1580,11 +1580,11 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (request.finished) {
                     if (request.status == 0) {
-                        setState2(53);
+                        requestState(53);
                         request = null;
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1603,7 +1603,7 @@ public class DCCafeKakuro extends GameMidlet {
                         gameScreen.nextScreen = 98;
                     }
                 }
-                setState2(3);
+                requestState(3);
                 gameScreen.showStatus();
                 return true;
             case 54:
@@ -1613,22 +1613,22 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (request.finished) {
                     if (request.status == 0) {
-                        setState2(55);
+                        requestState(55);
                         request = null;
                         return true;
                     }
                     if (request.status == 8) {
                         if (request.resultCode == 1950) {
                             resetPending = true;
-                            setState2(4);
+                            requestState(4);
                             puzzle = null;
                             request = null;
                             return true;
                         }
-                        setState2(20);
+                        requestState(20);
                         return true;
                     }
-                    setState2(20);
+                    requestState(20);
                     return true;
                 }
                 request.update(delta);
@@ -1662,7 +1662,7 @@ public class DCCafeKakuro extends GameMidlet {
                     player.mergeFrom(remote);
                     profileDirty = true;
                 }
-                setState2(35);
+                requestState(35);
                 return true;
             case 60:
             case 61:
@@ -1696,7 +1696,7 @@ public class DCCafeKakuro extends GameMidlet {
             response = null;
             clearTableData(true);
         }
-        setState2(4);
+        requestState(4);
     }
 
     /**
@@ -1961,7 +1961,7 @@ public class DCCafeKakuro extends GameMidlet {
                     noticePanel.show();
                     break;
                 case 18:
-                    boardPanel.show();
+                    newStagePanel.show();
                     break;
                 case 57:
                     endPanel.show();
@@ -2035,7 +2035,7 @@ public class DCCafeKakuro extends GameMidlet {
             endPanel = null;
             createDialogs();
             if (gameScreen != null) {
-                if (bonusAwarded && mediaReady) {
+                if (moreGamesEnabled && mediaReady) {
                     for (int i = 0; i < 7; i++) {
                         StageController.setupStage(i);
                     }
@@ -2072,14 +2072,14 @@ public class DCCafeKakuro extends GameMidlet {
                         GameCanvas.panelBackup[4] = null;
                     }
                 }
-                // In help, the rebuild leaves for the game screen just as setState event 0
+                // In help, the rebuild leaves for the game screen just as handleEvent(0)
                 // does.
                 if (currentState == 3 || currentState == 12) {
                     if (currentState == 12) {
                         gameScreen.nextScreen = -1;
                         returnState = currentState;
                         skipRandomMessage = true;
-                        setState2(3);
+                        requestState(3);
                     }
                     if (!skipViewReset) {
                         gameScreen.resetView();
@@ -2090,14 +2090,14 @@ public class DCCafeKakuro extends GameMidlet {
             if (boardView != null && currentState == 9) {
                 boardView.onResize();
             }
-            if (currentState == 11 && vibrateEnabled) {
+            if (currentState == 11 && invitesEnabled) {
                 SmsScreen.buildScreens();
             } else if (currentState == 56) {
                 tutorial.buildMenus();
             } else if (currentState == 9) {
                 boardView.setMenuActive(true);
                 if (boardView.mode == 5) {
-                    setState2(3);
+                    requestState(3);
                     gameScreen.resetView();
                     skipRandomMessage = true;
                     returnState = 5;
@@ -2121,7 +2121,7 @@ public class DCCafeKakuro extends GameMidlet {
                         // language-specific images and dialogs. It then shows tutorial 2 or, if
                         // that does not start, the start panel.
                         if (Strings.boardList.length > 1 && item == 100) {
-                            Strings.setBoard(selectedBoard = panels[0].selected);
+                            Strings.setBoard(selectedLanguage = panels[0].selected);
                             settingsDirty = true;
                             buildTipPanel();
                             loadImages();
@@ -2133,7 +2133,7 @@ public class DCCafeKakuro extends GameMidlet {
                             if (tutorial.start(2)) {
                                 tutorialStep = 1;
                                 tutorialNext = 0;
-                                setState2(56);
+                                requestState(56);
                             } else {
                                 pendingPanel = 1;
                             }
@@ -2153,7 +2153,7 @@ public class DCCafeKakuro extends GameMidlet {
                                 Strings.setSoundMode(0);
                                 Strings.setVolume(0);
                             }
-                            setState2(1);
+                            requestState(1);
                             settingsDirty = true;
                         }
                     }
@@ -2167,7 +2167,7 @@ public class DCCafeKakuro extends GameMidlet {
             case 4:
                 // progressPainted is set only by paint (the progress screens of states 4, 5, 6, 7,
                 // 8, 10 and 58). Loading therefore begins only after the progress screen has been
-                // drawn once, and it always restarts at step 10. Entering state 4 and setState
+                // drawn once, and it always restarts at step 10. Entering state 4 and handleEvent
                 // clear the flag.
                 if (!progressPainted) {
                     loadStep = 10;
@@ -2191,20 +2191,20 @@ public class DCCafeKakuro extends GameMidlet {
                         cafePanel = null;
                         alertPanel = null;
                         summaryPanel = null;
-                        boardPanel = null;
+                        newStagePanel = null;
                         createDialogs();
                         loadStep = 100;
                         return;
                     }
                     if (loadStep >= 100 && loadStep < 107) {
-                        if (bonusAwarded) {
+                        if (moreGamesEnabled) {
                             StageController.setupStage(loadStep - 100);
                         }
                         loadStep++;
                         return;
                     }
                     languageReload = false;
-                    setState2(3);
+                    requestState(3);
                     return;
                 }
                 // Normal load: step 10 frees the start panel and saves. Step 11 loads the saved
@@ -2306,13 +2306,13 @@ public class DCCafeKakuro extends GameMidlet {
                         boardIcons[3] = new Sprite(Sprite.load(65638), true);
                         boardIcons[4] = new Sprite(Sprite.load(65640), true);
                     }
-                    if (!bonusAwarded) {
+                    if (!moreGamesEnabled) {
                         loadStep = 20;
                     } else {
                         loadStep++;
                     }
                 } else if (loadStep >= 13 && loadStep < 20) {
-                    if (bonusAwarded && !mediaReady) {
+                    if (moreGamesEnabled && !mediaReady) {
                         StageController.setupStage(loadStep - 13);
                     }
                     loadStep++;
@@ -2336,7 +2336,7 @@ public class DCCafeKakuro extends GameMidlet {
                             pendingScreen = 0;
                         }
                     }
-                    // loadResources returns the next step index, so steps may be skipped.
+                    // advanceLoading returns the next step index, so steps may be skipped.
                     loadStep = 20 + gameScreen.advanceLoading(loadStep - 20);
                 }
                 if (loadStep - 20 >= GameCanvas.getStepCount()) {
@@ -2351,7 +2351,7 @@ public class DCCafeKakuro extends GameMidlet {
                         scrollOffset = 0;
                     }
                     resetTiming();
-                    setState2(3);
+                    requestState(3);
                 }
                 break;
             case 5:
@@ -2365,17 +2365,17 @@ public class DCCafeKakuro extends GameMidlet {
                         // A missing link setting or "nolink" runs offline: the server URL is
                         // cleared and playMode becomes 1.
                         if (Strings.configValues[12] != null && !Strings.configValues[12].equals("nolink")) {
-                            hintMode = true;
+                            serverLinked = true;
                         } else {
                             ServerRequest.serverUrl = "";
                             playMode = 1;
-                            hintMode = false;
+                            serverLinked = false;
                         }
                         if (Strings.configValues[9] != null) {
                             demoMode = true;
                         }
-                        bonusAwarded = Strings.configValues[4] != null;
-                        vibrateEnabled = Strings.configValues[5] != null;
+                        moreGamesEnabled = Strings.configValues[4] != null;
+                        invitesEnabled = Strings.configValues[5] != null;
                     } else if (this.loadPhase == 1) {
                         try {
                             byte[] png;
@@ -2478,18 +2478,18 @@ public class DCCafeKakuro extends GameMidlet {
                         // The language chooser appears at startup only when there are several
                         // languages and neither the config nor saved settings pick one.
                         if (Strings.boardList.length > 1 && !languageChosen && !settingsLoaded) {
-                            setState2(0);
+                            requestState(0);
                             pendingPanel = 0;
                         } else if (tutorial.start(2)) {
                             tutorialStep = 1;
                             tutorialNext = 0;
-                            setState2(56);
+                            requestState(56);
                         } else {
-                            setState2(0);
+                            requestState(0);
                             pendingPanel = 1;
                         }
                     } else {
-                        setState2(1);
+                        requestState(1);
                     }
                     this.loadPhase++;
                 }
@@ -2504,7 +2504,7 @@ public class DCCafeKakuro extends GameMidlet {
                         loadStep = 100;
                         break;
                     }
-                    setState2(3);
+                    requestState(3);
                 }
                 break;
             case 7:
@@ -2518,7 +2518,7 @@ public class DCCafeKakuro extends GameMidlet {
                         break;
                     }
                     skipRandomMessage = true;
-                    setState2(3);
+                    requestState(3);
                 }
                 break;
             case 8:
@@ -2533,20 +2533,20 @@ public class DCCafeKakuro extends GameMidlet {
                     // returnToGameScreen is set). Next come the trophy notice and the return to the
                     // game screen on inviteSent; otherwise the round is closed.
                     if (!returnToGameScreen && pendingCount > 0) {
-                        setState2(16);
+                        requestState(16);
                         break;
                     }
-                    if (pendingPromo != -1) {
-                        int iconIndex = ((Integer) ((Vector) rewardTable.get(new Integer(pendingPromo))).elementAt(1)).intValue();
+                    if (pendingTrophy != -1) {
+                        int iconIndex = ((Integer) ((Vector) rewardTable.get(new Integer(pendingTrophy))).elementAt(1)).intValue();
                         showDialog(trophyTextId, iconIndex);
-                        pendingPromo = -1;
+                        pendingTrophy = -1;
                         break;
                     }
                     if (inviteSent) {
                         returnToGameScreen = false;
                         inviteSent = false;
                         skipRandomMessage = true;
-                        setState2(3);
+                        requestState(3);
                         break;
                     }
                     checkEndGame();
@@ -2628,11 +2628,11 @@ public class DCCafeKakuro extends GameMidlet {
                     Strings.resetInput();
                     boardView.close();
                     if (gameScreen != null) {
-                        setState2(3);
+                        requestState(3);
                         break;
                     }
                     needSave = true;
-                    setState2(4);
+                    requestState(4);
                     break;
                 }
                 if (result == 2) {
@@ -2660,7 +2660,7 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     System.gc();
                     loadStep = 0;
-                    setState2(10);
+                    requestState(10);
                     break;
                 }
                 if (result == 4) {
@@ -2686,42 +2686,42 @@ public class DCCafeKakuro extends GameMidlet {
                         // earned chips awards 20000 and carries the rest; 50700 leaves 700. At
                         // most one trophy per round.
                         if ((medal = boardView.getMedal()) != -1) {
-                            pendingPromo = 20001;
+                            pendingTrophy = 20001;
                             trophyTextId = 7;
                             if (medal == 0) {
-                                pendingPromo = 20002;
+                                pendingTrophy = 20002;
                                 trophyTextId = 6;
                             }
-                            player.addTrophy(pendingPromo);
+                            player.addTrophy(pendingTrophy);
                         } else if (earnedChips > 50000) {
                             earnedChips -= 50000;
                             player.addTrophy(20000);
-                            pendingPromo = 20000;
+                            pendingTrophy = 20000;
                             trophyTextId = 8;
                         }
                         // With nothing to count and no trophy, the round closes at once; otherwise
                         // state 8 saves first.
-                        if (pendingCount <= 0 && pendingPromo <= -1) {
+                        if (pendingCount <= 0 && pendingTrophy <= -1) {
                             checkEndGame();
                             break;
                         }
-                        setState2(8);
+                        requestState(8);
                         break;
                     }
                     if (!player.isRegistered()) {
-                        setState2(18);
+                        requestState(18);
                         break;
                     }
-                    setState2(10);
+                    requestState(10);
                     break;
                 }
                 if (result == 3) {
-                    setState2(10);
+                    requestState(10);
                     break;
                 }
                 if (result == 5) {
                     skipRandomMessage = true;
-                    setState2(3);
+                    requestState(3);
                 }
                 break;
             }
@@ -2749,7 +2749,7 @@ public class DCCafeKakuro extends GameMidlet {
                     if (++loadStep >= boardView.getLoadSteps()) {
                         autoPlay = true;
                         resetTiming();
-                        setState2(9);
+                        requestState(9);
                     }
                 }
                 break;
@@ -2761,22 +2761,22 @@ public class DCCafeKakuro extends GameMidlet {
                         // awards trophy 20204 and resets the count. Either way state 8 then
                         // returns to the game screen.
                         inviteCount++;
-                        if (hintMode && inviteCount >= 5) {
+                        if (serverLinked && inviteCount >= 5) {
                             player.addTrophy(20204);
                             gameScreen.buildTrophyMenus();
                             returnToGameScreen = true;
                             inviteCount = 0;
-                            pendingPromo = 20204;
+                            pendingTrophy = 20204;
                             trophyTextId = 409;
-                            setState2(8);
+                            requestState(8);
                             break;
                         }
                         returnToGameScreen = true;
                         inviteSent = true;
-                        setState2(8);
+                        requestState(8);
                         break;
                     }
-                    setState2(3);
+                    requestState(3);
                 }
                 break;
             }
@@ -2789,7 +2789,7 @@ public class DCCafeKakuro extends GameMidlet {
                         }
                         break;
                     }
-                    setState2(3);
+                    requestState(3);
                 }
                 break;
             }
@@ -2823,7 +2823,7 @@ public class DCCafeKakuro extends GameMidlet {
                 noticePanel.update(frameDelta);
                 break;
             case 18:
-                boardPanel.update(frameDelta);
+                newStagePanel.update(frameDelta);
                 break;
             case 19:
             case 59:
@@ -2835,7 +2835,7 @@ public class DCCafeKakuro extends GameMidlet {
                 // When the tutorial ends, it goes to tutorialNext. State 0 then shows panel
                 // tutorialStep, and state 3 opens tutorialFallback.
                 if (tutorial.handleInput(frameDelta) != 0) {
-                    setState2(tutorialNext);
+                    requestState(tutorialNext);
                     if (tutorialNext == 0) {
                         pendingPanel = tutorialStep;
                         break;
@@ -2865,7 +2865,7 @@ public class DCCafeKakuro extends GameMidlet {
                     // entered directly when autoPlay says it is already loaded, otherwise through
                     // loading (10).
                     if (tutorial.start(3)) {
-                        setState2(56);
+                        requestState(56);
                         if (autoPlay) {
                             Strings.stopSound();
                             tutorialNext = 9;
@@ -2878,16 +2878,16 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     if (autoPlay) {
                         Strings.stopSound();
-                        setState2(9);
+                        requestState(9);
                         break;
                     }
-                    setState2(10);
+                    requestState(10);
                     break;
                 case 2:
-                    setState2(11);
+                    requestState(11);
                     break;
                 case 3:
-                    setState2(12);
+                    requestState(12);
                     break;
                 case 4: {
                     // Code 4 is a full reset: the next load wipes saved data and rebuilds the game
@@ -2900,7 +2900,7 @@ public class DCCafeKakuro extends GameMidlet {
                         screen.menu = new Menu[107];
                     }
                     earnedChips = 0;
-                    setState2(4);
+                    requestState(4);
                     break;
                 }
                 case 5:
@@ -2909,9 +2909,9 @@ public class DCCafeKakuro extends GameMidlet {
                     // Code 5 uploads progress (21). When online or a login is pending, it goes
                     // through the trophy fetch instead.
                     if (!isOnline && !pendingLogin) {
-                        setState2(21);
+                        requestState(21);
                     } else {
-                        setState2(45);
+                        requestState(45);
                     }
                     saveGame();
                     break;
@@ -2922,72 +2922,72 @@ public class DCCafeKakuro extends GameMidlet {
                     if (authToken.length() == 0) {
                         isOnline = false;
                         GameCanvas.needsSetup = false;
-                        setState2(23);
+                        requestState(23);
                         break;
                     }
                     pushProfile = false;
                     fetchProfile = true;
                     isOnline = false;
-                    setState2(45);
+                    requestState(45);
                     break;
                 case 7:
                     isOnline = false;
-                    setState2(25);
+                    requestState(25);
                     break;
                 case 8:
                     saveGame();
                     pushProfile = false;
                     fetchProfile = false;
                     if (pendingLogin) {
-                        setState2(45);
+                        requestState(45);
                         break;
                     }
                     isOnline = false;
-                    setState2(39);
+                    requestState(39);
                     break;
                 case 9:
                     saveGame();
                     pushProfile = false;
                     fetchProfile = false;
                     if (pendingLogin) {
-                        setState2(45);
+                        requestState(45);
                         break;
                     }
                     isOnline = false;
-                    setState2(41);
+                    requestState(41);
                     break;
                 case 10:
                     saveGame();
                     pushProfile = false;
                     fetchProfile = false;
                     if (pendingLogin) {
-                        setState2(45);
+                        requestState(45);
                         break;
                     }
                     isOnline = false;
-                    setState2(31);
+                    requestState(31);
                     break;
                 case 11:
-                    setState2(27);
+                    requestState(27);
                     break;
                 case 12:
                     if (pendingLogin) {
-                        setState2(45);
+                        requestState(45);
                         break;
                     }
                     // The table list is fetched only once and reused until clearTableData discards
                     // it.
                     if (cafeTables == null) {
-                        setState2(47);
+                        requestState(47);
                         break;
                     }
                     gameScreen.showRankings(cafeTables, tableNames);
-                    setState2(3);
+                    requestState(3);
                     gameScreen.nextScreen = 91;
                     break;
                 case 13: {
                     if (pendingLogin) {
-                        setState2(45);
+                        requestState(45);
                         break;
                     }
                     String tableName = (String) tableNames.get(gameScreen.inputs[0]);
@@ -2996,29 +2996,29 @@ public class DCCafeKakuro extends GameMidlet {
                     // so the table is shown without a new request.
                     if (((Hashtable) cafeTables.get(tableName)).size() > 3) {
                         gameScreen.showTable(cafeTables, tableName);
-                        setState2(3);
+                        requestState(3);
                         gameScreen.nextScreen = 92;
                         gameScreen.showRankings(cafeTables, tableNames);
                         break;
                     }
-                    setState2(49);
+                    requestState(49);
                     break;
                 }
                 case 14:
-                    setState2(51);
+                    requestState(51);
                     break;
                 case 15:
                     clearTableData(false);
                     break;
                 case 16:
-                    setState2(52);
+                    requestState(52);
                     break;
                 case 17:
-                    setState2(9);
+                    requestState(9);
                     reviewRequested = true;
                     break;
                 case 18:
-                    setState2(33);
+                    requestState(33);
                     break;
                 case 19:
                     // Code 19 (a language change) returns to the game screen through the state 4
@@ -3037,24 +3037,24 @@ public class DCCafeKakuro extends GameMidlet {
                     loadingText = Strings.getString(121);
                     buildTipPanel();
                     skipRandomMessage = true;
-                    setState2(4);
+                    requestState(4);
                     break;
                 case 20:
-                    setState2(6);
+                    requestState(6);
                     break;
                 case 21:
-                    setState2(7);
+                    requestState(7);
                     break;
                 case 22:
                     pushProfile = false;
                     fetchProfile = false;
-                    setState2(45);
+                    requestState(45);
                     break;
                 case 23:
                     clearTableData(false);
                     loadStep = 0;
                     progressPainted = false;
-                    setState2(58);
+                    requestState(58);
                     break;
                 case 26:
                 case 27:
@@ -3064,7 +3064,7 @@ public class DCCafeKakuro extends GameMidlet {
                     tutorial.start(4);
                     tutorialNext = 3;
                     tutorialFallback = 74;
-                    setState2(56);
+                    requestState(56);
                     break;
                 default:
                     break;
@@ -3075,14 +3075,14 @@ public class DCCafeKakuro extends GameMidlet {
                 player.addTrophy(20203);
                 gameScreen.buildTrophyMenus();
                 returnToGameScreen = true;
-                pendingPromo = 20203;
+                pendingTrophy = 20203;
                 trophyTextId = 410;
-                setState2(8);
+                requestState(8);
                 return;
             }
             if (player.playCount < 30 && inviteSent) {
                 returnToGameScreen = true;
-                setState2(8);
+                requestState(8);
             }
         }
     }
@@ -3131,14 +3131,14 @@ public class DCCafeKakuro extends GameMidlet {
                 // 150 and header 20, it sits 21 px lower.
                 summaryTextY = summaryTop + summaryPanel.headerHeight + (availableHeight - bodyHeight >> 1);
                 gaugeMax = gaugeFill.getWidth();
-                (boardPanel = new Menu()).init(1, 2, 3);
-                boardPanel.setTitle(Strings.getString(313));
-                boardPanel.addItem(0, 1, null, new Sprite(Sprite.load(65629), true), 0);
-                boardPanel.addItem(1, 1, Strings.getString(314), (Image[]) null, 0);
-                boardPanel.setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
-                boardPanel.setFont(GameCanvas.fontLarge);
-                boardPanel.setOption(7, 1);
-                boardPanel.setOption(2, 0);
+                (newStagePanel = new Menu()).init(1, 2, 3);
+                newStagePanel.setTitle(Strings.getString(313));
+                newStagePanel.addItem(0, 1, null, new Sprite(Sprite.load(65629), true), 0);
+                newStagePanel.addItem(1, 1, Strings.getString(314), (Image[]) null, 0);
+                newStagePanel.setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
+                newStagePanel.setFont(GameCanvas.fontLarge);
+                newStagePanel.setOption(7, 1);
+                newStagePanel.setOption(2, 0);
             }
             return;
         } catch (Exception e) {
@@ -3164,7 +3164,7 @@ public class DCCafeKakuro extends GameMidlet {
         response = null;
         request = new ServerRequest(requestType);
         if (request.connect() != 0) {
-            setState2(20);
+            requestState(20);
             return false;
         }
         return true;
@@ -3243,12 +3243,12 @@ public class DCCafeKakuro extends GameMidlet {
 
     /**
      * State changes are deferred. Only nextState is set here; update runs the entry actions on its
-     * next call and then copies nextState into currentState. Until then, handlePointer ignores
+     * next call and then copies nextState into currentState. Until then, handleKey ignores
      * input and paint draws nothing. Entering state 21 first moves savedChips back into
      * pendingChips, so chips held back by the merge in state 55 become pending again before the
      * profile upload.
      */
-    private static void setState2(int state) {
+    private static void requestState(int state) {
         if (state == 21) {
             player.pendingChips = player.savedChips;
             player.savedChips = 0;
@@ -3265,12 +3265,12 @@ public class DCCafeKakuro extends GameMidlet {
         if (currentState == 1) {
             if (frameTimer >= 5000) {
                 loadingText = Strings.getString(121);
-                setState2(2);
+                requestState(2);
                 frameTimer = 0;
                 return;
             }
         } else if (frameTimer >= 5000) {
-            setState2(4);
+            requestState(4);
         }
     }
 
@@ -3284,7 +3284,7 @@ public class DCCafeKakuro extends GameMidlet {
         try {
             out.writeInt(Strings.soundMode);
             if (Strings.boardList.length > 1) {
-                out.writeInt(selectedBoard);
+                out.writeInt(selectedLanguage);
             }
             Strings.saveRecord("set", bytes.toByteArray());
             return;
@@ -3300,7 +3300,7 @@ public class DCCafeKakuro extends GameMidlet {
     private static final void loadSettings() {
         if (!settingsLoaded) {
             languageChosen = Strings.configValues[6] != null;
-            selectedBoard = Strings.defaultBoard;
+            selectedLanguage = Strings.defaultBoard;
         }
         try {
             byte[] data;
@@ -3313,7 +3313,7 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 if (Strings.boardList.length > 1) {
                     languageChosen = true;
-                    Strings.setBoard(selectedBoard = in.readInt());
+                    Strings.setBoard(selectedLanguage = in.readInt());
                 }
                 settingsLoaded = true;
             }
@@ -3757,7 +3757,7 @@ public class DCCafeKakuro extends GameMidlet {
                 g.setColor(11712334);
                 g.fillRect(x, y, GameCanvas.panelWidth, GameCanvas.panelHeight);
                 GameScreen.drawFrame(g, x, y, GameCanvas.panelWidth, GameCanvas.panelHeight, 0);
-                boardPanel.paint(g, x, y);
+                newStagePanel.paint(g, x, y);
                 return;
             }
             case 20:
@@ -3840,7 +3840,7 @@ public class DCCafeKakuro extends GameMidlet {
         Strings.registerItem(102, 71, null, 0);
         Strings.registerItem(29, 87, null, 0);
         Strings.registerItem(30, 88, null, 0);
-        if (bonusAwarded || demoMode) {
+        if (moreGamesEnabled || demoMode) {
             Strings.registerItem(20, 90, null, 0);
         }
     }
@@ -3908,7 +3908,7 @@ public class DCCafeKakuro extends GameMidlet {
                             (Image[]) null, 0);
                 }
                 messagePanel.setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
-                setState2(13);
+                requestState(13);
                 shown = true;
             }
             // A finished final stage with no active item sets endPanelPending, so the history
@@ -3927,21 +3927,21 @@ public class DCCafeKakuro extends GameMidlet {
                 // playMode 1, and joined) or returns to the board. Offline, it advances the stage
                 // and reloads with levelCleared.
                 if (!GameCanvas.isDemoExpired() && state.progress >= state.getTotal()) {
-                    if (hintMode && playMode != 1) {
+                    if (serverLinked && playMode != 1) {
                         if (puzzle.isJoined()) {
-                            setState2(14);
+                            requestState(14);
                             return;
                         }
-                        setState2(10);
+                        requestState(10);
                         return;
                     }
                     puzzle.stage = puzzle.stage + 1;
                     levelCleared = true;
                     needSave = true;
-                    setState2(4);
+                    requestState(4);
                     return;
                 }
-                if (hintMode) {
+                if (serverLinked) {
                     alertPanel.addItem(0, 1,
                             Strings.format(Strings.getString(241), new String[]{"" + puzzle.getRemaining()}),
                             (Image[]) null, 0);
@@ -3954,13 +3954,13 @@ public class DCCafeKakuro extends GameMidlet {
                 // alertShown is set while the alert is open; it then sends later round ends
                 // straight back to the board.
                 if (!alertShown) {
-                    setState2(15);
+                    requestState(15);
                     return;
                 }
-                setState2(10);
+                requestState(10);
                 return;
             }
-            setState2(10);
+            requestState(10);
         }
     }
 

@@ -2498,8 +2498,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (seedC == hashString(encodedKeys[2]) - timeBase) {
             menu[44] = createDialog(212, 254, null, 12, 5);
             menu[70] = createPanel(0, 8, 277);
-            if (DCCafeKakuro.hintMode) {
-                if (DCCafeKakuro.vibrateEnabled && DCCafeKakuro.playMode != 1 && DCCafeKakuro.puzzle.hasProfile()) {
+            if (DCCafeKakuro.serverLinked) {
+                if (DCCafeKakuro.invitesEnabled && DCCafeKakuro.playMode != 1 && DCCafeKakuro.puzzle.hasProfile()) {
                     menu[70].addItem(0, 0, Strings.getString(220), (Image[]) null, 502);
                 }
                 if (DCCafeKakuro.playMode == 1) {
@@ -2553,13 +2553,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     buildSwitchCafeMenu();
                 }
             }
-            // Added whether or not hintMode is set, after any hint-only entries at positions 0 to
+            // Added whether or not serverLinked is set, after any online entries at positions 0 to
             // 2.
             menu[70].addItem(3, 0, Strings.getString(223), (Image[]) null, 71);
             buildGaugeMenu();
-            // The same bonusAwarded flag also controls the matching entry in slot 74, so the two
+            // The same moreGamesEnabled flag also controls the matching entry in slot 74, so the two
             // lists agree.
-            if (DCCafeKakuro.bonusAwarded) {
+            if (DCCafeKakuro.moreGamesEnabled) {
                 menu[70].addItem(6, 0, Strings.getString(95), (Image[]) null, 507);
             }
             menu[70].setPadding(0, 0);
@@ -2575,16 +2575,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             addHelpItem(3, 16, 15);
             addHelpItem(4, 18, 17);
             menu[75].addItem(5, 0, Strings.getString(268), sprites[263], 22);
-            if (DCCafeKakuro.hintMode) {
+            if (DCCafeKakuro.serverLinked) {
                 menu[22] = createDialog(268, 269, null, 0, 5);
             } else {
                 menu[22] = createDialog(268, 270, null, 0, 5);
             }
-            if (DCCafeKakuro.vibrateEnabled && DCCafeKakuro.hintMode) {
+            if (DCCafeKakuro.invitesEnabled && DCCafeKakuro.serverLinked) {
                 menu[75].addItem(7, 0, Strings.getString(271), sprites[263], 23);
                 menu[23] = createDialog(271, 272, null, 0, 5);
             }
-            if (DCCafeKakuro.hintMode) {
+            if (DCCafeKakuro.serverLinked) {
                 menu[75].addItem(8, 0, Strings.getString(273), sprites[263], 24);
                 menu[24] = createDialog(273, 274, null, 0, 5);
             }
@@ -2634,7 +2634,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menu[16].setPosition(panelWidth, centerY);
                 menu[16].setPadding(4, 0);
                 menu[16].setPadding(10, 1);
-                if (DCCafeKakuro.hintMode) {
+                if (DCCafeKakuro.serverLinked) {
                     menu[90] = createPanel(0, 1, 315);
                     menu[90].addInput(0, 0, null, Strings.getString(295), 12, 0);
                     menu[90].setPosition(panelWidth, panelHeight);
@@ -2662,7 +2662,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         menu[45] = createDialog(112, 113, null, 2, 7);
-        if (DCCafeKakuro.hintMode) {
+        if (DCCafeKakuro.serverLinked) {
             menu[20] = createDialog(246, 245, null, 1, 0);
             // The two score prompts exist only while the puzzle is unfinished, or always for
             // player 1.
@@ -2689,10 +2689,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             menu[74].addItem(itemIndex++, 0, Strings.getString(209), sprites[260], 508);
         }
         menu[74].addItem(itemIndex++, 0, Strings.getString(217), sprites[258], 1001);
-        if (DCCafeKakuro.bonusAwarded) {
+        if (DCCafeKakuro.moreGamesEnabled) {
             menu[74].addItem(itemIndex++, 0, Strings.getString(95), sprites[266], 507);
         }
-        if (DCCafeKakuro.vibrateEnabled) {
+        if (DCCafeKakuro.invitesEnabled) {
             menu[74].addItem(itemIndex++, 0, Strings.getString(100), sprites[265], 502);
         }
         menu[74].addItem(itemIndex++, 0, Strings.getString(110), sprites[256], 78);
@@ -2704,14 +2704,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         menu[74].setPosition(panelWidth - 30, Strings.fullImage.getHeight() - DCCafeKakuro.frameImage.getHeight() - 10 - 20 - Strings.getFooterHeight());
         menu[74].setPadding(0, 0);
         menu[74].setPadding(6, 1);
-        if (DCCafeKakuro.hintMode) {
+        if (DCCafeKakuro.serverLinked) {
             menu[41] = createDialog(301, 302, null, 12, 13);
         } else {
             menu[41] = createDialog(301, 303, null, 12, 13);
         }
         menu[42] = createDialog(304, 305, null, 12, 0);
         menu[43] = createDialog(306, 307, null, 1, 0);
-        if (DCCafeKakuro.hintMode) {
+        if (DCCafeKakuro.serverLinked) {
             menu[76] = createDialog(293, 294, null, 2, 7);
             menu[77] = createPanel(0, 2, 296);
             menu[77].addInput(0, 0, "", Strings.getString(342), 20, 0);
@@ -2720,7 +2720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menu[77].setPadding(5, 1);
             menu[77].setPosition(panelWidth, panelHeight);
         }
-        if (DCCafeKakuro.hintMode) {
+        if (DCCafeKakuro.serverLinked) {
             menu[19] = createDialog(292, 239, null, 2, 7);
             menu[100] = createDialog(402, 403, null, 1, 0);
             menu[101] = createDialog(292, 405, null, 1, 5);
@@ -2764,7 +2764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             options.addItem(7, 0, Strings.getString(114), sprites[262], 79);
         }
         options.addItem(8, 0, Strings.getString(247), sprites[268], 36);
-        if (DCCafeKakuro.hintMode) {
+        if (DCCafeKakuro.serverLinked) {
             menu[36] = createDialog(285, 286, null, 2, 7);
         } else {
             menu[36] = createDialog(285, 287, null, 2, 7);
@@ -2803,10 +2803,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only the fifth help page gets extra text, appended in a fixed order: string 276, then
         // string 275.
         if (index == 4) {
-            if (DCCafeKakuro.hintMode) {
+            if (DCCafeKakuro.serverLinked) {
                 text = new StringBuffer().append(text).append(Strings.getString(276)).toString();
             }
-            if (DCCafeKakuro.hintMode && DCCafeKakuro.vibrateEnabled) {
+            if (DCCafeKakuro.serverLinked && DCCafeKakuro.invitesEnabled) {
                 text = new StringBuffer().append(text).append(Strings.getString(275)).toString();
             }
         }
@@ -2884,7 +2884,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         menu[85].addItem(0, 0, Strings.getString(359), (Image[]) null, 516);
 
         menu[47] = createSummaryMenu(0);
-        if (DCCafeKakuro.hintMode) {
+        if (DCCafeKakuro.serverLinked) {
             menu[85].addItem(1, 0, Strings.getString(299), (Image[]) null, 86);
 
             // The rows are the label, the overall entry and one per unit. Units with no count are
@@ -2911,7 +2911,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menu[85].addItem(1, 0, Strings.getString(340), (Image[]) null, 47);
         }
 
-        if (DCCafeKakuro.hintMode && DCCafeKakuro.playMode != 1) {
+        if (DCCafeKakuro.serverLinked && DCCafeKakuro.playMode != 1) {
             menu[85].addItem(2, 0, Strings.getString(335), (Image[]) null, 511);
         }
         menu[85].setOption(0, 0);
@@ -3775,7 +3775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A finished puzzle goes straight to its end screen and skips the camera and profile setup
             // below.
             if (DCCafeKakuro.puzzle.finished) {
-                if (DCCafeKakuro.hintMode && DCCafeKakuro.player.isAlive()) {
+                if (DCCafeKakuro.serverLinked && DCCafeKakuro.player.isAlive()) {
                     this.nextScreen = 1005;
                 } else {
                     this.nextScreen = 1003;
@@ -4191,7 +4191,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     break dispatch;
                                 }
                                 if (currentScreen == 35) {
-                                    if (DCCafeKakuro.hintMode) {
+                                    if (DCCafeKakuro.serverLinked) {
                                         nextScreen = 80;
                                         break dispatch;
                                     }
@@ -4357,12 +4357,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     nextScreen = 74;
                                 } else if (currentScreen == 89) {
                                     nextScreen = 69;
-                                } else if (DCCafeKakuro.hintMode
+                                } else if (DCCafeKakuro.serverLinked
                                         && (currentScreen == 69 || currentScreen == 82
                                             || currentScreen == 71 || currentScreen == 68)) {
                                     nextScreen = 70;
-                                } else if (!DCCafeKakuro.hintMode && currentScreen == 71) {
-                                    if (!DCCafeKakuro.bonusAwarded) {
+                                } else if (!DCCafeKakuro.serverLinked && currentScreen == 71) {
+                                    if (!DCCafeKakuro.moreGamesEnabled) {
                                         openMenuItem(selectedSlot);
                                     } else {
                                         nextScreen = 70;
@@ -4388,7 +4388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (currentScreen == 86) {
                                     nextScreen = 85;
                                 } else if (currentScreen >= 47 && currentScreen <= 63) {
-                                    if (DCCafeKakuro.hintMode && DCCafeKakuro.playMode != 1) {
+                                    if (DCCafeKakuro.serverLinked && DCCafeKakuro.playMode != 1) {
                                         nextScreen = 86;
                                     } else {
                                         nextScreen = 85;
@@ -4456,7 +4456,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (currentScreen == 44) {
                                     nextScreen = 40;
                                 } else if (currentScreen == 41) {
-                                    if (DCCafeKakuro.hintMode) {
+                                    if (DCCafeKakuro.serverLinked) {
                                         nextScreen = 80;
                                     } else {
                                         nextScreen = 16;
@@ -4606,7 +4606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // either pushes the pending menu (hint mode) or clears the player and
                             // restarts the layout scroll through 1004.
                             if (currentScreen == 16) {
-                                if (DCCafeKakuro.hintMode) {
+                                if (DCCafeKakuro.serverLinked) {
                                     if (DCCafeKakuro.pendingUser == null) {
                                         nextScreen = 90;
                                         break update;
@@ -4702,7 +4702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         buildSwitchCafeMenu();
                                         nextScreen = 69;
                                     }
-                                } else if (DCCafeKakuro.vibrateEnabled && btn[1] == 502) {
+                                } else if (DCCafeKakuro.invitesEnabled && btn[1] == 502) {
                                     SmsScreen.menuTitle = Strings.format(
                                         Strings.getString(321),
                                         new String[]{DCCafeKakuro.puzzle.saveTag});
@@ -4711,7 +4711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         new String[]{DCCafeKakuro.puzzle.saveTag});
                                     nextScreen = 70;
                                     pendingEvent = 2;
-                                } else if (DCCafeKakuro.bonusAwarded && btn[1] == 507) {
+                                } else if (DCCafeKakuro.moreGamesEnabled && btn[1] == 507) {
                                     nextScreen = 70;
                                     pendingEvent = 3;
                                 } else if (btn[1] == 513) {
@@ -4731,10 +4731,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 74:
                                 if (btn[1] == 506) {
                                     requestAction(5);
-                                } else if (DCCafeKakuro.bonusAwarded && btn[1] == 507) {
+                                } else if (DCCafeKakuro.moreGamesEnabled && btn[1] == 507) {
                                     nextScreen = 74;
                                     pendingEvent = 3;
-                                } else if (DCCafeKakuro.vibrateEnabled && btn[1] == 502) {
+                                } else if (DCCafeKakuro.invitesEnabled && btn[1] == 502) {
                                     SmsScreen.menuTitle = Strings.getString(98);
                                     SmsScreen.smsText = Strings.getString(348);
                                     nextScreen = 74;
@@ -4778,9 +4778,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 79:
                                 // The chosen board index is stored before the string slot is reset
                                 // and switched to it.
-                                DCCafeKakuro.selectedBoard = menu[79].selected;
+                                DCCafeKakuro.selectedLanguage = menu[79].selected;
                                 Strings.reset();
-                                Strings.setSlot(DCCafeKakuro.selectedBoard);
+                                Strings.setSlot(DCCafeKakuro.selectedLanguage);
                                 DCCafeKakuro.hasHotc = false;
                                 nextScreen = 78;
                                 pendingEvent = 19;
@@ -4874,7 +4874,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // In hint mode the hint popup is considered at most once per
                             // activation: active is cleared, and puzzle.locked is set whether or
                             // not the popup is shown.
-                            if (DCCafeKakuro.hintMode
+                            if (DCCafeKakuro.serverLinked
                                     && DCCafeKakuro.playMode != 1) {
                                 if (active && !DCCafeKakuro.puzzle.locked) {
                                     if (DCCafeKakuro.puzzle.canUseHint(true)) {
@@ -4898,11 +4898,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             if (popupText == null) {
                                 int rand = GameScreen.nextRandom() % 9;
-                                if (DCCafeKakuro.bonusAwarded && rand == 0) {
+                                if (DCCafeKakuro.moreGamesEnabled && rand == 0) {
                                     popupText = Strings.getString(362);
-                                } else if (DCCafeKakuro.hintMode
+                                } else if (DCCafeKakuro.serverLinked
                                         && DCCafeKakuro.puzzle.hasProfile()
-                                        && DCCafeKakuro.vibrateEnabled
+                                        && DCCafeKakuro.invitesEnabled
                                         && rand == 1) {
                                     if (DCCafeKakuro.puzzle.hiddenCount > 0) {
                                         popupText = Strings.getString(363);
@@ -4913,7 +4913,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     popupText = DCCafeKakuro.hotcCode;
                                     if (DCCafeKakuro.hotcLabel != null)
                                         popupButtonLabel = DCCafeKakuro.hotcLabel;
-                                } else if (DCCafeKakuro.hintMode
+                                } else if (DCCafeKakuro.serverLinked
                                         && DCCafeKakuro.puzzle.hasProfile()
                                         && rand == 5) {
                                     popupText = Strings.getString(368);
@@ -4988,7 +4988,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 case 3:
                                     if (!DCCafeKakuro.player.isReady()) {
                                         nextScreen = 35;
-                                    } else if (DCCafeKakuro.bonusAwarded || DCCafeKakuro.hintMode) {
+                                    } else if (DCCafeKakuro.moreGamesEnabled || DCCafeKakuro.serverLinked) {
                                         if (DCCafeKakuro.playMode == 1) {
                                             nextScreen = 70;
                                         } else if (needsSetup) {
@@ -5073,7 +5073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             * 12);
                             } else if (currentScreen == 1003) {
                                 nextScreen = 41;
-                            } else if (DCCafeKakuro.vibrateEnabled) {
+                            } else if (DCCafeKakuro.invitesEnabled) {
                                 nextScreen = 46;
                             } else {
                                 openMenuItem(0);
@@ -6170,7 +6170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             Strings.game = kakuro;
             Strings.load(true);
-            kakuro.pendingPromo = -1;
+            kakuro.pendingTrophy = -1;
             ((DCCafeKakuro) game).startGame();
         } catch (Exception e) {
         }

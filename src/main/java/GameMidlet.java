@@ -144,15 +144,15 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	                Strings.selectedCountry = -1;
 	                
 	                Strings.softKeyFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
-	                // initialized is set only after setState succeeds. If anything above throws,
+	                // initialized is set only after handleEvent succeeds. If anything above throws,
 	                // the whole initialization reruns on the next pass.
-	                setState(2);
+	                handleEvent(2);
 
 	                initialized = true;
 	            }
 	            else if(resumeRequested)
 	            {
-	                setState(1);
+	                handleEvent(1);
 	                paused = false;
 	                resumeRequested = false;
 	                Strings.flush();
@@ -187,7 +187,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	                        {
 	                            linkPrompt.screenIndex = 1;
 	                            linkPrompt.linkOpened = false;
-	                            instance.setState(5);
+	                            instance.handleEvent(5);
 	                        }
 	                    }
 	                }
@@ -208,7 +208,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
         {
             Strings.saveSettings();
             Strings.closeStorage();
-            setState(3);
+            handleEvent(3);
             notifyDestroyed();
         }
     }
@@ -225,7 +225,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
         finished = true;
         if (forcedDestroy)
         {
-            setState(3);
+            handleEvent(3);
             try
             {
                 if (gameThread != null)
@@ -257,7 +257,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
                 }
             }
             Strings.saveSettings();
-            setState(0);
+            handleEvent(0);
             paused = true;
         }
 	}
@@ -281,9 +281,9 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 
 	public abstract void update(int deltaInMilliseconds);
 	
-	public abstract void handlePointer(int x, int y);
+	public abstract void handleKey(int key, int type);
 	
-	public abstract void setState(int newState);
+	public abstract void handleEvent(int event);
 	
 	public Menu createScreen() {
 		return new Menu();

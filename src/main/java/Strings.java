@@ -359,7 +359,7 @@ public final class Strings
 
     /**
      * The canvas's key events (type 0 press, 1 repeat): a soft key that carries a command reaches
-     * handlePointer as (command, 3), any other key as (key, type).
+     * handleKey as (command, 3), any other key as (key, type).
      */
     static void keyEvent(int key, int type)
     {
@@ -370,12 +370,12 @@ public final class Strings
             Integer command = getCommand(key, slot);
             if (command != null) {
                 if (type == 0) {
-                    GameMidlet.instance.handlePointer(command.intValue(), 3);
+                    GameMidlet.instance.handleKey(command.intValue(), 3);
                 }
                 return;
             }
         }
-        GameMidlet.instance.handlePointer(key, type);
+        GameMidlet.instance.handleKey(key, type);
     }
 
     /**

@@ -24,7 +24,7 @@ public class SettingsTest {
         select(1);
         assertTrue("back in the options", waitForPanel(78));
         assertEquals("Optionen", Strings.getString(110));
-        assertTrue("the round-end dialogs built again", dialog("summaryPanel") != null && dialog("boardPanel") != null);
+        assertTrue("the round-end dialogs built again", dialog("summaryPanel") != null && dialog("newStagePanel") != null);
         assertEquals("select command relabelled", "Auswählen", ((Object[]) Strings.lookup.get(new Integer(0)))[0]);
         Strings.keyEvent(-7, 0);
         assertTrue("main menu", waitForPanel(74));

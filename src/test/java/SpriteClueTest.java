@@ -211,7 +211,7 @@ public class SpriteClueTest {
         player.pendingChips = 20;
         // the server confirmed the upload (state 38)
         set("response", new Hashtable());
-        Method state = DCCafeKakuro.class.getDeclaredMethod("setState2", int.class);
+        Method state = DCCafeKakuro.class.getDeclaredMethod("requestState", int.class);
         state.setAccessible(true);
         state.invoke(null, 38);
         long end = System.currentTimeMillis() + 30000;
