@@ -33,8 +33,8 @@ public final class BitmaskGroup
         try {
             int bits = 0;
             for (int i = 0; i < this.cells.length; ++i) {
-                if (this.cells[i].hintValue > 0) {
-                    bits |= 1 << this.cells[i].hintValue - 1;
+                if (this.cells[i].value > 0) {
+                    bits |= 1 << this.cells[i].value - 1;
                 }
             }
             return bits;
@@ -50,8 +50,8 @@ public final class BitmaskGroup
     public final void clearBits(final int mask) {
         try {
             for (int i = 0; i < this.cells.length; ++i) {
-                if (this.cells[i].hintValue == 0) {
-                    this.cells[i].hintCount &= mask;
+                if (this.cells[i].value == 0) {
+                    this.cells[i].candidates &= mask;
                 }
             }
         }
@@ -64,7 +64,7 @@ public final class BitmaskGroup
     public final boolean allMatch(final int mask) {
         try {
             for (int i = 0; i < this.cells.length; ++i) {
-                if (this.cells[i].hintValue == 0 && (this.cells[i].hintCount & mask) == 0x0) {
+                if (this.cells[i].value == 0 && (this.cells[i].candidates & mask) == 0x0) {
                     return false;
                 }
             }
@@ -82,7 +82,7 @@ public final class BitmaskGroup
     public final boolean allClearOf(final int digit) {
         try {
             for (int i = 0; i < this.cells.length; ++i) {
-                if (this.cells[i].hintValue == 0 && (this.cells[i].hintCount & ~(1 << digit - 1)) == 0x0) {
+                if (this.cells[i].value == 0 && (this.cells[i].candidates & ~(1 << digit - 1)) == 0x0) {
                     return false;
                 }
             }
@@ -100,7 +100,7 @@ public final class BitmaskGroup
         int flags = 0;
         try {
             for (int i = 0; i < this.cells.length; ++i) {
-                flags |= this.cells[i].hintCount;
+                flags |= this.cells[i].candidates;
             }
         }
         catch (Exception ex) {}

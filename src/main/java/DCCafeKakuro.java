@@ -1055,7 +1055,7 @@ public class DCCafeKakuro extends GameMidlet {
                         // player goes to panel 16; otherwise the local profile is pushed (33) and
                         // the pending user name is dropped.
                         if (request.resultCode == 1950) {
-                            if (puzzle.isJoined()) {
+                            if (puzzle.hasProfile()) {
                                 resetPending = true;
                                 requestState(4);
                                 puzzle = null;
@@ -2183,7 +2183,7 @@ public class DCCafeKakuro extends GameMidlet {
                         registerItems();
                         gameScreen.buildMenus(-1);
                         gameScreen.buildMenu();
-                        if (puzzle.isJoined()) {
+                        if (puzzle.hasProfile()) {
                             gameScreen.showStatusMessage();
                         }
                         endPanel = null;
@@ -3377,7 +3377,7 @@ public class DCCafeKakuro extends GameMidlet {
                                     int boxWidth = (Strings.getWidth() >> 1) - 20;
                                     int boxHeight = Strings.canvas.getHeight() >> 2;
                                     int frameStyle = 8;
-                                    if (puzzle.isUnitActive(screen.activeIndex)) {
+                                    if (puzzle.isUnitMirrored(screen.activeIndex)) {
                                         boxX = 20;
                                         frameStyle = 4;
                                     }
@@ -3649,8 +3649,8 @@ public class DCCafeKakuro extends GameMidlet {
                 if (StageController.currentIndex != 4 && StageController.panelCount > 0) {
                     int arrowX = Strings.getWidth() - StageController.panels[StageController.currentIndex].width >> 1;
                     int arrowY = y + (StageController.panels[StageController.currentIndex].height >> 1);
-                    StageController.hintSprite.paint(g, arrowX, arrowY);
-                    StageController.infoSprite.paint(g, arrowX + StageController.panels[StageController.currentIndex].width, arrowY);
+                    StageController.leftArrow.paint(g, arrowX, arrowY);
+                    StageController.rightArrow.paint(g, arrowX + StageController.panels[StageController.currentIndex].width, arrowY);
                 }
                 return;
             }
@@ -3727,7 +3727,7 @@ public class DCCafeKakuro extends GameMidlet {
                     // the cafe target when joined outside playMode 1, otherwise from the solo
                     // goal. For other stages it is -1.
                     int base = state.stage <= 5 && state.stage > 0
-                            ? playMode != 1 && state.isJoined() ? state.maxScore - GameCanvas.cafeStageGoals[state.stage]
+                            ? playMode != 1 && state.hasProfile() ? state.maxScore - GameCanvas.cafeStageGoals[state.stage]
                             : state.getTotal() - GameCanvas.soloStageGoals[state.stage] : -1;
                     // Example: gaugeMax 100, totalTime 500, base 300 and 100 remaining give 100 ×
                     // 100 / 200 = 50.
@@ -3928,7 +3928,7 @@ public class DCCafeKakuro extends GameMidlet {
                 // and reloads with levelCleared.
                 if (!GameCanvas.isDemoExpired() && state.progress >= state.getTotal()) {
                     if (serverLinked && playMode != 1) {
-                        if (puzzle.isJoined()) {
+                        if (puzzle.hasProfile()) {
                             requestState(14);
                             return;
                         }
@@ -4061,7 +4061,7 @@ public class DCCafeKakuro extends GameMidlet {
         DataOutputStream stream = new DataOutputStream(bytes);
         try {
             if (puzzle != null) {
-                if (puzzle.isJoined()) {
+                if (puzzle.hasProfile()) {
                     // Only a joined puzzle stores its cafe name; otherwise an empty string stands
                     // for "no cafe".
                     stream.writeUTF(puzzle.profileName);

@@ -3643,7 +3643,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 } catch (Exception e) {
                 }
-                puzzle.layoutObjects(110);
+                puzzle.assignTypes(110);
                 puzzle.assignCells();
             }
 
@@ -5156,11 +5156,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             clueX = DCCafeKakuro.puzzle.getUnitCost(1);
             clueY = DCCafeKakuro.puzzle.getUnitPower(1);
-            bubbleOnLeft = DCCafeKakuro.puzzle.isUnitActive(1);
+            bubbleOnLeft = DCCafeKakuro.puzzle.isUnitMirrored(1);
         } else if (selectedSlot == 11) {
             clueX = DCCafeKakuro.puzzle.getUnitCost(activeIndex);
             clueY = DCCafeKakuro.puzzle.getUnitPower(activeIndex);
-            bubbleOnLeft = DCCafeKakuro.puzzle.isUnitActive(activeIndex);
+            bubbleOnLeft = DCCafeKakuro.puzzle.isUnitMirrored(activeIndex);
         }
         // The bubble sits a third of the screen width to the right of the clue, or to the left
         // when bubbleOnLeft is set.
@@ -6171,7 +6171,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Strings.game = kakuro;
             Strings.load(true);
             kakuro.pendingTrophy = -1;
-            ((DCCafeKakuro) game).startGame();
+            kakuro.resumeGame();
         } catch (Exception e) {
         }
     }

@@ -355,15 +355,6 @@ public abstract class GameMidlet extends MIDlet implements Runnable
         }
     }
 
-    /**
-     * Called by the splash canvas once its frames are done: starts the game thread through
-     * resumeGame.
-     */
-    public final void startGame()
-    {
-        resumeGame();
-    }
-
 
     private static int startCount = 0;
 }

@@ -62,7 +62,7 @@ public final class GameState
      * counting as 100. Each remaining slot gets a tier from its level and is dropped unless its
      * tier mask has that tier's bit. The listed kinds get the tier added to their kind code.
      */
-    final void layoutObjects(final int mode) {
+    final void assignTypes(final int mode) {
         if (GameCanvas.isDemoExpired()) {
             return;
         }
@@ -316,7 +316,7 @@ public final class GameState
     /**
      * True when the unit's slot was stored as mirrored.
      */
-    public final boolean isUnitActive(final int index) {
+    public final boolean isUnitMirrored(final int index) {
         return this.slots[this.units[index].slotIndex][4] == 1;
     }
     
@@ -359,11 +359,6 @@ public final class GameState
     
     public final boolean hasProfile() {
         return this.profileName != null;
-    }
-    
-    // DCCafeKakuro's name for hasProfile: joined to a cafe.
-    public final boolean isJoined() {
-        return this.hasProfile();
     }
     
     public final void addProgress(final int amount) {

@@ -1,14 +1,14 @@
 /**
  * Combinations are digit bitmasks: bit n stands for digit n+1, as candidateDigits = i2+1 and the
- * 1 << i-1 in clearCandidate show.
+ * 1 << i-1 in placeDigit show.
  */
 public final class HintSolver
 {
     public BitmaskGroup	rows;
     public BitmaskGroup	columns;
 
-    public byte			hintValue = 0;
-    public int			hintCount = 0;
+    public byte			value = 0;
+    public int			candidates = 0;
     public boolean		hasHint = false;
 
     // Searches for a digit that is forced by exactly one row and one column combination
@@ -107,11 +107,11 @@ public final class HintSolver
 	
 	        if( candidateCount > 0 )
 	        {
-	            // One valid candidate is picked at random; with none, hintValue is left unchanged.
+	            // One valid candidate is picked at random; with none, value is left unchanged.
 	            int r = Board.randomInt( candidateCount );
 	            rows   .clearBits( candidateRows   [ r ] );
 	            columns.clearBits( candidateColumns[ r ] );
-	            hintValue = candidateDigits[ r ];
+	            value = candidateDigits[ r ];
 	        }
         }
         catch( Exception e )
@@ -120,20 +120,20 @@ public final class HintSolver
     }
 
     /**
-     * Sets hintValue to i, zeroes hintCount and removes digit i from every cell of both groups; i
+     * Sets value to i, zeroes candidates and removes digit i from every cell of both groups; i
      * is expected in 1..9.
      */
-    public final void clearCandidate( byte i)
+    public final void placeDigit( byte i)
     {
         try
         {
-        hintValue   =   i;
-    	hintCount   =   0;
+        value   =   i;
+    	candidates   =   0;
     	for( int ro = 0; ro < rows.cells.length; ro++ )
-            rows    .cells[ ro ].hintCount &= ~( 1 << i - 1 );
+            rows    .cells[ ro ].candidates &= ~( 1 << i - 1 );
         
     	for( int co = 0; co < columns.cells.length; co++ )
-            columns .cells[ co ].hintCount &= ~( 1 << i - 1 );
+            columns .cells[ co ].candidates &= ~( 1 << i - 1 );
         }
         catch( Exception e )
         {

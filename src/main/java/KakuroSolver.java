@@ -111,9 +111,9 @@ public final class KakuroSolver
 				{
 					if (this.cells[x][y] != null)
 					{
-						// hintValue 0 means unsolved. hintCount -1 sets every candidate bit.
-						this.cells[x][y].hintValue = 0;
-						this.cells[x][y].hintCount = -1;
+						// value 0 means unsolved. candidates -1 sets every candidate bit.
+						this.cells[x][y].value = 0;
+						this.cells[x][y].candidates = -1;
 						this.cells[x][y].hasHint = false;
 					}
 				}
@@ -156,21 +156,21 @@ public final class KakuroSolver
 					{
 						if (this.cells[x][y] != null)
 						{
-							if (this.cells[x][y].hintValue == 0)
+							if (this.cells[x][y].value == 0)
 							{
-								if (board.countBits(this.cells[x][y].hintCount) == 1)
+								if (board.countBits(this.cells[x][y].candidates) == 1)
 								{
 									// Candidate number is not yet eliminated,
 									// soo lets eliminate that one.
 									eliminated = true;
 
-									// Bit j stands for digit j + 1. For example, hintCount 0b100
+									// Bit j stands for digit j + 1. For example, candidates 0b100
 									// yields digit 3.
 									for (int j = 0; j < 9; j++)
 									{
-										if ((this.cells[x][y].hintCount & (1 << j)) != 0)
+										if ((this.cells[x][y].candidates & (1 << j)) != 0)
 										{
-											this.cells[x][y].clearCandidate((byte) (j + 1));
+											this.cells[x][y].placeDigit((byte) (j + 1));
 											break;
 										}
 									}
@@ -189,18 +189,18 @@ public final class KakuroSolver
 					{
 						// If it is already solved, go immediatly to the next
 						// cell.
-						if (this.cells[x][y].hintValue == 0)
+						if (this.cells[x][y].value == 0)
 						{
 							// If there is only one possibility left, solve.
-							if (board.countBits(this.cells[x][y].hintCount) == 1)
+							if (board.countBits(this.cells[x][y].candidates) == 1)
 							{
 								// Candidate number is not yet eliminated, soo
 								// lets eliminate that one.
 								for (int j = 0; j < 9; j++)
 								{
-									if ((this.cells[x][y].hintCount & (1 << j)) != 0)
+									if ((this.cells[x][y].candidates & (1 << j)) != 0)
 									{
-										this.cells[x][y].clearCandidate((byte) (j + 1));
+										this.cells[x][y].placeDigit((byte) (j + 1));
 										break;
 									}
 								}
@@ -220,7 +220,7 @@ public final class KakuroSolver
 									int temp;
 									for (int i = 0; i < 9; i++)
 									{
-										if ((s.hintCount & (1 << i)) != 0)
+										if ((s.candidates & (1 << i)) != 0)
 										{
 											// countMatches takes the bit index i, while allClearOf
 											// takes the digit i + 1.
@@ -235,7 +235,7 @@ public final class KakuroSolver
 
 									if (val > 0)
 									{
-										s.clearCandidate(val);
+										s.placeDigit(val);
 									}
 
 								}
@@ -257,18 +257,18 @@ public final class KakuroSolver
 					{
 						// If it is already solved, go immediatly to the next
 						// cell.
-						if (this.cells[x][y].hintValue == 0)
+						if (this.cells[x][y].value == 0)
 						{
 							// If there is only one possibility left, solve.
-							if (board.countBits(this.cells[x][y].hintCount) == 1)
+							if (board.countBits(this.cells[x][y].candidates) == 1)
 							{
 								// Candidate number is not yet eliminated, soo
 								// lets eliminate that one.
 								for (int j = 0; j < 9; j++)
 								{
-									if ((this.cells[x][y].hintCount & (1 << j)) != 0)
+									if ((this.cells[x][y].candidates & (1 << j)) != 0)
 									{
-										this.cells[x][y].clearCandidate((byte) (j + 1));
+										this.cells[x][y].placeDigit((byte) (j + 1));
 										break;
 									}
 								}
@@ -292,7 +292,7 @@ public final class KakuroSolver
 										if ((digits & (1 << i)) != 0)
 										{
 											found = true;
-											s.clearCandidate((byte) (i + 1));
+											s.placeDigit((byte) (i + 1));
 											// Hint is done.
 											s.hasHint = found;
 											break;
@@ -317,11 +317,11 @@ public final class KakuroSolver
 				{
 					if (this.cells[x][y] != null)
 					{
-						board.values[x][y] = this.cells[x][y].hintValue;
-						board.candidates[x][y] = this.cells[x][y].hintCount;
+						board.values[x][y] = this.cells[x][y].value;
+						board.candidates[x][y] = this.cells[x][y].candidates;
 						if (this.cells[x][y].hasHint)
 						{
-							board.hints[x][y] = this.cells[x][y].hintValue;
+							board.hints[x][y] = this.cells[x][y].value;
 						}
 						else
 						{

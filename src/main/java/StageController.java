@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class StageController {
     private static String lastUrl;
-    static Sprite hintSprite;
-    static Sprite infoSprite;
+    static Sprite leftArrow;
+    static Sprite rightArrow;
     static int panelY;
     static int maxPanelHeight;
     static Menu[] panels;
@@ -24,7 +24,7 @@ public final class StageController {
     /**
      * Runs one setup step per call, in rising order. Step 3 needs the arrays from steps 0 and 2.
      * buildPanel reads panelY from step 2 and narrows its width only once step 1 has loaded the
-     * hint sprite. Steps 4 and 5 do nothing.
+     * left arrow. Steps 4 and 5 do nothing.
      */
     public static void setupStage(final int step) {
         switch (step) {
@@ -36,8 +36,8 @@ public final class StageController {
                 break;
             }
             case 1: {
-                StageController.hintSprite = new Sprite(Sprite.load(65642), false);
-                StageController.infoSprite = new Sprite(Sprite.load(65644), false);
+                StageController.leftArrow = new Sprite(Sprite.load(65642), false);
+                StageController.rightArrow = new Sprite(Sprite.load(65644), false);
                 break;
             }
             case 2: {
@@ -103,10 +103,10 @@ public final class StageController {
             }
             StageController.panels[StageController.currentIndex].show();
         }
-        // The hint and info sprites animate only when at least one link panel exists.
+        // The arrows animate only when at least one link panel exists.
         if (StageController.panelCount > 0) {
-            StageController.hintSprite.update(delta);
-            StageController.infoSprite.update(delta);
+            StageController.leftArrow.update(delta);
+            StageController.rightArrow.update(delta);
         }
         StageController.panels[StageController.currentIndex].update(delta);
         if (StageController.nextRequested) {
@@ -191,10 +191,10 @@ public final class StageController {
         if (iconId != -1) {
             panel.addItem(0, 1, null, new Sprite(Sprite.load(iconId), false), 0);
         }
-        // Starts at the screen width and narrows so one hint sprite fits on each side.
+        // Starts at the screen width and narrows so one arrow fits on each side.
         int width = GameCanvas.panelWidth;
-        if (StageController.hintSprite != null && Strings.getScreenWidth() - (StageController.hintSprite.getWidth() << 1) < GameCanvas.panelWidth) {
-            width = Strings.getScreenWidth() - (StageController.hintSprite.getWidth() << 1);
+        if (StageController.leftArrow != null && Strings.getScreenWidth() - (StageController.leftArrow.getWidth() << 1) < GameCanvas.panelWidth) {
+            width = Strings.getScreenWidth() - (StageController.leftArrow.getWidth() << 1);
         }
         panel.addItem(1, 1, Strings.getText(textId), (Image[]) null, 0);
         // Height is what remains after panelY, the bar and a 20-pixel margin, but never less than

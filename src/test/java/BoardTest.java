@@ -160,7 +160,7 @@ public class BoardTest {
         HintSolver below = new HintSolver();
         HintSolver[] cells = {corner, right, below};
         for (int i = 0; i < 3; i++) {
-            cells[i].hintCount = -1;
+            cells[i].candidates = -1;
         }
         new BitmaskGroup(new HintSolver[] {corner, right}, true);
         new BitmaskGroup(new HintSolver[] {corner, below}, false);
@@ -174,17 +174,17 @@ public class BoardTest {
         for (int round = 0; round < 20; round++) {
             HintSolver[] c = cross();
             c[0].findHint();
-            int d = c[0].hintValue;
+            int d = c[0].value;
             assertTrue("digit " + d, d >= 1 && d <= 9);
             // each partner is left with exactly one digit, never the corner's
             for (int i = 1; i < 3; i++) {
-                assertEquals(1, Board.countBits(c[i].hintCount & 511));
-                assertEquals(0, c[i].hintCount & 1 << d - 1);
+                assertEquals(1, Board.countBits(c[i].candidates & 511));
+                assertEquals(0, c[i].candidates & 1 << d - 1);
             }
             // placing a digit takes it from every cell of both runs
-            c[1].clearCandidate((byte) 9);
-            assertEquals(0, c[0].hintCount & 1 << 8);
-            assertEquals(9, c[1].hintValue);
+            c[1].placeDigit((byte) 9);
+            assertEquals(0, c[0].candidates & 1 << 8);
+            assertEquals(9, c[1].value);
         }
     }
 
@@ -199,16 +199,16 @@ public class BoardTest {
         assertEquals(0x180, Board.puzzle[2][17][0]);
         assertEquals(Board.mins[2], 3);
         assertEquals(Board.maxes[2], 17);
-        c[0].hintValue = 5;
-        c[0].hintCount = 0;
+        c[0].value = 5;
+        c[0].candidates = 0;
         assertEquals(1 << 4, row.collectBits());
         row.clearBits(0x180);
-        assertEquals(0, c[0].hintCount);
-        assertEquals(0x180, c[1].hintCount);
+        assertEquals(0, c[0].candidates);
+        assertEquals(0x180, c[1].candidates);
         assertTrue(row.allMatch(0x100));
         assertFalse(row.allMatch(0x3));
         assertTrue(row.allClearOf(9));
-        c[1].hintCount = 0x100;
+        c[1].candidates = 0x100;
         assertFalse("only 9 left", row.allClearOf(9));
     }
 }
