@@ -835,8 +835,8 @@ public final class Board extends GameScreen
         }
         if( step == getLoadSteps() - 1 )
         {
-            Strings.clearSettings();
-            Strings.setting( 0, 0 );
+            Strings.clearSoftKeys();
+            Strings.setSoftKey( 0, 0 );
         }
     }
 
@@ -897,8 +897,8 @@ public final class Board extends GameScreen
             initMenu();
         if( !menuActive )
         {
-            Strings.clearSettings();
-            Strings.setting( 9, 0 );
+            Strings.clearSoftKeys();
+            Strings.setSoftKey( 9, 0 );
         }
     }
 
@@ -1049,7 +1049,7 @@ public final class Board extends GameScreen
 
     public void handleResultKey( int type, int key )
     {
-        if( type == 0 && Strings.getKeyAction( key ) == Canvas.KEY_NUM5 || type == 3 && Strings.getKeyState( key ) == 0 )
+        if( type == 0 && Strings.getKeyAction( key ) == Canvas.KEY_NUM5 || type == 3 && Strings.getCommandType( key ) == 0 )
         {
             // The next board is ready when DCCafeKakuro returns to play after scoring.
             reset();

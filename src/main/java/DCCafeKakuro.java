@@ -199,7 +199,7 @@ public class DCCafeKakuro extends GameMidlet {
             // If the soft key cannot be resolved, the whole event is dropped before any state
             // handler sees it.
             try {
-                int softKey = Strings.getKeyState(key);
+                int softKey = Strings.getCommandType(key);
                 select |= softKey == 0;
                 back = softKey == 2;
             } catch (Exception e) {
@@ -236,7 +236,7 @@ public class DCCafeKakuro extends GameMidlet {
                         boolean confirm = screenSelect && Strings.getCommand(key, 1) == null;
                         boolean screenBack = false;
                         if (type == 3) {
-                            int softKey = Strings.getKeyState(key);
+                            int softKey = Strings.getCommandType(key);
                             screenSelect |= softKey == 0;
                             screenBack = softKey == 2 || softKey == 3;
                         }
@@ -418,7 +418,7 @@ public class DCCafeKakuro extends GameMidlet {
                     boolean viewSelect = type == 0 && viewAction == 53;
                     boolean viewBack = false;
                     if (type == 3) {
-                        int softKey = Strings.getKeyState(key);
+                        int softKey = Strings.getCommandType(key);
                         viewSelect |= softKey == 0;
                         viewBack = softKey == 2;
                     }
@@ -581,8 +581,8 @@ public class DCCafeKakuro extends GameMidlet {
                         remainingMoves -= pendingCount;
                         remainingTime -= pendingCount;
                         pendingCount = 0;
-                        Strings.resetInput();
-                        Strings.setting(1, 0);
+                        Strings.clearSoftKeys();
+                        Strings.setSoftKey(1, 0);
                         return;
                     }
                     if (pendingTrophy != -1) {
@@ -1832,7 +1832,7 @@ public class DCCafeKakuro extends GameMidlet {
         boolean handled = true;
         // Entering any network state (21 to 55) stops the sound.
         if (nextState >= 21 && nextState <= 55) {
-            Strings.stopSound();
+            Strings.stopMusic();
         }
         if (nextState != -1) {
             switch (nextState) {
@@ -1844,7 +1844,7 @@ public class DCCafeKakuro extends GameMidlet {
                 case 1:
                     frameTimer = 0;
                     GameMidlet.instance.resetTiming();
-                    Strings.resetInput();
+                    Strings.clearSoftKeys();
                     break;
                 case 3: {
                     GameCanvas screen = gameScreen;
@@ -1868,17 +1868,17 @@ public class DCCafeKakuro extends GameMidlet {
                 // Entering state 4 restarts loading. progressPainted is cleared so loading waits
                 // until the progress screen has been painted.
                 case 4:
-                    Strings.stopSound();
-                    Strings.clearQueue();
+                    Strings.stopMusic();
+                    Strings.stopEffect();
                     logoImage = null;
                     progressPainted = false;
                     loadStep = 0;
-                    Strings.resetInput();
+                    Strings.clearSoftKeys();
                     break;
                 case 6:
                 case 7:
                 case 8:
-                    Strings.resetInput();
+                    Strings.clearSoftKeys();
                     progressPainted = false;
                     // States 6, 7 and 8 start at 40, so the bar reads 40% until the save on the
                     // first ready tick sets 100.
@@ -1903,15 +1903,15 @@ public class DCCafeKakuro extends GameMidlet {
                         break;
                     }
                     if (boardView.mode == 4) {
-                        Strings.setting(9, 0);
+                        Strings.setSoftKey(9, 0);
                     }
                     break;
                 case 10:
                     progressPainted = false;
-                    Strings.stopSound();
-                    Strings.clearQueue();
+                    Strings.stopMusic();
+                    Strings.stopEffect();
                     loadStep = 0;
-                    Strings.resetInput();
+                    Strings.clearSoftKeys();
                     // Outside trial, a board already in play with autoPlay set skips the board
                     // reload. nextState is switched to 9 here, so it is copied into currentState
                     // below without running state 9's entry actions.
@@ -1921,12 +1921,12 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     break;
                 case 11:
-                    Strings.resetInput();
-                    Strings.stopSound();
+                    Strings.clearSoftKeys();
+                    Strings.stopMusic();
                     break;
                 case 12:
-                    Strings.resetInput();
-                    Strings.stopSound();
+                    Strings.clearSoftKeys();
+                    Strings.stopMusic();
                     // A fresh entry to help starts at the first page that is set. A return
                     // (returnState 12) keeps the page and points the game screen back at panel 70
                     // or 74.
@@ -2120,8 +2120,8 @@ public class DCCafeKakuro extends GameMidlet {
                         // Choosing a language (item 100) applies it and reloads the
                         // language-specific images and dialogs. It then shows tutorial 2 or, if
                         // that does not start, the start panel.
-                        if (Strings.boardList.length > 1 && item == 100) {
-                            Strings.setBoard(selectedLanguage = panels[0].selected);
+                        if (Strings.languageTable.length > 1 && item == 100) {
+                            Strings.setLanguage(selectedLanguage = panels[0].selected);
                             settingsDirty = true;
                             buildTipPanel();
                             loadImages();
@@ -2364,18 +2364,18 @@ public class DCCafeKakuro extends GameMidlet {
                         attempts = 1;
                         // A missing link setting or "nolink" runs offline: the server URL is
                         // cleared and playMode becomes 1.
-                        if (Strings.configValues[12] != null && !Strings.configValues[12].equals("nolink")) {
+                        if (Strings.config[12] != null && !Strings.config[12].equals("nolink")) {
                             serverLinked = true;
                         } else {
                             ServerRequest.serverUrl = "";
                             playMode = 1;
                             serverLinked = false;
                         }
-                        if (Strings.configValues[9] != null) {
+                        if (Strings.config[9] != null) {
                             demoMode = true;
                         }
-                        moreGamesEnabled = Strings.configValues[4] != null;
-                        invitesEnabled = Strings.configValues[5] != null;
+                        moreGamesEnabled = Strings.config[4] != null;
+                        invitesEnabled = Strings.config[5] != null;
                     } else if (this.loadPhase == 1) {
                         try {
                             byte[] png;
@@ -2461,8 +2461,8 @@ public class DCCafeKakuro extends GameMidlet {
                             GameScreen.smallDigits[7] = new Sprite(Sprite.load(65606), false);
                         }
                     } else if (this.loadPhase == 8) {
-                        if (Strings.boardList.length > 1) {
-                            languageTable = Strings.boardList;
+                        if (Strings.languageTable.length > 1) {
+                            languageTable = Strings.languageTable;
                             panels[0] = new Menu();
                             panels[0].init(0, languageTable.length, 3);
                             panels[0].setOption(0, 0);
@@ -2477,7 +2477,7 @@ public class DCCafeKakuro extends GameMidlet {
                         buildTipPanel();
                         // The language chooser appears at startup only when there are several
                         // languages and neither the config nor saved settings pick one.
-                        if (Strings.boardList.length > 1 && !languageChosen && !settingsLoaded) {
+                        if (Strings.languageTable.length > 1 && !languageChosen && !settingsLoaded) {
                             requestState(0);
                             pendingPanel = 0;
                         } else if (tutorial.start(2)) {
@@ -2625,7 +2625,7 @@ public class DCCafeKakuro extends GameMidlet {
                 pendingCount += boardView.collectPoints(true);
                 pendingScore += boardView.collectPoints(false);
                 if (result == 1) {
-                    Strings.resetInput();
+                    Strings.clearSoftKeys();
                     boardView.close();
                     if (gameScreen != null) {
                         requestState(3);
@@ -2814,8 +2814,8 @@ public class DCCafeKakuro extends GameMidlet {
                         remainingTime--;
                     }
                     if (--pendingCount == 0) {
-                        Strings.resetInput();
-                        Strings.setting(1, 0);
+                        Strings.clearSoftKeys();
+                        Strings.setSoftKey(1, 0);
                     }
                 }
                 break;
@@ -2867,7 +2867,7 @@ public class DCCafeKakuro extends GameMidlet {
                     if (tutorial.start(3)) {
                         requestState(56);
                         if (autoPlay) {
-                            Strings.stopSound();
+                            Strings.stopMusic();
                             tutorialNext = 9;
                             tutorialFallback = 106;
                             break;
@@ -2877,7 +2877,7 @@ public class DCCafeKakuro extends GameMidlet {
                         break;
                     }
                     if (autoPlay) {
-                        Strings.stopSound();
+                        Strings.stopMusic();
                         requestState(9);
                         break;
                     }
@@ -3060,7 +3060,7 @@ public class DCCafeKakuro extends GameMidlet {
                 case 27:
                 case 30:
                 case 31:
-                    Strings.stopSound();
+                    Strings.stopMusic();
                     tutorial.start(4);
                     tutorialNext = 3;
                     tutorialFallback = 74;
@@ -3103,7 +3103,7 @@ public class DCCafeKakuro extends GameMidlet {
                 messagePanel.setOption(2, 0);
                 messagePanel.setOption(7, 1);
                 cafePanel = GameCanvas.createDialog(244, 243, null, 2, 7);
-                if (Strings.configValues[12] == null || Strings.configValues[12].equals("nolink")) {
+                if (Strings.config[12] == null || Strings.config[12].equals("nolink")) {
                     alertPanel = GameCanvas.createDialog(244, 242, null, 1, 0);
                 } else {
                     alertPanel = GameCanvas.createDialog(244, 241, null, 1, 0);
@@ -3283,7 +3283,7 @@ public class DCCafeKakuro extends GameMidlet {
         DataOutputStream out = new DataOutputStream(bytes);
         try {
             out.writeInt(Strings.soundMode);
-            if (Strings.boardList.length > 1) {
+            if (Strings.languageTable.length > 1) {
                 out.writeInt(selectedLanguage);
             }
             Strings.saveRecord("set", bytes.toByteArray());
@@ -3299,8 +3299,8 @@ public class DCCafeKakuro extends GameMidlet {
      */
     private static final void loadSettings() {
         if (!settingsLoaded) {
-            languageChosen = Strings.configValues[6] != null;
-            selectedLanguage = Strings.defaultBoard;
+            languageChosen = Strings.config[6] != null;
+            selectedLanguage = Strings.defaultLanguage;
         }
         try {
             byte[] data;
@@ -3311,9 +3311,9 @@ public class DCCafeKakuro extends GameMidlet {
                     Strings.setSoundMode(sound);
                     Strings.setVolume(sound);
                 }
-                if (Strings.boardList.length > 1) {
+                if (Strings.languageTable.length > 1) {
                     languageChosen = true;
-                    Strings.setBoard(selectedLanguage = in.readInt());
+                    Strings.setLanguage(selectedLanguage = in.readInt());
                 }
                 settingsLoaded = true;
             }
@@ -4134,7 +4134,7 @@ public class DCCafeKakuro extends GameMidlet {
      * later frames draw over it.
      */
     private static void drawProgress(Graphics g, int percent, boolean plain) {
-        Strings.resetInput();
+        Strings.clearSoftKeys();
         if (percent > 100) {
             percent = 100;
         }

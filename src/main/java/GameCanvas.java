@@ -2446,10 +2446,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         isLoaded = true;
         // Static, so every construction overwrites the width shared by all instances. For example,
         // a width of 240 with a title width of 10 gives 240 - 50 - 20 = 170.
-        panelWidth = Strings.getScreenWidth() - 50 - (GameScreen.getTitleWidth() << 1);
+        panelWidth = Strings.getWidth() - 50 - (GameScreen.getTitleWidth() << 1);
         // For example, a height of 320, a footer of 20 and a title width of 10 give 320 - 20 - 100
         // - 20 = 180.
-        panelHeight = Strings.fullImage.getHeight() - Strings.getFooterHeight() - 100 - (GameScreen.getTitleWidth() << 1);
+        panelHeight = Strings.canvas.getHeight() - Strings.getSoftKeyHeight() - 100 - (GameScreen.getTitleWidth() << 1);
     }
 
     /**
@@ -2469,29 +2469,29 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (mainScreenId == hashString(encodedKeys[6]) - timeBase) {
             menu[21] = createDialog(210, 253, null, 12, 5);
             menu[0] = createDialog(210, -1, null, 2, 7);
-            menu[0].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
+            menu[0].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
             menu[1] = createPanel(2, 1, 255);
             menu[1].addItem(0, 1,
                     Strings.format(Strings.getString(256),
                             new String[]{new StringBuffer().append("").append(DCCafeKakuro.userPin).toString(),
                                     new StringBuffer().append("").append(DCCafeKakuro.player.name).toString()}), (Image[]) null, 0);
             menu[1].setPadding(1, 0);
-            menu[1].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
+            menu[1].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
             menu[5] = createDialog(257, -1, null, 2, 7);
-            menu[5].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
+            menu[5].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
             menu[6] = createDialog(259, -1, null, 2, 7);
-            menu[6].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
+            menu[6].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
             menu[3] = createDialog(260, 261, null, 12, 28);
-            menu[3].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
+            menu[3].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
             menu[4] = createDialog(262, 263, null, 12, 28);
-            menu[4].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
+            menu[4].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
             // Slot 2 is filled after slots 3 to 6, since slots are independent and order does not
             // matter here.
             menu[2] = createDialog(266, -1, null, 1, 0);
-            menu[2].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
+            menu[2].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
             menu[10] = createPanel(0, 2, 219);
             menu[10].addInput(0, 1, DCCafeKakuro.player.name, Strings.getString(231), 255, 1);
-            menu[10].setPosition(panelWidth, Strings.fullImage.getHeight() >> 1);
+            menu[10].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
             menu[10].setPadding(1, 0);
             menu[9] = createDialog(230, 233, null, 1, 0);
         }
@@ -2527,7 +2527,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menu[93] = new Menu();
                     menu[93].setLayout(0, 3, 0);
                     menu[93].setTitle(Strings.getString(374));
-                    menu[93].addInput(0, 2, Strings.links[7], Strings.getString(332), 12, 0);
+                    menu[93].addInput(0, 2, Strings.config[7], Strings.getString(332), 12, 0);
                     menu[93].addItem(1, 0, Strings.getString(331), (Image[]) null, 510);
                     menu[93].setPadding(0, 0);
                     menu[93].setPadding(5, 1);
@@ -2629,7 +2629,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String[] options = {Strings.getString(203), Strings.getString(204)};
                 // Shift binds looser than minus, so this halves the difference. A height of 320
                 // with a footer of 20 gives (320 - 20) >> 1 = 150.
-                int centerY = Strings.fullImage.getHeight() - Strings.getFooterHeight() >> 1;
+                int centerY = Strings.canvas.getHeight() - Strings.getSoftKeyHeight() >> 1;
                 menu[16].addChoice(1, Strings.getString(202), null, options, 500);
                 menu[16].setPosition(panelWidth, centerY);
                 menu[16].setPadding(4, 0);
@@ -2656,7 +2656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menu[83].setPadding(5, 1);
                     // Parsed as (footer + 10) << 1. A footer of 20 gives 60, so a height of 320
                     // places this panel at 260.
-                    menu[83].setPosition(panelWidth, Strings.fullImage.getHeight() - (Strings.getFooterHeight() + 10 << 1));
+                    menu[83].setPosition(panelWidth, Strings.canvas.getHeight() - (Strings.getSoftKeyHeight() + 10 << 1));
                     menu[83].apply();
                 }
             }
@@ -2701,7 +2701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         menu[74].addItem(itemIndex, 0, Strings.getString(214), sprites[259], 17);
         // For example, a height of 320, a menu bar of 30 and a footer of 20 give 320 - 30 - 10 -
         // 20 - 20 = 240.
-        menu[74].setPosition(panelWidth - 30, Strings.fullImage.getHeight() - DCCafeKakuro.frameImage.getHeight() - 10 - 20 - Strings.getFooterHeight());
+        menu[74].setPosition(panelWidth - 30, Strings.canvas.getHeight() - DCCafeKakuro.frameImage.getHeight() - 10 - 20 - Strings.getSoftKeyHeight());
         menu[74].setPadding(0, 0);
         menu[74].setPadding(6, 1);
         if (DCCafeKakuro.serverLinked) {
@@ -2738,7 +2738,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             String link;
             // The assignment and test run in one step. A null link or the literal "nolink" selects
             // the variant with text 109 and style 0.
-            if ((link = Strings.links[9]) != null && !link.equals("nolink")) {
+            if ((link = Strings.config[9]) != null && !link.equals("nolink")) {
                 menu[72] = createDialog(96, 97, null, 20, 5);
             } else {
                 menu[72] = createDialog(96, 109, null, 0, 5);
@@ -2760,7 +2760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         addFooterItems(options = createPanel(0, 20, 110));
         // The language entry and its list in slot 79 both depend on the same count, so the entry
         // never points at an unbuilt slot.
-        if (Strings.languages.length > 1) {
+        if (Strings.languageTable.length > 1) {
             options.addItem(7, 0, Strings.getString(114), sprites[262], 79);
         }
         options.addItem(8, 0, Strings.getString(247), sprites[268], 36);
@@ -2776,8 +2776,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         options.setPadding(5, 1);
         menu[78] = options;
         // language selection list
-        if (Strings.languages.length > 1) {
-            String[][] languages = Strings.languages;
+        if (Strings.languageTable.length > 1) {
+            String[][] languages = Strings.languageTable;
             menu[79] = createPanel(0, languages.length, 114);
             menu[79].setPadding(0, 0);
             menu[79].setPadding(5, 1);
@@ -2837,7 +2837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         String text = Strings.getString(92);
         Sprite icon = sprites[264];
-        int level = Strings.footerValue;
+        int level = Strings.soundMode;
 
         if (isDemoExpired()) {
         } else {
@@ -3159,7 +3159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 11; i < 16; i++) {
             // Subtraction binds tighter than the shift, so this is half of the height difference,
             // centring the menu.
-            int y = Strings.canvas.getHeight() - Strings.getHeight() >> 1;
+            int y = Strings.canvas.getHeight() - Strings.getSoftKeyHeight() >> 1;
 
             menu[i].setPosition(panelWidth, y);
 
@@ -3355,8 +3355,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int k = 0; k < columns * rows; k++) {
                         cells[k] = is2.readByte();
                     }
-                    puzzle.viewWidth = Strings.getAreaWidth();
-                    puzzle.viewHeight = Strings.area.getHeight();
+                    puzzle.viewWidth = Strings.getWidth();
+                    puzzle.viewHeight = Strings.canvas.getHeight();
 
                     TileMap map = puzzle.board;
                     map.stride = puzzle.gridCols;
@@ -3810,8 +3810,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.activePanel = null;
             this.activePanel = new Menu();
             this.activePanel.setStyle(1, 1, 1);
-            this.activePanel.setTitle(Strings.format(Strings.getText(355), new String[]{DCCafeKakuro.puzzle.profileName, new StringBuffer().append("").append(DCCafeKakuro.puzzle.stage).toString()}));
-            this.activePanel.setSize(Strings.getWidth(), Strings.font.getHeight());
+            this.activePanel.setTitle(Strings.format(Strings.getString(355), new String[]{DCCafeKakuro.puzzle.profileName, new StringBuffer().append("").append(DCCafeKakuro.puzzle.stage).toString()}));
+            this.activePanel.setSize(Strings.getWidth(), Strings.canvas.getHeight());
         }
     }
 
@@ -3821,11 +3821,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         this.labels = new String[14];
-        this.labels[0] = Strings.getText(209);
-        this.labels[2] = Strings.getText(211);
-        this.labels[3] = Strings.getText(212);
-        this.labels[4] = Strings.getText(213);
-        this.labels[1] = Strings.getText(210);
+        this.labels[0] = Strings.getString(209);
+        this.labels[2] = Strings.getString(211);
+        this.labels[3] = Strings.getString(212);
+        this.labels[4] = Strings.getString(213);
+        this.labels[1] = Strings.getString(210);
 
         // Division runs before the shift, so a width of 240 gives 160. With a 20-wide sprite 251
         // the other limit is 200 and 160 wins. Without the sprite the width is 240 - 15 = 225.
@@ -3902,7 +3902,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (DCCafeKakuro.player.currentState != daysElapsed()) {
                 daysElapsed();
                 if ((textId = GameScreen.instance.getBoardHeight()) != -1) {
-                    text = Strings.format(Strings.getText(354), new String[]{Strings.getText(textId)});
+                    text = Strings.format(Strings.getString(354), new String[]{Strings.getString(textId)});
                     this.menu[67].setContent(0, 1, text, (Image[]) null, 0);
                     this.menu[67].setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
                     this.nextScreen = 67;
@@ -3931,10 +3931,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         Clue clue = DCCafeKakuro.puzzle.units[this.activeIndex];
         // Picks one of four texts by whether the count is exactly one and whether the clue is
         // complete.
-        String text = this.collectCount == 1 ? (clue.isComplete() ? Strings.format(Strings.getText(320), new String[]{"" + this.collectCount}) : Strings.format(Strings.getText(318), new String[]{"" + this.collectCount})) : (clue.isComplete() ? Strings.format(Strings.getText(319), new String[]{"" + this.collectCount}) : Strings.format(Strings.getText(317), new String[]{"" + this.collectCount}));
+        String text = this.collectCount == 1 ? (clue.isComplete() ? Strings.format(Strings.getString(320), new String[]{"" + this.collectCount}) : Strings.format(Strings.getString(318), new String[]{"" + this.collectCount})) : (clue.isComplete() ? Strings.format(Strings.getString(319), new String[]{"" + this.collectCount}) : Strings.format(Strings.getString(317), new String[]{"" + this.collectCount}));
         this.menu[2].setTitle(clue.name);
         this.menu[2].setContent(0, 1, text, (Image[]) null, 0);
-        this.menu[2].setSize(GameCanvas.panelWidth, Strings.font.getHeight() >> 1);
+        this.menu[2].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
         this.nextScreen = 2;
     }
 
@@ -3979,7 +3979,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         String text = DCCafeKakuro.puzzle.getUnitName(this.activeIndex);
         this.menu[5].setTitle(text);
-        text = Strings.getText(Clue.hintTextIds[this.cursorIndex]);
+        text = Strings.getString(Clue.hintTextIds[this.cursorIndex]);
         if (this.cursorIndex == 3) {
             text = clue.hintMode(this.cursorIndex) == 1 ? Strings.format(text, new String[]{clue.getPositiveText(4)}) : Strings.format(text, new String[]{clue.getNegativeText(4)});
         } else if (this.cursorIndex == 0) {
@@ -4041,7 +4041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             text = clue.hintMode(this.cursorIndex) == 1 ? Strings.format(text, new String[]{clue.getPositiveText(2)}) : Strings.format(text, new String[]{clue.getNegativeText(2)});
         }
         this.menu[5].setContent(0, 1, text, (Image[]) null, 0);
-        this.menu[5].setSize(GameCanvas.panelWidth, Strings.font.getHeight() >> 1);
+        this.menu[5].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
         this.nextScreen = 5;
     }
 
@@ -4283,7 +4283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     answerTimer = 1500;
                                     answerChoice = 1;
                                     answerText = Strings.getString(72);
-                                    Strings.reset();
+                                    Strings.clearSoftKeys();
                                     break dispatch;
                                 }
                                 if (currentScreen == 0) {
@@ -4429,7 +4429,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     answerTimer = 1500;
                                     answerText = Strings.getString(77);
                                     answerChoice = 2;
-                                    Strings.reset();
+                                    Strings.clearSoftKeys();
                                 } else if (currentScreen == 76) {
                                     if (!DCCafeKakuro.player.isReady()) {
                                         nextScreen = 35;
@@ -4494,7 +4494,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                     Strings.getString(Clue.labelIds[cursorIndex] + 1),
                                                     null, 0);
                                             menu[6].setPosition(panelWidth,
-                                                    Strings.fontImage.getHeight() >> 1);
+                                                    Strings.canvas.getHeight() >> 1);
                                             nextScreen = 6;
                                         } else {
                                             showClueHint();
@@ -4509,7 +4509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                                 Strings.getString(Clue.labelIds[cursorIndex] + 1),
                                                 null, 0);
                                         menu[6].setPosition(panelWidth,
-                                                Strings.fontImage.getHeight() >> 1);
+                                                Strings.canvas.getHeight() >> 1);
                                         nextScreen = 6;
                                     } else {
                                         showClueHint();
@@ -4764,9 +4764,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 break;
                             case 78:
                                 if (btn[1] == 102) {
-                                    Strings.storeName(menu[78].values[4]);
-                                    Strings.storeValue(menu[78].values[4]);
-                                    Strings.setFlags(65559);
+                                    Strings.setSoundMode(menu[78].values[4]);
+                                    Strings.setVolume(menu[78].values[4]);
+                                    Strings.playEffect(65559);
                                 } else if (btn[1] == 79) {
                                     nextScreen = 79;
                                 } else if (btn[1] == 36) {
@@ -4779,8 +4779,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // The chosen board index is stored before the string slot is reset
                                 // and switched to it.
                                 DCCafeKakuro.selectedLanguage = menu[79].selected;
-                                Strings.reset();
-                                Strings.setSlot(DCCafeKakuro.selectedLanguage);
+                                Strings.clearSoftKeys();
+                                Strings.setLanguage(DCCafeKakuro.selectedLanguage);
                                 DCCafeKakuro.hasHotc = false;
                                 nextScreen = 78;
                                 pendingEvent = 19;
@@ -4933,13 +4933,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 menu[8].setItem(0, 1, fmt, null, 0);
                                 menu[8].setFlag(14, 0);
                                 if (popupButtonLabel != null) {
-                                    Strings.put(102, popupButtonLabel);
+                                    Strings.setLabel(102, popupButtonLabel);
                                     menu[8].setFlag(102, 0);
                                     if (popupKind == 5)
                                         menu[8].setFlag(14, 1);
                                 }
                                 menu[8].setPosition(
-                                        panelWidth, Strings.fontImage.getHeight() >> 1);
+                                        panelWidth, Strings.canvas.getHeight() >> 1);
                                 nextScreen = 8;
                             } else {
                                 openMenuItem(0);
@@ -5146,7 +5146,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (DCCafeKakuro.puzzle.unitCount < 2) {
                 DCCafeKakuro.puzzle.setUnitCount(2);
                 DCCafeKakuro.puzzle.units[1].sum = 0;
-                DCCafeKakuro.puzzle.units[1].greeting = Strings.getText(258);
+                DCCafeKakuro.puzzle.units[1].greeting = Strings.getString(258);
                 DCCafeKakuro.puzzle.units[1].setField(0, 10);
                 DCCafeKakuro.puzzle.units[1].setField(1, 0);
                 DCCafeKakuro.puzzle.units[1].setField(2, 3);
@@ -5170,11 +5170,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The shift binds after the addition: (rowHeight + panelHeight/2) / 2. Example: row height
         // 12 and panel height 200 give 56 pixels above the clue.
-        int viewY = clueY - (DCCafeKakuro.player.getRowHeight() + (Strings.panelImage.getHeight() >> 1) >> 1);
+        int viewY = clueY - (DCCafeKakuro.player.getRowHeight() + (Strings.canvas.getHeight() >> 1) >> 1);
         // The start Y is clamped at 0 so the transition never begins above the board.
         startTransition(GameScreen.fixedToInt(offsetX), Math.max(GameScreen.fixedToInt(offsetY), 0), viewX, viewY);
         hintScroll = true;
-        Strings.clear();
+        Strings.clearSoftKeys();
     }
 
     /** Switches to a new state and sets up its panels and camera. */
@@ -5225,19 +5225,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 DCCafeKakuro.trophyCount++;
             } else {
                 panels[selectedSlot].show();
-                Strings.clear();
+                Strings.clearSoftKeys();
                 Strings.show(0, 0);
                 Strings.show(13, 0);
             }
         } else if (screen == 1003) {
-            Strings.clear();
+            Strings.clearSoftKeys();
             Strings.show(14, 0);
             waypointIndex = 1;
             elapsedTime = 0;
             // Waypoints are in board cells; a cell is 24 pixels wide and 12 high.
             startTransition(tourWaypoints[0][0] * 24, tourWaypoints[0][1] * 12, tourWaypoints[waypointIndex][0] * 24, tourWaypoints[waypointIndex][1] * 12);
         } else if (screen == 1004) {
-            Strings.clear();
+            Strings.clearSoftKeys();
             Strings.show(14, 0);
             // Coming from state 90 the camera moves at once; otherwise it holds for 4000 first.
             if (oldScreen == 90) {
@@ -5248,7 +5248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The target is unit 0, raised by one row height.
             startTransition(GameScreen.fixedToInt(offsetX), GameScreen.fixedToInt(offsetY), DCCafeKakuro.puzzle.getUnitCost(0), DCCafeKakuro.puzzle.getUnitPower(0) - DCCafeKakuro.player.getRowHeight());
         } else if (screen == 1005) {
-            Strings.clear();
+            Strings.clearSoftKeys();
             Strings.show(14, 0);
             int y = DCCafeKakuro.cafeLoaded ? 352 : 351;
             menu[46] = createDialog(350, y, new String[]{DCCafeKakuro.puzzle.profileName}, 2, 7);
@@ -5258,7 +5258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (screen == 1002) {
             // State 1002 moves the camera to the selected clue and hides the bottom panel.
             startTransition(GameScreen.fixedToInt(offsetX), GameScreen.fixedToInt(offsetY), DCCafeKakuro.puzzle.getUnitCost(activeIndex), DCCafeKakuro.puzzle.getUnitPower(activeIndex));
-            Strings.clear();
+            Strings.clearSoftKeys();
             Strings.show(0, 0);
             Strings.show(5, 0);
             updateSummary();
@@ -5356,7 +5356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         int panelW = Strings.getWidth();
-        int panelH = Strings.panelImage.getHeight();
+        int panelH = Strings.canvas.getHeight();
 
         // Centres the panel on the camera, then clamps it to the board, which is 24 by 12 pixels
         // per cell.
@@ -5585,7 +5585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (drawOverlay) {
             // The overlay is tiled across the panel; tiles crossing the edge are cut by the clip.
             for (int drawX = 0; drawX < Strings.getWidth(); drawX += overlayTile.getWidth()) {
-                for (int drawY = 0; drawY < Strings.panelImage.getHeight(); drawY += overlayTile.getHeight()) {
+                for (int drawY = 0; drawY < Strings.canvas.getHeight(); drawY += overlayTile.getHeight()) {
                     g.drawImage(overlayTile, drawX, drawY, 20);
                 }
             }
@@ -5627,7 +5627,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int w = panels[selectedSlot].width;
         int h = panels[selectedSlot].height;
         int x = (Strings.getWidth() - w) >> 1;
-        int y = Strings.panelImage.getHeight() - 25 - h + this.panelSlide;
+        int y = Strings.canvas.getHeight() - 25 - h + this.panelSlide;
 
         GameScreen.drawFrame(g, x, y, w, panels[selectedSlot].height, 0);
         panels[selectedSlot].draw(g, x, y);
@@ -5661,13 +5661,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // nothing.
         switch (GameScreen.nextRandom() % 3) {
             case 0:
-                Strings.pressKey(65556, -1);
+                Strings.playMusic(65556, -1);
                 break;
             case 1:
-                Strings.pressKey(65557, -1);
+                Strings.playMusic(65557, -1);
                 break;
             case 2:
-                Strings.pressKey(65558, -1);
+                Strings.playMusic(65558, -1);
                 break;
             default:
                 break;
@@ -5688,7 +5688,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int size = order.size();
         menu[91] = new Menu();
         menu[91].setup(0, size, 0);
-        menu[91].setTitle(Strings.get(335));
+        menu[91].setTitle(Strings.getString(335));
         for (int i = 0; i < size; i++) {
             // order maps "0".."size-1" to keys of tables. Each table needs a "tl" title, or this
             // throws.
@@ -5758,36 +5758,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         menu[82] = new Menu();
         menu[82].setup(1, 5, 0);
-        menu[82].setTitle(Strings.get(373));
-        String nameLine = Strings.format(Strings.get(375), new String[]{DCCafeKakuro.player.name});
+        menu[82].setTitle(Strings.getString(373));
+        String nameLine = Strings.format(Strings.getString(375), new String[]{DCCafeKakuro.player.name});
         menu[82].setItem(0, 1, nameLine, (Image[]) null, 0);
         String idLine;
         // IDs shorter than 4 characters show string 390 instead.
         if (DCCafeKakuro.userPin.length() < 4) {
-            idLine = Strings.format(Strings.get(376), new String[]{Strings.get(390)});
+            idLine = Strings.format(Strings.getString(376), new String[]{Strings.getString(390)});
         } else {
-            idLine = Strings.format(Strings.get(376), new String[]{"" + DCCafeKakuro.userPin});
+            idLine = Strings.format(Strings.getString(376), new String[]{"" + DCCafeKakuro.userPin});
         }
         menu[82].setItem(1, 1, idLine, (Image[]) null, 0);
-        String scoreLine = Strings.format(Strings.get(377),
+        String scoreLine = Strings.format(Strings.getString(377),
                 new String[]{"" + DCCafeKakuro.player.getScore()});
         menu[82].setItem(2, 1, scoreLine, (Image[]) null, 0);
-        String levelLine = Strings.format(Strings.get(378),
+        String levelLine = Strings.format(Strings.getString(378),
                 new String[]{"" + DCCafeKakuro.player.getLevel()});
         menu[82].setItem(3, 1, levelLine, (Image[]) null, 0);
         switch (DCCafeKakuro.loginStage) {
             case 0:
                 // "\\n" is a backslash followed by n, not a newline character.
-                menu[82].setItem(4, 1, "\\n" + Strings.get(379), (Image[]) null, 0);
+                menu[82].setItem(4, 1, "\\n" + Strings.getString(379), (Image[]) null, 0);
                 menu[82].setProperty(30, 0);
                 break;
             case 1:
             case 2:
-                menu[82].setItem(4, 1, "\\n" + Strings.get(380), (Image[]) null, 0);
+                menu[82].setItem(4, 1, "\\n" + Strings.getString(380), (Image[]) null, 0);
                 menu[82].setProperty(12, 0);
                 break;
             case 3:
-                menu[82].setItem(4, 1, "\\n" + Strings.get(381), (Image[]) null, 0);
+                menu[82].setItem(4, 1, "\\n" + Strings.getString(381), (Image[]) null, 0);
                 break;
             // Any other status leaves item 4 unset.
             default:

@@ -50,7 +50,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	                byte configId;
 	    	    	// Ids run from 1 to 15. An id of 0 or above 15 throws out to the outer catch,
 	    	    	// which ends loading but keeps the strings read so far.
-	    	    	Strings.strings = new String[15];
+	    	    	Strings.config = new String[15];
 	    	    	try
 	    	    	{
 	    	            DataInputStream dataInputStream = new DataInputStream( Strings.resourceOwner.getClass().getResourceAsStream("p") );
@@ -61,7 +61,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	    	                    // End of stream raises EOFException, which is the only normal way
 	    	                    // out of this loop.
 	    	                    configId = dataInputStream.readByte();
-	    	                    Strings.strings[configId - 1] = dataInputStream.readUTF();
+	    	                    Strings.config[configId - 1] = dataInputStream.readUTF();
 	    	                }
 	    	            }
 	    	            finally
@@ -71,7 +71,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	    	    	}
 	    	    	catch(Exception e) {}
 	    	    	
-	    	    	Strings.lookup = new Hashtable();
+	    	    	Strings.commands = new Hashtable();
 	    	    	Strings.stringCache = new Hashtable();
 	    	    	int langCount = 0;
 	    	    	Vector languages = new Vector();
@@ -89,7 +89,7 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	            	} while(langCode != null);
 
 	    	    	Strings.languageTable = new String[langCount][2];
-	    	    	Strings.languageNames = new String[langCount];
+	    	    	Strings.languageCodes = new String[langCount];
 	    	    	int defaultLanguage = 0;
 	    	    	int langCounter = 0;
 	    	    	for(int a = 0; a < langCount; a++)
@@ -97,10 +97,10 @@ public abstract class GameMidlet extends MIDlet implements Runnable
 	                	// Items are taken back in the same order they were added, three per
 	                	// language.
 	                	Strings.languageTable[a][0]                                     = (String) languages.elementAt(langCounter++);
-	                	Strings.languageNames[a]                                        = (String) languages.elementAt(langCounter++);
-	                	// The language named like strings[6] becomes the default. If none matches,
+	                	Strings.languageCodes[a]                                        = (String) languages.elementAt(langCounter++);
+	                	// The language named like config[6] becomes the default. If none matches,
 	                	// index 0 is used; if several match, the last one wins.
-	                	if(Strings.languageNames[a].equals(Strings.strings[6])) {
+	                	if(Strings.languageCodes[a].equals(Strings.config[6])) {
 	                		defaultLanguage = a;
 	    	    		}
 	                	Strings.languageTable[a][1]                                     = (String) languages.elementAt(langCounter++);

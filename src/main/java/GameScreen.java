@@ -239,8 +239,8 @@ public abstract class GameScreen
             }
             else
             {
-                Strings.clearSettings();
-                Strings.setting( 9, 0 );
+                Strings.clearSoftKeys();
+                Strings.setSoftKey( 9, 0 );
             }
         }
         if( flag )
@@ -318,8 +318,8 @@ public abstract class GameScreen
         }
         mode = 5;
         GameScreen.reviewPage  =   i;
-        Strings.clearSettings();
-        Strings.setting( 10, 1 );	Strings.setting( 12, 0 );
+        Strings.clearSoftKeys();
+        Strings.setSoftKey( 10, 1 );	Strings.setSoftKey( 12, 0 );
     }
 
     // Blends two RGB colours; k is the percentage of the first colour

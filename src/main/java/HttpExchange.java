@@ -66,15 +66,15 @@ public final class HttpExchange implements Runnable
         // of the constructor, leaving configLoaded false so the next exchange tries again.
         if (!configLoaded)
         {
-            versionCode = Integer.parseInt(Strings.strings[1]);
-            gameId = Integer.parseInt(Strings.strings[0]);
+            versionCode = Integer.parseInt(Strings.config[1]);
+            gameId = Integer.parseInt(Strings.config[0]);
             appId = Integer.parseInt("1011");
 
             // The placeholder name "xx" is sent as "en".
-            if(Strings.languageNames[Strings.languageIndex].equals("xx")) {
+            if(Strings.languageCodes[Strings.languageIndex].equals("xx")) {
             	language = "en";
             } else {
-            	language = Strings.languageNames[Strings.languageIndex];
+            	language = Strings.languageCodes[Strings.languageIndex];
             }
             countryCode = GameMidlet.instance.getAppProperty("MIDlet-CountryCode");
             if (countryCode == null)
@@ -511,10 +511,10 @@ public final class HttpExchange implements Runnable
             try
             {
                 connection.setRequestMethod(HttpConnection.POST);
-            	if(Strings.languageNames[Strings.languageIndex].equals("xx")) {
+            	if(Strings.languageCodes[Strings.languageIndex].equals("xx")) {
             		connection.setRequestProperty("Accept-Language", "en");
             	} else {
-            		connection.setRequestProperty("Accept-Language", Strings.languageNames[Strings.languageIndex]);
+            		connection.setRequestProperty("Accept-Language", Strings.languageCodes[Strings.languageIndex]);
             	}
                 connection.setRequestProperty("Content-Type", "application/octet-stream");
                 byte[] data = serialize(requestData);

@@ -268,10 +268,10 @@ public final class Menu implements CommandListener {
     /** Makes this the menu on screen: its commands go on the soft keys. */
     public final void show() {
         pending = null;
-        Strings.clearSettings();
+        Strings.clearSoftKeys();
         for (int slot = 0; slot < 2; slot++) {
             if (commands[slot] != -1) {
-                Strings.setting(commands[slot], slot);
+                Strings.setSoftKey(commands[slot], slot);
             }
         }
     }
@@ -662,7 +662,7 @@ public final class Menu implements CommandListener {
         if (type == 3) {
             int commandType = -1;
             try {
-                commandType = Strings.getKeyState(key);
+                commandType = Strings.getCommandType(key);
             } catch (Exception e) {
             }
             if ((key == 0 || commandType == 1) && selected < itemCount && isSelectable(selected)) {

@@ -23,7 +23,7 @@ public final class ServerRequest implements Runnable {
 
 		// serverUrl is static, so it is built once and shared by every later request.
 		if (serverUrl == null || serverUrl.equals("")) {
-			String url = Strings.strings[12];
+			String url = Strings.config[12];
 
 			if (url != null) {
 				// Starts just after the second-to-last dot. For example, a URL ending "a.b.c:80/"
@@ -64,12 +64,12 @@ public final class ServerRequest implements Runnable {
 			params.put("aid", new Integer(HttpExchange.appId));
 			params.put("ver", GameMidlet.instance.getAppProperty("MIDlet-Version"));
 			this.params = params;
-			loadingText = Strings.get(LoadingTexts[requestType]);
+			loadingText = Strings.getString(LoadingTexts[requestType]);
 
 			// Type 13 sent directly after type 0 keeps the loading text of type 0.
 			if (requestType == 13 &&
 			    lastType == 0) {
-				loadingText = Strings.get(LoadingTexts[lastType]);
+				loadingText = Strings.getString(LoadingTexts[lastType]);
 			}
 
 			// Build the progress page shown while the request runs.
@@ -91,18 +91,18 @@ public final class ServerRequest implements Runnable {
 			lastType = requestType;
 		} catch (SecurityException se) {
 			// Unlike the other failures, a SecurityException does not call reportFailure.
-			showError(323, Strings.get(324));
+			showError(323, Strings.getString(324));
 			status = 6;
 			return -1;
 		} catch (ConnectionNotFoundException cnfe) {
 			reportFailure();
 			status = 6;
-			showError(323, Strings.get(326));
+			showError(323, Strings.getString(326));
 			return -1;
 		} catch (Exception e) {
 			reportFailure();
 			status = 6;
-			showError(323, Strings.get(326));
+			showError(323, Strings.getString(326));
 			return -1;
 		}//end of try-catch
 
@@ -160,7 +160,7 @@ public final class ServerRequest implements Runnable {
 
 				if (DCCafeKakuro.skipPrompt) {
 					status = 9;
-					showError(323, Strings.get(122));
+					showError(323, Strings.getString(122));
 					DCCafeKakuro.skipPrompt = false;
 
 					if (requestType == 8) {
@@ -187,14 +187,14 @@ public final class ServerRequest implements Runnable {
 					worker.discardResponse = true;
 				}
 
-				showError(323, Strings.get(326));
+				showError(323, Strings.getString(326));
 			} else if (status != 9) {
 				response = worker.getResponse();
 
 				if (response.size() <= 0) {
 					reportFailure();
 					status = 7;
-					showError(323, Strings.get(326));
+					showError(323, Strings.getString(326));
 					worker = null;
 				} else if (response.containsKey("retc")) {
 					// A non-zero retc gives status 8 and shows the server's "msg" when it is
@@ -218,7 +218,7 @@ public final class ServerRequest implements Runnable {
 		} catch (Exception e) {
 			reportFailure();
 			status = 4;
-			showError(323, Strings.get(326));
+			showError(323, Strings.getString(326));
 		}//end of try-catch
 
 		// Only a request still at status 2, meaning no error path ran, becomes 0. Errors leave 4,
@@ -244,7 +244,7 @@ public final class ServerRequest implements Runnable {
 		dialog.setLayout(2, 2, 0);
 
 		if (title != -1) {
-			dialog.setTitle(Strings.get(title));
+			dialog.setTitle(Strings.getString(title));
 		}
 
 		dialog.addItem(0, 1, txt, (Image[])null, 0);

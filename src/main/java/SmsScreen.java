@@ -54,7 +54,7 @@ public final class SmsScreen implements Runnable, CommandListener
 	        if( currentScreen != null )
 	        {
 	            currentScreen = null;
-	            Strings.clearSettings();
+	            Strings.clearSoftKeys();
 	            Strings.setEnabled( false );
 
 	            // Up to 15 characters with the MIDP PHONENUMBER constraint. The OK command is a
@@ -94,7 +94,7 @@ public final class SmsScreen implements Runnable, CommandListener
                     phoneNumber	=	phoneField.getString();
                     if( phoneNumber != null && !phoneNumber.equals( "" ) )
                     {
-                        Strings.stopSound();
+                        Strings.stopMusic();
                         conn 				= (MessageConnection)Connector.open( "sms://" + phoneNumber );
                         TextMessage message = (TextMessage)conn.newMessage( "text" );
                         message.setAddress( "sms://" + phoneNumber);
@@ -195,7 +195,7 @@ public final class SmsScreen implements Runnable, CommandListener
             screens[ i ].setPadding( 1, 1, 0 );
             screens[ i ].setTitle( Strings.getString( 100 ) );
             screens[ i ].addText( 0, 1, text, (Image[]) null, 0 );
-            screens[ i ].layout( Strings.getWidth(), Strings.font.getHeight() );
+            screens[ i ].layout( Strings.getWidth(), Strings.canvas.getHeight() );
             if( leftCommand != -1 )
                 screens[ i ].setCommand( leftCommand, 0 );
             if( rightCommand != -1 )
@@ -209,7 +209,7 @@ public final class SmsScreen implements Runnable, CommandListener
      */
     private static void resetState()
     {
-        Strings.clearSettings();
+        Strings.clearSoftKeys();
         step  	  = 	0;
         screens   =   null;
         currentScreen = null;

@@ -31,7 +31,7 @@ public final class StageController {
             case 0: {
                 StageController.panels = new Menu[5];
                 StageController.panelCount = 0;
-                StageController.panelY = (Strings.font.getHeight() - GameCanvas.panelHeight) / 2;
+                StageController.panelY = (Strings.canvas.getHeight() - GameCanvas.panelHeight) / 2;
                 StageController.images = new Image[4];
                 break;
             }
@@ -58,7 +58,7 @@ public final class StageController {
                 }
                 // No image was loaded, so the height comes from the font and screen instead.
                 if (StageController.panelY == 0) {
-                    StageController.panelY = Strings.font.getHeight() - GameCanvas.panelHeight / 2 + 10;
+                    StageController.panelY = Strings.canvas.getHeight() - GameCanvas.panelHeight / 2 + 10;
                     break;
                 }
                 StageController.panelY += 10;
@@ -121,11 +121,11 @@ public final class StageController {
         if (getLinkUrl(StageController.currentIndex).equals("nolink")) {
             StageController.savedIndex = StageController.currentIndex;
             StageController.currentIndex = 4;
-            Strings.clearSettings();
+            Strings.clearSoftKeys();
             StageController.panels[StageController.currentIndex].show();
             return 0;
         }
-        final String url = getLinkUrl(StageController.currentIndex) + "&aid=" + "YOUR_APP_ID" + "&car=" + Strings.strings[1] + "&lng=" + Strings.languageNames[Strings.languageIndex];
+        final String url = getLinkUrl(StageController.currentIndex) + "&aid=" + "YOUR_APP_ID" + "&car=" + Strings.config[1] + "&lng=" + Strings.languageCodes[Strings.languageIndex];
         try {
             // platformRequest returns true when the request can only be served after the MIDlet
             // exits, so the app is destroyed then. Any failure is ignored and the stage stays
@@ -142,9 +142,9 @@ public final class StageController {
     private static String getLinkUrl(final int index) {
         String link = "";
         final String separator = "!.!";
-        final String links = Strings.strings[4];
+        final String links = Strings.config[4];
         int entry = 0;
-        if (Strings.strings[4] != null) {
+        if (Strings.config[4] != null) {
             // Example: with "a!.!b", index 0 gives "a", index 1 gives "b" and index 2 gives
             // "nolink".
             for (int i = 0; i < links.length(); ++i) {
@@ -193,17 +193,17 @@ public final class StageController {
         }
         // Starts at the screen width and narrows so one arrow fits on each side.
         int width = GameCanvas.panelWidth;
-        if (StageController.leftArrow != null && Strings.getScreenWidth() - (StageController.leftArrow.getWidth() << 1) < GameCanvas.panelWidth) {
-            width = Strings.getScreenWidth() - (StageController.leftArrow.getWidth() << 1);
+        if (StageController.leftArrow != null && Strings.getWidth() - (StageController.leftArrow.getWidth() << 1) < GameCanvas.panelWidth) {
+            width = Strings.getWidth() - (StageController.leftArrow.getWidth() << 1);
         }
-        panel.addItem(1, 1, Strings.getText(textId), (Image[]) null, 0);
+        panel.addItem(1, 1, Strings.getString(textId), (Image[]) null, 0);
         // Height is what remains after panelY, the bar and a 20-pixel margin, but never less than
         // a third of the font height.
-        if (Strings.font.getHeight() - StageController.panelY - Strings.getSoftKeyHeight() - 20 > Strings.font.getHeight() / 3) {
-            panel.setSize(width, Strings.font.getHeight() - StageController.panelY - Strings.getSoftKeyHeight() - 20);
+        if (Strings.canvas.getHeight() - StageController.panelY - Strings.getSoftKeyHeight() - 20 > Strings.canvas.getHeight() / 3) {
+            panel.setSize(width, Strings.canvas.getHeight() - StageController.panelY - Strings.getSoftKeyHeight() - 20);
         }
         else {
-            panel.setSize(width, Strings.font.getHeight() / 3);
+            panel.setSize(width, Strings.canvas.getHeight() / 3);
         }
         panel.setFont(GameCanvas.fontLarge);
         panel.setOption(5, 1);

@@ -24,8 +24,8 @@ import javax.microedition.rms.RecordStore;
  * The game's toolkit, all static: the config "p", the language text, the screen and its keys,
  * the soft-key commands, the numbered resources, the record store and the sound.
  *
- * Several names of one thing are kept for the callers: alias fields hold the same reference as
- * the main one, alias methods are one-line delegates.
+ * LinkPrompt reads three things under names of its own: font (the canvas), configValues (the
+ * config) and clearSettings (clearSoftKeys).
  */
 public final class Strings
 {
@@ -34,13 +34,11 @@ public final class Strings
     static Strings resourceOwner = new Strings();
     static MIDlet game;
 
-    // ---- config: "p" holds (byte id 1..15, UTF text) pairs; id N lands in strings[N - 1]
+    // ---- config: "p" holds (byte id 1..15, UTF text) pairs; id N lands in config[N - 1]
 
-    /** Filled by GameMidlet.run; the aliases below take the same array in selectLanguage. */
-    static String[] strings;
-    static String[] configValues;
-    static String[] links;
+    /** Filled by GameMidlet.run; configValues, LinkPrompt's name, takes it in selectLanguage. */
     static String[] config;
+    static String[] configValues;
 
     // ---- language text
 
@@ -48,15 +46,15 @@ public final class Strings
     private static final int LANGUAGE_PACK = 393216;
     /** Number of text ids in a language pack. */
     private static final int TEXT_COUNT = 480;
-    /** Rows of (name, label of command 0), one per language; languages = boardList = this. */
+    /** Rows of (name, label of command 0), one per language. */
     static String[][] languageTable;
-    static String[][] languages;
-    static String[][] boardList;
+    /** The tables defaultLanguage was taken for; selectLanguage sets it once per new tables. */
+    private static String[][] defaultTable;
     /** The language codes, in the order of languageTable. */
-    static String[] languageNames;
+    static String[] languageCodes;
     static int languageIndex;
     /** The language chosen by config id 7 when GameMidlet built the tables. */
-    static int defaultBoard;
+    static int defaultLanguage;
     static int selectedLanguage;
     static int selectedCountry;
     /** Language index to its entries (String[]), so each pack is read once. */
@@ -69,12 +67,8 @@ public final class Strings
 
     // ---- screen and keys
 
-    /** The canvas on the display; only its size is read through these names. */
+    /** The canvas on the display; only its size is read. font is LinkPrompt's name for it. */
     static Canvas canvas;
-    static Canvas fullImage;
-    static Canvas area;
-    static Canvas panelImage;
-    static Canvas fontImage;
     static Canvas font;
     /** The font of the soft-key labels (set by GameMidlet.run). */
     static Font softKeyFont;
@@ -85,7 +79,7 @@ public final class Strings
     // ---- soft-key commands
 
     /** Command id to {String label, Image icon, Integer type}; filled by registerItem. */
-    static Hashtable lookup = new Hashtable();
+    static Hashtable commands = new Hashtable();
     /** The command on the left (0) and right (1) soft key, -1 for none. */
     private static final int[] softKeys = {-1, -1};
 
@@ -103,9 +97,8 @@ public final class Strings
 
     static Player musicPlayer;
     private static Player effectPlayer;
-    /** 0 is off, 1 to 3 the level. footerValue keeps the same value for the sound menu entry. */
+    /** 0 is off, 1 to 3 the level. */
     static int soundMode;
-    static int footerValue;
     private static int volume;
 
     private static LinkPrompt linkPrompt;
@@ -124,7 +117,7 @@ public final class Strings
         if (current instanceof Canvas) {
             canvas = (Canvas) current;
         }
-        fullImage = area = panelImage = fontImage = font = canvas;
+        font = canvas;
         if (canvas != null) {
             canvas.setFullScreenMode(fullScreen);
         }
@@ -134,16 +127,14 @@ public final class Strings
 
     /**
      * Makes language n the one read by readEntry and getString. After GameMidlet has built new
-     * language tables, this call also sets the config aliases and the default language.
+     * language tables, this call also sets configValues and the default language.
      */
     static void selectLanguage(int n)
     {
-        if (configValues != strings) {
-            configValues = links = config = strings;
-        }
-        if (languageTable != null && boardList != languageTable) {
-            languages = boardList = languageTable;
-            defaultBoard = n;
+        configValues = config;
+        if (languageTable != null && defaultTable != languageTable) {
+            defaultTable = languageTable;
+            defaultLanguage = n;
         }
         languageIndex = n;
         Integer key = new Integer(n);
@@ -215,16 +206,6 @@ public final class Strings
         return s == null ? "" : s;
     }
 
-    static String get(int id)
-    {
-        return getString(id);
-    }
-
-    static String getText(int id)
-    {
-        return getString(id);
-    }
-
     /** Puts args[i] in place of "{i}"; a null argument reads as "". */
     static String format(String text, String[] args)
     {
@@ -256,15 +237,10 @@ public final class Strings
     }
 
     /** Switches the text to language n (the player's choice, saved by saveSettings). */
-    static void setBoard(int n)
+    static void setLanguage(int n)
     {
         selectLanguage(n);
         settingsChanged = true;
-    }
-
-    static void setSlot(int n)
-    {
-        setBoard(n);
     }
 
     // ---------------------------------------------------------------- screen and keys
@@ -274,30 +250,10 @@ public final class Strings
         return canvas.getWidth();
     }
 
-    static int getScreenWidth()
-    {
-        return getWidth();
-    }
-
-    static int getAreaWidth()
-    {
-        return getWidth();
-    }
-
     /** Height of the soft-key bar at the bottom of the screen. */
     static int getSoftKeyHeight()
     {
         return labelFont().getHeight() + 6;
-    }
-
-    static int getFooterHeight()
-    {
-        return getSoftKeyHeight();
-    }
-
-    static int getHeight()
-    {
-        return getSoftKeyHeight();
     }
 
     private static Font labelFont()
@@ -336,7 +292,7 @@ public final class Strings
         g.fillRect(0, h - barHeight, w, barHeight);
         g.setFont(labelFont());
         for (int slot = 0; slot < 2; slot++) {
-            Object[] command = softKeys[slot] == -1 ? null : (Object[]) lookup.get(new Integer(softKeys[slot]));
+            Object[] command = softKeys[slot] == -1 ? null : (Object[]) commands.get(new Integer(softKeys[slot]));
             if (command == null) {
                 continue;
             }
@@ -434,13 +390,13 @@ public final class Strings
      */
     static void registerItem(int cmd, int textId, Image icon, int type)
     {
-        lookup.put(new Integer(cmd), new Object[] {getString(textId), icon, new Integer(type)});
+        commands.put(new Integer(cmd), new Object[] {getString(textId), icon, new Integer(type)});
     }
 
     /** The type command cmd was registered with; throws for an unknown command. */
-    static int getKeyState(int cmd)
+    static int getCommandType(int cmd)
     {
-        Object[] command = (Object[]) lookup.get(new Integer(cmd));
+        Object[] command = (Object[]) commands.get(new Integer(cmd));
         if (command == null) {
             throw new IllegalArgumentException("command " + cmd);
         }
@@ -457,7 +413,7 @@ public final class Strings
     }
 
     /** Puts command cmd on soft key slot: 0 left, 1 right. */
-    static void setting(int cmd, int slot)
+    static void setSoftKey(int cmd, int slot)
     {
         softKeys[slot] = cmd;
     }
@@ -465,46 +421,32 @@ public final class Strings
     /** Puts command cmd on its soft key: back and exit commands (types 2, 3) right, others left. */
     static void show(int cmd, int flags)
     {
-        int type = getKeyState(cmd);
-        setting(cmd, type == 2 || type == 3 ? 1 : 0);
+        int type = getCommandType(cmd);
+        setSoftKey(cmd, type == 2 || type == 3 ? 1 : 0);
     }
 
     /** Takes the commands off both soft keys. */
-    static void clearSettings()
+    static void clearSoftKeys()
     {
         softKeys[0] = -1;
         softKeys[1] = -1;
     }
 
-    static void clear()
+    /** LinkPrompt's name for clearSoftKeys. */
+    static void clearSettings()
     {
-        clearSettings();
-    }
-
-    static void resetInput()
-    {
-        clearSettings();
-    }
-
-    static void reset()
-    {
-        clearSettings();
+        clearSoftKeys();
     }
 
     /** Gives command cmd another label (registering it as type 0 if it is new). */
     static void setLabel(int cmd, String text)
     {
-        Object[] command = (Object[]) lookup.get(new Integer(cmd));
+        Object[] command = (Object[]) commands.get(new Integer(cmd));
         if (command == null) {
-            lookup.put(new Integer(cmd), new Object[] {text, null, new Integer(0)});
+            commands.put(new Integer(cmd), new Object[] {text, null, new Integer(0)});
         } else {
             command[0] = text;
         }
-    }
-
-    static void put(int cmd, String text)
-    {
-        setLabel(cmd, text);
     }
 
     // ---------------------------------------------------------------- resources
@@ -634,7 +576,7 @@ public final class Strings
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(soundMode);
-            if (boardList != null && boardList.length > 1) {
+            if (languageTable != null && languageTable.length > 1) {
                 out.writeInt(languageIndex);
             }
             saveRecord("set", bytes.toByteArray());
@@ -662,17 +604,11 @@ public final class Strings
     static void setSoundMode(int mode)
     {
         soundMode = mode;
-        footerValue = mode;
         settingsChanged = true;
         if (mode == 0) {
-            stopSound();
-            clearQueue();
+            stopMusic();
+            stopEffect();
         }
-    }
-
-    static void storeName(int mode)
-    {
-        setSoundMode(mode);
     }
 
     /** Sets the volume level, 0 to 5 (the sound gauge's six steps). */
@@ -680,11 +616,6 @@ public final class Strings
     {
         volume = level;
         applyVolume(musicPlayer);
-    }
-
-    static void storeValue(int level)
-    {
-        setVolume(level);
     }
 
     private static void applyVolume(Player player)
@@ -723,29 +654,19 @@ public final class Strings
     /** Plays music resource id loops times (-1 for ever) in place of the music before. */
     static void playMusic(int id, int loops)
     {
-        stopSound();
+        stopMusic();
         if (soundMode != 0) {
             musicPlayer = startPlayer(id, loops);
         }
     }
 
-    static void pressKey(int id, int loops)
-    {
-        playMusic(id, loops);
-    }
-
     /** Plays sound effect id once, cutting off the effect before. */
     static void playEffect(int id)
     {
-        clearQueue();
+        stopEffect();
         if (soundMode != 0) {
             effectPlayer = startPlayer(id, 1);
         }
-    }
-
-    static void setFlags(int id)
-    {
-        playEffect(id);
     }
 
     /** The phone's alert sound, when the sound is on. */
@@ -760,7 +681,7 @@ public final class Strings
     }
 
     /** Stops the music. */
-    static void stopSound()
+    static void stopMusic()
     {
         if (musicPlayer != null) {
             try {
@@ -773,7 +694,7 @@ public final class Strings
     }
 
     /** Stops the sound effect. */
-    static void clearQueue()
+    static void stopEffect()
     {
         if (effectPlayer != null) {
             try {

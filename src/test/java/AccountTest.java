@@ -54,7 +54,7 @@ public class AccountTest {
         assertTrue("70 -> 82", waitPanel(82));
         Menu info = screen.menu[82];
         assertEquals("Name: Alice|ID: not registered|Points: " + DCCafeKakuro.player.getScore() + "|Level: "
-                + DCCafeKakuro.player.getLevel() + "|\\n" + Strings.get(379), texts(info));
+                + DCCafeKakuro.player.getLevel() + "|\\n" + Strings.getString(379), texts(info));
         Strings.keyEvent(-6, 0);
         assertTrue("82 -> 93", waitPanel(93));
         type(0, "5551234");

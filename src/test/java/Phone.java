@@ -38,7 +38,7 @@ final class Phone {
     /** Starts the game server's stand-in on a free local port and points the game's server setting at it. */
     static gameserver.GameServer online() throws Exception {
         gameserver.GameServer server = gameserver.GameServer.start(0);
-        Strings.strings[12] = "http://localhost:" + server.port() + "/";
+        Strings.config[12] = "http://localhost:" + server.port() + "/";
         ServerRequest.serverUrl = null;
         return server;
     }

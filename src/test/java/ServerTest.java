@@ -79,8 +79,8 @@ public class ServerTest {
     @Test
     public void aServerErrorStillClosesTheConnection() throws Exception {
         ServerSocket listener = new ServerSocket(0);
-        String server = Strings.strings[12];
-        Strings.strings[12] = "http://localhost:" + listener.getLocalPort() + "/";
+        String server = Strings.config[12];
+        Strings.config[12] = "http://localhost:" + listener.getLocalPort() + "/";
         ServerRequest.serverUrl = null;
         try {
             ServerRequest request = new ServerRequest(17);
@@ -100,7 +100,7 @@ public class ServerTest {
             socket.close();
         } finally {
             listener.close();
-            Strings.strings[12] = server;
+            Strings.config[12] = server;
             ServerRequest.serverUrl = null;
         }
     }

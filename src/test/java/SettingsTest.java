@@ -17,7 +17,7 @@ public class SettingsTest {
     public void languageChosenInOptionsRebuildsTheTextsAndIsSaved() throws Exception {
         home();
         // a config without the server setting, as an offline phone has
-        Strings.strings[12] = null;
+        Strings.config[12] = null;
         assertEquals("Options", Strings.getString(110));
         open(78, 78);
         open(79, 79);
@@ -25,7 +25,7 @@ public class SettingsTest {
         assertTrue("back in the options", waitForPanel(78));
         assertEquals("Optionen", Strings.getString(110));
         assertTrue("the round-end dialogs built again", dialog("summaryPanel") != null && dialog("newStagePanel") != null);
-        assertEquals("select command relabelled", "Auswählen", ((Object[]) Strings.lookup.get(new Integer(0)))[0]);
+        assertEquals("select command relabelled", "Auswählen", ((Object[]) Strings.commands.get(new Integer(0)))[0]);
         Strings.keyEvent(-7, 0);
         assertTrue("main menu", waitForPanel(74));
         assertEquals("language saved", 1, readSet()[1]);

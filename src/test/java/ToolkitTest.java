@@ -18,11 +18,11 @@ public class ToolkitTest {
     public void configAndLanguagePackLoadThroughGameMidlet() throws Exception {
         Phone.start();
         assertTrue("loaded", Phone.waitFor(56, 90000));
-        Integer.parseInt(Strings.strings[0]);
-        Integer.parseInt(Strings.strings[1]);
-        assertTrue("server setting", Strings.strings[12].startsWith("http://"));
-        assertTrue("config aliases", Strings.configValues == Strings.strings && Strings.links == Strings.strings);
-        assertEquals("default language from config id 7", Strings.strings[6], Strings.languageNames[Strings.languageIndex]);
+        Integer.parseInt(Strings.config[0]);
+        Integer.parseInt(Strings.config[1]);
+        assertTrue("server setting", Strings.config[12].startsWith("http://"));
+        assertTrue("config aliases", Strings.configValues == Strings.config);
+        assertEquals("default language from config id 7", Strings.config[6], Strings.languageCodes[Strings.languageIndex]);
         assertEquals("English", Strings.languageTable[Strings.languageIndex][0]);
         assertEquals("Options", Strings.getString(110));
         assertEquals("command 0 label", Strings.getString(70), Strings.languageTable[Strings.languageIndex][1]);
@@ -62,7 +62,7 @@ public class ToolkitTest {
         Strings.keyEvent(Strings.canvas.getKeyCode(Canvas.DOWN), 0);
         assertEquals("a key press moves the selection", before + 1, main.selected);
         // the right soft key carries command 6 (exit, type 3): the quit question
-        assertEquals(3, Strings.getKeyState(Strings.getCommand(-7, 1).intValue()));
+        assertEquals(3, Strings.getCommandType(Strings.getCommand(-7, 1).intValue()));
         long end = System.currentTimeMillis() + 10000;
         while (screen.currentScreen != 45 && System.currentTimeMillis() < end) {
             Strings.keyEvent(-7, 0);
