@@ -2469,30 +2469,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (mainScreenId == hashString(encodedKeys[6]) - timeBase) {
             menu[21] = createDialog(210, 253, null, 12, 5);
             menu[0] = createDialog(210, -1, null, 2, 7);
-            menu[0].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
+            menu[0].setSize(panelWidth, Strings.canvas.getHeight() >> 1);
             menu[1] = createPanel(2, 1, 255);
             menu[1].addItem(0, 1,
                     Strings.format(Strings.getString(256),
                             new String[]{new StringBuffer().append("").append(DCCafeKakuro.userPin).toString(),
                                     new StringBuffer().append("").append(DCCafeKakuro.player.name).toString()}), (Image[]) null, 0);
-            menu[1].setPadding(1, 0);
-            menu[1].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
+            menu[1].setOption(1, 0);
+            menu[1].setSize(panelWidth, Strings.canvas.getHeight() >> 1);
             menu[5] = createDialog(257, -1, null, 2, 7);
-            menu[5].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
+            menu[5].setSize(panelWidth, Strings.canvas.getHeight() >> 1);
             menu[6] = createDialog(259, -1, null, 2, 7);
-            menu[6].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
+            menu[6].setSize(panelWidth, Strings.canvas.getHeight() >> 1);
             menu[3] = createDialog(260, 261, null, 12, 28);
-            menu[3].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
+            menu[3].setSize(panelWidth, Strings.canvas.getHeight() >> 1);
             menu[4] = createDialog(262, 263, null, 12, 28);
-            menu[4].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
+            menu[4].setSize(panelWidth, Strings.canvas.getHeight() >> 1);
             // Slot 2 is filled after slots 3 to 6, since slots are independent and order does not
             // matter here.
             menu[2] = createDialog(266, -1, null, 1, 0);
-            menu[2].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
+            menu[2].setSize(panelWidth, Strings.canvas.getHeight() >> 1);
             menu[10] = createPanel(0, 2, 219);
             menu[10].addInput(0, 1, DCCafeKakuro.player.name, Strings.getString(231), 255, 1);
-            menu[10].setPosition(panelWidth, Strings.canvas.getHeight() >> 1);
-            menu[10].setPadding(1, 0);
+            menu[10].setSize(panelWidth, Strings.canvas.getHeight() >> 1);
+            menu[10].setOption(1, 0);
             menu[9] = createDialog(230, 233, null, 1, 0);
         }
         if (seedC == hashString(encodedKeys[2]) - timeBase) {
@@ -2516,39 +2516,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                     menu[94] = createDialog(374, 383, null, 1, 0);
                     menu[95] = createDialog(374, 384, null, 1, 0);
                     menu[97] = new Menu();
-                    menu[97].setLayout(0, 2, 0);
+                    menu[97].init(0, 2, 0);
                     menu[97].setTitle(Strings.getString(374));
                     menu[97].addItem(0, 0, Strings.getString(385), (Image[]) null, 93);
                     menu[97].addItem(1, 0, Strings.getString(386), (Image[]) null, 96);
                     menu[97].addItem(2, 0, Strings.getString(387), (Image[]) null, 515);
-                    menu[97].setPadding(0, 0);
-                    menu[97].setPadding(5, 1);
-                    menu[97].setPosition(panelWidth, panelHeight);
+                    menu[97].setOption(0, 0);
+                    menu[97].setOption(5, 1);
+                    menu[97].setSize(panelWidth, panelHeight);
                     menu[93] = new Menu();
-                    menu[93].setLayout(0, 3, 0);
+                    menu[93].init(0, 3, 0);
                     menu[93].setTitle(Strings.getString(374));
                     menu[93].addInput(0, 2, Strings.config[7], Strings.getString(332), 12, 0);
                     menu[93].addItem(1, 0, Strings.getString(331), (Image[]) null, 510);
-                    menu[93].setPadding(0, 0);
-                    menu[93].setPadding(5, 1);
-                    menu[93].setPosition(panelWidth, panelHeight);
+                    menu[93].setOption(0, 0);
+                    menu[93].setOption(5, 1);
+                    menu[93].setSize(panelWidth, panelHeight);
                     menu[96] = new Menu();
-                    menu[96].setLayout(0, 3, 0);
+                    menu[96].init(0, 3, 0);
                     menu[96].setTitle(Strings.getString(374));
                     menu[96].addInput(0, 3, "", Strings.getString(334), 4, 0);
                     menu[96].addItem(1, 0, Strings.getString(331), (Image[]) null, 514);
-                    menu[96].setPadding(0, 0);
-                    menu[96].setPadding(5, 1);
-                    menu[96].setPosition(panelWidth, panelHeight);
+                    menu[96].setOption(0, 0);
+                    menu[96].setOption(5, 1);
+                    menu[96].setSize(panelWidth, panelHeight);
                     menu[70].addItem(4, 0, Strings.getString(222), (Image[]) null, 504);
                     menu[70].addItem(5, 0, Strings.getString(221), (Image[]) null, 68);
                     // add menu with input text
                     menu[68] = createPanel(0, 2, 221);
                     menu[68].addInput(0, 1, "", Strings.getString(226), 24, 0);
-                    menu[68].setPadding(1, 0);
-                    menu[68].setPadding(5, 1);
+                    menu[68].setOption(1, 0);
+                    menu[68].setOption(5, 1);
                     menu[68].addItem(1, 0, Strings.getString(221), (Image[]) null, 503);
-                    menu[68].setPosition(panelWidth, panelHeight);
+                    menu[68].setSize(panelWidth, panelHeight);
                     menu[37] = createDialog(228, 229, null, 2, 7);
                     buildSwitchCafeMenu();
                 }
@@ -2562,9 +2562,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (DCCafeKakuro.moreGamesEnabled) {
                 menu[70].addItem(6, 0, Strings.getString(95), (Image[]) null, 507);
             }
-            menu[70].setPadding(0, 0);
-            menu[70].setPadding(5, 1);
-            menu[70].setPosition(panelWidth, panelHeight);
+            menu[70].setOption(0, 0);
+            menu[70].setOption(5, 1);
+            menu[70].setSize(panelWidth, panelHeight);
         }
         // The help list in slot 75 must be created before the addHelpItem calls that add to it.
         if (seedP == hashString(encodedKeys[16]) - timeBase) {
@@ -2588,15 +2588,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 menu[75].addItem(8, 0, Strings.getString(273), sprites[263], 24);
                 menu[24] = createDialog(273, 274, null, 0, 5);
             }
-            menu[75].setPosition(panelWidth, panelHeight);
-            menu[75].setPadding(0, 0);
-            menu[75].setPadding(5, 1);
+            menu[75].setSize(panelWidth, panelHeight);
+            menu[75].setOption(0, 0);
+            menu[75].setOption(5, 1);
         }
         // Runs its own hash check and fills slots 36, 78 and 79 only when it passes.
         buildOptionsMenu();
         if (mainScreenId == hashString(encodedKeys[6]) - timeBase) {
             Menu about = new Menu();
-            about.setLayout(1, 3, 1);
+            about.init(1, 3, 1);
             about.setTitle(Strings.getString(214));
             String text;
             // "\\n" in source is a backslash followed by n, two characters, not a newline
@@ -2615,8 +2615,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             about.addItem(1, 1, null, new Image[]{aboutImage}, 0);
             about.addItem(2, 1, Strings.getString(216), (Image[]) null, 0);
             about.setFont(fontSmall);
-            about.setPadding(5, 1);
-            about.setPosition(panelWidth, panelHeight);
+            about.setOption(5, 1);
+            about.setSize(panelWidth, panelHeight);
             menu[17] = about;
         }
         // Login panels are built only while logged out and only if slot 35 is still empty, which
@@ -2631,33 +2631,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // with a footer of 20 gives (320 - 20) >> 1 = 150.
                 int centerY = Strings.canvas.getHeight() - Strings.getSoftKeyHeight() >> 1;
                 menu[16].addChoice(1, Strings.getString(202), null, options, 500);
-                menu[16].setPosition(panelWidth, centerY);
-                menu[16].setPadding(4, 0);
-                menu[16].setPadding(10, 1);
+                menu[16].setSize(panelWidth, centerY);
+                menu[16].setOption(4, 0);
+                menu[16].setOption(10, 1);
                 if (DCCafeKakuro.serverLinked) {
                     menu[90] = createPanel(0, 1, 315);
                     menu[90].addInput(0, 0, null, Strings.getString(295), 12, 0);
-                    menu[90].setPosition(panelWidth, panelHeight);
-                    menu[90].setPadding(3, 0);
-                    menu[90].setPadding(5, 1);
+                    menu[90].setSize(panelWidth, panelHeight);
+                    menu[90].setOption(3, 0);
+                    menu[90].setOption(5, 1);
                     menu[80] = createPanel(0, 2, 301);
                     menu[80].addItem(0, 0, Strings.getString(308), (Image[]) null, 16);
                     menu[80].addItem(1, 0, Strings.getString(309), (Image[]) null, 83);
-                    menu[80].setPosition(panelWidth, panelHeight);
-                    menu[80].setPadding(0, 0);
-                    menu[80].setPadding(5, 1);
+                    menu[80].setSize(panelWidth, panelHeight);
+                    menu[80].setOption(0, 0);
+                    menu[80].setOption(5, 1);
                     menu[83] = new Menu();
-                    menu[83].setLayout(0, 3, 0);
+                    menu[83].init(0, 3, 0);
                     menu[83].setTitle(Strings.getString(333));
                     menu[83].addInput(0, 0, "", Strings.getString(295), 12, 0);
                     menu[83].addInput(1, 3, "", Strings.getString(334), 4, 0);
                     menu[83].addItem(2, 0, Strings.getString(333), (Image[]) null, 509);
-                    menu[83].setPadding(0, 0);
-                    menu[83].setPadding(5, 1);
+                    menu[83].setOption(0, 0);
+                    menu[83].setOption(5, 1);
                     // Parsed as (footer + 10) << 1. A footer of 20 gives 60, so a height of 320
                     // places this panel at 260.
-                    menu[83].setPosition(panelWidth, Strings.canvas.getHeight() - (Strings.getSoftKeyHeight() + 10 << 1));
-                    menu[83].apply();
+                    menu[83].setSize(panelWidth, Strings.canvas.getHeight() - (Strings.getSoftKeyHeight() + 10 << 1));
+                    menu[83].layout();
                 }
             }
         }
@@ -2701,9 +2701,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         menu[74].addItem(itemIndex, 0, Strings.getString(214), sprites[259], 17);
         // For example, a height of 320, a menu bar of 30 and a footer of 20 give 320 - 30 - 10 -
         // 20 - 20 = 240.
-        menu[74].setPosition(panelWidth - 30, Strings.canvas.getHeight() - DCCafeKakuro.frameImage.getHeight() - 10 - 20 - Strings.getSoftKeyHeight());
-        menu[74].setPadding(0, 0);
-        menu[74].setPadding(6, 1);
+        menu[74].setSize(panelWidth - 30, Strings.canvas.getHeight() - DCCafeKakuro.frameImage.getHeight() - 10 - 20 - Strings.getSoftKeyHeight());
+        menu[74].setOption(0, 0);
+        menu[74].setOption(6, 1);
         if (DCCafeKakuro.serverLinked) {
             menu[41] = createDialog(301, 302, null, 12, 13);
         } else {
@@ -2716,9 +2716,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             menu[77] = createPanel(0, 2, 296);
             menu[77].addInput(0, 0, "", Strings.getString(342), 20, 0);
             menu[77].addItem(1, 0, Strings.getString(341), (Image[]) null, 504);
-            menu[77].setPadding(1, 0);
-            menu[77].setPadding(5, 1);
-            menu[77].setPosition(panelWidth, panelHeight);
+            menu[77].setOption(1, 0);
+            menu[77].setOption(5, 1);
+            menu[77].setSize(panelWidth, panelHeight);
         }
         if (DCCafeKakuro.serverLinked) {
             menu[19] = createDialog(292, 239, null, 2, 7);
@@ -2728,11 +2728,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             menu[103] = createDialog(374, 123, null, 1, 0);
         }
         menu[99] = new Menu();
-        menu[99].setLayout(1, 1, 3);
+        menu[99].init(1, 1, 3);
         menu[99].addItem(0, 1, Strings.getString(120), (Image[]) null, 0);
-        menu[99].setPosition(panelWidth, panelHeight);
-        menu[99].setPadding(15, 0);
-        menu[99].setPadding(-1, 1);
+        menu[99].setSize(panelWidth, panelHeight);
+        menu[99].setOption(15, 0);
+        menu[99].setOption(-1, 1);
         menu[99].setFont(fontSmall);
         if (DCCafeKakuro.demoMode) {
             String link;
@@ -2771,22 +2771,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Fixed entries take positions 7 and 8, and GameScreen adds its own entries starting at 9.
         GameScreen.getInstance().addOptionItems(options, 9);
-        options.setPosition(panelWidth, panelHeight);
-        options.setPadding(0, 0);
-        options.setPadding(5, 1);
+        options.setSize(panelWidth, panelHeight);
+        options.setOption(0, 0);
+        options.setOption(5, 1);
         menu[78] = options;
         // language selection list
         if (Strings.languageTable.length > 1) {
             String[][] languages = Strings.languageTable;
             menu[79] = createPanel(0, languages.length, 114);
-            menu[79].setPadding(0, 0);
-            menu[79].setPadding(5, 1);
+            menu[79].setOption(0, 0);
+            menu[79].setOption(5, 1);
             // One entry per language, labelled with the first column of its row; every entry
             // carries the same value, 101.
             for (int index = 0; index < languages.length; index++) {
                 menu[79].addItem(index, 0, languages[index][0], (Image[]) null, 101);
             }
-            menu[79].setPosition(panelWidth, panelHeight);
+            menu[79].setSize(panelWidth, panelHeight);
         }
     }
 
@@ -2815,7 +2815,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         menu[75].addItem(index, 0, Strings.getString(titleId), sprites[263], 25 + index);
         menu[25 + index] = createDialog(titleId, -1, null, 0, 5);
         menu[25 + index].addItem(0, 1, text, (Image[]) null, 0);
-        menu[25 + index].setPosition(panelWidth, panelHeight);
+        menu[25 + index].setSize(panelWidth, panelHeight);
     }
 
     /**
@@ -2863,7 +2863,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             menu.addItem(0, 1, text, (Image[]) null, 0);
         }
-        menu.setPosition(panelWidth, panelHeight);
+        menu.setSize(panelWidth, panelHeight);
         menu.setFont(fontLarge);
         if (noId != 0) {
             menu.setOption(noId, 1);
@@ -2890,7 +2890,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The rows are the label, the overall entry and one per unit. Units with no count are
             // skipped and leave their rows empty.
             menu[86] = createPanel(0, 2 + DCCafeKakuro.puzzle.unitCount, 0);
-            menu[86].addLabel(Strings.getString(336));
+            menu[86].setTitle(Strings.getString(336));
             menu[86].addItem(0, 0, Strings.getString(340), (Image[]) null, 47);
 
             if (DCCafeKakuro.puzzle.hasProfile()) {
@@ -2906,7 +2906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             menu[86].setOption(0, 0);
             menu[86].setOption(5, 1);
-            menu[86].setPosition(panelWidth, panelHeight);
+            menu[86].setSize(panelWidth, panelHeight);
         } else {
             menu[85].addItem(1, 0, Strings.getString(340), (Image[]) null, 47);
         }
@@ -2916,7 +2916,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         menu[85].setOption(0, 0);
         menu[85].setOption(5, 1);
-        menu[85].setPosition(panelWidth, panelHeight);
+        menu[85].setSize(panelWidth, panelHeight);
     }
 
     /**
@@ -2945,16 +2945,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        menu.setLayout(2, count + 1, 0);
+        menu.init(2, count + 1, 0);
         int index = 0;
         if (unitIndex == 0) {
-            menu.addLabel(Strings.getString(340));
+            menu.setTitle(Strings.getString(340));
             // No reward rows were counted, so the overall summary shows a placeholder line instead.
             if (count == 2) {
                 menu.addItem(0, 1, Strings.getString(406), (Image[]) null, 0);
             }
         } else {
-            menu.addLabel(DCCafeKakuro.puzzle.getUnitName(unitIndex));
+            menu.setTitle(DCCafeKakuro.puzzle.getUnitName(unitIndex));
         }
 
         if (DCCafeKakuro.rewardTable != null && count > 2) {
@@ -2984,7 +2984,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        menu.setPosition(panelWidth, panelHeight);
+        menu.setSize(panelWidth, panelHeight);
         menu.setOption(5, 1);
         return menu;
     }
@@ -2994,11 +2994,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         menu[71] = new Menu();
-        menu[71].setLayout(1, 7, 1);
+        menu[71].init(1, 7, 1);
         if (DCCafeKakuro.playMode != 1) {
-            menu[71].addLabel(DCCafeKakuro.puzzle.profileName);
+            menu[71].setTitle(DCCafeKakuro.puzzle.profileName);
         } else {
-            menu[71].addLabel(Strings.getString(349));
+            menu[71].setTitle(Strings.getString(349));
         }
 
         // Five gauge caps side by side, each step being the cap width plus 2 pixels.
@@ -3065,7 +3065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menu[71].setOption(29, 0);
         }
         menu[71].setOption(5, 1);
-        menu[71].setPosition(panelWidth, panelHeight);
+        menu[71].setSize(panelWidth, panelHeight);
     }
 
     private void buildSwitchCafeMenu() {
@@ -3095,15 +3095,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 505);
         menu[69].setOption(0, 0);
         menu[69].setOption(5, 1);
-        menu[69].setPosition(panelWidth, panelHeight);
+        menu[69].setSize(panelWidth, panelHeight);
 
         menu[89] = createPanel(0, 2, -1);
-        menu[89].addLabel(Strings.getString(341));
-        menu[89].addInputItem(0, 0, "", Strings.getString(342), 24, 0);
+        menu[89].setTitle(Strings.getString(341));
+        menu[89].addInput(0, 0, "", Strings.getString(342), 24, 0);
         menu[89].addItem(1, 0, Strings.getString(341), (Image[]) null, 504);
         menu[89].setOption(0, 0);
         menu[89].setOption(5, 1);
-        menu[89].setPosition(panelWidth, panelHeight);
+        menu[89].setSize(panelWidth, panelHeight);
     }
 
     private void rebuildLayout() {
@@ -3120,7 +3120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 11; i < 16; i++) {
             menu[i] = createPanel(0, 15, 0);
             menu[i].setFont(fontLarge);
-            menu[i].addLabel(Strings.getString(Clue.labels[i - 11]));
+            menu[i].setTitle(Strings.getString(Clue.labels[i - 11]));
         }
 
         for (int i = 0; i < Clue.links.length; i++) {
@@ -3161,7 +3161,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // centring the menu.
             int y = Strings.canvas.getHeight() - Strings.getSoftKeyHeight() >> 1;
 
-            menu[i].setPosition(panelWidth, y);
+            menu[i].setSize(panelWidth, y);
 
             menu[i].setOption(0, 0);
             menu[i].setOption(10, 1);
@@ -3178,9 +3178,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             return null;
         }
         Menu menu = new Menu();
-        menu.setLayout(columns, rows, 0);
+        menu.init(columns, rows, 0);
         if (titleId != -1) {
-            menu.addLabel(Strings.getString(titleId));
+            menu.setTitle(Strings.getString(titleId));
         }
         return menu;
     }
@@ -3809,7 +3809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (DCCafeKakuro.puzzle.hasProfile()) {
             this.activePanel = null;
             this.activePanel = new Menu();
-            this.activePanel.setStyle(1, 1, 1);
+            this.activePanel.init(1, 1, 1);
             this.activePanel.setTitle(Strings.format(Strings.getString(355), new String[]{DCCafeKakuro.puzzle.profileName, new StringBuffer().append("").append(DCCafeKakuro.puzzle.stage).toString()}));
             this.activePanel.setSize(Strings.getWidth(), Strings.canvas.getHeight());
         }
@@ -3843,14 +3843,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i = 0;
         while (i < 14) {
             this.panels[i] = new Menu();
-            this.panels[i].setStyle(2, 1, 1);
+            this.panels[i].init(2, 1, 1);
             this.panels[i].setTitle(this.labels[i]);
             this.panels[i].setSize(width, 100);
             ++i;
         }
         // Slot 11 is rebuilt with an empty title and is later filled by updateSummary.
         this.panels[11] = new Menu();
-        this.panels[11].setStyle(2, 1, 1);
+        this.panels[11].init(2, 1, 1);
         this.panels[11].setTitle("");
         this.panels[11].setSize(width, 100);
         panelSlideMax = 2 * this.panels[0].lineHeight;
@@ -3903,7 +3903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 daysElapsed();
                 if ((textId = GameScreen.instance.getBoardHeight()) != -1) {
                     text = Strings.format(Strings.getString(354), new String[]{Strings.getString(textId)});
-                    this.menu[67].setContent(0, 1, text, (Image[]) null, 0);
+                    this.menu[67].addItem(0, 1, text, (Image[]) null, 0);
                     this.menu[67].setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
                     this.nextScreen = 67;
                     DCCafeKakuro.player.currentState = daysElapsed();
@@ -3933,7 +3933,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // complete.
         String text = this.collectCount == 1 ? (clue.isComplete() ? Strings.format(Strings.getString(320), new String[]{"" + this.collectCount}) : Strings.format(Strings.getString(318), new String[]{"" + this.collectCount})) : (clue.isComplete() ? Strings.format(Strings.getString(319), new String[]{"" + this.collectCount}) : Strings.format(Strings.getString(317), new String[]{"" + this.collectCount}));
         this.menu[2].setTitle(clue.name);
-        this.menu[2].setContent(0, 1, text, (Image[]) null, 0);
+        this.menu[2].addItem(0, 1, text, (Image[]) null, 0);
         this.menu[2].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
         this.nextScreen = 2;
     }
@@ -4040,7 +4040,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (this.cursorIndex == 1) {
             text = clue.hintMode(this.cursorIndex) == 1 ? Strings.format(text, new String[]{clue.getPositiveText(2)}) : Strings.format(text, new String[]{clue.getNegativeText(2)});
         }
-        this.menu[5].setContent(0, 1, text, (Image[]) null, 0);
+        this.menu[5].addItem(0, 1, text, (Image[]) null, 0);
         this.menu[5].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
         this.nextScreen = 5;
     }
@@ -4490,10 +4490,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         if (cursorIndex != -1) {
                                             // The label string id is the slot's labelIds entry
                                             // plus 1.
-                                            menu[6].setItem(0, 1,
+                                            menu[6].addItem(0, 1,
                                                     Strings.getString(Clue.labelIds[cursorIndex] + 1),
-                                                    null, 0);
-                                            menu[6].setPosition(panelWidth,
+                                                    (Image[]) null, 0);
+                                            menu[6].setSize(panelWidth,
                                                     Strings.canvas.getHeight() >> 1);
                                             nextScreen = 6;
                                         } else {
@@ -4505,10 +4505,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // is still empty; a filled slot goes straight to the hint
                                     // screen.
                                     if (!DCCafeKakuro.player.isFilled(cellIdx)) {
-                                        menu[6].setItem(0, 1,
+                                        menu[6].addItem(0, 1,
                                                 Strings.getString(Clue.labelIds[cursorIndex] + 1),
-                                                null, 0);
-                                        menu[6].setPosition(panelWidth,
+                                                (Image[]) null, 0);
+                                        menu[6].setSize(panelWidth,
                                                 Strings.canvas.getHeight() >> 1);
                                         nextScreen = 6;
                                     } else {
@@ -4661,10 +4661,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // sprite.
                                 slotItems[currentScreen - 11] = curr;
                                 menu[currentScreen].setIndex(curr);
-                                menu[currentScreen].setPosition(
-                                        menu[currentScreen].posX,
-                                        menu[currentScreen].posY);
-                                menu[currentScreen].refresh();
+                                menu[currentScreen].setSize(
+                                        menu[currentScreen].layoutWidth,
+                                        menu[currentScreen].layoutMaxHeight);
+                                menu[currentScreen].layout();
                             }
                         } else {
                             switch (currentScreen) {
@@ -4930,15 +4930,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 // optional extra button label, and the choice between popupKind 5
                                 // and 25 decides what command 102 does.
                                 menu[8] = createPanel(2, 1, -1);
-                                menu[8].setItem(0, 1, fmt, null, 0);
-                                menu[8].setFlag(14, 0);
+                                menu[8].addItem(0, 1, fmt, (Image[]) null, 0);
+                                menu[8].setOption(14, 0);
                                 if (popupButtonLabel != null) {
                                     Strings.setLabel(102, popupButtonLabel);
-                                    menu[8].setFlag(102, 0);
+                                    menu[8].setOption(102, 0);
                                     if (popupKind == 5)
-                                        menu[8].setFlag(14, 1);
+                                        menu[8].setOption(14, 1);
                                 }
-                                menu[8].setPosition(
+                                menu[8].setSize(
                                         panelWidth, Strings.canvas.getHeight() >> 1);
                                 nextScreen = 8;
                             } else {
@@ -5197,7 +5197,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Menu menu = this.menu[oldScreen];
                     for (int item = 0; item < menu.itemCount; item++) {
                         if (menu.itemIds[item] == idx) {
-                            menu.itemIcons[item] = null;
+                            menu.itemSprites[item] = null;
                         }
                     }
                     Clue.setLinked(idx, false);
@@ -5299,7 +5299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (screen == 10 || screen == 90) {
                 menu[currentScreen].reset(true);
             } else if (menu[currentScreen].looping) {
-                if (menu[currentScreen].frames[menu[currentScreen].frameIndex] == 3) {
+                if (menu[currentScreen].itemKinds[menu[currentScreen].selected] == 3) {
                     menu[currentScreen].reset(true);
                 }
             }
@@ -5599,12 +5599,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Menu states 0 to 8, states below 72 and all others each get their own colors.
         if (isMenuKey(currentScreen)) {
-            Menu.drawBox(g, x, y, w, h, 16043373, 16051417, 4);
+            Menu.fillGradient(g, x, y, w, h, 16043373, 16051417, 4);
         } else if (currentScreen < 72) {
             g.setColor(11712334);
             g.fillRect(x, y, w, h);
         } else {
-            Menu.drawBox(g, x, y, w, h, 10397814, 12632627, 4);
+            Menu.fillGradient(g, x, y, w, h, 10397814, 12632627, 4);
         }
         GameScreen.drawFrame(g, x, y, w, h, flags);
     }
@@ -5630,7 +5630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int y = Strings.canvas.getHeight() - 25 - h + this.panelSlide;
 
         GameScreen.drawFrame(g, x, y, w, panels[selectedSlot].height, 0);
-        panels[selectedSlot].draw(g, x, y);
+        panels[selectedSlot].paint(g, x, y);
         sprites[251].draw(g, x - 2, y + (h >> 1));
         sprites[252].draw(g, x + w + 2, y + (h >> 1));
         if (currentScreen != 1002) {
@@ -5687,17 +5687,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         int size = order.size();
         menu[91] = new Menu();
-        menu[91].setup(0, size, 0);
+        menu[91].init(0, size, 0);
         menu[91].setTitle(Strings.getString(335));
         for (int i = 0; i < size; i++) {
             // order maps "0".."size-1" to keys of tables. Each table needs a "tl" title, or this
             // throws.
             Hashtable table = (Hashtable) tables.get(order.get("" + i));
-            menu[91].setItem(i, 0, (String) table.get("tl"), (Image[]) null, 512);
+            menu[91].addItem(i, 0, (String) table.get("tl"), (Image[]) null, 512);
         }
-        menu[91].setProperty(0, 0);
-        menu[91].setProperty(5, 1);
-        menu[91].layout(panelWidth, panelHeight);
+        menu[91].setOption(0, 0);
+        menu[91].setOption(5, 1);
+        menu[91].setSize(panelWidth, panelHeight);
     }
 
     public final void showTable(Hashtable tables, String key) {
@@ -5709,7 +5709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         menu[92] = new Menu();
         // Items needed are rows.length - 1 data rows plus at most one "..." row, which fits within
         // rows.length + 1.
-        menu[92].setup(1, rows.length + 1, 0);
+        menu[92].init(1, rows.length + 1, 0);
         menu[92].setTitle((String) table.get("tl"));
         int rankColumn = -1;
         // Row 0 is the header row. If no column is named "rank", no gap marker is added.
@@ -5741,15 +5741,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // The rank column must hold integers, or parseInt throws. For ranks 1, 2, 5, one
                 // "..." row goes before 5. Later gaps are not marked.
                 if ((rank = Integer.parseInt(rows[row][rankColumn])) > lastRank + 1) {
-                    menu[92].setItem(item++, 1, "...", (Image[]) null, 0);
+                    menu[92].addItem(item++, 1, "...", (Image[]) null, 0);
                     gapShown = 1;
                 }
                 lastRank = rank;
             }
-            menu[92].setItem(item++, 1, line, (Image[]) null, 0);
+            menu[92].addItem(item++, 1, line, (Image[]) null, 0);
         }
-        menu[92].setProperty(5, 1);
-        menu[92].layout(panelWidth, panelHeight);
+        menu[92].setOption(5, 1);
+        menu[92].setSize(panelWidth, panelHeight);
     }
 
     public final void showStatus() {
@@ -5757,10 +5757,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         menu[82] = new Menu();
-        menu[82].setup(1, 5, 0);
+        menu[82].init(1, 5, 0);
         menu[82].setTitle(Strings.getString(373));
         String nameLine = Strings.format(Strings.getString(375), new String[]{DCCafeKakuro.player.name});
-        menu[82].setItem(0, 1, nameLine, (Image[]) null, 0);
+        menu[82].addItem(0, 1, nameLine, (Image[]) null, 0);
         String idLine;
         // IDs shorter than 4 characters show string 390 instead.
         if (DCCafeKakuro.userPin.length() < 4) {
@@ -5768,33 +5768,33 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             idLine = Strings.format(Strings.getString(376), new String[]{"" + DCCafeKakuro.userPin});
         }
-        menu[82].setItem(1, 1, idLine, (Image[]) null, 0);
+        menu[82].addItem(1, 1, idLine, (Image[]) null, 0);
         String scoreLine = Strings.format(Strings.getString(377),
                 new String[]{"" + DCCafeKakuro.player.getScore()});
-        menu[82].setItem(2, 1, scoreLine, (Image[]) null, 0);
+        menu[82].addItem(2, 1, scoreLine, (Image[]) null, 0);
         String levelLine = Strings.format(Strings.getString(378),
                 new String[]{"" + DCCafeKakuro.player.getLevel()});
-        menu[82].setItem(3, 1, levelLine, (Image[]) null, 0);
+        menu[82].addItem(3, 1, levelLine, (Image[]) null, 0);
         switch (DCCafeKakuro.loginStage) {
             case 0:
                 // "\\n" is a backslash followed by n, not a newline character.
-                menu[82].setItem(4, 1, "\\n" + Strings.getString(379), (Image[]) null, 0);
-                menu[82].setProperty(30, 0);
+                menu[82].addItem(4, 1, "\\n" + Strings.getString(379), (Image[]) null, 0);
+                menu[82].setOption(30, 0);
                 break;
             case 1:
             case 2:
-                menu[82].setItem(4, 1, "\\n" + Strings.getString(380), (Image[]) null, 0);
-                menu[82].setProperty(12, 0);
+                menu[82].addItem(4, 1, "\\n" + Strings.getString(380), (Image[]) null, 0);
+                menu[82].setOption(12, 0);
                 break;
             case 3:
-                menu[82].setItem(4, 1, "\\n" + Strings.getString(381), (Image[]) null, 0);
+                menu[82].addItem(4, 1, "\\n" + Strings.getString(381), (Image[]) null, 0);
                 break;
             // Any other status leaves item 4 unset.
             default:
                 break;
         }
-        menu[82].setProperty(5, 1);
-        menu[82].layout(panelWidth, panelHeight);
+        menu[82].setOption(5, 1);
+        menu[82].setSize(panelWidth, panelHeight);
     }
 
     final void createPlayer(String name) {

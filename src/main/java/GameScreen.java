@@ -179,7 +179,7 @@ public abstract class GameScreen
     {
         if(GameCanvas.isDemoExpired())
             return;
-        Menu.drawBox( g, 0, 0, Strings.getWidth(), Strings.canvas.getHeight(), 11890982, 9913351, 4 );
+        Menu.fillGradient( g, 0, 0, Strings.getWidth(), Strings.canvas.getHeight(), 11890982, 9913351, 4 );
     }
 
     public abstract int getTileStaticW();
@@ -205,18 +205,18 @@ public abstract class GameScreen
     public void initMenu()
     {
         menu = new Menu();
-        menu.setPadding( 0, 20, 0 );
+        menu.init( 0, 20, 0 );
         menu.setTitle( Strings.getString( 120 ) );
 
-        menu.addText( 0, 0, Strings.getString( 111 ), (Image[]) null, 100 );
+        menu.addItem( 0, 0, Strings.getString( 111 ), (Image[]) null, 100 );
         
         // Lets the subclass add its items before the commands are set and the menu is laid out.
         addMenuItems( menu, 7 );
         
-        menu.setCommand( 0, 0 );
-        menu.setCommand( 13, 1 );
+        menu.setOption( 0, 0 );
+        menu.setOption( 13, 1 );
         GameCanvas.addFooterItems( menu );
-        menu.layout( GameCanvas.panelWidth, GameCanvas.panelHeight  );
+        menu.setSize( GameCanvas.panelWidth, GameCanvas.panelHeight  );
     }
 
     public abstract void onSetTile(final int pos, final int digit, final int given);

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.TextField;
  */
 public final class Menu implements CommandListener {
 
-    /** Item kinds, kept in itemKinds (= frames). */
+    /** Item kinds, kept in itemKinds. */
     static final int ENTRY = 0;
     static final int TEXT = 1;
     static final int CHOICE = 2;
@@ -47,25 +47,22 @@ public final class Menu implements CommandListener {
     /** Height of the title block at the top, 0 without a title. */
     int headerHeight;
     /** The last width and height limit given to setSize, so a caller can lay out again. */
-    int posX;
-    int posY;
-    /** Index of the selected item; frameIndex always holds the same index. */
+    int layoutWidth;
+    int layoutMaxHeight;
+    /** Index of the selected item. */
     int selected;
-    int frameIndex;
     /** A list (kind 0): the selection wraps around at both ends. */
     boolean looping;
     /** Item slots in use (highest index + 1). */
     int itemCount;
-    /** Per item: kind (frames is the same array), value returned on selection, option choice. */
+    /** Per item: kind, value returned on selection, option choice. */
     int[] itemKinds;
-    int[] frames;
     int[] itemIds;
     int[] values;
     /** Per item: 1 marks a locked entry, drawn greyed. */
     int[] slotFlags;
-    /** Per item: the icon sprite (itemIcons is the same array). */
+    /** Per item: the icon sprite. */
     Sprite[] itemSprites;
-    Sprite[] itemIcons;
 
     private int kind;
     private int flags;
@@ -108,12 +105,10 @@ public final class Menu implements CommandListener {
         titleLines = null;
         itemCount = 0;
         itemKinds = new int[items];
-        frames = itemKinds;
         itemIds = new int[items];
         values = new int[items];
         slotFlags = new int[items];
         itemSprites = new Sprite[items];
-        itemIcons = itemSprites;
         itemTexts = new String[items];
         itemImages = new Image[items][];
         choices = new String[items][];
@@ -136,18 +131,7 @@ public final class Menu implements CommandListener {
         pending = null;
     }
 
-    public final void setLayout(int kind, int items, int flags) {
-        init(kind, items, flags);
-    }
-
-    public final void setup(int kind, int items, int flags) {
-        init(kind, items, flags);
-    }
-
-    public final void setStyle(int kind, int items, int flags) {
-        init(kind, items, flags);
-    }
-
+    /** LinkPrompt's name for init. */
     public final void setPadding(int kind, int items, int flags) {
         init(kind, items, flags);
     }
@@ -155,10 +139,6 @@ public final class Menu implements CommandListener {
     public final void setTitle(String text) {
         title = text;
         relayout();
-    }
-
-    public final void addLabel(String text) {
-        setTitle(text);
     }
 
     public final void setFont(FontWrapper font) {
@@ -178,15 +158,8 @@ public final class Menu implements CommandListener {
         putItem(index, kind, text, null, icon, value);
     }
 
+    /** LinkPrompt's name for addItem. */
     public final void addText(int index, int kind, String text, Image[] images, int value) {
-        putItem(index, kind, text, images, null, value);
-    }
-
-    public final void setItem(int index, int kind, String text, Image[] images, int value) {
-        putItem(index, kind, text, images, null, value);
-    }
-
-    public final void setContent(int index, int kind, String text, Image[] images, int value) {
         putItem(index, kind, text, images, null, value);
     }
 
@@ -202,10 +175,6 @@ public final class Menu implements CommandListener {
         maxLengths[index] = maxLength;
         inputFlags[index] = flags;
         putItem(index, INPUT, defaultTexts[index], null, null, 0);
-    }
-
-    public final void addInputItem(int index, int kind, String text, String label, int maxLength, int flags) {
-        addInput(index, kind, text, label, maxLength, flags);
     }
 
     /** The text typed into the input in slot index ("" when there is none). */
@@ -249,19 +218,8 @@ public final class Menu implements CommandListener {
         commands[slot] = command;
     }
 
+    /** LinkPrompt's name for setOption. */
     public final void setCommand(int command, int slot) {
-        setOption(command, slot);
-    }
-
-    public final void setProperty(int command, int slot) {
-        setOption(command, slot);
-    }
-
-    public final void setFlag(int command, int slot) {
-        setOption(command, slot);
-    }
-
-    public final void setPadding(int command, int slot) {
         setOption(command, slot);
     }
 
@@ -328,17 +286,17 @@ public final class Menu implements CommandListener {
         }
     }
 
-    /** Lays the menu out width pixels wide and at most maxHeight high; posX/posY keep both. */
+    /**
+     * Lays the menu out width pixels wide and at most maxHeight high; layoutWidth and
+     * layoutMaxHeight keep both.
+     */
     public final void setSize(int width, int maxHeight) {
-        posX = width;
-        posY = maxHeight;
+        layoutWidth = width;
+        layoutMaxHeight = maxHeight;
         layout();
     }
 
-    public final void setPosition(int width, int maxHeight) {
-        setSize(width, maxHeight);
-    }
-
+    /** LinkPrompt's name for setSize. */
     public final void layout(int width, int maxHeight) {
         setSize(width, maxHeight);
     }
@@ -347,7 +305,7 @@ public final class Menu implements CommandListener {
     public final void layout() {
         FontWrapper f = itemFont();
         FontWrapper tf = titleFont();
-        width = posX;
+        width = layoutWidth;
         int inner = width - (PAD << 1);
         if (title != null && title.length() > 0) {
             titleLines = wrapText(title, tf, inner);
@@ -398,7 +356,7 @@ public final class Menu implements CommandListener {
         }
         contentHeight = y > PAD ? y + PAD : 0;
         int total = headerHeight + contentHeight;
-        height = total < posY ? total : posY;
+        height = total < layoutMaxHeight ? total : layoutMaxHeight;
         if (height < headerHeight) {
             height = headerHeight;
         }
@@ -406,14 +364,6 @@ public final class Menu implements CommandListener {
             select(firstSelectable());
         }
         scrollToSelected();
-    }
-
-    public final void apply() {
-        layout();
-    }
-
-    public final void refresh() {
-        layout();
     }
 
     /** Draws the title and items with (x, y) the top left corner; the caller draws the box. */
@@ -527,10 +477,6 @@ public final class Menu implements CommandListener {
         g.setClip(cx, cy, cw, ch);
     }
 
-    public final void draw(Graphics g, int x, int y) {
-        paint(g, x, y);
-    }
-
     /**
      * Fills the box (x, y, w, h) from topColour down to bottomColour in bands of step pixels.
      */
@@ -550,11 +496,6 @@ public final class Menu implements CommandListener {
             g.setColor(r0 + (r1 - r0) * dy / d, g0 + (g1 - g0) * dy / d, b0 + (b1 - b0) * dy / d);
             g.fillRect(x, y + dy, w, dy + step > h ? h - dy : step);
         }
-    }
-
-    public static void drawBox(Graphics g, int x, int y, int w, int h, int topColour, int bottomColour,
-            int step) {
-        fillGradient(g, x, y, w, h, topColour, bottomColour, step);
     }
 
     /**
@@ -648,6 +589,7 @@ public final class Menu implements CommandListener {
         return result;
     }
 
+    /** LinkPrompt's name for update. */
     public final int[] handleKey(int delta) {
         return update(delta);
     }
@@ -811,7 +753,6 @@ public final class Menu implements CommandListener {
 
     private void select(int index) {
         selected = index;
-        frameIndex = index;
     }
 
     private boolean isSelectable(int index) {
@@ -848,7 +789,7 @@ public final class Menu implements CommandListener {
 
     /** Lays out again when the menu has been sized already. */
     private void relayout() {
-        if (posX > 0) {
+        if (layoutWidth > 0) {
             layout();
         }
     }
@@ -863,7 +804,6 @@ public final class Menu implements CommandListener {
                 kinds[i] = -1;
             }
             itemKinds = kinds;
-            frames = kinds;
             itemIds = grow(itemIds, n);
             values = grow(values, n);
             slotFlags = grow(slotFlags, n);
@@ -876,7 +816,6 @@ public final class Menu implements CommandListener {
             Sprite[] sprites = new Sprite[n];
             System.arraycopy(itemSprites, 0, sprites, 0, itemSprites.length);
             itemSprites = sprites;
-            itemIcons = sprites;
             String[] texts = new String[n];
             System.arraycopy(itemTexts, 0, texts, 0, itemTexts.length);
             itemTexts = texts;

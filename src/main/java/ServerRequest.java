@@ -75,7 +75,7 @@ public final class ServerRequest implements Runnable {
 			// Build the progress page shown while the request runs.
 			pageView = null;
 			pageView = new Menu();
-			pageView.setLayout(2, 2, 3);
+			pageView.init(2, 2, 3);
 			pageView.setFont(GameCanvas.fontSmall);
 
 			if (bgImage != null) {
@@ -241,7 +241,7 @@ public final class ServerRequest implements Runnable {
 		dialog = null;
 		dialog = new Menu();
 
-		dialog.setLayout(2, 2, 0);
+		dialog.init(2, 2, 0);
 
 		if (title != -1) {
 			dialog.setTitle(Strings.getString(title));
@@ -282,9 +282,9 @@ public final class ServerRequest implements Runnable {
 	/** Redirects keys to skip request or the dialog */
 	public final void update(int keyCode) {
 		if (status < 3) {
-			pageView.handleKey(keyCode);
+			pageView.update(keyCode);
 		} else {
-			dialog.handleKey(keyCode);
+			dialog.update(keyCode);
 		}//end of if-else
 	}//end of method update(int)
 

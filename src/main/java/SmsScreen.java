@@ -130,7 +130,7 @@ public final class SmsScreen implements Runnable, CommandListener
             else
             {
                 int result[];
-	        if( ( result = currentScreen.handleKey( delta ) ) != null )
+	        if( ( result = currentScreen.update( delta ) ) != null )
 	        {
 	            if( step == 0 )
 	            {
@@ -192,14 +192,14 @@ public final class SmsScreen implements Runnable, CommandListener
                 leftCommand 	=	 1;
             }
             screens[ i ] = GameMidlet.instance.createScreen();
-            screens[ i ].setPadding( 1, 1, 0 );
+            screens[ i ].init( 1, 1, 0 );
             screens[ i ].setTitle( Strings.getString( 100 ) );
-            screens[ i ].addText( 0, 1, text, (Image[]) null, 0 );
-            screens[ i ].layout( Strings.getWidth(), Strings.canvas.getHeight() );
+            screens[ i ].addItem( 0, 1, text, (Image[]) null, 0 );
+            screens[ i ].setSize( Strings.getWidth(), Strings.canvas.getHeight() );
             if( leftCommand != -1 )
-                screens[ i ].setCommand( leftCommand, 0 );
+                screens[ i ].setOption( leftCommand, 0 );
             if( rightCommand != -1 )
-                screens[ i ].setCommand( rightCommand, 1 );
+                screens[ i ].setOption( rightCommand, 1 );
         }
     }
 

@@ -187,7 +187,7 @@ public final class StageController {
      */
     private static Menu buildPanel(final int textId, final int iconId, final int offset, final int padding) {
         final Menu panel = new Menu();
-        panel.setLayout(1, 2, 1);
+        panel.init(1, 2, 1);
         if (iconId != -1) {
             panel.addItem(0, 1, null, new Sprite(Sprite.load(iconId), false), 0);
         }

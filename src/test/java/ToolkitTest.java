@@ -75,13 +75,13 @@ public class ToolkitTest {
     public void listReturnsItemValueAndCommandId() throws Exception {
         loaded();
         Menu menu = new Menu();
-        menu.setLayout(0, 3, 0);
-        menu.addLabel("Pick");
+        menu.init(0, 3, 0);
+        menu.setTitle("Pick");
         menu.addItem(0, 0, "one", (javax.microedition.lcdui.Image[]) null, 501);
         menu.addItem(1, 1, "text", (javax.microedition.lcdui.Image[]) null, 0);
         menu.addItem(2, 0, "two", (javax.microedition.lcdui.Image[]) null, 502);
-        menu.setPosition(200, 300);
-        menu.setPadding(5, 1);
+        menu.setSize(200, 300);
+        menu.setOption(5, 1);
         menu.show();
         menu.handleKey(56, 0);
         menu.handleKey(53, 0);
@@ -95,9 +95,9 @@ public class ToolkitTest {
     public void typedTextComesBackFromGetText() throws Exception {
         loaded();
         Menu menu = new Menu();
-        menu.setLayout(0, 1, 0);
+        menu.init(0, 1, 0);
         menu.addInput(0, 0, "abc", "Name", 12, 0);
-        menu.setPosition(200, 300);
+        menu.setSize(200, 300);
         assertEquals("abc", menu.getText(0));
         menu.handleKey(53, 0);
         Field f = Menu.class.getDeclaredField("editor");
