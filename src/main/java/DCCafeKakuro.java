@@ -3477,7 +3477,7 @@ public class DCCafeKakuro extends GameMidlet {
                                     g.fillRect(0, floorY - screen.barHeight, Strings.getWidth(), 3);
                                     g.fillRect(0, barY, Strings.getWidth(), screen.barHeight - 5);
                                     if (stagePanel || screen.currentScreen == 16) {
-                                        GameCanvas.sprites[3].paint(g, avatarX, floorY);
+                                        GameCanvas.sprites[3].draw(g, avatarX, floorY);
                                         player.paintAvatar(g, avatarX, floorY, false, false, true);
                                     }
                                 }
@@ -3487,13 +3487,13 @@ public class DCCafeKakuro extends GameMidlet {
                                     // The stage marker frame is the panel number minus 11 (0 to
                                     // 4), with the arrows drawn at either side.
                                     GameCanvas.sprites[239].setFrame(stage);
-                                    GameCanvas.sprites[239].paint(g, markerX, y - 3);
+                                    GameCanvas.sprites[239].draw(g, markerX, y - 3);
                                     int arrowX = markerX - GameCanvas.sprites[239].getAnchorX();
                                     int arrowY = y - 3 - GameCanvas.sprites[239].getAnchorY()
                                             + (GameCanvas.sprites[239].getHeight() >> 1);
-                                    GameCanvas.sprites[251].paint(g, arrowX, arrowY);
+                                    GameCanvas.sprites[251].draw(g, arrowX, arrowY);
                                     int rightArrowX = arrowX + GameCanvas.sprites[239].getWidth();
-                                    GameCanvas.sprites[252].paint(g, rightArrowX, arrowY);
+                                    GameCanvas.sprites[252].draw(g, rightArrowX, arrowY);
                                 }
                                 // The previous panel leaves in the slide direction while the
                                 // active one enters from the opposite side, both offset by
@@ -3529,7 +3529,7 @@ public class DCCafeKakuro extends GameMidlet {
                         GameScreen.drawFrame(g, 0, 0, Strings.getWidth(), screen.activePanel.headerHeight, 0);
                         screen.activePanel.paint(g, 0, 0);
                     } else if (puzzle.canUseHint(false)) {
-                        GameCanvas.sprites[261].paint(g, GameCanvas.sprites[261].getAnchorX(),
+                        GameCanvas.sprites[261].draw(g, GameCanvas.sprites[261].getAnchorX(),
                                 GameCanvas.sprites[261].getAnchorY());
                     }
                 }
@@ -3548,17 +3548,17 @@ public class DCCafeKakuro extends GameMidlet {
                     }
                     if (player.getActiveIndex() != -1 && !gameScreen.isPopupOpen()) {
                         int centerX = Strings.getWidth() >> 1;
-                        digitSprite.paint(g, centerX, scrollOffset);
-                        gaugeTop.paint(g, centerX, scrollOffset);
+                        digitSprite.draw(g, centerX, scrollOffset);
+                        gaugeTop.draw(g, centerX, scrollOffset);
                         int moves = player.moves;
                         int moveCount = player.getMoveCount();
                         // Fill width is the share of moves used: a gauge 100 px wide with 20 moves
                         // and 5 left shows 75 px.
                         int fillWidth = gaugeFill.getWidth() * (moveCount - moves) / moveCount;
                         g.setClip(centerX - gaugeFill.getAnchorX(), 0, fillWidth, digitSprite.getHeight());
-                        gaugeFill.paint(g, centerX, scrollOffset);
+                        gaugeFill.draw(g, centerX, scrollOffset);
                         g.setClip(0, 0, Strings.getWidth(), Strings.canvas.getHeight());
-                        gaugeBorder.paint(g, centerX, scrollOffset);
+                        gaugeBorder.draw(g, centerX, scrollOffset);
                     }
                     return;
                 }
@@ -3649,8 +3649,8 @@ public class DCCafeKakuro extends GameMidlet {
                 if (StageController.currentIndex != 4 && StageController.panelCount > 0) {
                     int arrowX = Strings.getWidth() - StageController.panels[StageController.currentIndex].width >> 1;
                     int arrowY = y + (StageController.panels[StageController.currentIndex].height >> 1);
-                    StageController.leftArrow.paint(g, arrowX, arrowY);
-                    StageController.rightArrow.paint(g, arrowX + StageController.panels[StageController.currentIndex].width, arrowY);
+                    StageController.leftArrow.draw(g, arrowX, arrowY);
+                    StageController.rightArrow.draw(g, arrowX + StageController.panels[StageController.currentIndex].width, arrowY);
                 }
                 return;
             }
@@ -3709,11 +3709,11 @@ public class DCCafeKakuro extends GameMidlet {
                     // The moves gauge shows the share used; the summary countdown raises it as
                     // remainingMoves falls.
                     int fill = gaugeMax * (totalMoves - remainingMoves) / totalMoves;
-                    gaugeTop.paint(g, x + gaugeTop.getAnchorX(), lineY);
+                    gaugeTop.draw(g, x + gaugeTop.getAnchorX(), lineY);
                     g.setClip(x, lineY, fill, gaugeTop.getHeight());
-                    gaugeFill.paint(g, x + gaugeTop.getAnchorX(), lineY);
+                    gaugeFill.draw(g, x + gaugeTop.getAnchorX(), lineY);
                     g.setClip(0, 0, Strings.getWidth(), Strings.canvas.getHeight());
-                    gaugeBorder.paint(g, capX, lineY);
+                    gaugeBorder.draw(g, capX, lineY);
                     lineY += gaugeTop.getHeight() + 10;
                 }
                 if (!puzzle.isFinalStage()) {
@@ -3732,11 +3732,11 @@ public class DCCafeKakuro extends GameMidlet {
                     // Example: gaugeMax 100, totalTime 500, base 300 and 100 remaining give 100 ×
                     // 100 / 200 = 50.
                     int fill = gaugeMax * (totalTime - remainingTime - base) / (totalTime - base);
-                    gaugeTop.paint(g, x + gaugeTop.getAnchorX(), lineY);
+                    gaugeTop.draw(g, x + gaugeTop.getAnchorX(), lineY);
                     g.setClip(x, lineY, fill, gaugeTop.getHeight());
-                    gaugeFill.paint(g, x + gaugeTop.getAnchorX(), lineY);
+                    gaugeFill.draw(g, x + gaugeTop.getAnchorX(), lineY);
                     g.setClip(0, 0, Strings.getWidth(), Strings.canvas.getHeight());
-                    gaugeBottom.paint(g, capX, lineY);
+                    gaugeBottom.draw(g, capX, lineY);
                 }
                 return;
             }
@@ -4160,10 +4160,10 @@ public class DCCafeKakuro extends GameMidlet {
                 }
                 spinnerSprite.setFrame(frame);
                 if (tipVisible) {
-                    spinnerSprite.paint(g, Strings.getWidth() >> 1,
+                    spinnerSprite.draw(g, Strings.getWidth() >> 1,
                             Strings.canvas.getHeight() - (GameCanvas.fontSmall.font.getHeight() << 1) - 2);
                 } else {
-                    spinnerSprite.paint(g, Strings.getWidth() >> 1, Strings.canvas.getHeight() >> 1);
+                    spinnerSprite.draw(g, Strings.getWidth() >> 1, Strings.canvas.getHeight() >> 1);
                 }
                 if (!progressPainted) {
                     g.setColor(16777215);

@@ -3009,13 +3009,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         Graphics g = image.getGraphics();
         g.setColor(0x00B2B74E);
         g.fillRect(0, 0, image.getWidth(), image.getHeight());
-        int offset = DCCafeKakuro.gaugeBottom.getX();
+        int offset = DCCafeKakuro.gaugeBottom.getAnchorX();
         for (int i = 0; i < 5; i++) {
             // Caps below the reached stage are drawn with gaugeBottom, the rest with gaugeCap.
             if (i < DCCafeKakuro.puzzle.stage) {
-                DCCafeKakuro.gaugeBottom.drawCap(g, offset, 0);
+                DCCafeKakuro.gaugeBottom.draw(g, offset, 0);
             } else {
-                DCCafeKakuro.gaugeCap.drawCap(g, offset, 0);
+                DCCafeKakuro.gaugeCap.draw(g, offset, 0);
             }
             offset += DCCafeKakuro.gaugeBottom.getWidth() + 2;
         }
@@ -3043,11 +3043,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             g = topImage.getGraphics();
             g.setColor(0x00B2B74E);
             g.fillRect(0, 0, topImage.getWidth(), topImage.getHeight());
-            DCCafeKakuro.gaugeTop.drawCap(g, DCCafeKakuro.gaugeTop.getX(), 0);
+            DCCafeKakuro.gaugeTop.draw(g, DCCafeKakuro.gaugeTop.getAnchorX(), 0);
             // The clip cuts the fill image to the computed width, so only that part of it shows over the
             // empty gauge.
             g.setClip(0, 0, width, DCCafeKakuro.gaugeTop.getHeight());
-            DCCafeKakuro.gaugeFill.drawCap(g, DCCafeKakuro.gaugeTop.getX(), 0);
+            DCCafeKakuro.gaugeFill.draw(g, DCCafeKakuro.gaugeTop.getAnchorX(), 0);
             menu[71].addItem(4, 1, null, new Image[] {
                 topImage
             }, 0);
@@ -3706,7 +3706,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 if ((this.spriteFlags[step - 3] == 1) || (this.spriteFlags[step - 3] == 4)) {
                                     if (rotate) {
                                         if (this.sprites[step - 3] == null)
-                                            this.sprites[step - 3] = new Sprite(Sprite.loadShapes(tileCodes[step - 3]), true);
+                                            this.sprites[step - 3] = new Sprite(Sprite.load(tileCodes[step - 3]), true);
 
                                         if (this.spriteFlags[step - 3] == 1) {
                                             this.spriteFlags[step - 3] = 2;
@@ -3716,7 +3716,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                     } else {
                                         if (this.sprites[step - 3] == null)
-                                            this.sprites[step - 3] = new Sprite(Sprite.loadShapes(tileCodes[step - 3]), false);
+                                            this.sprites[step - 3] = new Sprite(Sprite.load(tileCodes[step - 3]), false);
 
                                         if (this.spriteFlags[step - 3] == 1) {
                                             this.spriteFlags[step - 3] = 2;
@@ -3731,7 +3731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // these sprites use the same shapes for all three frames
                             if ((this.spriteFlags[step - 3] == 1) || (this.spriteFlags[step - 3] == 4)) {
                                 if (this.sprites[step - 3] == null) {
-                                    short[] cache = Sprite.loadShapes(tileCodes[step - 3]);
+                                    short[] cache = Sprite.load(tileCodes[step - 3]);
                                     short[][] cached = new short[][] {cache, cache, cache};
 
                                     this.sprites[step - 3] = new Sprite(cached, (step - 3) == 261);

@@ -127,10 +127,6 @@ public final class Sprite {
         }
     }
 
-    public static short[] loadShapes(int id) {
-        return load(id);
-    }
-
     /**
      * Reads an indexed image (short width, short height, byte bits per pixel, then the rows packed
      * at that depth, each row starting on a byte) and makes it an Image in the given palette, with
@@ -263,14 +259,6 @@ public final class Sprite {
         }
     }
 
-    public void paint(Graphics g, int x, int y) {
-        draw(g, x, y);
-    }
-
-    public void drawCap(Graphics g, int x, int y) {
-        draw(g, x, y);
-    }
-
     public int getWidth() {
         return data[frameIndex][0];
     }
@@ -281,10 +269,6 @@ public final class Sprite {
 
     public int getAnchorX() {
         return data[frameIndex][2];
-    }
-
-    public int getX() {
-        return getAnchorX();
     }
 
     public int getAnchorY() {

@@ -191,7 +191,7 @@ public class SpriteClueTest {
         Image screen = Image.createImage(240, 320);
         for (int stage = 0; stage < 5; stage++) {
             marker.setFrame(stage);
-            marker.paint(screen.getGraphics(), 120, 100);
+            marker.draw(screen.getGraphics(), 120, 100);
             assertEquals(stage, marker.frameIndex);
         }
         // an animation moves on but never past its last frame
