@@ -30,27 +30,27 @@ public final class Clue {
     /**
      * Text ids of the five item kinds, the titles of panels 11 to 15.
      */
-    public static final int[] labels = {126, 127, 128, 129, 130};
+    public static final int[] kindTextIds = {126, 127, 128, 129, 130};
     /**
      * The kind (0 to 4) of each avatar item. Item 0 is "nothing worn" and has no name. Items are
      * in unlock order, so a history walk over this table from the end finds the newest first.
      */
-    public static final int[] historyTypes = {0, 0, 1, 2, 3, 4, 1, 2, 3, 4, 0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 0};
+    public static final int[] itemKinds = {0, 0, 1, 2, 3, 4, 1, 2, 3, 4, 0, 1, 2, 3, 4, 0, 1, 2, 3, 4, 0};
     /**
      * Items unlocked by a level-up and not yet looked at (the "new" marker). They belong to the
      * player: only the player's own record saves them.
      */
-    public static final boolean[] links = new boolean[historyTypes.length];
+    public static final boolean[] newItems = new boolean[itemKinds.length];
     /**
      * Quiz questions 5 to 24: the text id asks about a member, the id + 1 asks the player the
      * same. Slots 0 to 4 are the questions worked out from the profile (hintTextIds).
      */
-    public static final int[] labelIds = {0, 0, 0, 0, 0, 156, 158, 160, 162, 164, 166, 168, 170, 172, 174, 176, 178, 180,
+    public static final int[] questionTextIds = {0, 0, 0, 0, 0, 156, 158, 160, 162, 164, 166, 168, 170, 172, 174, 176, 178, 180,
         182, 184, 186, 188, 190, 192, 194};
     /**
      * The question text shown for each quiz slot: 0 a trophy ({0} its name), 1 and 3 a worn item
      * of kind 2 and 4 ({0} its name), 2 more points, 4 more kinds of trophies; 5 to 24 are the
-     * labelIds questions.
+     * questionTextIds questions.
      */
     public static final int[] hintTextIds = {151, 152, 153, 152, 155, 156, 158, 160, 162, 164, 166, 168, 170, 172, 174,
         176, 178, 180, 182, 184, 186, 188, 190, 192, 194};
@@ -89,11 +89,11 @@ public final class Clue {
     /**
      * Points. They decide the level, and each level unlocks items.
      */
-    public int sum;
+    public int score;
     /**
      * Points still needed for the next level (0 at the last level).
      */
-    public int moves;
+    public int pointsToNext;
     public int playCount;
     public int streak;
     public boolean welcomed;
@@ -115,17 +115,17 @@ public final class Clue {
     /**
      * Trophies held: Integer trophy id to Integer count.
      */
-    public Hashtable entries;
+    public Hashtable trophies;
     /**
      * Quiz answers, 1 yes and 2 no (0 unanswered). Slots 0 to 4 are worked out when a chat starts;
      * 5 to 24 are the member's own answers.
      */
-    public int[] values;
+    public int[] quizAnswers;
     public boolean[] hintShown;
     /**
      * Day (GameCanvas.daysElapsed) of the last daily message; 0 is unset.
      */
-    public int currentState;
+    public int lastMessageDay;
     public int slotIndex;
     public int timer;
     /**
@@ -138,9 +138,9 @@ public final class Clue {
     public Clue() {
         this.name = "";
         this.items = new int[5];
-        this.values = new int[25];
+        this.quizAnswers = new int[25];
         this.hintShown = new boolean[25];
-        this.entries = new Hashtable();
+        this.trophies = new Hashtable();
         updateMoves();
     }
 
@@ -164,7 +164,7 @@ public final class Clue {
     /**
      * The greeting others see, or the default one.
      */
-    public String getDisplayName() {
+    public String getGreeting() {
         if (greeting == null || greeting.length() == 0) {
             return Strings.getString(defaultGreeting);
         }
@@ -180,14 +180,6 @@ public final class Clue {
      */
     public boolean isRegistered() {
         return name != null && name.length() > 0;
-    }
-
-    public boolean isReady() {
-        return isRegistered();
-    }
-
-    public boolean isAlive() {
-        return isRegistered();
     }
 
     /**
@@ -214,8 +206,8 @@ public final class Clue {
      * Clears the new-item markers.
      */
     public static void clearAll() {
-        for (int i = 0; i < links.length; i++) {
-            links[i] = false;
+        for (int i = 0; i < newItems.length; i++) {
+            newItems[i] = false;
         }
     }
 
@@ -232,21 +224,21 @@ public final class Clue {
         }
         props.put("av", new Integer(avatar));
         props.put("va", new Integer(variant));
-        props.put("sc", new Integer(sum));
+        props.put("sc", new Integer(score));
         props.put("so", new Integer(solvedCount));
-        Integer[] answers = new Integer[values.length];
-        for (int i = 0; i < values.length; i++) {
-            answers[i] = new Integer(values[i]);
+        Integer[] answers = new Integer[quizAnswers.length];
+        for (int i = 0; i < quizAnswers.length; i++) {
+            answers[i] = new Integer(quizAnswers[i]);
         }
         props.put("an", answers);
-        Integer[] ids = new Integer[entries.size()];
-        Integer[] counts = new Integer[entries.size()];
+        Integer[] ids = new Integer[trophies.size()];
+        Integer[] counts = new Integer[trophies.size()];
         int n = 0;
-        Enumeration keys = entries.keys();
+        Enumeration keys = trophies.keys();
         while (keys.hasMoreElements()) {
             Integer id = (Integer) keys.nextElement();
             ids[n] = id;
-            counts[n] = (Integer) entries.get(id);
+            counts[n] = (Integer) trophies.get(id);
             n++;
         }
         props.put("tr", ids);
@@ -281,7 +273,7 @@ public final class Clue {
             }
             avatar = intValue(props.get("av"), avatar);
             variant = intValue(props.get("va"), variant);
-            sum = intValue(props.get("sc"), sum);
+            score = intValue(props.get("sc"), score);
             solvedCount = intValue(props.get("so"), solvedCount);
             if (withChips) {
                 chips = intValue(props.get("ch"), chips);
@@ -289,8 +281,8 @@ public final class Clue {
             Object answers = props.get("an");
             if (answers instanceof Integer[]) {
                 Integer[] list = (Integer[]) answers;
-                for (int i = 0; i < list.length && i < values.length; i++) {
-                    values[i] = intValue(list[i], 0);
+                for (int i = 0; i < list.length && i < quizAnswers.length; i++) {
+                    quizAnswers[i] = intValue(list[i], 0);
                 }
             }
             Object ids = props.get("tr");
@@ -298,10 +290,10 @@ public final class Clue {
             if (ids instanceof Integer[] && counts instanceof Integer[]) {
                 Integer[] idList = (Integer[]) ids;
                 Integer[] countList = (Integer[]) counts;
-                entries = new Hashtable();
+                trophies = new Hashtable();
                 for (int i = 0; i < idList.length && i < countList.length; i++) {
                     if (idList[i] != null && countList[i] != null) {
-                        entries.put(idList[i], countList[i]);
+                        trophies.put(idList[i], countList[i]);
                     }
                 }
             }
@@ -318,8 +310,8 @@ public final class Clue {
                 Hashtable entry = (Hashtable) element;
                 int kind = intValue(entry.get("k"), -1);
                 int item = intValue(entry.get("id"), 0);
-                if (kind >= 0 && kind < items.length && item > 0 && item < historyTypes.length
-                        && historyTypes[item] == kind) {
+                if (kind >= 0 && kind < items.length && item > 0 && item < itemKinds.length
+                        && itemKinds[item] == kind) {
                     items[kind] = item;
                 }
             }
@@ -332,22 +324,22 @@ public final class Clue {
      * counts and the answers not given here. Items, greeting and chips are settled by the caller.
      */
     public void mergeFrom(Clue other) {
-        if (other.sum > sum) {
-            sum = other.sum;
+        if (other.score > score) {
+            score = other.score;
         }
         if (other.solvedCount > solvedCount) {
             solvedCount = other.solvedCount;
         }
-        Enumeration keys = other.entries.keys();
+        Enumeration keys = other.trophies.keys();
         while (keys.hasMoreElements()) {
             Integer id = (Integer) keys.nextElement();
             if (other.countFor(id.intValue()) > countFor(id.intValue())) {
-                entries.put(id, other.entries.get(id));
+                trophies.put(id, other.trophies.get(id));
             }
         }
-        for (int i = 5; i < values.length; i++) {
-            if (values[i] == 0) {
-                values[i] = other.values[i];
+        for (int i = 5; i < quizAnswers.length; i++) {
+            if (quizAnswers[i] == 0) {
+                quizAnswers[i] = other.quizAnswers[i];
             }
         }
         checkLevelUp();
@@ -358,14 +350,14 @@ public final class Clue {
     /**
      * The chips to report with the next upload.
      */
-    public int getTotal() {
+    public int getPendingChips() {
         return pendingChips;
     }
 
     /**
      * The chips the server holds for this profile.
      */
-    public int computeChips() {
+    public int getChips() {
         return chips;
     }
 
@@ -379,25 +371,21 @@ public final class Clue {
     }
 
     public void addScore(int points) {
-        sum += points;
+        score += points;
         updateMoves();
     }
 
     public int getScore() {
-        return sum;
-    }
-
-    public int getSum() {
-        return getScore();
+        return score;
     }
 
     public void addTrophy(int id) {
-        entries.put(new Integer(id), new Integer(countFor(id) + 1));
+        trophies.put(new Integer(id), new Integer(countFor(id) + 1));
     }
 
     public int getLevel() {
         int reached = 1;
-        while (reached < maxLevel && sum >= pointsFor(reached + 1)) {
+        while (reached < maxLevel && score >= pointsFor(reached + 1)) {
             reached++;
         }
         return reached;
@@ -415,7 +403,7 @@ public final class Clue {
         }
         int newest = limitFor(reached);
         for (int i = limitFor(level) + 1; i <= newest; i++) {
-            setLinked(i, true);
+            setNewItem(i, true);
             historyCount++;
         }
         historyLimit = newest + 1;
@@ -427,22 +415,22 @@ public final class Clue {
      * The kind (0 to 4, so the panel 11 + kind) of the item a level unlocks.
      */
     public int getPanelOffset(int reached) {
-        return historyTypes[limitFor(reached)];
+        return itemKinds[limitFor(reached)];
     }
 
     /**
      * The next item to unlock, or -1 once all are unlocked.
      */
-    public int getActiveIndex() {
+    public int getNextItem() {
         int next = getLimit() + 1;
-        return next < historyTypes.length ? next : -1;
+        return next < itemKinds.length ? next : -1;
     }
 
     /**
-     * Points from the current level to the next (0 at the last level); moves is what is left.
+     * Points from the current level to the next (0 at the last level); pointsToNext is what is left.
      */
     public int getMoveCount() {
-        int next = getActiveIndex();
+        int next = getNextItem();
         if (next == -1) {
             return 0;
         }
@@ -456,7 +444,7 @@ public final class Clue {
     }
 
     public boolean isHistoryEntry(int index) {
-        return index >= 0 && index < links.length && links[index];
+        return index >= 0 && index < newItems.length && newItems[index];
     }
 
     /**
@@ -485,11 +473,7 @@ public final class Clue {
     }
 
     public int getKind(int item) {
-        return historyTypes[item];
-    }
-
-    public int getCellValue(int item) {
-        return getKind(item);
+        return itemKinds[item];
     }
 
     /**
@@ -499,44 +483,24 @@ public final class Clue {
         return limitFor(getLevel());
     }
 
-    public int getMax() {
-        return getLimit();
+    public static boolean isNewItem(int item) {
+        return newItems[item];
     }
 
-    public static boolean isLinked(int item) {
-        return links[item];
-    }
-
-    public static void setLinked(int item, boolean isNew) {
-        links[item] = isNew;
-    }
-
-    public static boolean isCompleted(int item) {
-        return isLinked(item);
-    }
-
-    public static void onPuzzleComplete(int item, boolean isNew) {
-        setLinked(item, isNew);
+    public static void setNewItem(int item, boolean isNew) {
+        newItems[item] = isNew;
     }
 
     /**
      * The item worn for a kind.
      */
-    public int getValue(int kind) {
+    public int getWornItem(int kind) {
         return items[kind];
     }
 
-    public int getPrimary(int kind) {
-        return getValue(kind);
-    }
-
-    public void setValue(int kind, int item) {
+    public void setWornItem(int kind, int item) {
         items[kind] = item;
         changed = true;
-    }
-
-    public void setField(int kind, int item) {
-        setValue(kind, item);
     }
 
     /**
@@ -558,18 +522,18 @@ public final class Clue {
         return itemLevels[item] <= 10 ? 2 : 3;
     }
 
-    public boolean hasAny() {
+    public boolean hasChanges() {
         return changed;
     }
 
     // ---- trophies
 
     public int countFor(int id) {
-        Integer count = (Integer) entries.get(new Integer(id));
+        Integer count = (Integer) trophies.get(new Integer(id));
         return count == null ? 0 : count.intValue();
     }
 
-    public int countOf(Integer id) {
+    public int countFor(Integer id) {
         return countFor(id.intValue());
     }
 
@@ -577,21 +541,13 @@ public final class Clue {
      * How many different trophies are held.
      */
     public int getLength() {
-        return entries.size();
-    }
-
-    public int getCount() {
-        return getLength();
+        return trophies.size();
     }
 
     // ---- chat quiz
 
     public int getAnswer(int slot) {
-        return values[slot];
-    }
-
-    public int hintMode(int slot) {
-        return getAnswer(slot);
+        return quizAnswers[slot];
     }
 
     /**
@@ -599,7 +555,7 @@ public final class Clue {
      * and 4.
      */
     public boolean hasHint(int slot) {
-        if (slot < 0 || slot >= values.length || values[slot] == 0) {
+        if (slot < 0 || slot >= quizAnswers.length || quizAnswers[slot] == 0) {
             return false;
         }
         return slot == 1 ? items[2] != 0 : slot != 3 || items[4] != 0;
@@ -609,7 +565,7 @@ public final class Clue {
      * True once every question that can be asked has been shown.
      */
     public boolean isComplete() {
-        for (int i = 0; i < values.length; i++) {
+        for (int i = 0; i < quizAnswers.length; i++) {
             if (hasHint(i) && !hintShown[i]) {
                 return false;
             }
@@ -618,7 +574,7 @@ public final class Clue {
     }
 
     public boolean isFilled(int slot) {
-        return values[slot] != 0;
+        return quizAnswers[slot] != 0;
     }
 
     /**
@@ -633,8 +589,8 @@ public final class Clue {
      */
     public String getNegativeText(int kind) {
         int count = 0;
-        for (int i = 1; i < historyTypes.length; i++) {
-            if (historyTypes[i] == kind && i != items[kind]) {
+        for (int i = 1; i < itemKinds.length; i++) {
+            if (itemKinds[i] == kind && i != items[kind]) {
                 count++;
             }
         }
@@ -642,8 +598,8 @@ public final class Clue {
             return "";
         }
         int pick = GameScreen.nextRandom() % count;
-        for (int i = 1; i < historyTypes.length; i++) {
-            if (historyTypes[i] == kind && i != items[kind]) {
+        for (int i = 1; i < itemKinds.length; i++) {
+            if (itemKinds[i] == kind && i != items[kind]) {
                 if (pick == 0) {
                     return getName(i);
                 }
@@ -660,10 +616,6 @@ public final class Clue {
      */
     public int getSize() {
         return avatarHeight;
-    }
-
-    public int getRowHeight() {
-        return getSize();
     }
 
     public int getPadding() {
@@ -708,10 +660,6 @@ public final class Clue {
         }
     }
 
-    public void draw(Graphics g, int x, int y, boolean mirrored, boolean highlighted, boolean large) {
-        paintAvatar(g, x, y, mirrored, highlighted, large);
-    }
-
     // ---- the "data" record
 
     /**
@@ -726,13 +674,13 @@ public final class Clue {
         }
         out.writeInt(avatar);
         out.writeInt(variant);
-        out.writeInt(sum);
+        out.writeInt(score);
         out.writeInt(chips);
         out.writeInt(pendingChips);
         out.writeInt(savedChips);
         out.writeInt(solvedCount);
         out.writeInt(level);
-        out.writeInt(currentState);
+        out.writeInt(lastMessageDay);
         out.writeBoolean(changed);
         out.writeInt(historyCount);
         out.writeInt(historyLimit);
@@ -740,21 +688,21 @@ public final class Clue {
         for (int i = 0; i < items.length; i++) {
             out.writeInt(items[i]);
         }
-        out.writeByte(values.length);
-        for (int i = 0; i < values.length; i++) {
-            out.writeByte(values[i]);
+        out.writeByte(quizAnswers.length);
+        for (int i = 0; i < quizAnswers.length; i++) {
+            out.writeByte(quizAnswers[i]);
         }
-        out.writeInt(entries.size());
-        Enumeration keys = entries.keys();
+        out.writeInt(trophies.size());
+        Enumeration keys = trophies.keys();
         while (keys.hasMoreElements()) {
             Integer id = (Integer) keys.nextElement();
             out.writeInt(id.intValue());
-            out.writeInt(((Integer) entries.get(id)).intValue());
+            out.writeInt(((Integer) trophies.get(id)).intValue());
         }
-        int markerCount = this == DCCafeKakuro.player ? links.length : 0;
+        int markerCount = this == DCCafeKakuro.player ? newItems.length : 0;
         out.writeInt(markerCount);
         for (int i = 0; i < markerCount; i++) {
-            out.writeBoolean(links[i]);
+            out.writeBoolean(newItems[i]);
         }
     }
 
@@ -766,13 +714,13 @@ public final class Clue {
         greeting = in.readBoolean() ? in.readUTF() : null;
         avatar = in.readInt();
         variant = in.readInt();
-        sum = in.readInt();
+        score = in.readInt();
         chips = in.readInt();
         pendingChips = in.readInt();
         savedChips = in.readInt();
         solvedCount = in.readInt();
         level = in.readInt();
-        currentState = in.readInt();
+        lastMessageDay = in.readInt();
         changed = in.readBoolean();
         historyCount = in.readInt();
         historyLimit = in.readInt();
@@ -786,21 +734,21 @@ public final class Clue {
         count = in.readByte();
         for (int i = 0; i < count; i++) {
             int answer = in.readByte();
-            if (i < values.length) {
-                values[i] = answer;
+            if (i < quizAnswers.length) {
+                quizAnswers[i] = answer;
             }
         }
-        entries = new Hashtable();
+        trophies = new Hashtable();
         count = in.readInt();
         for (int i = 0; i < count; i++) {
             Integer id = new Integer(in.readInt());
-            entries.put(id, new Integer(in.readInt()));
+            trophies.put(id, new Integer(in.readInt()));
         }
         count = in.readInt();
         for (int i = 0; i < count; i++) {
             boolean isNew = in.readBoolean();
-            if (i < links.length) {
-                links[i] = isNew;
+            if (i < newItems.length) {
+                newItems[i] = isNew;
             }
         }
         updateMoves();
@@ -825,8 +773,8 @@ public final class Clue {
     }
 
     private static int firstItem(int kind) {
-        for (int i = 1; i < historyTypes.length; i++) {
-            if (historyTypes[i] == kind) {
+        for (int i = 1; i < itemKinds.length; i++) {
+            if (itemKinds[i] == kind) {
                 return i;
             }
         }
@@ -847,7 +795,7 @@ public final class Clue {
     }
 
     private void updateMoves() {
-        int next = getActiveIndex();
-        moves = next == -1 ? 0 : pointsFor(itemLevels[next]) - sum;
+        int next = getNextItem();
+        pointsToNext = next == -1 ? 0 : pointsFor(itemLevels[next]) - score;
     }
 }

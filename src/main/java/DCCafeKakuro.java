@@ -288,7 +288,7 @@ public class DCCafeKakuro extends GameMidlet {
                                         if (hasText) {
                                             player.greeting = text;
                                             String message = Strings.format(Strings.getString(233),
-                                                    new String[]{player.getDisplayName()});
+                                                    new String[]{player.getGreeting()});
                                             screen.menu[9].addItem(0, 1, message, (Image[]) null, 0);
                                             screen.menu[9].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
                                             screen.nextScreen = 9;
@@ -353,7 +353,7 @@ public class DCCafeKakuro extends GameMidlet {
                             if (screenSelect) {
                                 if (GameCanvas.mainScreenId == GameCanvas.hashString(GameCanvas.encodedKeys[6]) - GameCanvas.timeBase) {
                                     Clue unit = puzzle.units[screen.activeIndex];
-                                    String message = Strings.format(Strings.getString(316), new String[]{unit.getDisplayName()});
+                                    String message = Strings.format(Strings.getString(316), new String[]{unit.getGreeting()});
                                     screen.menu[0].setTitle(unit.name);
                                     screen.menu[0].addItem(0, 1, message, (Image[]) null, 0);
                                     screen.menu[0].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
@@ -527,7 +527,7 @@ public class DCCafeKakuro extends GameMidlet {
                     return;
                 }
                 if (back) {
-                    if (!puzzle.isFinalStage() && player.getActiveIndex() == -1) {
+                    if (!puzzle.isFinalStage() && player.getNextItem() == -1) {
                         if (!alertShown) {
                             requestState(15);
                             return;
@@ -1217,7 +1217,7 @@ public class DCCafeKakuro extends GameMidlet {
             case 37:
                 if (request == null) {
                     if (startRequest(9)) {
-                        Integer chips = new Integer(player.getTotal());
+                        Integer chips = new Integer(player.getPendingChips());
                         request.putParam("tok", authToken);
                         // Scores are sent as one-row tables: {"PT": {"table": [{"PT-SC":
                         // [chips]}]}, "LT": {"table": [{"LT-SC": [chips]}]}}.
@@ -1276,7 +1276,7 @@ public class DCCafeKakuro extends GameMidlet {
                 if (response != null) {
                     attempts++;
                     // A confirmed upload moves the total into chips and clears what was pending.
-                    player.chips = player.chips + player.getTotal();
+                    player.chips = player.chips + player.getPendingChips();
                     player.pendingChips = 0;
                     saveGame();
                     // The first online sync also fetches the hotc data (43) before the cafe
@@ -1643,7 +1643,7 @@ public class DCCafeKakuro extends GameMidlet {
                     // Builds the server's view of the player beside the local one and merges it.
                     // profileDirty then lets applyCafeStatus merge the member entry too.
                     if (!GameCanvas.isDemoExpired()) {
-                        int chips = remote.computeChips();
+                        int chips = remote.getChips();
                         // Reconciles chips that were still pending locally with the server's
                         // profile. If the server total grew by at least the pending amount since
                         // the local total, the pending chips were already counted there and are
@@ -1788,7 +1788,7 @@ public class DCCafeKakuro extends GameMidlet {
                             Clue local = player;
                             for (int j = 0; j < local.items.length; j++) {
                                 if (local.items[j] == 0) {
-                                    local.items[j] = remote.getValue(j);
+                                    local.items[j] = remote.getWornItem(j);
                                 }
                             }
                             if (prefChanged) {
@@ -2673,9 +2673,9 @@ public class DCCafeKakuro extends GameMidlet {
                         puzzle.addProgress(pendingScore);
                         earnedChips += pendingScore;
                         pendingScore = 0;
-                        hasMoveList = player.getActiveIndex() != -1;
+                        hasMoveList = player.getNextItem() != -1;
                         totalMoves = player.getMoveCount();
-                        remainingMoves = player.moves;
+                        remainingMoves = player.pointsToNext;
                         totalTime = puzzle.getTotal();
                         remainingTime = puzzle.getRemaining();
                         puzzle.addProgress(pendingCount);
@@ -3546,11 +3546,11 @@ public class DCCafeKakuro extends GameMidlet {
                         needsRepaint = true;
                         scrollOffset--;
                     }
-                    if (player.getActiveIndex() != -1 && !gameScreen.isPopupOpen()) {
+                    if (player.getNextItem() != -1 && !gameScreen.isPopupOpen()) {
                         int centerX = Strings.getWidth() >> 1;
                         digitSprite.draw(g, centerX, scrollOffset);
                         gaugeTop.draw(g, centerX, scrollOffset);
-                        int moves = player.moves;
+                        int moves = player.pointsToNext;
                         int moveCount = player.getMoveCount();
                         // Fill width is the share of moves used: a gauge 100 px wide with 20 moves
                         // and 5 left shows 75 px.
@@ -3877,7 +3877,7 @@ public class DCCafeKakuro extends GameMidlet {
             int count = 0;
             // Walks history slots downward from historyLimit, or from the end when that is -1,
             // skipping slots without an entry until historyCount entries are taken.
-            int index = player.historyLimit != -1 ? player.historyLimit : Clue.historyTypes.length;
+            int index = player.historyLimit != -1 ? player.historyLimit : Clue.itemKinds.length;
             while (remaining > 0) {
                 if (!player.isHistoryEntry(index - 1) && index > 0) {
                     index--;
@@ -3913,7 +3913,7 @@ public class DCCafeKakuro extends GameMidlet {
             }
             // A finished final stage with no active item sets endPanelPending, so the history
             // message leads to the end panel.
-            if (player.getActiveIndex() == -1 && puzzle.isFinalStage()) {
+            if (player.getNextItem() == -1 && puzzle.isFinalStage()) {
                 endPanelPending = true;
             }
         }
@@ -3921,7 +3921,7 @@ public class DCCafeKakuro extends GameMidlet {
             player.clearHistory();
         }
         if (!shown) {
-            if (!puzzle.isFinalStage() && player.getActiveIndex() == -1) {
+            if (!puzzle.isFinalStage() && player.getNextItem() == -1) {
                 GameState state = puzzle;
                 // Reaching the goal outside trial either offers the cafe sync (when linked, not in
                 // playMode 1, and joined) or returns to the board. Offline, it advances the stage

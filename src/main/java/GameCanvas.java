@@ -2897,7 +2897,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Starts at 1 because unit 0 is the overall summary, which is already built into
                 // menu[47].
                 for (int i = 1; i < DCCafeKakuro.puzzle.unitCount; i++) {
-                    if (DCCafeKakuro.puzzle.units[i].getCount() > 0) {
+                    if (DCCafeKakuro.puzzle.units[i].getLength() > 0) {
                         menu[86].addItem(i, 0, DCCafeKakuro.puzzle.units[i].name,
                                 (Image[]) null, 47 + i);
                         menu[47 + i] = createSummaryMenu(i);
@@ -3120,10 +3120,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 11; i < 16; i++) {
             menu[i] = createPanel(0, 15, 0);
             menu[i].setFont(fontLarge);
-            menu[i].setTitle(Strings.getString(Clue.labels[i - 11]));
+            menu[i].setTitle(Strings.getString(Clue.kindTextIds[i - 11]));
         }
 
-        for (int i = 0; i < Clue.links.length; i++) {
+        for (int i = 0; i < Clue.newItems.length; i++) {
             String name;
             if ((name = DCCafeKakuro.player.getName(i)).length() <= 0) {
                 continue;
@@ -3141,13 +3141,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
 
-            if (Clue.isCompleted(i)) {
+            if (Clue.isNewItem(i)) {
                 menu[11 + kind].addItem(counts[kind], 0, name, sprites[242], i);
                 continue;
             }
 
             boolean primary;
-            if (primary = (DCCafeKakuro.player.getPrimary(kind) == i)) {
+            if (primary = (DCCafeKakuro.player.getWornItem(kind) == i)) {
                 // Remembers the primary entry's row for each kind.
                 slotItems[kind] = counts[kind];
             }
@@ -3763,7 +3763,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             buildMenu();
             // -1 means no screen was chosen yet; the player's state picks 1000 or 74.
             if (this.nextScreen == -1) {
-                if (DCCafeKakuro.player.isAlive()) {
+                if (DCCafeKakuro.player.isRegistered()) {
                     this.isLoaded = true;
                     this.nextScreen = 1000;
                 } else {
@@ -3775,7 +3775,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A finished puzzle goes straight to its end screen and skips the camera and profile setup
             // below.
             if (DCCafeKakuro.puzzle.finished) {
-                if (DCCafeKakuro.serverLinked && DCCafeKakuro.player.isAlive()) {
+                if (DCCafeKakuro.serverLinked && DCCafeKakuro.player.isRegistered()) {
                     this.nextScreen = 1005;
                 } else {
                     this.nextScreen = 1003;
@@ -3893,20 +3893,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (seedP == GameCanvas.hashString(encodedKeys[16]) - timeBase) {
             String text;
             int textId;
-            if (DCCafeKakuro.player.currentState == 0) {
-                DCCafeKakuro.player.currentState = daysElapsed();
+            if (DCCafeKakuro.player.lastMessageDay == 0) {
+                DCCafeKakuro.player.lastMessageDay = daysElapsed();
             }
             // A stored day of 0 means unset. When the day changes, the popup replaces state 1001.
             // The stored day only advances if a board text id exists, so otherwise the check
             // repeats on the next call.
-            if (DCCafeKakuro.player.currentState != daysElapsed()) {
+            if (DCCafeKakuro.player.lastMessageDay != daysElapsed()) {
                 daysElapsed();
                 if ((textId = GameScreen.instance.getBoardHeight()) != -1) {
                     text = Strings.format(Strings.getString(354), new String[]{Strings.getString(textId)});
                     this.menu[67].addItem(0, 1, text, (Image[]) null, 0);
                     this.menu[67].setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
                     this.nextScreen = 67;
-                    DCCafeKakuro.player.currentState = daysElapsed();
+                    DCCafeKakuro.player.lastMessageDay = daysElapsed();
                 }
             }
         }
@@ -3981,9 +3981,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         this.menu[5].setTitle(text);
         text = Strings.getString(Clue.hintTextIds[this.cursorIndex]);
         if (this.cursorIndex == 3) {
-            text = clue.hintMode(this.cursorIndex) == 1 ? Strings.format(text, new String[]{clue.getPositiveText(4)}) : Strings.format(text, new String[]{clue.getNegativeText(4)});
+            text = clue.getAnswer(this.cursorIndex) == 1 ? Strings.format(text, new String[]{clue.getPositiveText(4)}) : Strings.format(text, new String[]{clue.getNegativeText(4)});
         } else if (this.cursorIndex == 0) {
-            boolean positive = clue.hintMode(this.cursorIndex) == 1;
+            boolean positive = clue.getAnswer(this.cursorIndex) == 1;
             String entryName;
             // random entry from the clue's own table, or one of the entries it does not hold
             lookup: {
@@ -3993,8 +3993,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (positive) {
                         // The clue's item table must not be empty here, or the modulo divides by
                         // zero.
-                        int target = GameScreen.nextRandom() % clue.entries.size();
-                        Enumeration enumeration = clue.entries.keys();
+                        int target = GameScreen.nextRandom() % clue.trophies.size();
+                        Enumeration enumeration = clue.trophies.keys();
                         int position = 0;
                         while (enumeration.hasMoreElements() && position <= target) {
                             Integer key = (Integer)enumeration.nextElement();
@@ -4006,11 +4006,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             ++position;
                         }
-                    } else if (DCCafeKakuro.rewardTable.size() != clue.entries.size()) {
+                    } else if (DCCafeKakuro.rewardTable.size() != clue.trophies.size()) {
                         // Only entries the clue does not hold are counted. Subtracting the two
                         // sizes gives that count, so with 5 table entries and 2 held, the pick is
                         // 0, 1 or 2. The size check above keeps the modulus from being zero.
-                        int target = GameScreen.nextRandom() % (DCCafeKakuro.rewardTable.size() - clue.entries.size());
+                        int target = GameScreen.nextRandom() % (DCCafeKakuro.rewardTable.size() - clue.trophies.size());
                         Enumeration enumeration = DCCafeKakuro.rewardTable.keys();
                         int position = 0;
                         while (enumeration.hasMoreElements() && position <= target) {
@@ -4019,7 +4019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // the target stays the picked entry the clue lacks. With held keys at
                             // positions 0 and 2 and a pick of 1, the entry chosen is at position
                             // 3.
-                            if (clue.countOf(key) > 0) {
+                            if (clue.countFor(key) > 0) {
                                 ++target;
                                 ++position;
                             } else {
@@ -4038,7 +4038,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             text = Strings.format(text, new String[]{entryName});
         } else if (this.cursorIndex == 1) {
-            text = clue.hintMode(this.cursorIndex) == 1 ? Strings.format(text, new String[]{clue.getPositiveText(2)}) : Strings.format(text, new String[]{clue.getNegativeText(2)});
+            text = clue.getAnswer(this.cursorIndex) == 1 ? Strings.format(text, new String[]{clue.getPositiveText(2)}) : Strings.format(text, new String[]{clue.getNegativeText(2)});
         }
         this.menu[5].addItem(0, 1, text, (Image[]) null, 0);
         this.menu[5].setSize(GameCanvas.panelWidth, Strings.canvas.getHeight() >> 1);
@@ -4132,9 +4132,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 Clue playerBoard = DCCafeKakuro.player;
                                 int slot = cursorIndex;
                                 // Only slots 5 and up are written, and only while not locked and
-                                // within the values array. Slots 0 to 4 are never set here.
-                                if (!isLicenseValid() && slot >= 5 && slot < playerBoard.values.length) {
-                                    playerBoard.values[slot] = answerChoice;
+                                // within the quizAnswers array. Slots 0 to 4 are never set here.
+                                if (!isLicenseValid() && slot >= 5 && slot < playerBoard.quizAnswers.length) {
+                                    playerBoard.quizAnswers[slot] = answerChoice;
                                 }
                                 showClueHint();
                             }
@@ -4294,32 +4294,32 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     hPuzzle.hintShown = new boolean[25];
                                     // Hint 0: random, only while entries remain.
                                     if (hPuzzle.getLength() > 0
-                                            && hPuzzle.entries.size() < DCCafeKakuro.rewardTable.size()) {
+                                            && hPuzzle.trophies.size() < DCCafeKakuro.rewardTable.size()) {
                                         boolean more = (GameScreen.nextRandom() & 1) == 1;
                                         hintScore = more ? 1 : 2;
                                     } else {
                                         hintScore = 2;
                                     }
-                                    if (DCCafeKakuro.rewardTable.size() == hPuzzle.entries.size()) {
+                                    if (DCCafeKakuro.rewardTable.size() == hPuzzle.trophies.size()) {
                                         hintScore = 1;
                                     }
-                                    hPuzzle.values[0] = hintScore;
+                                    hPuzzle.quizAnswers[0] = hintScore;
 
                                     // Hint 1: random coin flip.
                                     hintScore = (GameScreen.nextRandom() & 1) == 1 ? 1 : 2;
-                                    hPuzzle.values[1] = hintScore;
+                                    hPuzzle.quizAnswers[1] = hintScore;
 
                                     // Hint 2: sum comparison.
-                                    hintScore = hPuzzle.getSum() > hPlayer.getSum() ? 1 : 2;
-                                    hPuzzle.values[2] = hintScore;
+                                    hintScore = hPuzzle.getScore() > hPlayer.getScore() ? 1 : 2;
+                                    hPuzzle.quizAnswers[2] = hintScore;
 
                                     // Hint 3: random coin flip.
                                     hintScore = (GameScreen.nextRandom() & 1) == 1 ? 1 : 2;
-                                    hPuzzle.values[3] = hintScore;
+                                    hPuzzle.quizAnswers[3] = hintScore;
 
                                     // Hint 4: length comparison.
                                     hintScore = hPuzzle.getLength() > hPlayer.getLength() ? 1 : 2;
-                                    hPuzzle.values[4] = hintScore;
+                                    hPuzzle.quizAnswers[4] = hintScore;
 
                                     showClueHint();
                                     break dispatch;
@@ -4431,7 +4431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     answerChoice = 2;
                                     Strings.clearSoftKeys();
                                 } else if (currentScreen == 76) {
-                                    if (!DCCafeKakuro.player.isReady()) {
+                                    if (!DCCafeKakuro.player.isRegistered()) {
                                         nextScreen = 35;
                                     } else if (!DCCafeKakuro.puzzle.hasProfile()) {
                                         nextScreen = 40;
@@ -4474,8 +4474,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         // Pick a random empty slot, if any.
                                         Clue player = DCCafeKakuro.player;
                                         int hasBlank = 0;
-                                        for (int i = 5; i < player.values.length; i++) {
-                                            if (player.values[i] == 0)
+                                        for (int i = 5; i < player.quizAnswers.length; i++) {
+                                            if (player.quizAnswers[i] == 0)
                                                 hasBlank = 1;
                                         }
 
@@ -4488,10 +4488,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                                         cursorIndex = random;
                                         if (cursorIndex != -1) {
-                                            // The label string id is the slot's labelIds entry
+                                            // The label string id is the slot's questionTextIds entry
                                             // plus 1.
                                             menu[6].addItem(0, 1,
-                                                    Strings.getString(Clue.labelIds[cursorIndex] + 1),
+                                                    Strings.getString(Clue.questionTextIds[cursorIndex] + 1),
                                                     (Image[]) null, 0);
                                             menu[6].setSize(panelWidth,
                                                     Strings.canvas.getHeight() >> 1);
@@ -4506,7 +4506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     // screen.
                                     if (!DCCafeKakuro.player.isFilled(cellIdx)) {
                                         menu[6].addItem(0, 1,
-                                                Strings.getString(Clue.labelIds[cursorIndex] + 1),
+                                                Strings.getString(Clue.questionTextIds[cursorIndex] + 1),
                                                 (Image[]) null, 0);
                                         menu[6].setSize(panelWidth,
                                                 Strings.canvas.getHeight() >> 1);
@@ -4625,12 +4625,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // goes to screen 19. Otherwise the scroll screen 1004 runs, and pendingEvent
                             // 20 is requested only if player data exists.
                             if (isPickerScreen(currentScreen)) {
-                                if (DCCafeKakuro.player.hasAny() && DCCafeKakuro.puzzle.hasProfile()
+                                if (DCCafeKakuro.player.hasChanges() && DCCafeKakuro.puzzle.hasProfile()
                                         && DCCafeKakuro.playMode != 1) {
                                     nextScreen = 19;
                                     break update;
                                 }
-                                if (DCCafeKakuro.player.hasAny()) {
+                                if (DCCafeKakuro.player.hasChanges()) {
                                     pendingEvent = 20;
                                 }
                                 nextScreen = 1004;
@@ -4640,15 +4640,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (btn != null && btn[0] == 1) {
                         // Screens 11 to 15 are five value pickers mapped to player indices 0 to 4.
-                        // A value above getMax sends the user to screen 104, and pickerScreen
+                        // A value above getLimit sends the user to screen 104, and pickerScreen
                         // records which picker to return to.
                         if (currentScreen >= 11 && currentScreen <= 15) {
                             int kind = currentScreen - 11;
-                            if (btn[1] > DCCafeKakuro.player.getMax()) {
+                            if (btn[1] > DCCafeKakuro.player.getLimit()) {
                                 pickerScreen = currentScreen;
                                 nextScreen = 104;
-                            } else if (btn[1] != DCCafeKakuro.player.getValue(kind)) {
-                                DCCafeKakuro.player.setValue(kind, btn[1]);
+                            } else if (btn[1] != DCCafeKakuro.player.getWornItem(kind)) {
+                                DCCafeKakuro.player.setWornItem(kind, btn[1]);
                                 // prev is read before slotItems is updated below, so the marker
                                 // sprite can be moved from the previous item to the newly selected
                                 // one.
@@ -4656,7 +4656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 int curr = menu[currentScreen].selected;
                                 menu[currentScreen].itemSprites[curr] = sprites[240];
                                 menu[currentScreen].itemSprites[prev] = null;
-                                Clue.onPuzzleComplete(btn[1], false);
+                                Clue.setNewItem(btn[1], false);
                                 // slotItems remembers which item in this picker carries the marker
                                 // sprite.
                                 slotItems[currentScreen - 11] = curr;
@@ -4746,7 +4746,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 } else if (btn[1] == 518) {
                                     pendingEvent = 31;
                                 } else if (btn[1] == 1001
-                                        && !DCCafeKakuro.player.isReady()) {
+                                        && !DCCafeKakuro.player.isRegistered()) {
                                     nextScreen = 1003;
                                 } else {
                                     nextScreen = btn[1];
@@ -4797,7 +4797,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 85:
                                 if (btn[1] == 511) {
                                     if (checkpointKey == hashString(encodedKeys[0]) - timeBase) {
-                                        if (!DCCafeKakuro.player.isReady()) {
+                                        if (!DCCafeKakuro.player.isRegistered()) {
                                             nextScreen = 35;
                                         } else if (!DCCafeKakuro.puzzle.hasProfile()) {
                                             nextScreen = 39;
@@ -4978,7 +4978,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 2:
-                                    if (!DCCafeKakuro.player.isReady()) {
+                                    if (!DCCafeKakuro.player.isRegistered()) {
                                         nextScreen = 35;
                                     } else {
                                         DCCafeKakuro.player.reset();
@@ -4986,7 +4986,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 3:
-                                    if (!DCCafeKakuro.player.isReady()) {
+                                    if (!DCCafeKakuro.player.isRegistered()) {
                                         nextScreen = 35;
                                     } else if (DCCafeKakuro.moreGamesEnabled || DCCafeKakuro.serverLinked) {
                                         if (DCCafeKakuro.playMode == 1) {
@@ -5004,7 +5004,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     }
                                     break;
                                 case 4:
-                                    if (!DCCafeKakuro.player.isReady()) {
+                                    if (!DCCafeKakuro.player.isRegistered()) {
                                         nextScreen = 35;
                                     } else {
                                         nextScreen = 85;
@@ -5145,13 +5145,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             // with fixed fields and cells are reassigned.
             if (DCCafeKakuro.puzzle.unitCount < 2) {
                 DCCafeKakuro.puzzle.setUnitCount(2);
-                DCCafeKakuro.puzzle.units[1].sum = 0;
+                DCCafeKakuro.puzzle.units[1].score = 0;
                 DCCafeKakuro.puzzle.units[1].greeting = Strings.getString(258);
-                DCCafeKakuro.puzzle.units[1].setField(0, 10);
-                DCCafeKakuro.puzzle.units[1].setField(1, 0);
-                DCCafeKakuro.puzzle.units[1].setField(2, 3);
-                DCCafeKakuro.puzzle.units[1].setField(3, 4);
-                DCCafeKakuro.puzzle.units[1].setField(4, 5);
+                DCCafeKakuro.puzzle.units[1].setWornItem(0, 10);
+                DCCafeKakuro.puzzle.units[1].setWornItem(1, 0);
+                DCCafeKakuro.puzzle.units[1].setWornItem(2, 3);
+                DCCafeKakuro.puzzle.units[1].setWornItem(3, 4);
+                DCCafeKakuro.puzzle.units[1].setWornItem(4, 5);
                 DCCafeKakuro.puzzle.assignCells();
             }
             clueX = DCCafeKakuro.puzzle.getUnitCost(1);
@@ -5170,7 +5170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The shift binds after the addition: (rowHeight + panelHeight/2) / 2. Example: row height
         // 12 and panel height 200 give 56 pixels above the clue.
-        int viewY = clueY - (DCCafeKakuro.player.getRowHeight() + (Strings.canvas.getHeight() >> 1) >> 1);
+        int viewY = clueY - (DCCafeKakuro.player.getSize() + (Strings.canvas.getHeight() >> 1) >> 1);
         // The start Y is clamped at 0 so the transition never begins above the board.
         startTransition(GameScreen.fixedToInt(offsetX), Math.max(GameScreen.fixedToInt(offsetY), 0), viewX, viewY);
         hintScroll = true;
@@ -5192,15 +5192,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Leaving a picker screen, except toward 104 or 99, unlinks every linked clue whose
         // cell value equals oldScreen - 11 and removes its icon from that state's menu.
         if (isPickerScreen(oldScreen) && screen != 104 && screen != 99) {
-            for (int idx = 0; idx < Clue.links.length; idx++) {
-                if (DCCafeKakuro.player.getCellValue(idx) == oldScreen - 11 && Clue.isLinked(idx)) {
+            for (int idx = 0; idx < Clue.newItems.length; idx++) {
+                if (DCCafeKakuro.player.getKind(idx) == oldScreen - 11 && Clue.isNewItem(idx)) {
                     Menu menu = this.menu[oldScreen];
                     for (int item = 0; item < menu.itemCount; item++) {
                         if (menu.itemIds[item] == idx) {
                             menu.itemSprites[item] = null;
                         }
                     }
-                    Clue.setLinked(idx, false);
+                    Clue.setNewItem(idx, false);
                 }
             }
         }
@@ -5246,7 +5246,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 elapsedTime = 4000;
             }
             // The target is unit 0, raised by one row height.
-            startTransition(GameScreen.fixedToInt(offsetX), GameScreen.fixedToInt(offsetY), DCCafeKakuro.puzzle.getUnitCost(0), DCCafeKakuro.puzzle.getUnitPower(0) - DCCafeKakuro.player.getRowHeight());
+            startTransition(GameScreen.fixedToInt(offsetX), GameScreen.fixedToInt(offsetY), DCCafeKakuro.puzzle.getUnitCost(0), DCCafeKakuro.puzzle.getUnitPower(0) - DCCafeKakuro.player.getSize());
         } else if (screen == 1005) {
             Strings.clearSoftKeys();
             Strings.show(14, 0);
@@ -5519,7 +5519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             Clue clue;
                             for (int unitIdx = 0; unitIdx < DCCafeKakuro.puzzle.unitCount; unitIdx++) {
                                 if ((clue = DCCafeKakuro.puzzle.units[unitIdx]).slotIndex == cellIdx) {
-                                    clue.draw(
+                                    clue.paintAvatar(
                                         g,
                                         screenX,
                                         screenY,

@@ -126,12 +126,12 @@ public class CharacterTest {
         assertEquals("spot 2", 2, screen().selectedSlot);
         assertTrue("panel 11", key(53, 11));
         Clue player = DCCafeKakuro.player;
-        int worn = player.getValue(0);
+        int worn = player.getWornItem(0);
         int locked = 10;
-        assertTrue("item 10 is past level " + player.getLevel(), locked > player.getMax());
+        assertTrue("item 10 is past level " + player.getLevel(), locked > player.getLimit());
         assertEquals("shown locked", 1, screen().menu[11].slotFlags[row(locked)]);
         choose(locked, 104);
-        assertEquals("a locked item changes nothing", worn, player.getValue(0));
+        assertEquals("a locked item changes nothing", worn, player.getWornItem(0));
         assertTrue("back to 11", key(-7, 11));
         // a level that unlocks item 10 lets it be worn
         player.addScore(1500);
@@ -141,6 +141,6 @@ public class CharacterTest {
         rebuild.invoke(screen());
         assertEquals("unlocked", 0, screen().menu[11].slotFlags[row(locked)]);
         choose(locked, 11);
-        assertEquals("item 10 worn at level " + player.getLevel(), locked, player.getValue(0));
+        assertEquals("item 10 worn at level " + player.getLevel(), locked, player.getWornItem(0));
     }
 }

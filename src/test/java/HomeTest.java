@@ -227,13 +227,13 @@ public class HomeTest {
         }
         choose(board.menu, 1);
         assertTrue("left for the café", Phone.waitFor(3, 60000));
-        DCCafeKakuro.player.currentState = 1;
+        DCCafeKakuro.player.lastMessageDay = 1;
         choose(screen, 74, 1001);
         members();
         key(-7, 67);
         assertTrue(screen.menu[67].getText(0), screen.menu[67].getText(0).indexOf(Strings.getString(board.getBoardHeight())) >= 0);
         key(-6, 1001);
-        assertEquals(GameCanvas.daysElapsed(), DCCafeKakuro.player.currentState);
+        assertEquals(GameCanvas.daysElapsed(), DCCafeKakuro.player.lastMessageDay);
     }
 
     /** A walk to the next spot leaves the soft keys on: the right one opens the main menu. */

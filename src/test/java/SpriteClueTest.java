@@ -87,23 +87,23 @@ public class SpriteClueTest {
         Clue player = DCCafeKakuro.player;
         player.name = "Bea";
         player.greeting = "hi all";
-        player.setValue(2, 3);
+        player.setWornItem(2, 3);
         player.addTrophy(20204);
         player.addProgress(130);
         player.savedChips = 7;
-        player.values[7] = 2;
+        player.quizAnswers[7] = 2;
         call("saveGame");
         DCCafeKakuro.player = new Clue();
         assertEquals(Boolean.TRUE, call("loadGame"));
         Clue read = DCCafeKakuro.player;
         assertEquals("Bea", read.name);
         assertEquals("hi all", read.greeting);
-        assertEquals(3, read.getValue(2));
+        assertEquals(3, read.getWornItem(2));
         assertEquals(1, read.countFor(20204));
         assertEquals(130, read.getScore());
         assertEquals(130, read.pendingChips);
         assertEquals(7, read.savedChips);
-        assertEquals(2, read.values[7]);
+        assertEquals(2, read.quizAnswers[7]);
         assertEquals(player.getLevel(), read.getLevel());
         assertEquals("a read level is not handed out again", false, read.checkLevelUp());
     }
@@ -113,8 +113,8 @@ public class SpriteClueTest {
         home();
         Clue player = DCCafeKakuro.player;
         player.greeting = "hello";
-        player.setValue(4, 5);
-        player.setValue(0, 1);
+        player.setWornItem(4, 5);
+        player.setWornItem(0, 1);
         // DCCafeKakuro sends {"props", "inv"} (state 21) and reads it back from an answer (30, 55)
         Hashtable props = new Hashtable();
         Vector inventory = new Vector();
@@ -139,16 +139,16 @@ public class SpriteClueTest {
         Clue remote = new Clue(player.name, player.avatar, false);
         remote.readProfile((Hashtable) profile.get("props"), (Vector) profile.get("inv"), true);
         assertEquals("hello", remote.greeting);
-        assertEquals(5, remote.getValue(4));
-        assertEquals(1, remote.getValue(0));
-        assertEquals(player.getValue(2), remote.getValue(2));
+        assertEquals(5, remote.getWornItem(4));
+        assertEquals(1, remote.getWornItem(0));
+        assertEquals(player.getWornItem(2), remote.getWornItem(2));
         // without the greeting flag the greeting stays as it was
         props = new Hashtable();
         player.writeProps(props, false);
         remote.greeting = "old";
         remote.readProfile(props, null, false);
         assertEquals("old", remote.greeting);
-        assertEquals("items kept without an inventory", 5, remote.getValue(4));
+        assertEquals("items kept without an inventory", 5, remote.getWornItem(4));
     }
 
     @Test
@@ -157,7 +157,7 @@ public class SpriteClueTest {
         Clue player = new Clue("Cy", 0, true);
         DCCafeKakuro.player = player;
         GameCanvas screen = DCCafeKakuro.gameScreen;
-        player.sum = 80;
+        player.score = 80;
         int level = player.getLevel();
         screen.nextScreen = 2;
         long end = System.currentTimeMillis() + 30000;
