@@ -4,7 +4,7 @@
 public final class BitmaskGroup
 {
     public HintSolver[] cells;
-    public int[][] numbers;
+    public int[][] combinations;
     
     /**
      * Links each cell back to this group as its row or column group. An exception leaves the group
@@ -13,7 +13,7 @@ public final class BitmaskGroup
     public BitmaskGroup(final HintSolver[] cells, final boolean isRow) {
         try {
             this.cells = cells;
-            this.numbers = Board.puzzle[this.cells.length];
+            this.combinations = Board.combinations[this.cells.length];
             for (int i = 0; i < this.cells.length; ++i) {
                 if (isRow) {
                     this.cells[i].rows = this;
@@ -117,8 +117,8 @@ public final class BitmaskGroup
         int count = 0;
         try {
             for (int i = Board.mins[this.cells.length]; i <= Board.maxes[this.cells.length]; ++i) {
-                for (int j = 0; j < this.numbers[i].length; ++j) {
-                    if ((this.numbers[i][j] & available) == this.numbers[i][j] && (this.numbers[i][j] & mask) != 0x0) {
+                for (int j = 0; j < this.combinations[i].length; ++j) {
+                    if ((this.combinations[i][j] & available) == this.combinations[i][j] && (this.combinations[i][j] & mask) != 0x0) {
                         ++count;
                     }
                 }

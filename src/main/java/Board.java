@@ -27,7 +27,7 @@ public final class Board extends GameScreen
      * Every set of n different digits, as digit masks (bit d-1 = digit d), indexed [n][sum]; mins
      * and maxes are the smallest and largest sum of n different digits.
      */
-    public static int[][][] puzzle;
+    public static int[][][] combinations;
     public static int[] mins;
     public static int[] maxes;
 
@@ -136,15 +136,15 @@ public final class Board extends GameScreen
         int[][] count = new int[ 10 ][ 46 ];
         for( int mask = 0; mask < 512; mask++ )
             count[ countBits( mask ) ][ digitSum( mask ) ]++;
-        puzzle = new int[ 10 ][ 46 ][];
+        combinations = new int[ 10 ][ 46 ][];
         for( int n = 0; n < 10; n++ )
             for( int sum = 0; sum < 46; sum++ )
-                puzzle[ n ][ sum ] = new int[ count[ n ][ sum ] ];
+                combinations[ n ][ sum ] = new int[ count[ n ][ sum ] ];
         for( int mask = 511; mask >= 0; mask-- )
         {
             int n = countBits( mask );
             int sum = digitSum( mask );
-            puzzle[ n ][ sum ][ --count[ n ][ sum ] ] = mask;
+            combinations[ n ][ sum ][ --count[ n ][ sum ] ] = mask;
         }
     }
 
@@ -728,11 +728,11 @@ public final class Board extends GameScreen
             lastTime[ i ] = 0;
             totalPoints[ i ] = 0;
         }
-        if( musicData == null )
+        if( settingsData == null )
             return;
         try
         {
-            DataInputStream in = new DataInputStream( new ByteArrayInputStream( musicData ) );
+            DataInputStream in = new DataInputStream( new ByteArrayInputStream( settingsData ) );
             if( in.readByte() != SETS_VERSION )
                 return;
             int d = in.readByte();
@@ -766,7 +766,7 @@ public final class Board extends GameScreen
                 out.writeInt( lastTime[ i ] );
                 out.writeInt( totalPoints[ i ] );
             }
-            musicData = bytes.toByteArray();
+            settingsData = bytes.toByteArray();
         }
         catch( Exception e )
         {
@@ -851,7 +851,7 @@ public final class Board extends GameScreen
     }
 
     // The name of the difficulty of the board in progress, -1 when there is none.
-    public int getBoardHeight()
+    public int getStatusTextId()
     {
         if( !hasBoard || solved )
             return -1;

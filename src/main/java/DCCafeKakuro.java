@@ -2027,9 +2027,9 @@ public class DCCafeKakuro extends GameMidlet {
             }
             // Example: on a 240×320 screen with border 4 and 20 px soft keys, panels become 240 -
             // 50 - 8 = 182 wide and 320 - 20 - 100 - 8 = 192 high.
-            GameCanvas.panelWidth = Strings.getWidth() - 50 - (GameScreen.getTitleWidth() << 1);
+            GameCanvas.panelWidth = Strings.getWidth() - 50 - (GameScreen.getFrameEdgeWidth() << 1);
             GameCanvas.panelHeight = Strings.canvas.getHeight() - Strings.getSoftKeyHeight() - 100
-                    - (GameScreen.getTitleWidth() << 1);
+                    - (GameScreen.getFrameEdgeWidth() << 1);
             puzzle.board.setViewSize(Strings.getWidth(), Strings.canvas.getHeight());
             // Clearing endPanel makes createDialogs rebuild every dialog at the new size.
             endPanel = null;
@@ -2270,7 +2270,7 @@ public class DCCafeKakuro extends GameMidlet {
                         puzzle = new GameState(5);
                         Strings.saveRecord("data", null);
                         (boardView = GameScreen.getInstance()).dataToSave = null;
-                        boardView.musicData = null;
+                        boardView.settingsData = null;
                         boardView.clearSave();
                         Strings.saveRecord("GAME_SAVE", null);
                         Strings.saveRecord("GAME_SETS", null);
@@ -2438,27 +2438,27 @@ public class DCCafeKakuro extends GameMidlet {
                         if (panels == null) {
                             panels = new Menu[2];
                         }
-                        if (GameScreen.digits == null) {
-                            GameScreen.digits = new Sprite[10];
-                            GameScreen.smallDigits = new Sprite[8];
-                            GameScreen.digits[0] = new Sprite(Sprite.load(65572), false);
-                            GameScreen.digits[1] = new Sprite(Sprite.load(65574), false);
-                            GameScreen.digits[2] = new Sprite(Sprite.load(65576), false);
-                            GameScreen.digits[3] = new Sprite(Sprite.load(65578), false);
-                            GameScreen.digits[4] = new Sprite(Sprite.load(65580), false);
-                            GameScreen.digits[5] = new Sprite(Sprite.load(65582), false);
-                            GameScreen.digits[6] = new Sprite(Sprite.load(65584), false);
-                            GameScreen.digits[7] = new Sprite(Sprite.load(65586), false);
-                            GameScreen.digits[8] = new Sprite(Sprite.load(65588), false);
-                            GameScreen.digits[9] = new Sprite(Sprite.load(65590), false);
-                            GameScreen.smallDigits[0] = new Sprite(Sprite.load(65592), false);
-                            GameScreen.smallDigits[1] = new Sprite(Sprite.load(65594), false);
-                            GameScreen.smallDigits[2] = new Sprite(Sprite.load(65596), false);
-                            GameScreen.smallDigits[3] = new Sprite(Sprite.load(65598), false);
-                            GameScreen.smallDigits[4] = new Sprite(Sprite.load(65600), false);
-                            GameScreen.smallDigits[5] = new Sprite(Sprite.load(65602), false);
-                            GameScreen.smallDigits[6] = new Sprite(Sprite.load(65604), false);
-                            GameScreen.smallDigits[7] = new Sprite(Sprite.load(65606), false);
+                        if (GameScreen.activeFrameSprites == null) {
+                            GameScreen.activeFrameSprites = new Sprite[10];
+                            GameScreen.frameSprites = new Sprite[8];
+                            GameScreen.activeFrameSprites[0] = new Sprite(Sprite.load(65572), false);
+                            GameScreen.activeFrameSprites[1] = new Sprite(Sprite.load(65574), false);
+                            GameScreen.activeFrameSprites[2] = new Sprite(Sprite.load(65576), false);
+                            GameScreen.activeFrameSprites[3] = new Sprite(Sprite.load(65578), false);
+                            GameScreen.activeFrameSprites[4] = new Sprite(Sprite.load(65580), false);
+                            GameScreen.activeFrameSprites[5] = new Sprite(Sprite.load(65582), false);
+                            GameScreen.activeFrameSprites[6] = new Sprite(Sprite.load(65584), false);
+                            GameScreen.activeFrameSprites[7] = new Sprite(Sprite.load(65586), false);
+                            GameScreen.activeFrameSprites[8] = new Sprite(Sprite.load(65588), false);
+                            GameScreen.activeFrameSprites[9] = new Sprite(Sprite.load(65590), false);
+                            GameScreen.frameSprites[0] = new Sprite(Sprite.load(65592), false);
+                            GameScreen.frameSprites[1] = new Sprite(Sprite.load(65594), false);
+                            GameScreen.frameSprites[2] = new Sprite(Sprite.load(65596), false);
+                            GameScreen.frameSprites[3] = new Sprite(Sprite.load(65598), false);
+                            GameScreen.frameSprites[4] = new Sprite(Sprite.load(65600), false);
+                            GameScreen.frameSprites[5] = new Sprite(Sprite.load(65602), false);
+                            GameScreen.frameSprites[6] = new Sprite(Sprite.load(65604), false);
+                            GameScreen.frameSprites[7] = new Sprite(Sprite.load(65606), false);
                         }
                     } else if (this.loadPhase == 8) {
                         if (Strings.languageTable.length > 1) {

@@ -2446,10 +2446,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         isLoaded = true;
         // Static, so every construction overwrites the width shared by all instances. For example,
         // a width of 240 with a title width of 10 gives 240 - 50 - 20 = 170.
-        panelWidth = Strings.getWidth() - 50 - (GameScreen.getTitleWidth() << 1);
+        panelWidth = Strings.getWidth() - 50 - (GameScreen.getFrameEdgeWidth() << 1);
         // For example, a height of 320, a footer of 20 and a title width of 10 give 320 - 20 - 100
         // - 20 = 180.
-        panelHeight = Strings.canvas.getHeight() - Strings.getSoftKeyHeight() - 100 - (GameScreen.getTitleWidth() << 1);
+        panelHeight = Strings.canvas.getHeight() - Strings.getSoftKeyHeight() - 100 - (GameScreen.getFrameEdgeWidth() << 1);
     }
 
     /**
@@ -3359,14 +3359,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     puzzle.viewHeight = Strings.canvas.getHeight();
 
                     TileMap map = puzzle.board;
-                    map.stride = puzzle.gridCols;
-                    map.viewRows = puzzle.gridRows;
+                    map.mapColumns = puzzle.gridCols;
+                    map.mapRows = puzzle.gridRows;
                     map.dirty = true;
                     map.tileset = puzzle.tileImage;
                     map.tileWidth = 24;
                     map.tileHeight = 12;
                     map.setViewSize(puzzle.viewWidth, puzzle.viewHeight);
-                    map.cells = new byte[map.stride * map.viewRows];
+                    map.cells = new byte[map.mapColumns * map.mapRows];
                     if (cells.length == map.cells.length) {
                         for (int k = 0; k < map.cells.length; k++) {
                             map.cells[k] = cells[k];
@@ -3901,7 +3901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // repeats on the next call.
             if (DCCafeKakuro.player.lastMessageDay != daysElapsed()) {
                 daysElapsed();
-                if ((textId = GameScreen.instance.getBoardHeight()) != -1) {
+                if ((textId = GameScreen.instance.getStatusTextId()) != -1) {
                     text = Strings.format(Strings.getString(354), new String[]{Strings.getString(textId)});
                     this.menu[67].addItem(0, 1, text, (Image[]) null, 0);
                     this.menu[67].setSize(GameCanvas.panelWidth, GameCanvas.panelHeight);
@@ -5374,11 +5374,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (viewX < 0) viewX = 0;
         if (viewY < 0) viewY = 0;
         // Keeps the view inside the tile map so no tiles beyond its edge are requested.
-        if (viewX + map.mapWidth >= map.stride * map.tileWidth) {
-            viewX = map.stride * map.tileWidth - map.mapWidth;
+        if (viewX + map.viewWidth >= map.mapColumns * map.tileWidth) {
+            viewX = map.mapColumns * map.tileWidth - map.viewWidth;
         }
-        if (viewY + map.mapHeight >= map.viewRows * map.tileHeight) {
-            viewY = map.viewRows * map.tileHeight - map.mapHeight;
+        if (viewY + map.viewHeight >= map.mapRows * map.tileHeight) {
+            viewY = map.mapRows * map.tileHeight - map.viewHeight;
         }
 
         int newOffsetX = viewX / map.tileWidth;

@@ -21,12 +21,12 @@ public abstract class GameScreen
     private	static	Random              rand					= new Random();
 
     public          byte[]				dataToSave				= Strings.loadRecord( "GAME_SAVE" );
-    public			byte[]				musicData				= Strings.loadRecord( "GAME_SETS" );
+    public			byte[]				settingsData				= Strings.loadRecord( "GAME_SETS" );
     
     int         frameCount;
     
-    static	Sprite[]				smallDigits;
-    static	Sprite[]				digits;
+    static	Sprite[]				frameSprites;
+    static	Sprite[]				activeFrameSprites;
     private		int							primaryCount;
     private		int							secondaryCount;
     
@@ -56,7 +56,7 @@ public abstract class GameScreen
     public static void drawFrame( Graphics g, int x, int y, int w, int h, int type )
     {
 
-        Sprite[] spr  = type != 0 ? digits : smallDigits;
+        Sprite[] spr  = type != 0 ? activeFrameSprites : frameSprites;
 
         int x0 = x - spr[ 0 ].getWidth();
         int y0 = y - spr[ 2 ].getHeight();
@@ -120,7 +120,7 @@ public abstract class GameScreen
         if( !DCCafeKakuro.demoMode )
             Strings.saveRecord( "GAME_SAVE", dataToSave );
         
-        Strings.saveRecord( "GAME_SETS", musicData );
+        Strings.saveRecord( "GAME_SETS", settingsData );
     }
 
     public abstract void	loadGame(final int[] data);
@@ -349,9 +349,9 @@ public abstract class GameScreen
 	    title   =  Strings.getString( 208 );
     }
 
-    public static int getTitleWidth()
+    public static int getFrameEdgeWidth()
     {
-        return smallDigits[ 0 ].getWidth();
+        return frameSprites[ 0 ].getWidth();
     }
     
     static String  title;
@@ -417,7 +417,7 @@ public abstract class GameScreen
     public abstract int getMedal();
 
     // Text id for the daily message of the game screen, -1 for none.
-    public abstract int getBoardHeight();
+    public abstract int getStatusTextId();
 
     public abstract void resume();
     public abstract void close();

@@ -35,21 +35,21 @@ public final class HintSolver
 	        for( int i = Board.mins[ rowLength ]; i <= Board.maxes[ rowLength ]; i++ )
 	        {
 	            int row = 0;
-	            for( int i2 = 0; i2 < rows.numbers[ i ].length; i2++ )
+	            for( int i2 = 0; i2 < rows.combinations[ i ].length; i2++ )
 	            {
 	                // Only combinations whose digits all lie within rowAvailable count toward the
 	                // row's possible digits.
-	                if( ( rows.numbers[ i ][ i2 ] & rowAvailable ) == rows.numbers[ i ][ i2 ] )
-	                    row |= rows.numbers[ i ][ i2 ];
+	                if( ( rows.combinations[ i ][ i2 ] & rowAvailable ) == rows.combinations[ i ][ i2 ] )
+	                    row |= rows.combinations[ i ][ i2 ];
 	            }
 	
 	            for( int i1 = Board.mins[ colLength ]; i1 <= Board.maxes[ colLength ] && row > 0; i1++ )
 	            {
 	                int col = 0;
-	                for( int i3 = 0; i3 < columns.numbers[ i1 ].length; i3++ )
+	                for( int i3 = 0; i3 < columns.combinations[ i1 ].length; i3++ )
 	                {
-	                    if( ( columns.numbers[ i1 ][ i3 ] & colAvailable ) == columns.numbers[ i1 ][ i3 ] )
-	                        col |= columns.numbers[ i1 ][ i3 ];
+	                    if( ( columns.combinations[ i1 ][ i3 ] & colAvailable ) == columns.combinations[ i1 ][ i3 ] )
+	                        col |= columns.combinations[ i1 ][ i3 ];
 	                }
 	                int common = row & col;
 	                // Needs exactly one digit shared by row and column that is not already in
@@ -64,20 +64,20 @@ public final class HintSolver
 	                            int colMatches = 0;
 	                            int rowCombo = 0;
 	                            int colCombo = 0;
-	                            for( int i5 = 0; i5 < rows.numbers[ i ].length; i5++ )
+	                            for( int i5 = 0; i5 < rows.combinations[ i ].length; i5++ )
 	                            {
-	                                if( ( rows.numbers[ i ][ i5 ] & rowPlaced ) == rowPlaced && ( rows.numbers[ i ][ i5 ] & 1 << i2 ) != 0 )
+	                                if( ( rows.combinations[ i ][ i5 ] & rowPlaced ) == rowPlaced && ( rows.combinations[ i ][ i5 ] & 1 << i2 ) != 0 )
 	                                {
-	                                    rowCombo = rows.numbers[ i ][ i5 ];
+	                                    rowCombo = rows.combinations[ i ][ i5 ];
 	                                    rowMatches++;
 	                                }
 	                            }
 	
-	                            for( int i5 = 0; i5 < columns.numbers[ i1 ].length; i5++ )
+	                            for( int i5 = 0; i5 < columns.combinations[ i1 ].length; i5++ )
 	                            {
-	                                if( ( columns.numbers[ i1 ][ i5 ] & colPlaced ) == colPlaced && ( columns.numbers[ i1 ][ i5 ] & 1 << i2 ) != 0 )
+	                                if( ( columns.combinations[ i1 ][ i5 ] & colPlaced ) == colPlaced && ( columns.combinations[ i1 ][ i5 ] & 1 << i2 ) != 0 )
 	                                {
-	                                    colCombo = columns.numbers[ i1 ][ i5 ];
+	                                    colCombo = columns.combinations[ i1 ][ i5 ];
 	                                    colMatches++;
 	                                }
 	                            }

@@ -12,11 +12,11 @@ public final class TileMap
     private Graphics bufferGraphics;
     int columns;
     int rows;
-    int mapWidth;
-    int mapHeight;
+    int viewWidth;
+    int viewHeight;
     byte[] cells;
-    int stride;
-    int viewRows;
+    int mapColumns;
+    int mapRows;
     int offsetX;
     int offsetY;
     Image tileset;
@@ -33,8 +33,8 @@ public final class TileMap
      */
     public final void setViewSize(final int viewWidth, final int viewHeight) {
         this.dirty = true;
-        this.mapWidth = viewWidth;
-        this.mapHeight = viewHeight;
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
         int columns = viewWidth / this.tileWidth;
         int rows = viewHeight / this.tileHeight;
         if (viewWidth % this.tileWidth != 0) {
@@ -51,7 +51,7 @@ public final class TileMap
     
     /**
      * Draws width by height map tiles from col,row into the buffer, starting at the buffer cell
-     * under pixelX,pixelY. Counts are clipped to stride and viewRows.
+     * under pixelX,pixelY. Counts are clipped to mapColumns and mapRows.
      */
     final void drawRegion(int pixelX, int pixelY, int col, int row, int width, int height) {
         if (width == 0 || height == 0) {
@@ -65,13 +65,13 @@ public final class TileMap
         if (row < 0) {
             row = 0;
         }
-        if (col + width > this.stride) {
-            width = this.stride - col;
+        if (col + width > this.mapColumns) {
+            width = this.mapColumns - col;
         }
-        if (row + height > this.viewRows) {
-            height = this.viewRows - row;
+        if (row + height > this.mapRows) {
+            height = this.mapRows - row;
         }
-        int rowStart = col + row * this.stride;
+        int rowStart = col + row * this.mapColumns;
         final int tilesPerRow = this.tileset.getWidth() / this.tileWidth;
         int bufRow = startRow;
         for (int i = 0; i < height; ++i) {
@@ -97,7 +97,7 @@ public final class TileMap
                 ++bufCol;
             }
             ++bufRow;
-            rowStart += this.stride;
+            rowStart += this.mapColumns;
         }
     }
 }

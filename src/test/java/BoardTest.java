@@ -192,11 +192,11 @@ public class BoardTest {
     public void bitmaskGroupNarrowsOnlyEmptyCellsToARunsCandidateMasks() {
         HintSolver[] c = cross();
         BitmaskGroup row = c[0].rows;
-        assertSame(Board.puzzle[2], row.numbers);
+        assertSame(Board.combinations[2], row.combinations);
         // two different digits adding up to 3 or 17: only {1, 2} and {8, 9}
-        assertEquals(1, Board.puzzle[2][3].length);
-        assertEquals(3, Board.puzzle[2][3][0]);
-        assertEquals(0x180, Board.puzzle[2][17][0]);
+        assertEquals(1, Board.combinations[2][3].length);
+        assertEquals(3, Board.combinations[2][3][0]);
+        assertEquals(0x180, Board.combinations[2][17][0]);
         assertEquals(Board.mins[2], 3);
         assertEquals(Board.maxes[2], 17);
         c[0].value = 5;

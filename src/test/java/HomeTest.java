@@ -231,7 +231,7 @@ public class HomeTest {
         choose(screen, 74, 1001);
         members();
         key(-7, 67);
-        assertTrue(screen.menu[67].getText(0), screen.menu[67].getText(0).indexOf(Strings.getString(board.getBoardHeight())) >= 0);
+        assertTrue(screen.menu[67].getText(0), screen.menu[67].getText(0).indexOf(Strings.getString(board.getStatusTextId())) >= 0);
         key(-6, 1001);
         assertEquals(GameCanvas.daysElapsed(), DCCafeKakuro.player.lastMessageDay);
     }
