@@ -53,9 +53,9 @@ public final class ServerRequest implements Runnable {
 		String loadingText = "";
 
 		try {
-			// requestType indexes both ServiceFiles and LoadingTexts, which have 19 entries each,
+			// requestType indexes both serviceFiles and loadingTexts, which have 19 entries each,
 			// so it must be 0 to 18.
-			connection = (HttpConnection)Connector.open(serverUrl + ServiceFiles[requestType]);
+			connection = (HttpConnection)Connector.open(serverUrl + serviceFiles[requestType]);
 
 			worker = new HttpExchange(connection, this.output, this.input);
 
@@ -64,12 +64,12 @@ public final class ServerRequest implements Runnable {
 			params.put("aid", new Integer(HttpExchange.appId));
 			params.put("ver", GameMidlet.instance.getAppProperty("MIDlet-Version"));
 			this.params = params;
-			loadingText = Strings.getString(LoadingTexts[requestType]);
+			loadingText = Strings.getString(loadingTexts[requestType]);
 
 			// Type 13 sent directly after type 0 keeps the loading text of type 0.
 			if (requestType == 13 &&
 			    lastType == 0) {
-				loadingText = Strings.getString(LoadingTexts[lastType]);
+				loadingText = Strings.getString(loadingTexts[lastType]);
 			}
 
 			// Build the progress page shown while the request runs.
@@ -315,7 +315,7 @@ public final class ServerRequest implements Runnable {
 	private DataInputStream input = null;
 	private Thread thread;
 
-	private String[] ServiceFiles = {
+	private String[] serviceFiles = {
 		"reg/newAccount",
 		"account/login",
 		"account/validateAccountWithPhoneNumber",
@@ -338,7 +338,7 @@ public final class ServerRequest implements Runnable {
 	};
 
 	/** String ids of the loading texts, one per request type */
-	private int[] LoadingTexts = {
+	private int[] loadingTexts = {
 		391, 392, 393, 394, 398, 395, 396, 396, 395, 395,
 		397, 398, 396, 394, 399, 399, 393, 393, 394
 	};
