@@ -113,15 +113,24 @@ public class AccountTest {
         assertTrue(((String) get("authToken")).length() > 0);
     }
 
-    /** The states seen, in this order (others may come between). */
-    private static boolean passed(int[] expected) {
-        int at = 0;
-        for (int i = 0; i < states.size() && at < expected.length; i++) {
-            if (((Integer) states.elementAt(i)).intValue() == expected[at]) {
-                at++;
+    /**
+     * The states seen, in this order (others may come between). The watcher polls every 5 ms, so
+     * a state the caller has just seen may not be recorded yet: it gets a second to catch up.
+     */
+    private static boolean passed(int[] expected) throws Exception {
+        for (int tries = 0; tries < 20; tries++) {
+            int at = 0;
+            for (int i = 0; i < states.size() && at < expected.length; i++) {
+                if (((Integer) states.elementAt(i)).intValue() == expected[at]) {
+                    at++;
+                }
             }
+            if (at == expected.length) {
+                return true;
+            }
+            Thread.sleep(50);
         }
-        return at == expected.length;
+        return false;
     }
 
     private static boolean waitPanel(int panel) throws Exception {
