@@ -5284,9 +5284,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // While busy the menu is shown without a prior hide; busy clears unless the state is
-            // 78 or the last event code (lastEvent) is 2.
+            // 78 or the event code still pending (pendingEvent) is 2.
             if (busy) {
-                if (currentScreen != 78 && lastEvent != 2) {
+                if (currentScreen != 78 && pendingEvent != 2) {
                     busy = false;
                 }
             } else {

@@ -48,6 +48,22 @@ public class ExtrasTest {
     }
 
     @Test
+    public void smsInviteLeftWithBackDrawsTheMainMenuAgain() throws Exception {
+        home();
+        Thread.sleep(1000);
+        // a point in the main menu's title, beside its text
+        int[] before = new int[1];
+        int[] after = new int[1];
+        paint().getRGB(before, 0, 1, 55, 28, 1, 1);
+        choose(502);
+        assertTrue("SMS screen", Phone.waitFor(11, 30000));
+        assertTrue("Back to the café", Phone.press(-7, 3, 30000));
+        Thread.sleep(1000);
+        paint().getRGB(after, 0, 1, 55, 28, 1, 1);
+        assertEquals("main menu drawn", Integer.toHexString(before[0]), Integer.toHexString(after[0]));
+    }
+
+    @Test
     public void smsInviteSendsTheTextAndTheFifthGivesTrophy20204() throws Exception {
         File log = File.createTempFile("sms", ".log");
         System.setProperty("sms.log", log.getPath());
@@ -143,9 +159,11 @@ public class ExtrasTest {
         assertEquals("café home", 3, Phone.state());
     }
 
-    /** The screen paints without an exception. */
-    private static void paint() {
-        GameMidlet.instance.paint(Image.createImage(240, 320).getGraphics());
+    /** The screen paints without an exception; returns what it painted. */
+    private static Image paint() {
+        Image shown = Image.createImage(240, 320);
+        GameMidlet.instance.paint(shown.getGraphics());
+        return shown;
     }
 
     /** Picks an item of the main menu (panel 74) with the down key and fire. */
